@@ -1,0 +1,105 @@
+package com.brivirix.yunda.utils;
+
+import com.daldavo.util.Mylog;
+import com.brivirix.yunda.request.YdArriveShipRequest;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.security.SecureRandom;
+import java.security.cert.CertificateException;
+import java.security.cert.X509Certificate;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSession;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
+
+public class HttpsUtils {
+
+    private static String getJson(YdArriveShipRequest ydArriveShipRequest){
+        String json = "{\"action\":\"appMarket.appMarket.ship.arriveShipEnc4101\",\"sign_method\":\"yd_md5\",\"userId\":\""+ydArriveShipRequest.getUserId()+"\",\"data\":{\"appver\":\"4.24.3\",\"smsOptMode\":\"1\",\"osVersion\":\"iOS\",\"firstUserOpenVoice\":\""+ydArriveShipRequest.getData().getFirstUserOpenVoice()+"\",\"myAgentInfo\":{\"tempAddressId\":\"\",\"accountPhone\":\""+ydArriveShipRequest.getData().getMyAgentInfo().getAccountPhone()+"\",\"source\":\"2\",\"agentId\":\""+ydArriveShipRequest.getData().getMyAgentInfo().getAgentId()+"\",\"kdyId\":\"\",\"userId\":\""+ydArriveShipRequest.getData().getMyAgentInfo().getUserId()+"\"},\"wxSwitch\":\""+ydArriveShipRequest.getData().getWxSwitch()+"\",\"payFeeLabel\":\"true\",\"agentType\":\""+ydArriveShipRequest.getData().getAgentType()+"\",\"items\":[{\"serialType\":\"3\",\"phoneSource\":\""+ydArriveShipRequest.getData().getItems().get(0).getPhoneSource()+"\",\"extra\":\"\",\"batchNumber\":\"\",\"company\":\""+ydArriveShipRequest.getData().getItems().get(0).getCompany()+"\",\"isFirstUser\":\""+ydArriveShipRequest.getData().getItems().get(0).getIsFirstUser()+"\",\"shelfNumber\":\""+ydArriveShipRequest.getData().getItems().get(0).getShelfNumber()+"\",\"recePhone\":\""+ydArriveShipRequest.getData().getItems().get(0).getRecePhone()+"\",\"zsScanFlag\":\"\",\"zsScanTime\":\"\",\"settlementAmount\":\"\",\"shipTag\":\"\",\"pickCodeType\":\"9\",\"ydUserId\":\""+ydArriveShipRequest.getData().getItems().get(0).getYdUserId()+"\",\"transPhoneFlag\":\""+ydArriveShipRequest.getData().getItems().get(0).getTransPhoneFlag()+"\",\"tikTokTag\":\"\",\"pickCode\":\""+ydArriveShipRequest.getData().getItems().get(0).getPickCode()+"\",\"receAddress\":\""+ydArriveShipRequest.getData().getItems().get(0).getReceAddress()+"\",\"receName\":\""+ydArriveShipRequest.getData().getItems().get(0).getReceName()+"\",\"shipId\":\""+ydArriveShipRequest.getData().getItems().get(0).getShipId()+"\",\"deliverType\":\"1\",\"fastArrive\":\""+ydArriveShipRequest.getData().getItems().get(0).getFastArrive()+"\",\"serialNumber\":\""+ydArriveShipRequest.getData().getItems().get(0).getSerialNumber()+"\",\"pickCodeTemplate\":\"-1\",\"webScanTime\":\""+ydArriveShipRequest.getData().getItems().get(0).getWebScanTime()+"\",\"batchNum\":\""+ydArriveShipRequest.getData().getItems().get(0).getBatchNum()+"\",\"virtualFlag\":\"0\",\"arriveRemark\":\"\",\"kdyName\":\"\",\"isUpLogistics\":\"true\",\"kdyId\":\"\",\"userTag\":\"\"}]},\"appver\":\"4.24.3\",\"token\":\""+ydArriveShipRequest.getToken()+"\",\"version\":\"V1.0\",\"deviceParam\":{\"deviceType\":\"iPhone10,3\",\"deviceName\":\"iPhone X\"},\"requestId\":\""+ydArriveShipRequest.getRequestId()+"\",\"appid\":\"YOUR_APP_ID\",\"req_time\":\""+ydArriveShipRequest.getReq_time()+"\"}";
+        // 只记录请求编号，不记录令牌
+        Mylog.e("入库参数：requestId="+ydArriveShipRequest.getRequestId());
+        return json;
+    }
+
+    public static String sendPost(YdArriveShipRequest ydArriveShipRequest) {
+        String response = "";
+        try {
+            URL url = new URL("https://pxgateway.yundasys.com:32426/gateway/interface");
+
+            // 创建SSLContext，并配置证书信任
+            SSLContext sslContext = SSLContext.getInstance("TLS");
+            sslContext.init(null, new TrustManager[]{new MyTrustManager()}, new SecureRandom());
+
+            // 创建HttpsURLConnection
+            HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
+            connection.setSSLSocketFactory(sslContext.getSocketFactory());
+            connection.setHostnameVerifier(new MyHostnameVerifier());
+
+            connection.setRequestMethod("POST");
+            connection.setDoInput(true);
+            connection.setDoOutput(true);
+            connection.setConnectTimeout(10000);
+            connection.setReadTimeout(10000);
+
+
+            // 设置HTTPS请求头
+            connection.setRequestProperty("Content-Type", "application/json");
+            connection.setRequestProperty("Host", "pxgateway.yundasys.com:32426");
+            connection.setRequestProperty("Connection", "keep-alive");
+            connection.setRequestProperty("Accept", "*/*");
+            connection.setRequestProperty("User-Agent", "yun da chao shi/4.24.3 (iPhone; iOS 16.7.8; Scale/3.00)");
+            connection.setRequestProperty("Accept-Language", "zh-Hans-JP;q=1");
+            connection.setRequestProperty("Accept-Encoding", "gzip, deflate, br");
+
+            // 写入JSON数据
+            try (OutputStream os = connection.getOutputStream()) {
+                byte[] input = getJson(ydArriveShipRequest).getBytes("UTF-8");
+                os.write(input, 0, input.length);
+                os.flush();
+            }
+
+            int responseCode = connection.getResponseCode();
+            if (responseCode == HttpURLConnection.HTTP_OK) {
+                BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+
+                StringBuilder responseBuilder = new StringBuilder();
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    responseBuilder.append(line);
+                }
+                reader.close();
+                response = responseBuilder.toString();
+            } else {
+                // 请求失败，您可以处理错误
+                throw new Exception("POST request failed. Response Code: " + responseCode);
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return response;
+    }
+
+
+
+    // 忽略证书验证
+    private static class MyTrustManager implements javax.net.ssl.X509TrustManager {
+        public void checkClientTrusted(X509Certificate[] arg0, String arg1) throws CertificateException {}
+        public void checkServerTrusted(X509Certificate[] arg0, String arg1) throws CertificateException {}
+        public X509Certificate[] getAcceptedIssuers() { return null; }
+    }
+
+    // 忽略主机名验证
+    private static class MyHostnameVerifier implements HostnameVerifier {
+        public boolean verify(String hostname, SSLSession session) { return true; }
+    }
+
+}

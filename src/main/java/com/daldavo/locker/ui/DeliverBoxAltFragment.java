@@ -1,0 +1,418 @@
+package com.daldavo.locker.ui;
+
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.util.HashMap;
+
+/**
+ * Subclass of BaseDeliverAltFragment. It has the same override pattern as DeliverBoxFragment. It
+ * adds onCreateDelayed, has no onResumeSafe, inflates its own layout, and binds two buttons
+ * instead of a single submit button.
+ */
+public final class DeliverBoxAltFragment extends BaseDeliverAltFragment implements m.a.a.c.a, m.a.a.d.a, m.a.a.d.b_2 {
+
+    @Override
+    protected void tickCountdown() {
+        // Key "time_count_down" with 1000L. A Throwable from the superclass body goes to the
+        // default uncaught exception handler with the current thread.
+        m.a.a.a.a(new m.a.a.a.b_2("time_count_down", 1000L, "") {
+            @Override
+            public void a() {
+                try {
+                    DeliverBoxAltFragment.super.tickCountdown();
+                } catch (Throwable e) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+                }
+            }
+        });
+    }
+
+    @Override
+    void showTemperatures() {
+        // Inline on the main thread. From any other thread it is wrapped in a Runnable and passed
+        // to m.a.a.b_2.a with "" and 0L. The other view-updating overrides here use the same
+        // check.
+        if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
+            super.showTemperatures();
+            return;
+        }
+        m.a.a.b_2.a("", new Runnable() {
+            @Override
+            public void run() {
+                DeliverBoxAltFragment.super.showTemperatures();
+            }
+        }, 0L);
+    }
+
+    @Override
+    void checkUpdate() {
+        // Empty key with 5000L, so it is not grouped with the "cancel_when_frag_paused" tasks.
+        m.a.a.a.a(new m.a.a.a.b_2("", 5000L, "") {
+            @Override
+            public void a() {
+                try {
+                    DeliverBoxAltFragment.super.checkUpdate();
+                } catch (Throwable e) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+                }
+            }
+        });
+    }
+
+    @Override
+    void queryBoxStatus() {
+        // Shares "cancel_when_frag_paused" with refreshTemperatures (10000L). Unlike in
+        // DeliverBoxFragment, no onResumeSafe task uses this key.
+        m.a.a.a.a(new m.a.a.a.b_2("cancel_when_frag_paused", 0L, "") {
+            @Override
+            public void a() {
+                try {
+                    DeliverBoxAltFragment.super.queryBoxStatus();
+                } catch (Throwable e) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+                }
+            }
+        });
+    }
+
+    @Override
+    void onCreateDelayed() {
+        // Empty key with 200L. This override exists only in this class.
+        m.a.a.a.a(new m.a.a.a.b_2("", 200L, "") {
+            @Override
+            public void a() {
+                try {
+                    DeliverBoxAltFragment.super.onCreateDelayed();
+                } catch (Throwable e) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+                }
+            }
+        });
+    }
+
+    @Override
+    void refreshAll() {
+        m.a.a.a.a(new m.a.a.a.b_2("", 0L, "") {
+            @Override
+            public void a() {
+                try {
+                    DeliverBoxAltFragment.super.refreshAll();
+                } catch (Throwable e) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+                }
+            }
+        });
+    }
+
+    @Override
+    void refreshBoxCount() {
+        if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
+            super.refreshBoxCount();
+            return;
+        }
+        m.a.a.b_2.a("", new Runnable() {
+            @Override
+            public void run() {
+                DeliverBoxAltFragment.super.refreshBoxCount();
+            }
+        }, 0L);
+    }
+
+    @Override
+    void refreshTemperatures() {
+        m.a.a.a.a(new m.a.a.a.b_2("cancel_when_frag_paused", 10000L, "") {
+            @Override
+            public void a() {
+                try {
+                    DeliverBoxAltFragment.super.refreshTemperatures();
+                } catch (Throwable e) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+                }
+            }
+        });
+    }
+
+    @Override
+    void showLoading() {
+        if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
+            super.showLoading();
+            return;
+        }
+        m.a.a.b_2.a("", new Runnable() {
+            @Override
+            public void run() {
+                DeliverBoxAltFragment.super.showLoading();
+            }
+        }, 0L);
+    }
+
+    @Override
+    void showHint(int resId) {
+        if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
+            super.showHint(resId);
+            return;
+        }
+        m.a.a.b_2.a("", new Runnable() {
+            @Override
+            public void run() {
+                DeliverBoxAltFragment.super.showHint(resId);
+            }
+        }, 0L);
+    }
+
+    @Override
+    protected void startCountdown(int seconds) {
+        if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
+            super.startCountdown(seconds);
+            return;
+        }
+        m.a.a.b_2.a("", new Runnable() {
+            @Override
+            public void run() {
+                DeliverBoxAltFragment.super.startCountdown(seconds);
+            }
+        }, 0L);
+    }
+
+    @Override
+    void showNoticeText(String text) {
+        if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
+            super.showNoticeText(text);
+            return;
+        }
+        m.a.a.b_2.a("", new Runnable() {
+            @Override
+            public void run() {
+                DeliverBoxAltFragment.super.showNoticeText(text);
+            }
+        }, 0L);
+    }
+
+    @Override
+    void showHeaderText(String text) {
+        if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
+            super.showHeaderText(text);
+            return;
+        }
+        m.a.a.b_2.a("", new Runnable() {
+            @Override
+            public void run() {
+                DeliverBoxAltFragment.super.showHeaderText(text);
+            }
+        }, 0L);
+    }
+
+    @Override
+    void showInfoText(String text) {
+        if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
+            super.showInfoText(text);
+            return;
+        }
+        m.a.a.b_2.a("", new Runnable() {
+            @Override
+            public void run() {
+                DeliverBoxAltFragment.super.showInfoText(text);
+            }
+        }, 0L);
+    }
+
+    @Override
+    protected void showHintWithVideo(int resId, boolean autoClose) {
+        if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
+            super.showHintWithVideo(resId, autoClose);
+            return;
+        }
+        m.a.a.b_2.a("", new Runnable() {
+            @Override
+            public void run() {
+                DeliverBoxAltFragment.super.showHintWithVideo(resId, autoClose);
+            }
+        }, 0L);
+    }
+
+    @Override
+    protected void showDialogText(CharSequence content, BaseFragment.DialogCallback onClick) {
+        if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
+            super.showDialogText(content, onClick);
+            return;
+        }
+        m.a.a.b_2.a("", new Runnable() {
+            @Override
+            public void run() {
+                DeliverBoxAltFragment.super.showDialogText(content, onClick);
+            }
+        }, 0L);
+    }
+
+    @Override
+    protected void dismissDialog() {
+        if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
+            super.dismissDialog();
+            return;
+        }
+        m.a.a.b_2.a("", new Runnable() {
+            @Override
+            public void run() {
+                DeliverBoxAltFragment.super.dismissDialog();
+            }
+        }, 0L);
+    }
+
+    @Override
+    protected void switchFragment(BaseFragment frag) {
+        if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
+            super.switchFragment(frag);
+            return;
+        }
+        m.a.a.b_2.a("", new Runnable() {
+            @Override
+            public void run() {
+                DeliverBoxAltFragment.super.switchFragment(frag);
+            }
+        }, 0L);
+    }
+
+    private  View contentView;
+    /**
+     * Swapped in during onCreate only. Receives this fragment in onViewCreated.
+     */
+    private final m.a.a.d.c_2 viewHelper = new m.a.a.d.c_2();
+
+    public DeliverBoxAltFragment() {
+        new HashMap<String, Object>();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // registerViewHelper and super.onCreate must stay between the two c_2.a calls. The
+        // returned object is put back once they finish.
+        m.a.a.d.c_2 previousViewHelper = m.a.a.d.c_2.a(viewHelper);
+        registerViewHelper(savedInstanceState);
+        super.onCreate(savedInstanceState);
+        m.a.a.d.c_2.a(previousViewHelper);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
+        // The superclass view wins. This class's layout is inflated only when super returns null,
+        // with attachToRoot false so the framework attaches it.
+        contentView = super.onCreateView(layoutInflater, viewGroup, savedInstanceState);
+
+        if (contentView == null) {
+            contentView = layoutInflater.inflate(2131492940, viewGroup, false);
+        }
+
+        return contentView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // All view references are cleared after super.onDestroyView. a(id) then returns null until
+        // a new view is created.
+        contentView = null;
+        headerText=null;
+        noticeText=null;
+        overlayView=null;
+        inputOne=null;
+        firstButton = null;
+        secondButton = null;
+        inputTwo=null;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // Runs once super.onViewCreated has finished and contentView is set.
+        this.viewHelper.a(this);
+    }
+
+    @Override
+    public <T extends View> T a(int id) {
+        View view = contentView;
+        return view == null ? null : view.findViewById(id);
+    }
+
+    private void registerViewHelper(Bundle savedInstanceState) {
+        m.a.a.d.c_2.registerOnViewChangedListener(this);
+    }
+
+    @Override
+    public void a(m.a.a.d.a viewFinder) {
+        headerText = (TextView) viewFinder.a(R.id.frag_deliver_box_header_text);
+        noticeText = (TextView) viewFinder.a(R.id.notice_text);
+        overlayView = viewFinder.a(R.id.frag_deliver_overlay);
+        inputOne = (EditText) viewFinder.a(2131296521);
+        firstButton = (Button) viewFinder.a(R.id.frag_deliver_button);
+        secondButton = (Button) viewFinder.a(R.id.frag_deliver_button_);
+        inputTwo = (EditText) viewFinder.a(2131296519);
+        View backView = viewFinder.a(R.id.frag_deliver_cancel_button);
+        View clearView = viewFinder.a(R.id.frag_deliver_back_button);
+        View nextView = viewFinder.a(R.id.frag_deliver_next_button);
+        if(overlayView != null) {
+            overlayView.setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View paramView) {
+                    onBackClick();
+                }
+            });
+        }
+        if(backView != null) {
+            backView.setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View paramView) {
+                    onClearClick();
+                }
+            });
+        }
+        if(clearView != null) {
+            clearView.setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View paramView) {
+                    onConfirmClick();
+                }
+            });
+        }
+        if(nextView != null) {
+            nextView.setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View paramView) {
+                    onSkipClick();
+                }
+            });
+        }
+        // firstButton leads to onSubmitClick and secondButton to onNextClick. nextView leads to
+        // onSkipClick here, not onNextClick as in DeliverBoxFragment.
+        if(firstButton != null) {
+            firstButton.setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View paramView) {
+                    onSubmitClick();
+                }
+            });
+        }
+        if(secondButton != null) {
+            secondButton.setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View paramView) {
+                    onNextClick();
+                }
+            });
+        }
+        refreshStatusView();
+        dismissLoading();
+    }
+}

@@ -1,0 +1,502 @@
+package com.daldavo.locker.ui;
+
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.util.HashMap;
+
+/**
+ * Subclass of BaseDeliverFragment. Each override below calls the superclass method of the same
+ * name unchanged. Task-based overrides run it inside an m.a.a.a.b_2 subclass's a(). View-updating
+ * overrides check for the main thread first. a(viewFinder) binds this fragment's own views and
+ * click handlers.
+ */
+public final class DeliverBoxFragment extends BaseDeliverFragment implements m.a.a.c.a, m.a.a.d.a, m.a.a.d.b_2 {
+
+    @Override
+    protected void tickCountdown() {
+        // Passes the key "time_count_down" and 1000L. Any Throwable from the superclass body goes
+        // to the default uncaught exception handler with the current thread, so errors are not
+        // dropped inside a().
+        m.a.a.a.a(new m.a.a.a.b_2("time_count_down", 1000L, "") {
+            @Override
+            public void a() {
+                try {
+                    DeliverBoxFragment.super.tickCountdown();
+                } catch (Throwable e) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+                }
+            }
+        });
+    }
+
+    @Override
+    void showTemperatures() {
+        // On the main thread the superclass method runs inline and returns at once. From any other
+        // thread it is wrapped in a Runnable and handed to m.a.a.b_2.a with "" and 0L. Every
+        // view-updating override in this class follows this same check.
+        if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
+            super.showTemperatures();
+            return;
+        }
+        m.a.a.b_2.a("", new Runnable() {
+            @Override
+            public void run() {
+                DeliverBoxFragment.super.showTemperatures();
+            }
+        }, 0L);
+    }
+
+    @Override
+    void checkUpdate() {
+        // Empty key with 5000L. Unlike onResumeSafe, queryBoxStatus and refreshTemperatures, it
+        // does not use "cancel_when_frag_paused".
+        m.a.a.a.a(new m.a.a.a.b_2("", 5000L, "") {
+            @Override
+            public void a() {
+                try {
+                    DeliverBoxFragment.super.checkUpdate();
+                } catch (Throwable e) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+                }
+            }
+        });
+    }
+
+    @Override
+    void onResumeSafe() {
+        // onResumeSafe (500L), queryBoxStatus (0L) and refreshTemperatures (10000L) share the key
+        // "cancel_when_frag_paused". Changing the key here separates this task from the other two.
+        m.a.a.a.a(new m.a.a.a.b_2("cancel_when_frag_paused", 500L, "") {
+            @Override
+            public void a() {
+                try {
+                    DeliverBoxFragment.super.onResumeSafe();
+                } catch (Throwable e) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+                }
+            }
+        });
+    }
+
+    @Override
+    void queryBoxStatus() {
+        m.a.a.a.a(new m.a.a.a.b_2("cancel_when_frag_paused", 0L, "") {
+            @Override
+            public void a() {
+                try {
+                    DeliverBoxFragment.super.queryBoxStatus();
+                } catch (Throwable e) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+                }
+            }
+        });
+    }
+
+    @Override
+    void refreshAll() {
+        m.a.a.a.a(new m.a.a.a.b_2("", 0L, "") {
+            @Override
+            public void a() {
+                try {
+                    DeliverBoxFragment.super.refreshAll();
+                } catch (Throwable e) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+                }
+            }
+        });
+    }
+
+    @Override
+    void refreshBoxCount() {
+        if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
+            super.refreshBoxCount();
+            return;
+        }
+        m.a.a.b_2.a("", new Runnable() {
+            @Override
+            public void run() {
+                DeliverBoxFragment.super.refreshBoxCount();
+            }
+        }, 0L);
+    }
+
+    @Override
+    void refreshTemperatures() {
+        // Same key as onResumeSafe and queryBoxStatus, with the largest value passed by any task
+        // here, 10000L.
+        m.a.a.a.a(new m.a.a.a.b_2("cancel_when_frag_paused", 10000L, "") {
+            @Override
+            public void a() {
+                try {
+                    DeliverBoxFragment.super.refreshTemperatures();
+                } catch (Throwable e) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+                }
+            }
+        });
+    }
+
+    @Override
+    void showLoading() {
+        if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
+            super.showLoading();
+            return;
+        }
+        m.a.a.b_2.a("", new Runnable() {
+            @Override
+            public void run() {
+                DeliverBoxFragment.super.showLoading();
+            }
+        }, 0L);
+    }
+
+    @Override
+    void showHint(int resId) {
+        if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
+            super.showHint(resId);
+            return;
+        }
+        m.a.a.b_2.a("", new Runnable() {
+            @Override
+            public void run() {
+                DeliverBoxFragment.super.showHint(resId);
+            }
+        }, 0L);
+    }
+
+    @Override
+    protected void startCountdown(int seconds) {
+        if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
+            super.startCountdown(seconds);
+            return;
+        }
+        m.a.a.b_2.a("", new Runnable() {
+            @Override
+            public void run() {
+                DeliverBoxFragment.super.startCountdown(seconds);
+            }
+        }, 0L);
+    }
+
+    @Override
+    protected void showErrorResource(int resId) {
+        if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
+            super.showErrorResource(resId);
+            return;
+        }
+        m.a.a.b_2.a("", new Runnable() {
+            @Override
+            public void run() {
+                DeliverBoxFragment.super.showErrorResource(resId);
+            }
+        }, 0L);
+    }
+
+    @Override
+    void showMessage(String message) {
+        // Unlike the other show* overrides, showMessage goes through a task with an empty key
+        // instead of the main-thread check.
+        m.a.a.a.a(new m.a.a.a.b_2("", 0L, "") {
+            @Override
+            public void a() {
+                try {
+                    DeliverBoxFragment.super.showMessage(message);
+                } catch (Throwable e) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+                }
+            }
+        });
+    }
+
+    @Override
+    protected void dismissDialog() {
+        if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
+            super.dismissDialog();
+            return;
+        }
+        m.a.a.b_2.a("", new Runnable() {
+            @Override
+            public void run() {
+                DeliverBoxFragment.super.dismissDialog();
+            }
+        }, 0L);
+    }
+
+    @Override
+    void showNoticeText(String text) {
+        if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
+            super.showNoticeText(text);
+            return;
+        }
+        m.a.a.b_2.a("", new Runnable() {
+            @Override
+            public void run() {
+                DeliverBoxFragment.super.showNoticeText(text);
+            }
+        }, 0L);
+    }
+
+    @Override
+    void showHeaderText(String text) {
+        if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
+            super.showHeaderText(text);
+            return;
+        }
+        m.a.a.b_2.a("", new Runnable() {
+            @Override
+            public void run() {
+                DeliverBoxFragment.super.showHeaderText(text);
+            }
+        }, 0L);
+    }
+
+    @Override
+    void showInfoText(String text) {
+        if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
+            super.showInfoText(text);
+            return;
+        }
+        m.a.a.b_2.a("", new Runnable() {
+            @Override
+            public void run() {
+                DeliverBoxFragment.super.showInfoText(text);
+            }
+        }, 0L);
+    }
+
+    @Override
+    void showErrorText(String text) {
+        if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
+            super.showErrorText(text);
+            return;
+        }
+        m.a.a.b_2.a("", new Runnable() {
+            @Override
+            public void run() {
+                DeliverBoxFragment.super.showErrorText(text);
+            }
+        }, 0L);
+    }
+
+    @Override
+    void showWarningText(String text) {
+        if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
+            super.showWarningText(text);
+            return;
+        }
+        m.a.a.b_2.a("", new Runnable() {
+            @Override
+            public void run() {
+                DeliverBoxFragment.super.showWarningText(text);
+            }
+        }, 0L);
+    }
+
+    @Override
+    void showTipText(String text) {
+        if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
+            super.showTipText(text);
+            return;
+        }
+        m.a.a.b_2.a("", new Runnable() {
+            @Override
+            public void run() {
+                DeliverBoxFragment.super.showTipText(text);
+            }
+        }, 0L);
+    }
+
+    @Override
+    protected void showHintWithVideo(int resId, boolean autoClose) {
+        if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
+            super.showHintWithVideo(resId, autoClose);
+            return;
+        }
+        m.a.a.b_2.a("", new Runnable() {
+            @Override
+            public void run() {
+                DeliverBoxFragment.super.showHintWithVideo(resId, autoClose);
+            }
+        }, 0L);
+    }
+
+    @Override
+    protected void showDialogText(CharSequence content, BaseFragment.DialogCallback onClick) {
+        if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
+            super.showDialogText(content, onClick);
+            return;
+        }
+        m.a.a.b_2.a("", new Runnable() {
+            @Override
+            public void run() {
+                DeliverBoxFragment.super.showDialogText(content, onClick);
+            }
+        }, 0L);
+    }
+
+    @Override
+    protected void showErrorDialog(String title, String hint, String desc, final BaseFragment.DialogCallback onClick) {
+        if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
+            super.showErrorDialog(title, hint, desc, onClick);
+            return;
+        }
+        m.a.a.b_2.a("", new Runnable() {
+            @Override
+            public void run() {
+                DeliverBoxFragment.super.showErrorDialog(title, hint, desc, onClick);
+            }
+        }, 0L);
+    }
+
+    @Override
+    protected void switchFragment(BaseFragment frag) {
+        if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
+            super.switchFragment(frag);
+            return;
+        }
+        m.a.a.b_2.a("", new Runnable() {
+            @Override
+            public void run() {
+                DeliverBoxFragment.super.switchFragment(frag);
+            }
+        }, 0L);
+    }
+
+    /**
+     * Set in onCreateView and cleared in onDestroyView. a(id) looks views up only inside it.
+     */
+    private  View contentView;
+    private final m.a.a.d.c_2 viewHelper = new m.a.a.d.c_2();
+
+    public DeliverBoxFragment() {
+        new HashMap<String, Object>();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // registerViewHelper and super.onCreate must stay between the two c_2.a calls. The object
+        // returned by the first call is passed back afterwards, so viewHelper is in place only
+        // while those two steps run.
+        m.a.a.d.c_2 previousViewHelper = m.a.a.d.c_2.a(viewHelper);
+        registerViewHelper(savedInstanceState);
+        super.onCreate(savedInstanceState);
+        m.a.a.d.c_2.a(previousViewHelper);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
+        // A view from the superclass takes priority. This fragment's own layout is inflated only
+        // when super returns null. attachToRoot is false because the fragment framework adds the
+        // returned view to the container itself.
+        contentView = super.onCreateView(layoutInflater, viewGroup, savedInstanceState);
+
+        if (contentView == null) {
+            contentView = layoutInflater.inflate(2131492927, viewGroup, false);
+        }
+
+        return contentView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Every view reference is dropped after super.onDestroyView, so the fragment keeps nothing
+        // from the destroyed hierarchy. a(id) returns null from here until the next onCreateView.
+        contentView = null;
+         headerText=null;
+         noticeText=null;
+         overlayView=null;
+         inputOne=null;
+         inputTwo=null;
+         inputThree=null;
+         submitButton=null;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // Runs after super.onViewCreated, when contentView is already set, so lookups through
+        // a(id) can succeed.
+        this.viewHelper.a(this);
+    }
+
+    @Override
+    public <T extends View> T a(int id) {
+        View view = contentView;
+        return view == null ? null : view.findViewById(id);
+    }
+
+    private void registerViewHelper(Bundle savedInstanceState) {
+        // Called only from onCreate. The Bundle is not read.
+        m.a.a.d.c_2.registerOnViewChangedListener(this);
+    }
+
+    @Override
+    public void a(m.a.a.d.a viewFinder) {
+        headerText = (TextView) viewFinder.a(R.id.frag_deliver_box_header_text);
+        noticeText = (TextView) viewFinder.a(R.id.notice_text);
+        overlayView = viewFinder.a(R.id.frag_deliver_overlay);
+        inputOne = (EditText) viewFinder.a(R.id.frag_deliver_input);
+        inputTwo = (EditText) viewFinder.a(R.id.frag_deliver_input_2);
+        inputThree = (EditText) viewFinder.a(R.id.frag_deliver_input_3);
+        submitButton = (Button) viewFinder.a(R.id.frag_deliver_button);
+         View backView = viewFinder.a(R.id.frag_deliver_cancel_button);
+         View clearView = viewFinder.a(R.id.frag_deliver_back_button);
+         View nextView = viewFinder.a(R.id.frag_deliver_next_button);
+        if(overlayView != null) {
+            overlayView.setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View paramView) {
+                    onBackClick();
+                }
+            });
+        }
+        if(backView != null) {
+            backView.setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View paramView) {
+                    onClearClick();
+                }
+            });
+        }
+        if(clearView != null) {
+            clearView.setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View paramView) {
+                    onConfirmClick();
+                }
+            });
+        }
+        if(nextView != null) {
+            nextView.setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View paramView) {
+                    onNextClick();
+                }
+            });
+        }
+        if(submitButton != null) {
+            submitButton.setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View paramView) {
+                    onSubmitClick();
+                }
+            });
+        }
+        refreshStatusView();
+        dismissLoading();
+    }
+
+}

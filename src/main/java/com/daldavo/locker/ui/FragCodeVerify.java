@@ -1,0 +1,428 @@
+package com.daldavo.locker.ui;
+
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import java.util.HashMap;
+
+/**
+ * @see FragBarcodeVerify
+ */
+public final class FragCodeVerify extends FragBarcodeVerify
+        implements m.a.a.c.a, m.a.a.d.a, m.a.a.d.b_2
+{
+  /**
+   * Null before onCreateView and after onDestroyView.
+   */
+  private View rootView_;
+  private final m.a.a.d.c_2 presenter = new m.a.a.d.c_2();
+
+  public FragCodeVerify()
+  {
+    new HashMap<>();
+  }
+
+  @Override
+  public void onCreate(Bundle paramBundle)
+  {
+    // The value returned here goes back to c_2.a after super.onCreate. Registration and
+    // super.onCreate stay between the two calls.
+    m.a.a.d.c_2 localViewChangeHelper = m.a.a.d.c_2.a(this.presenter);
+    registerViewListener(paramBundle);
+    super.onCreate(paramBundle);
+    m.a.a.d.c_2.a(localViewChangeHelper);
+  }
+
+  @Override
+  public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+  {
+    // A superclass view wins. This layout is inflated only when super returns null. attachToRoot
+    // is false because the fragment machinery attaches the view.
+    this.rootView_ = super.onCreateView(paramLayoutInflater, paramViewGroup, paramBundle);
+    if (this.rootView_ == null) {
+      this.rootView_ = paramLayoutInflater.inflate(2131492936, paramViewGroup, false);
+    }
+    return this.rootView_;
+  }
+
+  @Override
+  public void onDestroyView()
+  {
+    // Bound views are dropped after super, including both buttons. Until the next onCreateView,
+    // a(int) returns null.
+    super.onDestroyView();
+    this.rootView_ = null;
+    this.headerText_ = null;
+    this.noticeText_ = null;
+    this.overlayView_ = null;
+    this.buttonOk = null;
+    this.buttonCancel = null;
+  }
+
+  @Override
+  public void onViewCreated(View paramView, Bundle paramBundle)
+  {
+    super.onViewCreated(paramView, paramBundle);
+    // Called only after rootView_ is set, so a(int) can resolve ids.
+    this.presenter.a(this);
+  }
+
+  @Override
+  public <T extends View> T a(int paramInt)
+  {
+    // A null root gives null, so every lookup result must be checked.
+    View localView = this.rootView_;
+    return localView == null ? null : localView.findViewById(paramInt);
+  }
+
+  @Override
+  protected void tickCountdown()
+  {
+    // Throwables from super go to the default uncaught exception handler rather than being
+    // dropped.
+    m.a.a.a.a(new m.a.a.a.b_2("time_count_down", 1000L, "")
+    {
+      @Override
+      public void a()
+      {
+        try
+        {
+          FragCodeVerify.super.tickCountdown();
+          return;
+        }
+        catch (Throwable localThrowable)
+        {
+          Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), localThrowable);
+        }
+      }
+    });
+  }
+
+  @Override
+  void dismissDialog()
+  {
+    // On the main thread super runs at once. Otherwise a Runnable goes to m.a.a.b_2.a and this
+    // returns first. The same holds for every override below with this check.
+    if (Thread.currentThread() == Looper.getMainLooper().getThread())
+    {
+      super.dismissDialog();
+      return;
+    }
+    m.a.a.b_2.a("", new Runnable()
+    {
+      @Override
+      public void run()
+      {
+        FragCodeVerify.super.dismissDialog();
+      }
+    }, 0L);
+  }
+
+  @Override
+  protected void showDialogText(CharSequence paramCharSequence, BaseFragment.DialogCallback paramDialogCallback)
+  {
+    if (Thread.currentThread() == Looper.getMainLooper().getThread())
+    {
+      super.showDialogText(paramCharSequence, paramDialogCallback);
+      return;
+    }
+    m.a.a.b_2.a("", new Runnable()
+    {
+      @Override
+      public void run()
+      {
+        FragCodeVerify.super.showDialogText(paramCharSequence, paramDialogCallback);
+      }
+    }, 0L);
+  }
+
+  @Override
+  void showHint(final int paramInt)
+  {
+    if (Thread.currentThread() == Looper.getMainLooper().getThread())
+    {
+      super.showHint(paramInt);
+      return;
+    }
+    m.a.a.b_2.a("", new Runnable()
+    {
+      @Override
+      public void run()
+      {
+        FragCodeVerify.super.showHint(paramInt);
+      }
+    }, 0L);
+  }
+
+  @Override
+  protected void showHintWithVideo(final int paramInt, final boolean paramBoolean)
+  {
+    if (Thread.currentThread() == Looper.getMainLooper().getThread())
+    {
+      super.showHintWithVideo(paramInt, paramBoolean);
+      return;
+    }
+    m.a.a.b_2.a("", new Runnable()
+    {
+      @Override
+      public void run()
+      {
+        FragCodeVerify.super.showHintWithVideo(paramInt, paramBoolean);
+      }
+    }, 0L);
+  }
+
+  @Override
+  void showLoading()
+  {
+    if (Thread.currentThread() == Looper.getMainLooper().getThread())
+    {
+      super.showLoading();
+      return;
+    }
+    m.a.a.b_2.a("", new Runnable()
+    {
+      @Override
+      public void run()
+      {
+        FragCodeVerify.super.showLoading();
+      }
+    }, 0L);
+  }
+
+  @Override
+  void showLoadingIfResumed()
+  {
+    // Same wrapper, with an empty tag and 5000L.
+    m.a.a.a.a(new m.a.a.a.b_2("", 5000L, "")
+    {
+      @Override
+      public void a()
+      {
+        try
+        {
+          FragCodeVerify.super.showLoadingIfResumed();
+          return;
+        }
+        catch (Throwable localThrowable)
+        {
+          Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), localThrowable);
+        }
+      }
+    });
+  }
+
+  @Override
+  void showMessage(final String paramString)
+  {
+    if (Thread.currentThread() == Looper.getMainLooper().getThread())
+    {
+      super.showMessage(paramString);
+      return;
+    }
+    m.a.a.b_2.a("", new Runnable()
+    {
+      @Override
+      public void run()
+      {
+        FragCodeVerify.super.showMessage(paramString);
+      }
+    }, 0L);
+  }
+
+  @Override
+  void showNoticeText(final String paramString)
+  {
+    if (Thread.currentThread() == Looper.getMainLooper().getThread())
+    {
+      super.showNoticeText(paramString);
+      return;
+    }
+    m.a.a.b_2.a("", new Runnable()
+    {
+      @Override
+      public void run()
+      {
+        FragCodeVerify.super.showNoticeText(paramString);
+      }
+    }, 0L);
+  }
+
+  @Override
+  protected void showTemperatures()
+  {
+    if (Thread.currentThread() == Looper.getMainLooper().getThread())
+    {
+      super.showTemperatures();
+      return;
+    }
+    m.a.a.b_2.a("", new Runnable()
+    {
+      @Override
+      public void run()
+      {
+        FragCodeVerify.super.showTemperatures();
+      }
+    }, 0L);
+  }
+
+  @Override
+  void refreshAll()
+  {
+    // Shares the "cancel_when_frag_paused" tag with refreshTemperatures. Only 10000L versus 0L
+    // differs.
+    m.a.a.a.a(new m.a.a.a.b_2("cancel_when_frag_paused", 10000L, "")
+    {
+      @Override
+      public void a()
+      {
+        try
+        {
+          FragCodeVerify.super.refreshAll();
+          return;
+        }
+        catch (Throwable localThrowable)
+        {
+          Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), localThrowable);
+        }
+      }
+    });
+  }
+
+  @Override
+  void refreshTemperatures()
+  {
+    m.a.a.a.a(new m.a.a.a.b_2("cancel_when_frag_paused", 0L, "")
+    {
+      @Override
+      public void a()
+      {
+        try
+        {
+          FragCodeVerify.super.refreshTemperatures();
+          return;
+        }
+        catch (Throwable localThrowable)
+        {
+          Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), localThrowable);
+        }
+      }
+    });
+  }
+
+  @Override
+  protected void startCountdown(final int paramInt)
+  {
+    if (Thread.currentThread() == Looper.getMainLooper().getThread())
+    {
+      super.startCountdown(paramInt);
+      return;
+    }
+    m.a.a.b_2.a("", new Runnable()
+    {
+      @Override
+      public void run()
+      {
+        FragCodeVerify.super.startCountdown(paramInt);
+      }
+    }, 0L);
+  }
+
+  @Override
+  protected void switchFragment(final BaseFragment paramBaseFragment)
+  {
+    if (Thread.currentThread() == Looper.getMainLooper().getThread())
+    {
+      super.switchFragment(paramBaseFragment);
+      return;
+    }
+    m.a.a.b_2.a("", new Runnable()
+    {
+      @Override
+      public void run()
+      {
+        FragCodeVerify.super.switchFragment(paramBaseFragment);
+      }
+    }, 0L);
+  }
+
+  @Override
+  public void a(m.a.a.d.a paramViewFinder)
+  {
+    // A missing id yields null, so listeners are attached only to views that were found.
+    this.headerText_ = ((TextView)paramViewFinder.a(2131296746));
+    this.noticeText_ = ((TextView)paramViewFinder.a(2131296763));
+    this.overlayView_ = paramViewFinder.a(2131296786);
+    this.buttonOk = ((Button)paramViewFinder.a(2131296355));
+    this.buttonCancel = ((Button)paramViewFinder.a(2131296326));
+    View localView1 = paramViewFinder.a(2131296787);
+    View localView2 = paramViewFinder.a(2131296788);
+    if (this.overlayView_ != null) {
+      this.overlayView_.setOnClickListener(new View.OnClickListener()
+      {
+        @Override
+        public void onClick(View paramAnonymousView)
+        {
+          FragCodeVerify.this.homeActionOne();
+        }
+      });
+    }
+    if (localView1 != null) {
+      localView1.setOnClickListener(new View.OnClickListener()
+      {
+        @Override
+        public void onClick(View paramAnonymousView)
+        {
+          FragCodeVerify.this.homeActionTwo();
+        }
+      });
+    }
+    if (localView2 != null) {
+      localView2.setOnClickListener(new View.OnClickListener()
+      {
+        @Override
+        public void onClick(View paramAnonymousView)
+        {
+          FragCodeVerify.this.homeActionThree();
+        }
+      });
+    }
+    // The cancel button goes home through confirmInput.
+    if (this.buttonCancel != null) {
+      this.buttonCancel.setOnClickListener(new View.OnClickListener()
+      {
+        @Override
+        public void onClick(View paramAnonymousView)
+        {
+          FragCodeVerify.this.confirmInput();
+        }
+      });
+    }
+    // The OK button picks between ID verify, the scanner and default verify.
+    if (this.buttonOk != null) {
+      this.buttonOk.setOnClickListener(new View.OnClickListener()
+      {
+        @Override
+        public void onClick(View paramAnonymousView)
+        {
+          FragCodeVerify.this.checkBarcodeSupport();
+        }
+      });
+    }
+    refreshStatusView();
+    // Runs last, because FragBarcodeVerify.dismissLoading passes buttonOk and buttonCancel on and
+    // needs them bound.
+    dismissLoading();
+  }
+
+  private void registerViewListener(Bundle paramBundle)
+  {
+    // The Bundle is ignored. This runs before super.onCreate.
+    m.a.a.d.c_2.registerOnViewChangedListener(this);
+  }
+}

@@ -1,0 +1,525 @@
+package com.daldavo.locker.ui;
+
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.util.HashMap;
+
+/**
+ * Overrides most LoginFragment UI calls with one of two wrappers. One checks for the main thread
+ * and either calls super directly or hands a Runnable to m.a.a.b_2.a. The other passes a
+ * m.a.a.a.b_2 task to m.a.a.a.a, and that task's a() calls super.
+ */
+public final class FragPhoneVerify extends LoginFragment
+  implements m.a.a.c.a, m.a.a.d.a, m.a.a.d.b_2
+{
+  private View rootView_;
+  private final m.a.a.d.c_2 presenter = new m.a.a.d.c_2();
+
+  public FragPhoneVerify()
+  {
+    new HashMap<>();
+  }
+
+  @Override
+  public void onCreate(Bundle paramBundle)
+  {
+    // The value returned here goes back to c_2.a after super.onCreate returns. Listener
+    // registration and super.onCreate must both stay between these two calls.
+    m.a.a.d.c_2 localViewChangeHelper = m.a.a.d.c_2.a(this.presenter);
+    registerViewListener(paramBundle);
+    super.onCreate(paramBundle);
+    m.a.a.d.c_2.a(localViewChangeHelper);
+  }
+
+  @Override
+  public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+  {
+    // A view from the superclass takes precedence. This layout is inflated only when super returns
+    // null. attachToRoot is false because the fragment machinery attaches the returned view
+    // itself.
+    this.rootView_ = super.onCreateView(paramLayoutInflater, paramViewGroup, paramBundle);
+    if (this.rootView_ == null) {
+      this.rootView_ = paramLayoutInflater.inflate(2131492928, paramViewGroup, false);
+    }
+    return this.rootView_;
+  }
+
+  @Override
+  public void onDestroyView()
+  {
+    // Each view reference bound in a(m.a.a.d.a) is dropped after super so the destroyed hierarchy
+    // is not held. Until the next onCreateView, a(int) returns null.
+    super.onDestroyView();
+    this.rootView_ = null;
+    this.headerText_ = null;
+    this.noticeText_ = null;
+    this.overlayView_ = null;
+    this.accountInput = null;
+    this.passwordInput = null;
+    this.loginButton = null;
+    this.altButton = null;
+    this.secondaryButton = null;
+  }
+
+  @Override
+  public void onViewCreated(View paramView, Bundle paramBundle)
+  {
+    super.onViewCreated(paramView, paramBundle);
+    // The presenter receives this only after onCreateView has set rootView_, so a(int) can resolve
+    // ids from here on.
+    this.presenter.a(this);
+  }
+
+  @Override
+  public <T extends View> T a(int paramInt)
+  {
+    // rootView_ is null before onCreateView and after onDestroyView, so every caller must handle a
+    // null result.
+    View localView = this.rootView_;
+    return localView == null ? null : localView.findViewById(paramInt);
+  }
+
+  @Override
+  protected void tickCountdown()
+  {
+    // Throwables from the superclass are not dropped. They go to the default uncaught exception
+    // handler of whichever thread runs a().
+    m.a.a.a.a(new m.a.a.a.b_2("time_count_down", 1000L, "")
+    {
+      @Override
+      public void a()
+      {
+        try
+        {
+          FragPhoneVerify.super.tickCountdown();
+          return;
+        }
+        catch (Throwable localThrowable)
+        {
+          Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), localThrowable);
+        }
+      }
+    });
+  }
+
+  @Override
+  void attemptLogin()
+  {
+    // Same wrapper as tickCountdown, with an empty tag and 0L.
+    m.a.a.a.a(new m.a.a.a.b_2("", 0L, "")
+    {
+      @Override
+      public void a()
+      {
+        try
+        {
+          FragPhoneVerify.super.attemptLogin();
+          return;
+        }
+        catch (Throwable localThrowable)
+        {
+          Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), localThrowable);
+        }
+      }
+    });
+  }
+
+  @Override
+  void dismissDialog()
+  {
+    // On the main thread the superclass runs at once. From any other thread it is wrapped in a
+    // Runnable for m.a.a.b_2.a, and this method returns before super runs. Every override below
+    // with this check behaves the same way.
+    if (Thread.currentThread() == Looper.getMainLooper().getThread())
+    {
+      super.dismissDialog();
+      return;
+    }
+    m.a.a.b_2.a("", new Runnable()
+    {
+      @Override
+      public void run()
+      {
+        FragPhoneVerify.super.dismissDialog();
+      }
+    }, 0L);
+  }
+
+  @Override
+  void onLoginFailed()
+  {
+    if (Thread.currentThread() == Looper.getMainLooper().getThread())
+    {
+      super.onLoginFailed();
+      return;
+    }
+    m.a.a.b_2.a("", new Runnable()
+    {
+      @Override
+      public void run()
+      {
+        FragPhoneVerify.super.onLoginFailed();
+      }
+    }, 0L);
+  }
+
+  @Override
+  void onLoginSuccess()
+  {
+    if (Thread.currentThread() == Looper.getMainLooper().getThread())
+    {
+      super.onLoginSuccess();
+      return;
+    }
+    m.a.a.b_2.a("", new Runnable()
+    {
+      @Override
+      public void run()
+      {
+        FragPhoneVerify.super.onLoginSuccess();
+      }
+    }, 0L);
+  }
+
+  @Override
+  protected void showDialogText(CharSequence paramCharSequence, BaseFragment.DialogCallback paramDialogCallback)
+  {
+    if (Thread.currentThread() == Looper.getMainLooper().getThread())
+    {
+      super.showDialogText(paramCharSequence, paramDialogCallback);
+      return;
+    }
+    m.a.a.b_2.a("", new Runnable()
+    {
+      @Override
+      public void run()
+      {
+        FragPhoneVerify.super.showDialogText(paramCharSequence, paramDialogCallback);
+      }
+    }, 0L);
+  }
+
+  @Override
+  protected void showErrorResource(final int paramInt)
+  {
+    if (Thread.currentThread() == Looper.getMainLooper().getThread())
+    {
+      super.showErrorResource(paramInt);
+      return;
+    }
+    m.a.a.b_2.a("", new Runnable()
+    {
+      @Override
+      public void run()
+      {
+        FragPhoneVerify.super.showErrorResource(paramInt);
+      }
+    }, 0L);
+  }
+
+  @Override
+  void showHint(final int paramInt)
+  {
+    if (Thread.currentThread() == Looper.getMainLooper().getThread())
+    {
+      super.showHint(paramInt);
+      return;
+    }
+    m.a.a.b_2.a("", new Runnable()
+    {
+      @Override
+      public void run()
+      {
+        FragPhoneVerify.super.showHint(paramInt);
+      }
+    }, 0L);
+  }
+
+  @Override
+  protected void showHintWithVideo(final int paramInt, final boolean paramBoolean)
+  {
+    if (Thread.currentThread() == Looper.getMainLooper().getThread())
+    {
+      super.showHintWithVideo(paramInt, paramBoolean);
+      return;
+    }
+    m.a.a.b_2.a("", new Runnable()
+    {
+      @Override
+      public void run()
+      {
+        FragPhoneVerify.super.showHintWithVideo(paramInt, paramBoolean);
+      }
+    }, 0L);
+  }
+
+  @Override
+  void showLoading()
+  {
+    if (Thread.currentThread() == Looper.getMainLooper().getThread())
+    {
+      super.showLoading();
+      return;
+    }
+    m.a.a.b_2.a("", new Runnable()
+    {
+      @Override
+      public void run()
+      {
+        FragPhoneVerify.super.showLoading();
+      }
+    }, 0L);
+  }
+
+  @Override
+  void showLoadingIfResumed()
+  {
+    // Same wrapper, with an empty tag and 5000L.
+    m.a.a.a.a(new m.a.a.a.b_2("", 5000L, "")
+    {
+      @Override
+      public void a()
+      {
+        try
+        {
+          FragPhoneVerify.super.showLoadingIfResumed();
+          return;
+        }
+        catch (Throwable localThrowable)
+        {
+          Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), localThrowable);
+        }
+      }
+    });
+  }
+
+  @Override
+  void showMessage(final String paramString)
+  {
+    if (Thread.currentThread() == Looper.getMainLooper().getThread())
+    {
+      super.showMessage(paramString);
+      return;
+    }
+    m.a.a.b_2.a("", new Runnable()
+    {
+      @Override
+      public void run()
+      {
+        FragPhoneVerify.super.showMessage(paramString);
+      }
+    }, 0L);
+  }
+
+  @Override
+  void showNoticeText(final String paramString)
+  {
+    if (Thread.currentThread() == Looper.getMainLooper().getThread())
+    {
+      super.showNoticeText(paramString);
+      return;
+    }
+    m.a.a.b_2.a("", new Runnable()
+    {
+      @Override
+      public void run()
+      {
+        FragPhoneVerify.super.showNoticeText(paramString);
+      }
+    }, 0L);
+  }
+
+  @Override
+  protected void showTemperatures()
+  {
+    if (Thread.currentThread() == Looper.getMainLooper().getThread())
+    {
+      super.showTemperatures();
+      return;
+    }
+    m.a.a.b_2.a("", new Runnable()
+    {
+      @Override
+      public void run()
+      {
+        FragPhoneVerify.super.showTemperatures();
+      }
+    }, 0L);
+  }
+
+  @Override
+  void refreshAll()
+  {
+    // refreshAll and refreshTemperatures share the "cancel_when_frag_paused" tag. They differ only
+    // in 10000L versus 0L.
+    m.a.a.a.a(new m.a.a.a.b_2("cancel_when_frag_paused", 10000L, "")
+    {
+      @Override
+      public void a()
+      {
+        try
+        {
+          FragPhoneVerify.super.refreshAll();
+          return;
+        }
+        catch (Throwable localThrowable)
+        {
+          Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), localThrowable);
+        }
+      }
+    });
+  }
+
+  @Override
+  void refreshTemperatures()
+  {
+    m.a.a.a.a(new m.a.a.a.b_2("cancel_when_frag_paused", 0L, "")
+    {
+      @Override
+      public void a()
+      {
+        try
+        {
+          FragPhoneVerify.super.refreshTemperatures();
+          return;
+        }
+        catch (Throwable localThrowable)
+        {
+          Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), localThrowable);
+        }
+      }
+    });
+  }
+
+  @Override
+  protected void startCountdown(final int paramInt)
+  {
+    if (Thread.currentThread() == Looper.getMainLooper().getThread())
+    {
+      super.startCountdown(paramInt);
+      return;
+    }
+    m.a.a.b_2.a("", new Runnable()
+    {
+      @Override
+      public void run()
+      {
+        FragPhoneVerify.super.startCountdown(paramInt);
+      }
+    }, 0L);
+  }
+
+  @Override
+  protected void switchFragment(final BaseFragment paramBaseFragment)
+  {
+    if (Thread.currentThread() == Looper.getMainLooper().getThread())
+    {
+      super.switchFragment(paramBaseFragment);
+      return;
+    }
+    m.a.a.b_2.a("", new Runnable()
+    {
+      @Override
+      public void run()
+      {
+        FragPhoneVerify.super.switchFragment(paramBaseFragment);
+      }
+    }, 0L);
+  }
+
+  @Override
+  public void a(m.a.a.d.a paramViewFinder)
+  {
+    // A lookup yields null when the id is absent or rootView_ is null. Listeners are attached only
+    // to views that were found.
+    this.headerText_ = 
+
+            ((TextView)paramViewFinder.a(2131296746));
+    this.noticeText_ = ((TextView)paramViewFinder.a(2131296763));
+    this.overlayView_ = paramViewFinder.a(2131296786);
+    this.accountInput = ((EditText)paramViewFinder.a(2131296525));
+    this.passwordInput = ((EditText)paramViewFinder.a(2131296522));
+    this.loginButton = ((Button)paramViewFinder.a(2131296365));
+    this.altButton = ((Button)paramViewFinder.a(2131296372));
+    this.secondaryButton = ((Button)paramViewFinder.a(2131296331));
+    View localView1 = paramViewFinder.a(2131296787);
+    View localView2 = paramViewFinder.a(2131296788);
+    if (this.overlayView_ != null) {
+      this.overlayView_.setOnClickListener(new View.OnClickListener()
+      {
+        @Override
+        public void onClick(View paramAnonymousView)
+        {
+          FragPhoneVerify.this.homeActionOne();
+        }
+      });
+    }
+    if (localView1 != null) {
+      localView1.setOnClickListener(new View.OnClickListener()
+      {
+        @Override
+        public void onClick(View paramAnonymousView)
+        {
+          FragPhoneVerify.this.homeActionTwo();
+        }
+      });
+    }
+    if (localView2 != null) {
+      localView2.setOnClickListener(new View.OnClickListener()
+      {
+        @Override
+        public void onClick(View paramAnonymousView)
+        {
+          FragPhoneVerify.this.homeActionThree();
+        }
+      });
+    }
+    if (this.loginButton != null)
+    {
+      this.loginButton.setOnClickListener(new View.OnClickListener()
+      {
+        @Override
+        public void onClick(View paramAnonymousView)
+        {
+          FragPhoneVerify.this.loginAndOpenSettings();
+        }
+      });
+      // Returning true consumes the long press, so the plain click handler does not fire as well.
+      this.loginButton.setOnLongClickListener(new View.OnLongClickListener()
+      {
+        @Override
+        public boolean onLongClick(View paramAnonymousView)
+        {
+          FragPhoneVerify.this.loginLocallyAndOpenSettings();
+          return true;
+        }
+      });
+    }
+    if (this.secondaryButton != null) {
+      this.secondaryButton.setOnClickListener(new View.OnClickListener()
+      {
+        @Override
+        public void onClick(View paramAnonymousView)
+        {
+          FragPhoneVerify.this.loginAndFinish();
+        }
+      });
+    }
+    // These run last, after every field is assigned.
+    refreshStatusView();
+    dismissLoading();
+  }
+
+  private void registerViewListener(Bundle paramBundle)
+  {
+    // The Bundle is ignored. onCreate calls this before super.onCreate.
+    m.a.a.d.c_2.registerOnViewChangedListener(this);
+  }
+}

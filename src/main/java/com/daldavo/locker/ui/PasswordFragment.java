@@ -1,0 +1,449 @@
+package com.daldavo.locker.ui;
+
+import android.inputmethodservice.KeyboardView;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.daldavo.locker.R;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Wraps FragPassword. Calls that touch views are pushed onto the main thread, the others are
+ * handed to m.a.a.a.a as a b_2 task, and views are bound through viewBinder once the layout
+ * exists.
+ */
+public final class PasswordFragment extends FragPassword implements m.a.a.c.a, m.a.a.d.a, m.a.a.d.b_2 {
+    private View rootView;
+    private final m.a.a.d.c_2 viewBinder = new m.a.a.d.c_2();
+
+    public PasswordFragment() {
+        new HashMap<>();
+    }
+
+    /**
+     * The task overrides do not check the current thread; every call goes through m.a.a.a.a,
+     * whatever thread it comes from.
+     */
+    @Override
+    protected void tickCountdown() {
+        m.a.a.a.a(new m.a.a.a.b_2("time_count_down", 1000, "") {
+            @Override
+            public void a() {
+                // Anything the superclass throws is given to the default uncaught-exception
+                // handler instead of being dropped inside the task.
+                try {
+                    PasswordFragment.super.tickCountdown();
+                } catch (Throwable th) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), th);
+                }
+            }
+        });
+    }
+
+    @Override
+    void showTemperatures() {
+        // On the main thread the superclass runs right away. From any other thread the call is
+        // wrapped in a Runnable for m.a.a.b_2.a, so the caller cannot count on the change being
+        // made when this returns.
+        if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
+            super.showTemperatures();
+        } else {
+            m.a.a.b_2.a("", new Runnable() {
+                @Override
+                public void run() {
+                    PasswordFragment.super.showTemperatures();
+                }
+            }, 0);
+        }
+    }
+
+    @Override
+    void resetState() {
+        m.a.a.a.a(new m.a.a.a.b_2("", 0, "") {
+            @Override
+            public void a() {
+                try {
+                    PasswordFragment.super.resetState();
+                } catch (Throwable th) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), th);
+                }
+            }
+        });
+    }
+
+    @Override
+    void clearInput() {
+        m.a.a.a.a(new m.a.a.a.b_2("cancel_when_frag_paused", 5000, "") {
+            @Override
+            public void a() {
+                try {
+                    PasswordFragment.super.clearInput();
+                } catch (Throwable th) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), th);
+                }
+            }
+        });
+    }
+
+    @Override
+    void submitInput() {
+        m.a.a.a.a(new m.a.a.a.b_2("", 0, "") {
+            @Override
+            public void a() {
+                try {
+                    PasswordFragment.super.submitInput();
+                } catch (Throwable th) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), th);
+                }
+            }
+        });
+    }
+
+    @Override
+    void queryBoxStatus() {
+        if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
+            super.queryBoxStatus();
+        } else {
+            m.a.a.b_2.a("", new Runnable() {
+                @Override
+                public void run() {
+                    PasswordFragment.super.queryBoxStatus();
+                }
+            }, 0);
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        // The earlier value returned here is handed back once super.onCreate finishes. That keeps
+        // this fragment's viewBinder installed only during listener registration and the
+        // superclass onCreate.
+        m.a.a.d.c_2 previousNotifier = m.a.a.d.c_2.a(this.viewBinder);
+        registerViewListener(bundle);
+        super.onCreate(bundle);
+        m.a.a.d.c_2.a(previousNotifier);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        // The superclass view is used when there is one. The fallback layout is inflated only on
+        // null, with attachToRoot false because the fragment manager attaches the returned view
+        // itself.
+        this.rootView = super.onCreateView(layoutInflater, viewGroup, bundle);
+        if (this.rootView == null) {
+            this.rootView = layoutInflater.inflate(2131492943, viewGroup, false);
+        }
+        return this.rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Fields are cleared after super.onDestroyView so the superclass teardown can still reach
+        // them. After this, a(int) returns null and every bound field is null until the view is
+        // created and bound again.
+        super.onDestroyView();
+        this.rootView = null;
+        this.headerText = null;
+        this.noticeText = null;
+        this.overlayView = null;
+        this.hintText = null;
+        this.logoImage = null;
+        this.keyImage = null;
+        this.submitButton = null;
+        this.statusText = null;
+        this.passwordInput = null;
+        this.keyboardView = null;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
+        // onCreateView has already stored rootView at this point, so id lookups through a(int) can
+        // succeed.
+        this.viewBinder.a(this);
+    }
+
+    @Override
+    void showLoading() {
+        if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
+            super.showLoading();
+        } else {
+            m.a.a.b_2.a("", new Runnable() {
+                @Override
+                public void run() {
+                    PasswordFragment.super.showLoading();
+                }
+            }, 0);
+        }
+    }
+
+    @Override
+    void showLoadingIfResumed() {
+        m.a.a.a.a(new m.a.a.a.b_2("", 5000, "") {
+            @Override
+            public void a() {
+                try {
+                    PasswordFragment.super.showLoadingIfResumed();
+                } catch (Throwable th) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), th);
+                }
+            }
+        });
+    }
+
+    @Override
+    void refreshTemperatures() {
+        m.a.a.a.a(new m.a.a.a.b_2("cancel_when_frag_paused", 0, "") {
+            @Override
+            public void a() {
+                try {
+                    PasswordFragment.super.refreshTemperatures();
+                } catch (Throwable th) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), th);
+                }
+            }
+        });
+    }
+
+    @Override
+    void refreshAll() {
+        m.a.a.a.a(new m.a.a.a.b_2("cancel_when_frag_paused", 10000, "") {
+            @Override
+            public void a() {
+                try {
+                    PasswordFragment.super.refreshAll();
+                } catch (Throwable th) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), th);
+                }
+            }
+        });
+    }
+
+    /**
+     * Arguments are final so the Runnable can capture them and pass the same value when it runs.
+     */
+    @Override
+    void showHint(final int i) {
+        if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
+            super.showHint(i);
+        } else {
+            m.a.a.b_2.a("", new Runnable() {
+                @Override
+                public void run() {
+                    PasswordFragment.super.showHint(i);
+                }
+            }, 0);
+        }
+    }
+
+    @Override
+    protected void startCountdown(final int i) {
+        if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
+            super.startCountdown(i);
+        } else {
+            m.a.a.b_2.a("", new Runnable() {
+                @Override
+                public void run() {
+                    PasswordFragment.super.startCountdown(i);
+                }
+            }, 0);
+        }
+    }
+
+    @Override
+    protected void dismissDialog() {
+        if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
+            super.dismissDialog();
+        } else {
+            m.a.a.b_2.a("", new Runnable() {
+                @Override
+                public void run() {
+                    PasswordFragment.super.dismissDialog();
+                }
+            }, 0);
+        }
+    }
+
+    @Override
+    public <T extends View> T a(int i) {
+        View view = this.rootView;
+        return view == null ? null : view.findViewById(i);
+    }
+
+    @Override
+    void showNoticeText(final String str) {
+        if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
+            super.showNoticeText(str);
+        } else {
+            m.a.a.b_2.a("", new Runnable() {
+                @Override
+                public void run() {
+                    PasswordFragment.super.showNoticeText(str);
+                }
+            }, 0);
+        }
+    }
+
+    private void registerViewListener(Bundle bundle) {
+        m.a.a.d.c_2.registerOnViewChangedListener(this);
+    }
+
+    /**
+     * Binds the view fields and wires the click handlers. An id missing from the layout leaves its
+     * field null and gets no listener.
+     */
+    @Override
+    public void a(m.a.a.d.a viewFinder) {
+        this.headerText = (TextView) viewFinder.a(R.id.header_text);
+        this.noticeText = (TextView) viewFinder.a(R.id.notice_text);
+        this.overlayView = viewFinder.a(R.id.overlay_view);
+        this.hintText = (TextView) viewFinder.a(R.id.hint_text);
+        this.logoImage = (ImageView) viewFinder.a(R.id.logo_image);
+        this.keyImage = (ImageView) viewFinder.a(R.id.key_image);
+        this.submitButton = (Button) viewFinder.a(R.id.submit_button);
+        this.statusText = (TextView) viewFinder.a(R.id.status_text);
+        this.passwordInput = (EditText) viewFinder.a(R.id.password_input);
+        this.keyboardView = (KeyboardView) viewFinder.a(R.id.keyboard_view);
+        // Only buttons that exist are added, in the order a, b, c, d. The list can hold fewer than
+        // four, and the positions after a missing button shift down.
+        ArrayList<RadioButton> radioButtonList = new ArrayList<>();
+        RadioButton radioButton = (RadioButton) viewFinder.a(R.id.radio_a);
+        RadioButton radioButton2 = (RadioButton) viewFinder.a(R.id.radio_b);
+        RadioButton radioButton3 = (RadioButton) viewFinder.a(R.id.radio_c);
+        RadioButton radioButton4 = (RadioButton) viewFinder.a(R.id.radio_d);
+        View backspaceView = viewFinder.a(R.id.backspace_button);
+        View confirmView = viewFinder.a(R.id.confirm_button);
+        if (radioButton != null) {
+            radioButtonList.add(radioButton);
+        }
+        if (radioButton2 != null) {
+            radioButtonList.add(radioButton2);
+        }
+        if (radioButton3 != null) {
+            radioButtonList.add(radioButton3);
+        }
+        if (radioButton4 != null) {
+            radioButtonList.add(radioButton4);
+        }
+        View view = this.overlayView;
+        if (view != null) {
+            view.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    PasswordFragment.this.onBackspaceClicked();
+                }
+            });
+        }
+        if (backspaceView != null) {
+            backspaceView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    PasswordFragment.this.onClearClicked();
+                }
+            });
+        }
+        if (confirmView != null) {
+            confirmView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    PasswordFragment.this.onConfirmClicked();
+                }
+            });
+        }
+        Button button = this.submitButton;
+        if (button != null) {
+            button.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    PasswordFragment.this.onNextClicked();
+                }
+            });
+        }
+        // The list and fields are assigned first, so refreshStatusView, dismissLoading and
+        // initKeyboard run against the bound views.
+        this.radioButtons = radioButtonList;
+        refreshStatusView();
+        dismissLoading();
+        initKeyboard();
+    }
+
+    @Override
+    void showHeaderText(final String str) {
+        if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
+            super.showHeaderText(str);
+        } else {
+            m.a.a.b_2.a("", new Runnable() {
+                @Override
+                public void run() {
+                    PasswordFragment.super.showHeaderText(str);
+                }
+            }, 0);
+        }
+    }
+
+    @Override
+    protected void showHintWithVideo(final int i, final boolean flag) {
+        if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
+            super.showHintWithVideo(i, flag);
+        } else {
+            m.a.a.b_2.a("", new Runnable() {
+                @Override
+                public void run() {
+                    PasswordFragment.super.showHintWithVideo(i, flag);
+                }
+            }, 0);
+        }
+    }
+
+    @Override
+    protected void showDialogText(final CharSequence charSequence, final DialogCallback dialogCallback) {
+        if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
+            super.showDialogText(charSequence, dialogCallback);
+        } else {
+            m.a.a.b_2.a("", new Runnable() {
+                @Override
+                public void run() {
+                    PasswordFragment.super.showDialogText(charSequence, dialogCallback);
+                }
+            }, 0);
+        }
+    }
+
+    @Override
+    protected void switchFragment(final BaseFragment baseFragment) {
+        if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
+            super.switchFragment(baseFragment);
+        } else {
+            m.a.a.b_2.a("", new Runnable() {
+                @Override
+                public void run() {
+                    PasswordFragment.super.switchFragment(baseFragment);
+                }
+            }, 0);
+        }
+    }
+
+    @Override
+    void showBalance(final float f) {
+        if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
+            super.showBalance(f);
+        } else {
+            m.a.a.b_2.a("", new Runnable() {
+                @Override
+                public void run() {
+                    PasswordFragment.super.showBalance(f);
+                }
+            }, 0);
+        }
+    }
+}

@@ -1,0 +1,416 @@
+package com.daldavo.locker.ui;
+
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.daldavo.locker.R;
+
+import java.util.HashMap;
+
+/**
+ * Wraps FragPhoneVerify in the same way: view calls go onto the main thread, the others are handed
+ * to m.a.a.a.a as a b_2 task.
+ */
+public final class PhoneVerifyFragment extends FragPhoneVerify implements m.a.a.c.a, m.a.a.d.a, m.a.a.d.b_2 {
+    private View rootView;
+    private final m.a.a.d.c_2 viewBinder = new m.a.a.d.c_2();
+
+    public PhoneVerifyFragment() {
+        new HashMap<>();
+    }
+
+    @Override
+    protected void tickCountdown() {
+        // No thread check here; every call becomes a task regardless of the caller's thread.
+        m.a.a.a.a(new m.a.a.a.b_2("time_count_down", 1000, "") {
+            @Override
+            public void a() {
+                // A failure in the superclass goes to the default uncaught-exception handler
+                // instead of being lost inside the task.
+                try {
+                    PhoneVerifyFragment.super.tickCountdown();
+                } catch (Throwable th) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), th);
+                }
+            }
+        });
+    }
+
+    @Override
+    void showTemperatures() {
+        if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
+            super.showTemperatures();
+        } else {
+            m.a.a.b_2.a("", new Runnable() {
+                @Override
+                public void run() {
+                    PhoneVerifyFragment.super.showTemperatures();
+                }
+            }, 0);
+        }
+    }
+
+    @Override
+    void resetState() {
+        m.a.a.a.a(new m.a.a.a.b_2("", 0, "") {
+            @Override
+            public void a() {
+                try {
+                    PhoneVerifyFragment.super.resetState();
+                } catch (Throwable th) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), th);
+                }
+            }
+        });
+    }
+
+    @Override
+    void initKeyboard() {
+        // Unlike PasswordFragment, this fragment's binding does not call initKeyboard.
+        m.a.a.a.a(new m.a.a.a.b_2("", 0, "") {
+            @Override
+            public void a() {
+                try {
+                    PhoneVerifyFragment.super.initKeyboard();
+                } catch (Throwable th) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), th);
+                }
+            }
+        });
+    }
+
+    @Override
+    void submitInput() {
+        m.a.a.a.a(new m.a.a.a.b_2("", 0, "") {
+            @Override
+            public void a() {
+                try {
+                    PhoneVerifyFragment.super.submitInput();
+                } catch (Throwable th) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), th);
+                }
+            }
+        });
+    }
+
+    @Override
+    void refreshTemperatures() {
+        m.a.a.a.a(new m.a.a.a.b_2("cancel_when_frag_paused", 0, "") {
+            @Override
+            public void a() {
+                try {
+                    PhoneVerifyFragment.super.refreshTemperatures();
+                } catch (Throwable th) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), th);
+                }
+            }
+        });
+    }
+
+    @Override
+    void refreshAll() {
+        m.a.a.a.a(new m.a.a.a.b_2("cancel_when_frag_paused", 10000, "") {
+            @Override
+            public void a() {
+                try {
+                    PhoneVerifyFragment.super.refreshAll();
+                } catch (Throwable th) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), th);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        // The value returned here is restored after super.onCreate. This fragment's viewBinder is
+        // installed only while the listener is registered and the superclass onCreate runs.
+        m.a.a.d.c_2 previousNotifier = m.a.a.d.c_2.a(this.viewBinder);
+        registerViewListener(bundle);
+        super.onCreate(bundle);
+        m.a.a.d.c_2.a(previousNotifier);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        // The fallback layout is inflated only when the superclass returns no view. attachToRoot
+        // is false because the fragment manager adds the returned view.
+        this.rootView = super.onCreateView(layoutInflater, viewGroup, bundle);
+        if (this.rootView == null) {
+            this.rootView = layoutInflater.inflate(2131492945, viewGroup, false);
+        }
+        return this.rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // References are dropped only after the superclass teardown has run. Until the next
+        // binding these fields are null, so anything using them later has to allow for that.
+        super.onDestroyView();
+        this.rootView = null;
+        this.headerText = null;
+        this.noticeText = null;
+        this.overlayView = null;
+        this.phoneEdit = null;
+        this.logoImage = null;
+        this.submitButton = null;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
+        // rootView was set in onCreateView, which runs before this, so lookups during binding can
+        // find views.
+        this.viewBinder.a(this);
+    }
+
+    @Override
+    void showLoading() {
+        if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
+            // Direct call only on the main thread. Other threads hand a Runnable to m.a.a.b_2.a
+            // and return without waiting for it.
+            super.showLoading();
+        } else {
+            m.a.a.b_2.a("", new Runnable() {
+                @Override
+                public void run() {
+                    PhoneVerifyFragment.super.showLoading();
+                }
+            }, 0);
+        }
+    }
+
+    @Override
+    void showLoadingIfResumed() {
+        m.a.a.a.a(new m.a.a.a.b_2("", 5000, "") {
+            @Override
+            public void a() {
+                try {
+                    PhoneVerifyFragment.super.showLoadingIfResumed();
+                } catch (Throwable th) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), th);
+                }
+            }
+        });
+    }
+
+    @Override
+    void showHint(final int i) {
+        if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
+            super.showHint(i);
+        } else {
+            m.a.a.b_2.a("", new Runnable() {
+                @Override
+                public void run() {
+                    PhoneVerifyFragment.super.showHint(i);
+                }
+            }, 0);
+        }
+    }
+
+    @Override
+    protected void startCountdown(final int i) {
+        if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
+            super.startCountdown(i);
+        } else {
+            m.a.a.b_2.a("", new Runnable() {
+                @Override
+                public void run() {
+                    PhoneVerifyFragment.super.startCountdown(i);
+                }
+            }, 0);
+        }
+    }
+
+    @Override
+    protected void showErrorResource(final int i) {
+        if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
+            super.showErrorResource(i);
+        } else {
+            m.a.a.b_2.a("", new Runnable() {
+                @Override
+                public void run() {
+                    PhoneVerifyFragment.super.showErrorResource(i);
+                }
+            }, 0);
+        }
+    }
+
+    @Override
+    public <T extends View> T a(int i) {
+        View view = this.rootView;
+        return view == null ? null : view.findViewById(i);
+    }
+
+    @Override
+    void showNoticeText(final String str) {
+        if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
+            super.showNoticeText(str);
+        } else {
+            m.a.a.b_2.a("", new Runnable() {
+                @Override
+                public void run() {
+                    PhoneVerifyFragment.super.showNoticeText(str);
+                }
+            }, 0);
+        }
+    }
+
+    @Override
+    protected void dismissDialog() {
+        if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
+            super.dismissDialog();
+        } else {
+            m.a.a.b_2.a("", new Runnable() {
+                @Override
+                public void run() {
+                    PhoneVerifyFragment.super.dismissDialog();
+                }
+            }, 0);
+        }
+    }
+
+    @Override
+    void showHeaderText(final String str) {
+        if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
+            super.showHeaderText(str);
+        } else {
+            m.a.a.b_2.a("", new Runnable() {
+                @Override
+                public void run() {
+                    PhoneVerifyFragment.super.showHeaderText(str);
+                }
+            }, 0);
+        }
+    }
+
+    private void registerViewListener(Bundle bundle) {
+        m.a.a.d.c_2.registerOnViewChangedListener(this);
+    }
+
+    @Override
+    public void a(m.a.a.d.a viewFinder) {
+        this.headerText = (TextView) viewFinder.a(R.id.header_text);
+        this.noticeText = (TextView) viewFinder.a(R.id.notice_text);
+        this.overlayView = viewFinder.a(R.id.overlay_view);
+        this.phoneEdit = (EditText) viewFinder.a(R.id.phone_edit);
+        Button button = (Button) viewFinder.a(R.id.key_e);
+        this.logoImage = (ImageView) viewFinder.a(R.id.verify_logo_image);
+        this.submitButton = (Button) viewFinder.a(R.id.verify_submit_button);
+        View backspaceView = viewFinder.a(R.id.backspace_button);
+        View confirmView = viewFinder.a(R.id.confirm_button);
+        View registerView = viewFinder.a(R.id.key_dot);
+        View view = this.overlayView;
+        if (view != null) {
+            view.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    PhoneVerifyFragment.this.onBackspaceClicked();
+                }
+            });
+        }
+        if (backspaceView != null) {
+            backspaceView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    PhoneVerifyFragment.this.onClearClicked();
+                }
+            });
+        }
+        if (confirmView != null) {
+            confirmView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    PhoneVerifyFragment.this.onConfirmClicked();
+                }
+            });
+        }
+        // The key_dot view is the one that leads to onRegisterClicked.
+        if (registerView != null) {
+            registerView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    PhoneVerifyFragment.this.onRegisterClicked();
+                }
+            });
+        }
+        Button submit = this.submitButton;
+        if (submit != null) {
+            submit.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    PhoneVerifyFragment.this.onNextClicked();
+                }
+            });
+        }
+        // Runs after every field and listener is set, so both calls see the bound views. No
+        // keyboard setup happens here.
+        refreshStatusView();
+        dismissLoading();
+    }
+
+    @Override
+    void showDialogText(final String str) {
+        if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
+            // Both showDialogText overloads follow the same main-thread rule. The String form
+            // carries no callback.
+            super.showDialogText(str);
+        } else {
+            m.a.a.b_2.a("", new Runnable() {
+                @Override
+                public void run() {
+                    PhoneVerifyFragment.super.showDialogText(str);
+                }
+            }, 0);
+        }
+    }
+
+    @Override
+    protected void showHintWithVideo(final int i, final boolean flag) {
+        if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
+            super.showHintWithVideo(i, flag);
+        } else {
+            m.a.a.b_2.a("", new Runnable() {
+                @Override
+                public void run() {
+                    PhoneVerifyFragment.super.showHintWithVideo(i, flag);
+                }
+            }, 0);
+        }
+    }
+
+    @Override
+    protected void showDialogText(final CharSequence charSequence, final DialogCallback dialogCallback) {
+        if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
+            super.showDialogText(charSequence, dialogCallback);
+        } else {
+            m.a.a.b_2.a("", new Runnable() {
+                @Override
+                public void run() {
+                    PhoneVerifyFragment.super.showDialogText(charSequence, dialogCallback);
+                }
+            }, 0);
+        }
+    }
+
+    @Override
+    protected void switchFragment(final BaseFragment baseFragment) {
+        if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
+            super.switchFragment(baseFragment);
+        } else {
+            m.a.a.b_2.a("", new Runnable() {
+                @Override
+                public void run() {
+                    PhoneVerifyFragment.super.switchFragment(baseFragment);
+                }
+            }, 0);
+        }
+    }
+}

@@ -1,0 +1,439 @@
+package com.daldavo.locker.ui;
+
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.util.HashMap;
+
+/**
+ * Each override forwards to the DeliverBarCodeFragment implementation, either through m.a.a.a.a or
+ * m.a.a.b_2.a. Where there is a main-looper check, the base method runs directly when already on
+ * the main thread.
+ */
+public final class SelectContainerFragment extends DeliverBarCodeFragment implements m.a.a.c.a, m.a.a.d.a,
+		m.a.a.d.b_2 {
+
+	private final m.a.a.d.c_2 viewHelper = new m.a.a.d.c_2();
+
+	private View rootView;
+
+	public SelectContainerFragment() {
+		new HashMap<>();
+	}
+
+	@Override
+	protected void tickCountdown() {
+		m.a.a.a.a(new m.a.a.a.b_2("time_count_down", 1000L, "") {
+
+			@Override
+            public void a() {
+				try {
+					SelectContainerFragment.super.tickCountdown();
+				} catch (Throwable t) {
+					// Throwables from the base call go to the default uncaught exception handler
+					// instead of being dropped.
+					Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), t);
+				}
+			}
+		});
+	}
+
+	@Override
+	void showTemperatures() {
+		if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
+			super.showTemperatures();
+		} else {
+			m.a.a.b_2.a("", new Runnable() {
+				@Override
+				public void run() {
+					SelectContainerFragment.super.showTemperatures();
+				}
+			}, 0L);
+		}
+	}
+
+	@Override
+	void stopBarCodeService() {
+		m.a.a.a.a(new m.a.a.a.b_2("", 0L, "") {
+
+			@Override
+            public void a() {
+				try {
+					SelectContainerFragment.super.stopBarCodeService();
+				} catch (Throwable t) {
+					Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), t);
+				}
+			}
+		});
+	}
+
+	@Override
+	void loadServerCode() {
+		m.a.a.a.a(new m.a.a.a.b_2("", 0L, "") {
+
+			@Override
+            public void a() {
+				try {
+					SelectContainerFragment.super.loadServerCode();
+				} catch (Throwable t) {
+					Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), t);
+				}
+			}
+		});
+	}
+
+	@Override
+	void showBarCodeImage() {
+		// Unlike the checked methods, this always goes through m.a.a.b_2.a, even when called on
+		// the main thread.
+		m.a.a.b_2.a("", new Runnable() {
+			@Override
+			public void run() {
+				SelectContainerFragment.super.showBarCodeImage();
+			}
+		}, 0L);
+	}
+
+	@Override
+	void refreshTemperatures() {
+		m.a.a.a.a(new m.a.a.a.b_2("cancel_when_frag_paused", 0L, "") {
+
+			@Override
+            public void a() {
+				try {
+					SelectContainerFragment.super.refreshTemperatures();
+				} catch (Throwable t) {
+					Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), t);
+				}
+			}
+		});
+	}
+
+	@Override
+	void refreshAll() {
+		m.a.a.a.a(new m.a.a.a.b_2("cancel_when_frag_paused", 10000L, "") {
+
+			@Override
+            public void a() {
+				try {
+					SelectContainerFragment.super.refreshAll();
+				} catch (Throwable t) {
+					Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), t);
+				}
+			}
+		});
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		// Swap in this fragment's notifier while the base class is created, then restore the previous one
+		m.a.a.d.c_2 viewchangehelper = m.a.a.d.c_2.a(viewHelper);
+		registerViewListener(savedInstanceState);
+		super.onCreate(savedInstanceState);
+		m.a.a.d.c_2.a(viewchangehelper);
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle) {
+		// The base class's view wins if it returns one. Only otherwise is frag_select_container
+		// inflated. It is kept in rootView for the view lookups in a(int).
+		rootView = super.onCreateView(layoutinflater, viewgroup, bundle);
+		if (rootView == null) {
+			rootView = layoutinflater.inflate(R.layout.frag_select_container, viewgroup, false);
+		}
+		return rootView;
+	}
+
+	@Override
+	public void onDestroyView() {
+		// View fields are cleared after super.onDestroyView, so no view from the destroyed
+		// hierarchy is held. a(int) returns null from then on.
+		super.onDestroyView();
+		rootView = null;
+		titleText = null;
+		subtitleText = null;
+		confirmView = null;
+		xlButton = null;
+		lButton = null;
+		imageView = null;
+		priceText = null;
+		resetButton = null;
+	}
+
+	@Override
+	public void onViewCreated(View view, Bundle bundle) {
+		super.onViewCreated(view, bundle);
+		viewHelper.a(this);
+	}
+
+	@Override
+	void showLoading() {
+		if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
+			super.showLoading();
+		} else {
+			m.a.a.b_2.a("", new Runnable() {
+				@Override
+				public void run() {
+					SelectContainerFragment.super.showLoading();
+				}
+			}, 0L);
+		}
+	}
+
+	@Override
+	void showLoadingIfResumed() {
+		m.a.a.a.a(new m.a.a.a.b_2("", 5000L, "") {
+
+			@Override
+            public void a() {
+				try {
+					SelectContainerFragment.super.showLoadingIfResumed();
+				} catch (Throwable t) {
+					Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), t);
+				}
+			}
+		});
+	}
+
+	@Override
+	void generateBarCode(final String content) {
+		m.a.a.a.a(new m.a.a.a.b_2("cancel_when_frag_paused", 0L, "") {
+
+			@Override
+            public void a() {
+				try {
+					SelectContainerFragment.super.generateBarCode(content);
+				} catch (Throwable t) {
+					Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), t);
+				}
+			}
+		});
+	}
+
+	@Override
+	void showHint(final int resid) {
+		if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
+			super.showHint(resid);
+		} else {
+			m.a.a.b_2.a("", new Runnable() {
+				@Override
+				public void run() {
+					SelectContainerFragment.super.showHint(resid);
+				}
+			}, 0L);
+		}
+
+	}
+
+	@Override
+	protected void startCountdown(final int seconds) {
+		if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
+			super.startCountdown(seconds);
+		} else {
+			m.a.a.b_2.a("", new Runnable() {
+				@Override
+				public void run() {
+					SelectContainerFragment.super.startCountdown(seconds);
+				}
+			}, 0L);
+		}
+	}
+
+	@Override
+	public <T extends View> T a(int i) {
+		// Returns null before onCreateView and after onDestroyView. The cast is unchecked, so
+		// asking for the wrong view type fails with a ClassCastException where the caller assigns
+		// the result.
+		return rootView == null ? null : (T) rootView.findViewById(i);
+	}
+
+	@Override
+	void showNoticeText(final String s) {
+		if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
+			super.showNoticeText(s);
+		} else {
+			m.a.a.b_2.a("", new Runnable() {
+				@Override
+				public void run() {
+					SelectContainerFragment.super.showNoticeText(s);
+				}
+			}, 0L);
+		}
+
+	}
+
+	@Override
+	protected void dismissDialog() {
+		if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
+			super.dismissDialog();
+		} else {
+			m.a.a.b_2.a("", new Runnable() {
+				@Override
+				public void run() {
+					SelectContainerFragment.super.dismissDialog();
+				}
+			}, 0L);
+		}
+	}
+
+	private void registerViewListener(Bundle bundle) {
+		m.a.a.d.c_2.registerOnViewChangedListener(this);
+	}
+
+	/**
+	 * Each listener is attached only if its id is found, so a layout that lacks some of these
+	 * views still works. All fields are assigned before initViews and dismissLoading run.
+	 */
+	@Override
+	public void a(m.a.a.d.a viewfinder) {
+		titleText = (TextView) viewfinder.a(R.id.title_text);
+		subtitleText = (TextView) viewfinder.a(R.id.subtitle_text);
+		confirmView = viewfinder.a(R.id.confirm_view);
+		xlButton = (Button) viewfinder.a(R.id.btn_xl);
+		lButton = (Button) viewfinder.a(R.id.btn_l);
+		imageView = (ImageView) viewfinder.a(R.id.iv_code);
+		priceText = (TextView) viewfinder.a(R.id.price_text);
+		resetButton = (TextView) viewfinder.a(R.id.btn_reset);
+		View view = viewfinder.a(R.id.box_size_large_view);
+		View view1 = viewfinder.a(R.id.box_size_xlarge_view);
+		View view2 = viewfinder.a(R.id.btn_back);
+		if (confirmView != null) {
+			confirmView.setOnClickListener(new android.view.View.OnClickListener() {
+
+				@Override
+                public void onClick(View view3) {
+					onConfirmClicked();
+				}
+			});
+		}
+		if (view != null) {
+			view.setOnClickListener(new android.view.View.OnClickListener() {
+
+				@Override
+                public void onClick(View view3) {
+					onLargeBoxClicked();
+				}
+			});
+		}
+		if (view1 != null) {
+			view1.setOnClickListener(new android.view.View.OnClickListener() {
+
+				@Override
+                public void onClick(View view3) {
+					onXlargeBoxClicked();
+				}
+			});
+		}
+		if (xlButton != null) {
+			xlButton.setOnClickListener(new android.view.View.OnClickListener() {
+
+				@Override
+                public void onClick(View view) {
+					onBackClicked();
+				}
+			});
+		}
+		if (resetButton != null) {
+			resetButton.setOnClickListener(new android.view.View.OnClickListener() {
+
+				@Override
+                public void onClick(View view3) {
+					refreshPage();
+				}
+			});
+		}
+		if (lButton != null) {
+			lButton.setOnClickListener(new android.view.View.OnClickListener() {
+
+				@Override
+                public void onClick(View view3) {
+					onNextClicked();
+				}
+			});
+		}
+		if (view2 != null) {
+			view2.setOnClickListener(new android.view.View.OnClickListener() {
+
+				@Override
+                public void onClick(View view3) {
+					onRegisterClicked();
+				}
+			});
+		}
+		initViews();
+		dismissLoading();
+	}
+
+	@Override
+	void showServerCode(final String code) {
+		// Like showBarCodeImage, this always goes through m.a.a.b_2.a with no main-thread check.
+		m.a.a.b_2.a("", new Runnable() {
+			@Override
+			public void run() {
+				SelectContainerFragment.super.showServerCode(code);
+			}
+		}, 0L);
+	}
+
+	@Override
+	void showHeaderText(final String headerText) {
+		if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
+			super.showHeaderText(headerText);
+		} else {
+			m.a.a.b_2.a("", new Runnable() {
+				@Override
+				public void run() {
+					SelectContainerFragment.super.showHeaderText(headerText);
+				}
+			}, 0L);
+		}
+	}
+
+	@Override
+	protected void showHintWithVideo(final int resId, final boolean isShow) {
+		if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
+			super.showHintWithVideo(resId, isShow);
+		} else {
+			m.a.a.b_2.a("", new Runnable() {
+				@Override
+				public void run() {
+					SelectContainerFragment.super.showHintWithVideo(resId, isShow);
+				}
+			}, 0L);
+		}
+	}
+
+	@Override
+	protected void showDialogText(final CharSequence titleText, final DialogCallback dialogCallback) {
+		if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
+			super.showDialogText(titleText, dialogCallback);
+		} else {
+			m.a.a.b_2.a("", new Runnable() {
+				@Override
+				public void run() {
+					SelectContainerFragment.super.showDialogText(titleText, dialogCallback);
+				}
+			}, 0L);
+		}
+	}
+
+	@Override
+	protected void switchFragment(final BaseFragment fragment) {
+		if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
+			super.switchFragment(fragment);
+		} else {
+			m.a.a.b_2.a("", new Runnable() {
+				@Override
+				public void run() {
+					SelectContainerFragment.super.switchFragment(fragment);
+				}
+			}, 0L);
+		}
+	}
+}

@@ -1,0 +1,504 @@
+package com.daldavo.locker.ui;
+
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import m.a.a.BackgroundExecutor;
+import m.a.a.UiThreadExecutor;
+import m.a.a.d.HasViews;
+import m.a.a.d.OnViewChangedListener;
+import m.a.a.d.OnViewChangedNotifier;
+
+import java.util.HashMap;
+
+/**
+ * Binds the views of DeliverLoginFragment by id and decides, for each overridden call, whether it
+ * runs as a background task or on the main thread.
+ */
+public final class ViewBoundFragment extends DeliverLoginFragment
+  implements m.a.a.c.a, HasViews, OnViewChangedListener
+{
+  private View rootView;
+  private final OnViewChangedNotifier viewBinder = new OnViewChangedNotifier();
+
+  public ViewBoundFragment()
+  {
+    new HashMap<>();
+  }
+
+  @Override
+  protected void tickCountdown()
+  {
+    // Each countdown step is handed to BackgroundExecutor instead of running on the caller's
+    // thread.
+    BackgroundExecutor.execute(new BackgroundExecutor.Task("time_count_down", 1000L, "")
+    {
+      @Override
+      public void execute()
+      {
+        try {
+          ViewBoundFragment.super.tickCountdown();
+        } catch (Throwable e) {
+          // Errors from the background body go to the default uncaught handler rather than staying
+          // inside the executor.
+          Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+        }
+      }
+    });
+  }
+
+  @Override
+  void showTemperatures()
+  {
+    // On the main thread the call runs at once. From any other thread it is posted, and this
+    // method returns before it has run; the other UI wrappers in this class follow the same rule.
+    if (Thread.currentThread() == Looper.getMainLooper().getThread())
+    {
+      super.showTemperatures();
+      return;
+    }
+    UiThreadExecutor.runTask("", new Runnable()
+    {
+      @Override
+      public void run()
+      {
+        ViewBoundFragment.super.showTemperatures();
+      }
+    }
+    , 0L);
+  }
+
+  @Override
+  void doLogin()
+  {
+    BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "")
+    {
+      @Override
+      public void execute()
+      {
+        try {
+          ViewBoundFragment.super.doLogin();
+        } catch (Throwable e) {
+          Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+        }
+      }
+    });
+  }
+
+  @Override
+  void queryBoxStatus()
+  {
+    BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "")
+    {
+      @Override
+      public void execute()
+      {
+        try {
+          ViewBoundFragment.super.queryBoxStatus();
+        } catch (Throwable e) {
+          Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+        }
+      }
+    });
+  }
+
+  @Override
+  void refreshBoxCount()
+  {
+    if (Thread.currentThread() == Looper.getMainLooper().getThread())
+    {
+      super.refreshBoxCount();
+      return;
+    }
+    UiThreadExecutor.runTask("", new Runnable()
+    {
+      @Override
+      public void run()
+      {
+        ViewBoundFragment.super.refreshBoxCount();
+      }
+    }
+    , 0L);
+  }
+
+  @Override
+  void refreshAll()
+  {
+    BackgroundExecutor.execute(new BackgroundExecutor.Task("cancel_when_frag_paused", 10000L, "")
+    {
+      @Override
+      public void execute()
+      {
+        try {
+          ViewBoundFragment.super.refreshAll();
+        } catch (Throwable e) {
+          Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+        }
+      }
+    });
+  }
+
+  @Override
+  public void onCreate(Bundle paramBundle)
+  {
+    // The notifier swap must wrap initBinding. Registration goes to whichever notifier is current,
+    // so this fragment lands on its own viewBinder, and the previous notifier is put back
+    // afterwards.
+    OnViewChangedNotifier localViewBinder = OnViewChangedNotifier.replaceNotifier(this.viewBinder);
+    initBinding(paramBundle);
+    super.onCreate(paramBundle);
+    OnViewChangedNotifier.replaceNotifier(localViewBinder);
+  }
+
+  @Override
+  public View onCreateView(LayoutInflater paramLayoutInflater, final ViewGroup paramViewGroup, Bundle paramBundle)
+  {
+    // The inherited view wins. This layout is inflated only when super returns null, with
+    // attachToRoot false so the fragment manager does the attaching.
+    this.rootView = super.onCreateView(paramLayoutInflater, paramViewGroup, paramBundle);
+    if (this.rootView == null) {
+      this.rootView = paramLayoutInflater.inflate(2131492928, paramViewGroup, false);
+    }
+    return this.rootView;
+  }
+
+  @Override
+  public void onDestroyView()
+  {
+    // Clears the root and every bound view after super has torn down, so nothing holds the old
+    // hierarchy; code reaching these fields later sees null.
+    super.onDestroyView();
+    this.rootView = null;
+
+    this.headerText = null;
+    this.noticeText = null;
+    this.overlayView = null;
+    this.accountInput = null;
+    this.passwordInput = null;
+    this.loginButton = null;
+    this.clearButton = null;
+    this.statusText = null;
+  }
+
+  @Override
+  public void onViewCreated(View paramView, Bundle paramBundle)
+  {
+    super.onViewCreated(paramView, paramBundle);
+    // Calls onViewChanged on this fragment, so the fields are bound only after super.onViewCreated
+    // has returned.
+    this.viewBinder.notifyViewChanged(this);
+  }
+
+  @Override
+  void showLoading()
+  {
+    if (Thread.currentThread() == Looper.getMainLooper().getThread())
+    {
+      super.showLoading();
+      return;
+    }
+    UiThreadExecutor.runTask("", new Runnable()
+    {
+      @Override
+      public void run()
+      {
+        ViewBoundFragment.super.showLoading();
+      }
+    }
+    , 0L);
+  }
+
+  @Override
+  void showLoadingIfResumed()
+  {
+    BackgroundExecutor.execute(new BackgroundExecutor.Task("", 5000L, "")
+    {
+      @Override
+      public void execute()
+      {
+        try {
+          ViewBoundFragment.super.showLoadingIfResumed();
+        } catch (Throwable e) {
+          Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+        }
+      }
+    });
+  }
+
+  @Override
+  void refreshTemperatures()
+  {
+    BackgroundExecutor.execute(new BackgroundExecutor.Task("cancel_when_frag_paused", 0L, "")
+    {
+      @Override
+      public void execute()
+      {
+        try {
+          ViewBoundFragment.super.refreshTemperatures();
+        } catch (Throwable e) {
+          Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+        }
+      }
+    });
+  }
+
+  @Override
+  protected void showErrorResource(final int paramInt)
+  {
+    if (Thread.currentThread() == Looper.getMainLooper().getThread())
+    {
+      super.showErrorResource(paramInt);
+      return;
+    }
+    UiThreadExecutor.runTask("", new Runnable()
+    {
+      @Override
+      public void run()
+      {
+        ViewBoundFragment.super.showErrorResource(paramInt);
+      }
+    }
+    , 0L);
+  }
+
+  @Override
+  void showHint(final int paramInt)
+  {
+    if (Thread.currentThread() == Looper.getMainLooper().getThread())
+    {
+      super.showHint(paramInt);
+      return;
+    }
+    UiThreadExecutor.runTask("", new Runnable()
+    {
+      @Override
+      public void run()
+      {
+        ViewBoundFragment.super.showHint(paramInt);
+      }
+    }
+    , 0L);
+  }
+
+  @Override
+  protected void startCountdown(final int paramInt)
+  {
+    if (Thread.currentThread() == Looper.getMainLooper().getThread())
+    {
+      super.startCountdown(paramInt);
+      return;
+    }
+    UiThreadExecutor.runTask("", new Runnable()
+    {
+      @Override
+      public void run()
+      {
+        ViewBoundFragment.super.startCountdown(paramInt);
+      }
+    }
+    , 0L);
+  }
+
+  @Override
+  public <T extends View> T internalFindViewById(int paramInt)
+  {
+    // Null before onCreateView and after onDestroyView, so each lookup in onViewChanged can yield
+    // null.
+    if (this.rootView == null) return null;
+    return this.rootView.findViewById(paramInt);
+  }
+
+  @Override
+  void showNoticeText(final String paramString)
+  {
+    if (Thread.currentThread() == Looper.getMainLooper().getThread())
+    {
+      super.showNoticeText(paramString);
+      return;
+    }
+    UiThreadExecutor.runTask("", new Runnable()
+    {
+      @Override
+      public void run()
+      {
+        ViewBoundFragment.super.showNoticeText(paramString);
+      }
+    }
+    , 0L);
+  }
+
+  @Override
+  protected void dismissDialog()
+  {
+    if (Thread.currentThread() == Looper.getMainLooper().getThread())
+    {
+      super.dismissDialog();
+      return;
+    }
+    UiThreadExecutor.runTask("", new Runnable()
+    {
+      @Override
+      public void run()
+      {
+        ViewBoundFragment.super.dismissDialog();
+      }
+    }
+    , 0L);
+  }
+
+  private void initBinding(Bundle paramBundle) {
+    OnViewChangedNotifier.registerOnViewChangedListener(this);
+  }
+
+  @Override
+  public void onViewChanged(HasViews paramHasViews)
+  {
+    // Any of these may be null when the id is missing from the layout; the listeners below are
+    // attached only to views that were found.
+    this.headerText = ((TextView)paramHasViews.internalFindViewById(2131296746));
+    this.noticeText = ((TextView)paramHasViews.internalFindViewById(2131296763));
+    this.overlayView = paramHasViews.internalFindViewById(2131296786);
+    this.accountInput = ((EditText)paramHasViews.internalFindViewById(2131296525));
+    this.passwordInput = ((EditText)paramHasViews.internalFindViewById(2131296522));
+    this.loginButton = ((Button)paramHasViews.internalFindViewById(2131296365));
+    this.clearButton = ((Button)paramHasViews.internalFindViewById(2131296372));
+    this.statusText = ((TextView)paramHasViews.internalFindViewById(2131296744));
+    View localView1 = paramHasViews.internalFindViewById(2131296787);
+    View localView2 = paramHasViews.internalFindViewById(2131296788);
+    if (this.overlayView != null) {
+      this.overlayView.setOnClickListener(new View.OnClickListener()
+      {
+        @Override
+        public void onClick(View paramAnonymousView)
+        {
+        	homeActionOne();
+        }
+      });
+    }
+    if (localView1 != null) {
+      localView1.setOnClickListener(new View.OnClickListener()
+      {
+        @Override
+        public void onClick(View paramAnonymousView)
+        {
+        	homeActionTwo();
+        }
+      });
+    }
+    if (localView2 != null) {
+      localView2.setOnClickListener(new View.OnClickListener()
+      {
+        @Override
+        public void onClick(View paramAnonymousView)
+        {
+        	homeActionThree();
+        }
+      });
+    }
+    if (this.loginButton != null) {
+      this.loginButton.setOnClickListener(new View.OnClickListener()
+      {
+        @Override
+        public void onClick(View paramAnonymousView)
+        {
+        	onLoginClick();
+        }
+      });
+    }
+    if (this.clearButton != null) {
+      this.clearButton.setOnClickListener(new View.OnClickListener()
+      {
+        @Override
+        public void onClick(View paramAnonymousView)
+        {
+        	checkRegisterFlow();
+        }
+      });
+    }
+    // Runs after all fields and listeners are set, so both calls see the bound views.
+    refreshStatusView();
+    dismissLoading();
+  }
+
+  @Override
+  void showHeaderText(final String paramString)
+  {
+    if (Thread.currentThread() == Looper.getMainLooper().getThread())
+    {
+      super.showHeaderText(paramString);
+      return;
+    }
+    UiThreadExecutor.runTask("", new Runnable()
+    {
+      @Override
+      public void run()
+      {
+        ViewBoundFragment.super.showHeaderText(paramString);
+      }
+    }
+    , 0L);
+  }
+
+  @Override
+  protected void showHintWithVideo(final int paramInt, final boolean paramBoolean)
+  {
+    if (Thread.currentThread() == Looper.getMainLooper().getThread())
+    {
+      super.showHintWithVideo(paramInt, paramBoolean);
+      return;
+    }
+    UiThreadExecutor.runTask("", new Runnable()
+    {
+      @Override
+      public void run()
+      {
+        ViewBoundFragment.super.showHintWithVideo(paramInt, paramBoolean);
+      }
+    }
+    , 0L);
+  }
+
+  @Override
+  protected void showDialogText(final CharSequence paramCharSequence, final BaseFragment.DialogCallback paramDialogCallback)
+  {
+    if (Thread.currentThread() == Looper.getMainLooper().getThread())
+    {
+      super.showDialogText(paramCharSequence, paramDialogCallback);
+      return;
+    }
+    UiThreadExecutor.runTask("", new Runnable()
+    {
+      @Override
+      public void run()
+      {
+        ViewBoundFragment.super.showDialogText(paramCharSequence, paramDialogCallback);
+      }
+    }
+    , 0L);
+  }
+
+  @Override
+  protected void switchFragment(final BaseFragment paramBaseFragment)
+  {
+    if (Thread.currentThread() == Looper.getMainLooper().getThread())
+    {
+      super.switchFragment(paramBaseFragment);
+      return;
+    }
+    UiThreadExecutor.runTask("", new Runnable()
+    {
+      @Override
+      public void run()
+      {
+        ViewBoundFragment.super.switchFragment(paramBaseFragment);
+      }
+    }
+    , 0L);
+  }
+}

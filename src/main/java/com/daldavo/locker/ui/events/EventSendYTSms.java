@@ -1,0 +1,23 @@
+package com.daldavo.locker.ui.events;
+
+//上报短信事件
+public class EventSendYTSms {
+
+    private String reason;
+    private boolean success;
+
+    /**
+     * Argument order is success then reason, the reverse of the field order.
+     */
+    public EventSendYTSms(boolean success,String reason) {
+        this.reason = reason;
+        this.success = success;
+    }
+
+    public String getReason() {
+        return reason;
+    }
+    public boolean isSuccess() {
+        return success;
+    }
+}
