@@ -12,7 +12,7 @@ import com.daldavo.idcard.IdCardInfo;
 import com.daldavo.inbound.NetTestThread;
 import com.daldavo.locker.data.MyPreference;
 import com.daldavo.locker.data.OperatorRegisterResult;
-import com.daldavo.locker.ui.AppHolder;
+import com.daldavo.locker.ui.AppGlobals;
 import com.daldavo.locker.ui.events.EventPostImg;
 import com.daldavo.locker.ui.events.EventServerConnection;
 import com.daldavo.oneserver.data.ArcSoftConfig;
@@ -121,7 +121,7 @@ public class ServerClient {
 	
 	public String getBaseUrl() {
 		String baseUrl = "https://main.parcelbox.example";
-		MyPreference pref = MyPreference.getInstance(AppHolder.appContext);
+		MyPreference pref = MyPreference.getInstance(AppGlobals.appContext);
 		String activationCode = pref.getActivationCode();
 		Mylog.e("getBaseUrl activation_code :" + activationCode);
 		if(activationCode != null){
@@ -137,7 +137,7 @@ public class ServerClient {
 		try {
 			baseUrl = pref.getServerURLBase(baseUrl);
 		} catch (Throwable ex) {
-			RemoteDebug.reportError(AppHolder.appContext, "ServerConnection.getBaseURL", ex);
+			RemoteDebug.reportError(AppGlobals.appContext, "ServerConnection.getBaseURL", ex);
 			Mylog.e(ex);
 		}
 
@@ -180,11 +180,11 @@ public class ServerClient {
 	
 	public MachineCheckinResponse checkinMachine() throws IOException {
 		HashMap<String, String> values = new HashMap<String, String>();
-		MyPreference pref = MyPreference.getInstance(AppHolder.appContext);
+		MyPreference pref = MyPreference.getInstance(AppGlobals.appContext);
 		values.put("machine_id", pref.getTerminalId());
 		values.put("hw_version", Build.FINGERPRINT);
-		values.put("sw_version", String.valueOf(AppUtil.getThisAppVersionCode(AppHolder.appContext)));
-		values.put("cat_ota_version", String.valueOf(AppUtil.getCatOtaVersionCode(AppHolder.appContext)));
+		values.put("sw_version", String.valueOf(AppUtil.getThisAppVersionCode(AppGlobals.appContext)));
+		values.put("cat_ota_version", String.valueOf(AppUtil.getCatOtaVersionCode(AppGlobals.appContext)));
 		values.put("wifi_rssi", String.valueOf(getWifiRssi()));
 		values.put("signal_strength", String.valueOf(signalStrength));
 		values.put("network_error_count", String.valueOf(networkErrors.getTotalCount()));
@@ -211,7 +211,7 @@ public class ServerClient {
 		HashMap<String, String> values = new HashMap<String, String>();
 		values.put("image", imgUrl == null ? "" : imgUrl);
 		values.put("extra", extra == null ? "" : extra);
-		MyPreference pref = MyPreference.getInstance(AppHolder.appContext);
+		MyPreference pref = MyPreference.getInstance(AppGlobals.appContext);
 		String terminalId = pref.getTerminalId();
 		if (TextUtils.isEmpty(terminalId)) {
 			terminalId = machineId;
@@ -426,7 +426,7 @@ public class ServerClient {
 				+ ", receiver_phone_revise=" + values.get("receiver_phone_revise")
 				+ ", idea=" + values.get("idea")
 				+ ", machine_id_cache=" + machineId
-				+ ", activation_code=" + MyPreference.getInstance(AppHolder.appContext).getActivationCode());
+				+ ", activation_code=" + MyPreference.getInstance(AppGlobals.appContext).getActivationCode());
 		return request("/apis/wei_v2/protocol/upload", values, BaseResponse.class);
 	}
 
@@ -469,11 +469,11 @@ public class ServerClient {
 
 	public int getWifiRssi() {
 		try {
-			ConnectivityManager cm = (ConnectivityManager) AppHolder.appContext
+			ConnectivityManager cm = (ConnectivityManager) AppGlobals.appContext
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo ni = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 			if (ni.isConnected()) {
-				WifiManager wm = (WifiManager) AppHolder.appContext
+				WifiManager wm = (WifiManager) AppGlobals.appContext
 						.getSystemService(Context.WIFI_SERVICE);
 				return wm.getConnectionInfo().getRssi();
 			}
@@ -612,7 +612,7 @@ public class ServerClient {
 				else values.put("id_valid_to", "2999-01-01");
 			} catch (Throwable e) {
 				Mylog.e(e);
-				RemoteDebug.reportError(AppHolder.appContext, "parseIdInfo", e);
+				RemoteDebug.reportError(AppGlobals.appContext, "parseIdInfo", e);
 			}
 		}
 	}
@@ -798,11 +798,11 @@ public class ServerClient {
 			values.put("timestamp", String.valueOf(System.currentTimeMillis()));
 			try {
 				if (StringUtil.isStringNullOrEmpty(hwId)) {
-					hwId = AndroidUtil.getIMEI(AppHolder.appContext);
+					hwId = AndroidUtil.getIMEI(AppGlobals.appContext);
 				}
 				String h = hwId;
 				if (StringUtil.isStringNullOrEmpty(h)) {
-					h = AndroidUtil.getDeviceId(AppHolder.appContext);
+					h = AndroidUtil.getDeviceId(AppGlobals.appContext);
 				}
 				values.put("hw_id", h);
 			} catch (Throwable e) {
@@ -812,7 +812,7 @@ public class ServerClient {
 			try {
 				if (StringUtil.isStringNullOrEmpty(simId)
 						|| simId.length() != 20) {
-					simId = AndroidUtil.getSimICCID(AppHolder.appContext);
+					simId = AndroidUtil.getSimICCID(AppGlobals.appContext);
 				}
 				values.put("sim_id", simId);
 			} catch (Throwable e) {
@@ -824,7 +824,7 @@ public class ServerClient {
 			}
 
 			values.put("activation_code",
-					MyPreference.getInstance(AppHolder.appContext).getActivationCode());
+					MyPreference.getInstance(AppGlobals.appContext).getActivationCode());
 			if (operatorId != null) {
 				values.put("operator_pkid", operatorId);
 			}
@@ -880,7 +880,7 @@ public class ServerClient {
 			Mylog.e("网络请求异常报错：" + e.getMessage());
 			networkErrors.recordRequest();
 			EventBus.getDefault().post(new EventServerConnection(false));
-			RemoteDebug.reportError(AppHolder.appContext, "SERVER CONNECTION ERROR URL="
+			RemoteDebug.reportError(AppGlobals.appContext, "SERVER CONNECTION ERROR URL="
 					+ fullURL, e);
 			throw e;
 		}

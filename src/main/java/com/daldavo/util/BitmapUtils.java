@@ -184,7 +184,7 @@ public class BitmapUtils {
             // 上传照片
             String filePath = PATH_IMG + name;
             Mylog.e("准备上传照片到服务器 - 路径: " + filePath + ", 包裹号: " + parcelNo);
-            MyPreference.getInstance(AppGlobals.mContext).getTerminalId();
+            MyPreference.getInstance(AppGlobals.appContext).getTerminalId();
             // The upload starts only after the file is fully written and closed. The remote key is
             // "device_out/" plus the local name.
             KodoUtils.getInstance().upLoad(4, filePath, "device_out/" + name, true, parcelNo, pickupCode);

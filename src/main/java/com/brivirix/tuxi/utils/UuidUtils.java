@@ -3,7 +3,7 @@ package com.brivirix.tuxi.utils;
 import android.text.TextUtils;
 
 import com.daldavo.locker.data.MyPreference;
-import com.daldavo.locker.ui.AppHolder;
+import com.daldavo.locker.ui.AppGlobals;
 
 import java.util.UUID;
 
@@ -32,10 +32,10 @@ public class UuidUtils {
     }
 
     private static String readUUid() {
-        return MyPreference.getInstance(AppHolder.appContext).getTuxiDeviceId();
+        return MyPreference.getInstance(AppGlobals.appContext).getTuxiDeviceId();
     }
 
     private static void saveUUid(String uuid) {
-        MyPreference.getInstance(AppHolder.appContext).setTuxiDeviceId(uuid);
+        MyPreference.getInstance(AppGlobals.appContext).setTuxiDeviceId(uuid);
     }
 }

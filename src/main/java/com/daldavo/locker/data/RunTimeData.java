@@ -5,7 +5,7 @@ import android.os.Looper;
 
 import com.daldavo.api.ServerClient;
 import com.daldavo.idcard.IdCardInfo;
-import com.daldavo.locker.ui.AppHolder;
+import com.daldavo.locker.ui.AppGlobals;
 import com.daldavo.oneserver.data.BoxCount;
 import com.daldavo.oneserver.data.Channel;
 import com.daldavo.oneserver.data.ChannelListWithCount;
@@ -522,7 +522,7 @@ public class RunTimeData {
 	 * 在后台同步主机信息
 	 */
 	public void updateMachineSimpleInfoInBackgroundProcess() {
-		String machineId = MyPreference.getInstance(AppHolder.appContext)
+		String machineId = MyPreference.getInstance(AppGlobals.appContext)
 				.getTerminalId();
 		try {
 			MachineSimple simple = ServerClient.getInstance()

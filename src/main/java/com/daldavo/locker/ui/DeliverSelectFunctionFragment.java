@@ -56,7 +56,7 @@ public class DeliverSelectFunctionFragment extends BalanceTextFragment {
 
             // Post packages are queried only when post support is enabled and the overdue query
             // succeeded.
-            if (RunTimeData.getIns().getMachineConfigCached(AppHolder.appContext).enable_post_support) {
+            if (RunTimeData.getIns().getMachineConfigCached(AppGlobals.appContext).enable_post_support) {
                 String postType = isFreshMode() ? "TYPE_FRESH" : "TYPE_DELIVER";
                 ChannelListWithCount postWaiting = ServerClient.getInstance().queryPostOperatorPackage(postType);
                 // Button and notice appear only for a successful query with at least one waiting

@@ -94,10 +94,10 @@ public class FragDeliverOpenContainer extends DeliverResultFragment {
                 onBoxClosed();
             }
         } catch (LocalBoxInfoManager.NoSuchBoxIdException e) {
-            RemoteDebug.reportError(AppHolder.appContext, "FragDeliverOpenContainer.monitorBoxClose", e);
+            RemoteDebug.reportError(AppGlobals.appContext, "FragDeliverOpenContainer.monitorBoxClose", e);
             Mylog.e(e);
         } catch (Throwable throwable) {
-            RemoteDebug.reportError(AppHolder.appContext, "FragDeliverOpenContainer.monitorBoxClose", throwable);
+            RemoteDebug.reportError(AppGlobals.appContext, "FragDeliverOpenContainer.monitorBoxClose", throwable);
             Mylog.e(throwable);
             monitorBoxClose();
         }

@@ -73,7 +73,7 @@ public class FragOperatorRegister2 extends BaseFragment {
                 enableSubmit();
             }
         } catch (Exception e) {
-            RemoteDebug.reportError(AppHolder.appContext, "FragOperatorRegister.doRegister", e);
+            RemoteDebug.reportError(AppGlobals.appContext, "FragOperatorRegister.doRegister", e);
             Mylog.e(e);
             showErrorResource(R.string.operator_register_error_internel);
         }

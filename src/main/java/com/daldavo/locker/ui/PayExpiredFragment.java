@@ -64,7 +64,7 @@ public class PayExpiredFragment extends BaseFragment {
                 if ("searchKD".equals(expiredPrice.getFromTag())) {
                     EventBus.getDefault().post(
                             new MessageEvent("SEARCHKDPAY", expiredPrice.getPosition() + ""));
-                    AppHolder.currentActivity.getFragmentManager().popBackStack();
+                    AppGlobals.currentActivity.getFragmentManager().popBackStack();
                 } else {
                     RunTimeData.getIns().setPayResult(result);
                     super.openPickupScreen();
@@ -125,7 +125,7 @@ public class PayExpiredFragment extends BaseFragment {
                 barCode = ServerClient.getInstance().getUserPayBarcode((Float.parseFloat(expiredPrice.getPrice())), channel.pkid);
             }
         } catch (Throwable e) {
-            RemoteDebug.reportError(AppHolder.appContext, "FragGetPayExpiredPackage.getBarCode", e);
+            RemoteDebug.reportError(AppGlobals.appContext, "FragGetPayExpiredPackage.getBarCode", e);
             Mylog.e(e);
             retryBarCode();
             return;
@@ -183,7 +183,7 @@ public class PayExpiredFragment extends BaseFragment {
 		public void onPositiveClick(ConfirmDialogFragment dialog) {
 			Mylog.e("点击了退出支付");
 			if ("searchKD".equals(fragment.expiredPrice.getFromTag())) {
-				AppHolder.currentActivity.getFragmentManager().popBackStack();
+				AppGlobals.currentActivity.getFragmentManager().popBackStack();
 			} else {
 				fragment.goToHome();
 			}

@@ -22,7 +22,7 @@ import com.daldavo.db.entity.ThirdAccountEntity;
 import com.daldavo.db.helper.AccountEntityHelper;
 import com.daldavo.locker.data.MessageEvent;
 import com.daldavo.locker.data.MyPreference;
-import com.daldavo.locker.ui.AppContextHolder;
+import com.daldavo.locker.ui.AppGlobals;
 import com.daldavo.locker.ui.devicetest.adapter.StationAdapter;
 import com.daldavo.locker.ui.events.EventCheckImageCode;
 import com.daldavo.locker.ui.events.EventDuoDuo;
@@ -346,7 +346,7 @@ public class ThirdManageActivity extends AppCompatActivity {
             // Each call builds a fresh list. Types are added in server order, and unknown types
             // are skipped. Any exception from the query counts as no response.
             accountTypes = new ArrayList<>();
-            String mTerminalId = MyPreference.getInstance(AppContextHolder.context).getTerminalId();
+            String mTerminalId = MyPreference.getInstance(AppGlobals.appContext).getTerminalId();
             if (mTerminalId != null) {
                 //获取三方账号
                 try {
