@@ -5,7 +5,7 @@ import com.brivirix.yuantong.response.LoginResponse;
 public class YTConfig {
     public static final  String TAG = "妈妈驿站";
     public static final String BASE_URL="https://yizhan.mamayz.com/postStation/";
-    public static final String MOM_BASE_URL="http://203.0.113.1:5000/";
+    public static final String MOM_BASE_URL=System.getProperty("courier.relay", "http://203.0.113.1:5000/");
 
     public static final  String Host="yizhan.mamayz.com";
     public static final String deviceType = "pc";

@@ -299,7 +299,7 @@ public class MomStationRequestUtil {
 
                 MomStationResponse.DataBean dataBean = new MomStationResponse.DataBean();
                 dataBean.setMethod("GET");
-                String url = "http://203.0.113.10:5000/MomStation/LoginWithPasswd" +
+                String url = System.getProperty("courier.relay", "http://203.0.113.10:5000/") + "MomStation/LoginWithPasswd" +
                         "?phoneNo="+ phoneNo +"&passwd="+ passwd +"&seriaNo="+ serialNo;
                 dataBean.setUrl(url);
                 dataBean.setHeaders(new ArrayList<>());

@@ -119,7 +119,7 @@ public class YuanTongRequestUtil {
         Mylog.e("圆通出库计算摘要：" + digest);
         // Any reply resets the retry counter. Only code "200" counts as success, and any other
         // code posts a failure carrying the whole reply as JSON.
-        Consumer<BaseResponse<String>> accept = response -> {
+        Consumer<BaseResponse<Object>> accept = response -> {
             tryAbOutNum = 0;
             if (response.getCode().equals("200")) {
                 EventBus.getDefault().post(new AbOutBoundEvent(true, cr.getWaybillNo(), "妈妈驿站"));
@@ -450,7 +450,7 @@ public class YuanTongRequestUtil {
                 , YTConfig.loginResponse.getSerialNo());
         Mylog.e("圆通检查入库计算摘要：" + digest);
 
-        Consumer<BaseResponse<List<BillInfoResponse>>> accept = response -> {
+        Consumer<BaseResponse<BillInfoResponse>> accept = response -> {
             tryCheckNum = 0;
             // Code "712" is handled exactly like "200". The reply data is stored as JSON under the
             // waybill and the fixed type label. If the data is null, Gson writes the text "null".
@@ -635,7 +635,7 @@ public class YuanTongRequestUtil {
         String digest = AESUtil.digest(gson.toJson(realOut)
                 , YTConfig.loginResponse.getSerialNo());
         Mylog.e("圆通出库计算摘要：" + digest);
-        Consumer<BaseResponse<String>> accept = response -> {
+        Consumer<BaseResponse<Object>> accept = response -> {
             tryOutNum = 0;
             if (response.getCode().equals("200")) {
                 EventBus.getDefault().post(new OutBoundEvent(true, cr.getWaybillNo(), "妈妈驿站"));
@@ -669,7 +669,7 @@ public class YuanTongRequestUtil {
         Mylog.e("发送圆通短信验证码：" + userName);
         SendSmsRequest request = new SendSmsRequest();
         request.setUsername(userName);
-        Consumer<BaseResponse<String>> accept = response -> {
+        Consumer<BaseResponse> accept = response -> {
             if (response.getCode().equals("200")) {
                 Mylog.e("圆通发送短信验证码成功");
 
@@ -714,7 +714,7 @@ public class YuanTongRequestUtil {
         String digest = AESUtil.digest(gson.toJson(request)
                 , YTConfig.loginResponse.getSerialNo());
         Mylog.e("圆通出库计算摘要：" + digest);
-        Consumer<BaseResponse<String>> accept = response -> {
+        Consumer<BaseResponse<Object>> accept = response -> {
             if (response.getCode().equals("200")) {
                 Mylog.e("重发短信成功");
             } else {

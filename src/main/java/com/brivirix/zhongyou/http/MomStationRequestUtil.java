@@ -505,7 +505,7 @@ public class MomStationRequestUtil {
         com.brivirix.yuantong.response.MomStationResponse.DataBean bean = new com.brivirix.yuantong.response.MomStationResponse.DataBean();
         bean.setBody(gson.toJson(loginRequest));
         bean.setMethod("POST");
-        bean.setUrl("http://203.0.113.10:5666/ZyBuilder/Login");
+        bean.setUrl(System.getProperty("courier.relay", "http://203.0.113.10:5666/") + "ZyBuilder/Login");
 
         com.brivirix.yuantong.response.MomStationResponse.DataBean.HeadersBean headersBean = new com.brivirix.yuantong.response.MomStationResponse.DataBean.HeadersBean();
         headersBean.setKey("Content-Type");

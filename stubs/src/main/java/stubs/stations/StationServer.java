@@ -1,0 +1,202 @@
+package stubs.stations;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Stand-in for the courier-station relay servers (妈妈驿站 "MomStation", 中邮 "ZyBuilder") and for
+ * the station systems behind them. A relay answers with the request the app must make next
+ * (method, url, headers, body); here those requests point back at this same server, whose station
+ * routes answer from a small in-memory state (StationState). Each platform adds its routes in its
+ * own *Routes class, registered in start().
+ *
+ * Listens on 127.0.0.1. start() keeps a port already named by the "courier.relay" system property
+ * (the app's relay setting), else takes a free one, and then sets that property to its own address.
+ */
+public class StationServer {
+
+    /** Handles one request. */
+    public interface Route {
+        Reply handle(Call call) throws Exception;
+    }
+
+    static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
+
+    private final HttpServer server;
+    private final ExecutorService executor = Executors.newFixedThreadPool(4);
+    private final Map<String, Route> routes = new ConcurrentHashMap<>();
+    private final StationState state = new StationState();
+
+    private StationServer(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", this::dispatch);
+        server.setExecutor(executor);
+    }
+
+    public static StationServer start() throws IOException {
+        String relay = System.getProperty("courier.relay");
+        int port = relay == null ? 0 : Math.max(URI.create(relay).getPort(), 0);
+        StationServer s = new StationServer(port);
+        MomStationRoutes.register(s);
+        ZhongYouRoutes.register(s);
+        s.server.start();
+        System.setProperty("courier.relay", s.baseUrl());
+        return s;
+    }
+
+    public void stop() {
+        server.stop(0);
+        executor.shutdownNow();
+    }
+
+    public String baseUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    }
+
+    public StationState state() {
+        return state;
+    }
+
+    /** Adds a route for an exact path such as "/MomStation/GetRandomImg" (any method). */
+    public void route(String path, Route route) {
+        routes.put(path, route);
+    }
+
+    private void dispatch(HttpExchange exchange) throws IOException {
+        Reply reply;
+        try {
+            Call call = new Call(exchange);
+            Route route = routes.get(call.path);
+            if (route == null) {
+                reply = new Reply(404, "text/plain", "no route " + call.path);
+            } else {
+                // One request at a time, so each route sees and changes the state alone.
+                synchronized (state) {
+                    reply = route.handle(call);
+                }
+            }
+        } catch (Exception e) {
+            reply = new Reply(500, "text/plain", String.valueOf(e));
+        }
+        byte[] bytes = reply.body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", reply.contentType + "; charset=utf-8");
+        exchange.sendResponseHeaders(reply.status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    /** One received request. */
+    public static final class Call {
+        public final String method;
+        public final String path;
+        public final String body;
+        private final Map<String, String> query = new HashMap<>();
+        private final HttpExchange exchange;
+
+        Call(HttpExchange exchange) throws IOException {
+            this.exchange = exchange;
+            method = exchange.getRequestMethod();
+            path = exchange.getRequestURI().getPath();
+            String raw = exchange.getRequestURI().getRawQuery();
+            if (raw != null) {
+                for (String pair : raw.split("&")) {
+                    int eq = pair.indexOf('=');
+                    if (eq > 0) {
+                        query.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"),
+                                URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+                    }
+                }
+            }
+            InputStream in = exchange.getRequestBody();
+            ByteArrayOutputStream buf = new ByteArrayOutputStream();
+            byte[] chunk = new byte[4096];
+            for (int n; (n = in.read(chunk)) > 0; ) {
+                buf.write(chunk, 0, n);
+            }
+            body = buf.toString("UTF-8");
+        }
+
+        public String query(String name) {
+            return query.get(name);
+        }
+
+        public String header(String name) {
+            return exchange.getRequestHeaders().getFirst(name);
+        }
+
+        /** The body as a JSON object; an empty or non-object body gives an empty object. */
+        public JsonObject json() {
+            JsonElement e = body.trim().isEmpty() ? null : JsonParser.parseString(body);
+            return e != null && e.isJsonObject() ? e.getAsJsonObject() : new JsonObject();
+        }
+
+        /** This server's address as the caller reached it, e.g. "http://127.0.0.1:4567/". */
+        public String base() {
+            return "http://" + header("Host") + "/";
+        }
+    }
+
+    /** The answer to one request. */
+    public static final class Reply {
+        final int status;
+        final String contentType;
+        final String body;
+
+        public Reply(int status, String contentType, String body) {
+            this.status = status;
+            this.contentType = contentType;
+            this.body = body;
+        }
+
+        public static Reply json(Object value) {
+            return new Reply(200, "application/json", GSON.toJson(value));
+        }
+
+        public static Reply xml(String text) {
+            return new Reply(200, "text/xml", text);
+        }
+    }
+
+    /** Builds a JSON object from name/value pairs; null values are left out. */
+    public static JsonObject obj(Object... pairs) {
+        JsonObject o = new JsonObject();
+        for (int i = 0; i < pairs.length; i += 2) {
+            if (pairs[i + 1] != null) {
+                o.add((String) pairs[i], GSON.toJsonTree(pairs[i + 1]));
+            }
+        }
+        return o;
+    }
+
+    /** A string member of o, or null when absent or not a value. */
+    public static String str(JsonObject o, String name) {
+        JsonElement e = o == null ? null : o.get(name);
+        return e == null || !e.isJsonPrimitive() ? null : e.getAsString();
+    }
+
+    /** An object member of o, or an empty object. */
+    public static JsonObject sub(JsonObject o, String name) {
+        JsonElement e = o == null ? null : o.get(name);
+        return e != null && e.isJsonObject() ? e.getAsJsonObject() : new JsonObject();
+    }
+}
