@@ -27,6 +27,8 @@ for aar in "$T"/aar/*.aar "$T"/aar-test/*.aar; do
         extra="$extra:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$T/aar-res/$name/AndroidManifest.xml" | head -n 1)"
     fi
 done
+assets=()
+[ -d src/main/assets ] && assets=(-A src/main/assets)
 aapt package -f -m --auto-add-overlay --extra-packages "$extra" \
     -J "$T/generated-sources/r" -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
-    -A src/main/assets -I /usr/share/android-framework-res/framework-res.apk -F "$T/resources.ap_"
+    "${assets[@]}" -I /usr/share/android-framework-res/framework-res.apk -F "$T/resources.ap_"
