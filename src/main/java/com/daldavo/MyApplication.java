@@ -10,6 +10,7 @@ import com.daldavo.db.DBManager;
 import com.daldavo.dispatch.MqttConnection;
 import com.daldavo.inbound.OnlineReporterThread;
 import com.daldavo.locker.service.NetworkSignalService;
+import com.daldavo.locker.ui.AppGlobals;
 import com.daldavo.mqtt.data.ConnectServerOk;
 import com.daldavo.util.IPUtil;
 import com.daldavo.util.Mylog;
@@ -91,6 +92,7 @@ public class MyApplication extends MultiDexApplication {
         // Registered before the services below are started, so this instance is already a
         // subscriber when they run.
         EventBus.getDefault().register(this);
+        AppGlobals.appContext = this;
         initDatabase();
 
         // sqliteStudio

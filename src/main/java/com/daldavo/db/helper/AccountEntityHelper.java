@@ -56,8 +56,8 @@ public class AccountEntityHelper {
         // keep it.
         clearCookie();
         QueryBuilder<ThirdAccountEntity> messageDao = getThirdAccountEntityDao().queryBuilder();
-        messageDao.where(ThirdAccountEntityDao.Properties.Type.a(type));
-        ThirdAccountEntity entity = messageDao.c();
+        messageDao.where(ThirdAccountEntityDao.Properties.Type.eq(type));
+        ThirdAccountEntity entity = messageDao.unique();
         if (entity == null){
             entity = new ThirdAccountEntity();
             entity.setType(type);

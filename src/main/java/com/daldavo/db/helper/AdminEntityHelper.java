@@ -54,10 +54,10 @@ public class AdminEntityHelper {
         // cached in the session. The password goes into the query exactly as given.
         QueryBuilder<AdminAccount> messageDao = getAdminAccountDao().queryBuilder();
         messageDao.where(
-                getAdminAccountDao().queryBuilder().a(
-                        AdminAccountDao.Properties.Account.a(account),
-                        AdminAccountDao.Properties.Pwd.a(pwd)));
-        return  messageDao.b();
+                getAdminAccountDao().queryBuilder().and(
+                        AdminAccountDao.Properties.Account.eq(account),
+                        AdminAccountDao.Properties.Pwd.eq(pwd)));
+        return  messageDao.list();
     }
     public List<AdminAccount> getAll(){
         clearCookie();

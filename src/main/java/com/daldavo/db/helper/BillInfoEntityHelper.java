@@ -80,8 +80,8 @@ public class BillInfoEntityHelper {
         clearCookie();
         QueryBuilder<BillInfo> messageDao = getBillInfoDao().queryBuilder();
         messageDao.where(
-                BillInfoDao.Properties.Package_code.a(buildThirdKey(packageCode, thirdType)));
-        return messageDao.c();
+                BillInfoDao.Properties.Package_code.eq(buildThirdKey(packageCode, thirdType)));
+        return messageDao.unique();
     }
     /**
      * Does nothing when either argument is empty or no row matches.
@@ -101,8 +101,8 @@ public class BillInfoEntityHelper {
 
         clearCookie();
         QueryBuilder<BillInfo> messageDao = getBillInfoDao().queryBuilder();
-        messageDao.where(BillInfoDao.Properties.Package_code.a(packageCode));
-        return messageDao.c();
+        messageDao.where(BillInfoDao.Properties.Package_code.eq(packageCode));
+        return messageDao.unique();
     }
 
 

@@ -66,9 +66,9 @@ public class DeliverEntityHelper {
     public List<DeliverEntity> getDeliverEntities() {
         clearCookie();
         QueryBuilder<DeliverEntity> messageDao = getDeliverEntityDao().queryBuilder();
-        messageDao.where(getDeliverEntityDao().queryBuilder().b(DeliverEntityDao.Properties.Status.a("PUT_IN"),
-                DeliverEntityDao.Properties.Status.a("THIRD_WAIT")));
-        return messageDao.b();
+        messageDao.where(getDeliverEntityDao().queryBuilder().or(DeliverEntityDao.Properties.Status.eq("PUT_IN"),
+                DeliverEntityDao.Properties.Status.eq("THIRD_WAIT")));
+        return messageDao.list();
     }
 
     /**
@@ -84,9 +84,9 @@ public class DeliverEntityHelper {
         QueryBuilder<DeliverEntity> messageDao = getDeliverEntityDao().queryBuilder();
         // The pattern base + "#%" covers sub-channels: base "A1" matches "A1#2" but not "A10".
         messageDao.where(getDeliverEntityDao().queryBuilder()
-                .b(DeliverEntityDao.Properties.Channel_number.a(baseChannelNumber),
+                .or(DeliverEntityDao.Properties.Channel_number.eq(baseChannelNumber),
                         DeliverEntityDao.Properties.Channel_number.like(baseChannelNumber + "#%")));
-        return messageDao.b();
+        return messageDao.list();
     }
 
     /**
@@ -98,8 +98,8 @@ public class DeliverEntityHelper {
         }
         clearCookie();
         QueryBuilder<DeliverEntity> messageDao = getDeliverEntityDao().queryBuilder();
-        messageDao.where(DeliverEntityDao.Properties.Channel_number.a(channel_number));
-        return messageDao.c();
+        messageDao.where(DeliverEntityDao.Properties.Channel_number.eq(channel_number));
+        return messageDao.unique();
     }
     /**
      * 根据packageCode按时间排序后取第一条
@@ -112,9 +112,9 @@ public class DeliverEntityHelper {
         }
         clearCookie();
         QueryBuilder<DeliverEntity> messageDao = getDeliverEntityDao().queryBuilder();
-        messageDao.where(DeliverEntityDao.Properties.Package_code.a(package_code));
-        messageDao.a(DeliverEntityDao.Properties.Time);
-        List<DeliverEntity> deliverEntityList = messageDao.b();
+        messageDao.where(DeliverEntityDao.Properties.Package_code.eq(package_code));
+        messageDao.orderDesc(DeliverEntityDao.Properties.Time);
+        List<DeliverEntity> deliverEntityList = messageDao.list();
         if (deliverEntityList == null || deliverEntityList.isEmpty()) return null;
         return deliverEntityList.get(0);
     }
@@ -129,10 +129,10 @@ public class DeliverEntityHelper {
         }
         clearCookie();
         QueryBuilder<DeliverEntity> messageDao = getDeliverEntityDao().queryBuilder();
-        messageDao.where(DeliverEntityDao.Properties.Package_code.a(package_code),
-                DeliverEntityDao.Properties.Third_type.a(thirdType));
-        messageDao.a(DeliverEntityDao.Properties.Time);
-        List<DeliverEntity> deliverEntityList = messageDao.b();
+        messageDao.where(DeliverEntityDao.Properties.Package_code.eq(package_code),
+                DeliverEntityDao.Properties.Third_type.eq(thirdType));
+        messageDao.orderDesc(DeliverEntityDao.Properties.Time);
+        List<DeliverEntity> deliverEntityList = messageDao.list();
         if (deliverEntityList == null || deliverEntityList.isEmpty()) return null;
         return deliverEntityList.get(0);
     }

@@ -68,10 +68,10 @@ public class InsertEntityHelper {
         clearCookie();
         QueryBuilder<InsertThirdEntity> messageDao = getInsertThirdEntityDao().queryBuilder();
         messageDao.where(
-                getInsertThirdEntityDao().queryBuilder().a(
-                        InsertThirdEntityDao.Properties.IsOut.b(0),
-                        InsertThirdEntityDao.Properties.IsThirdOut.a(0)));
-        return messageDao.b();
+                getInsertThirdEntityDao().queryBuilder().and(
+                        InsertThirdEntityDao.Properties.IsOut.notEq(0),
+                        InsertThirdEntityDao.Properties.IsThirdOut.eq(0)));
+        return messageDao.list();
     }
     /**
      * 删除单个实体
@@ -97,7 +97,7 @@ public class InsertEntityHelper {
         }
         clearCookie();
         QueryBuilder<InsertThirdEntity> messageDao = getInsertThirdEntityDao().queryBuilder();
-        messageDao.where(InsertThirdEntityDao.Properties.PacketCode.a(packetCode));
-        return messageDao.b();
+        messageDao.where(InsertThirdEntityDao.Properties.PacketCode.eq(packetCode));
+        return messageDao.list();
     }
 }
