@@ -8,14 +8,18 @@ import android.widget.GridView;
 import com.daldavo.locker.R;
 
 import java.util.HashMap;
+import java.util.Map;
 
-import m.a.a.d.c_2;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.bean.BeanHolder;
 
 public final class ActivityAndroidMainMenu_
 		extends ActivityAndroidMainMenu
-		implements m.a.a.c.a, m.a.a.d.a, m.a.a.d.b_2 {
+		implements BeanHolder, HasViews, OnViewChangedListener {
 
-	private final c_2 onViewChangedNotifier_ = new c_2();
+	private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
 	public ActivityAndroidMainMenu_() {
 		new HashMap<>();
@@ -25,10 +29,10 @@ public final class ActivityAndroidMainMenu_
 	public void onCreate(Bundle savedInstanceState) {
 		// init_ and super.onCreate run while onViewChangedNotifier_ is the value passed to c_2.a.
 		// The value it returned is handed back right after.
-		c_2 previousNotifier = c_2.a(onViewChangedNotifier_);
+		OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
 		init_(savedInstanceState);
 		super.onCreate(savedInstanceState);
-		c_2.a(previousNotifier);
+		OnViewChangedNotifier.replaceNotifier(previousNotifier);
 		// a(hasViews) finds gridView through a(int), which is findViewById. It can only find it
 		// once a layout containing R.id.gridView has been set.
 		setContentView(R.layout.android_main_menu);
@@ -38,36 +42,46 @@ public final class ActivityAndroidMainMenu_
 	@Override
 	public void setContentView(int layoutResId) {
 		super.setContentView(layoutResId);
-		onViewChangedNotifier_.a(this);
+		onViewChangedNotifier_.notifyViewChanged(this);
 	}
 
 	@Override
-	public <T extends View> T a(int id) {
+	public <T extends View> T internalFindViewById(int id) {
 		return findViewById(id);
 	}
 
 	@Override
-	public void a(m.a.a.d.a hasViews) {
-		gridView = ((GridView) hasViews.a(R.id.gridView));
+	public void onViewChanged(HasViews hasViews) {
+		gridView = ((GridView) hasViews.internalFindViewById(R.id.gridView));
 		setupGrid();
 	}
 
 	private void init_(Bundle savedInstanceState) {
-		c_2.registerOnViewChangedListener(this);
+		OnViewChangedNotifier.registerOnViewChangedListener(this);
 
 	}
 
 	@Override
 	public void setContentView(View view, ViewGroup.LayoutParams params) {
 		super.setContentView(view, params);
-		onViewChangedNotifier_.a(this);
+		onViewChangedNotifier_.notifyViewChanged(this);
 	}
 
 	@Override
 	public void setContentView(View view) {
 		super.setContentView(view);
-		onViewChangedNotifier_.a(this);
+		onViewChangedNotifier_.notifyViewChanged(this);
 	}
 
+	private final Map<Class<?>, Object> beans_ = new HashMap<>();
 
+	@Override
+	public <T> T getBean(Class<T> key) {
+		return key.cast(beans_.get(key));
+	}
+
+	@Override
+	public <T> void putBean(Class<T> key, T value) {
+		beans_.put(key, value);
+	}
 }

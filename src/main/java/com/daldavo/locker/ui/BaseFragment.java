@@ -27,6 +27,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 import butterknife.BindView;
+import org.androidannotations.api.BackgroundExecutor;
 
 /**
  * Base of every locker screen. The navigation history, loading dialog and active flag are static,
@@ -669,8 +670,8 @@ public abstract class BaseFragment extends Fragment {
         if (isDialogShowing()) {
             currentDialog.dismiss();
         }
-        m.a.a.a.a("cancel_when_frag_paused", true);
-        m.a.a.a.a("time_count_down", true);
+        BackgroundExecutor.cancelAll("cancel_when_frag_paused", true);
+        BackgroundExecutor.cancelAll("time_count_down", true);
         super.onPause();
     }
 
@@ -832,7 +833,7 @@ public abstract class BaseFragment extends Fragment {
             headerText.setVisibility(View.VISIBLE);
             countdown = paramInt;
             defaultCountdown = paramInt;
-            m.a.a.a.a("time_count_down", true);
+            BackgroundExecutor.cancelAll("time_count_down", true);
             tickCountdown();
         } else {
             showHeaderText(null);

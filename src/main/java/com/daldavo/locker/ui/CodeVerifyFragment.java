@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.daldavo.locker.R;
 
 import java.util.HashMap;
+import java.util.Map;
 
 import org.androidannotations.api.BackgroundExecutor;
 import org.androidannotations.api.UiThreadExecutor;
@@ -442,5 +443,15 @@ public final class CodeVerifyFragment extends PickupCodeFragment3
       }
     }, 0L);
 
+  }
+
+  @Override
+  public <T> T getBean(Class<T> key) {
+    return key.cast(map.get(key.getName()));
+  }
+
+  @Override
+  public <T> void putBean(Class<T> key, T value) {
+    map.put(key.getName(), value);
   }
 }

@@ -10,18 +10,24 @@ import java.util.HashMap;
 import java.util.Map;
 
 import com.daldavo.locker.R;
+import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.UiThreadExecutor;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+import org.androidannotations.api.bean.BeanHolder;
 
 /**
  * Subclass of DeliverSelectFunctionFragment that overrides its UI methods. View-updating calls run
- * directly on the main thread and are otherwise handed to m.a.a.b_2.a. Refresh and countdown calls
- * are always wrapped in an m.a.a.a.b_2 task. Views are bound only after the view exists.
+ * directly on the main thread and are otherwise handed to UiThreadExecutor.runTask. Refresh and countdown calls
+ * are always wrapped in an BackgroundExecutor.Task task. Views are bound only after the view exists.
  */
-public final class CountdownLockFragment extends DeliverSelectFunctionFragment implements m.a.a.c.a, m.a.a.d.a, m.a.a.d.b_2 {
+public final class CountdownLockFragment extends DeliverSelectFunctionFragment implements BeanHolder, HasViews, OnViewChangedListener {
   /**
    * Installed as the current notifier only for the span of onCreate, then given this fragment in
    * onViewCreated.
    */
-  private final m.a.a.d.c_2 viewInjector = new m.a.a.d.c_2();
+  private final OnViewChangedNotifier viewInjector = new OnViewChangedNotifier();
 
   private final Map<String, Object> dataTransfer = new HashMap<String, Object>();
 
@@ -36,8 +42,8 @@ public final class CountdownLockFragment extends DeliverSelectFunctionFragment i
     // The super call is moved into the task's a(), and each call builds a new task under the key
     // "time_count_down". Any Throwable thrown there is passed to the default uncaught handler for
     // whichever thread runs the task.
-    m.a.a.a.a(new m.a.a.a.b_2("time_count_down",1000l,"") {
-          public void a() {
+    BackgroundExecutor.execute(new BackgroundExecutor.Task("time_count_down",1000l,"") {
+          public void execute() {
             try {
 
               CountdownLockFragment.super.tickCountdown();
@@ -51,13 +57,13 @@ public final class CountdownLockFragment extends DeliverSelectFunctionFragment i
 
   void showTemperatures() {
     // A call from the main thread runs at once. From any other thread it is wrapped in a Runnable
-    // and passed to m.a.a.b_2.a. The same check guards every show*, dialog and switchFragment
+    // and passed to UiThreadExecutor.runTask. The same check guards every show*, dialog and switchFragment
     // method below.
     if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
 
       super.showTemperatures();
     }else {
-      m.a.a.b_2.a("",
+      UiThreadExecutor.runTask("",
           new Runnable() {
             public void run() {
 
@@ -71,8 +77,8 @@ public final class CountdownLockFragment extends DeliverSelectFunctionFragment i
 
   void refreshPackageStatus() {
     // Wrapped as a task even when already on the main thread, like the other refresh methods.
-    m.a.a.a.a(new m.a.a.a.b_2("",0,"") {
-          public void a() {
+    BackgroundExecutor.execute(new BackgroundExecutor.Task("",0,"") {
+          public void execute() {
             try {
 
               CountdownLockFragment.super.refreshPackageStatus();
@@ -85,8 +91,8 @@ public final class CountdownLockFragment extends DeliverSelectFunctionFragment i
 
 
   void checkExpiredPackages() {
-    m.a.a.a.a(new m.a.a.a.b_2("",0,"") {
-          public void a() {
+    BackgroundExecutor.execute(new BackgroundExecutor.Task("",0,"") {
+          public void execute() {
             try {
 
               CountdownLockFragment.super.checkExpiredPackages();
@@ -100,8 +106,8 @@ public final class CountdownLockFragment extends DeliverSelectFunctionFragment i
 
   void showPostPickupButton() {
     // Unlike the other show* methods there is no thread check here, so the call always goes
-    // through m.a.a.b_2.a, even from the main thread.
-    m.a.a.b_2.a("",
+    // through UiThreadExecutor.runTask, even from the main thread.
+    UiThreadExecutor.runTask("",
         new Runnable() {
           public void run() {
 
@@ -115,8 +121,8 @@ public final class CountdownLockFragment extends DeliverSelectFunctionFragment i
   void refreshTemperatures() {
     // Uses the same first argument as refreshAll, so any handling keyed on that string applies to
     // both.
-    m.a.a.a.a(new m.a.a.a.b_2("cancel_when_frag_paused",0,"") {
-          public void a() {
+    BackgroundExecutor.execute(new BackgroundExecutor.Task("cancel_when_frag_paused",0,"") {
+          public void execute() {
             try {
 
               CountdownLockFragment.super.refreshTemperatures();
@@ -129,8 +135,8 @@ public final class CountdownLockFragment extends DeliverSelectFunctionFragment i
 
 
   void refreshAll() {
-    m.a.a.a.a(new m.a.a.a.b_2("cancel_when_frag_paused",10000l,"") {
-          public void a() {
+    BackgroundExecutor.execute(new BackgroundExecutor.Task("cancel_when_frag_paused",10000l,"") {
+          public void execute() {
             try {
 
               CountdownLockFragment.super.refreshAll();
@@ -143,12 +149,12 @@ public final class CountdownLockFragment extends DeliverSelectFunctionFragment i
   @Override
   public void onCreate(Bundle savedInstanceState) {
     // install this fragment's notifier while the superclass is created, then restore the previous one
-    m.a.a.d.c_2 previous=m.a.a.d.c_2.a(viewInjector);
+    OnViewChangedNotifier previous=OnViewChangedNotifier.replaceNotifier(viewInjector);
     // Runs while viewInjector is installed and before super.onCreate, so registration happens
     // against this fragment's notifier rather than the one restored below.
     registerViewListener(savedInstanceState);
     super.onCreate(savedInstanceState);
-    m.a.a.d.c_2.a(previous);
+    OnViewChangedNotifier.replaceNotifier(previous);
   }
 
   @Override
@@ -183,7 +189,7 @@ public final class CountdownLockFragment extends DeliverSelectFunctionFragment i
     super.onViewCreated(view, savedInstanceState);
     // Must follow super.onViewCreated; rootView was already set by onCreateView, so lookups
     // through a(int) can find the views.
-    viewInjector.a(this);
+    viewInjector.notifyViewChanged(this);
   }
 
 
@@ -193,7 +199,7 @@ public final class CountdownLockFragment extends DeliverSelectFunctionFragment i
 
       super.showLoading();
     }else {
-      m.a.a.b_2.a("",
+      UiThreadExecutor.runTask("",
           new Runnable() {
             public void run() {
 
@@ -206,8 +212,8 @@ public final class CountdownLockFragment extends DeliverSelectFunctionFragment i
 
 
   void showLoadingIfResumed() {
-    m.a.a.a.a(new m.a.a.a.b_2("",5000l,"") {
-          public void a() {
+    BackgroundExecutor.execute(new BackgroundExecutor.Task("",5000l,"") {
+          public void execute() {
             try {
 
               CountdownLockFragment.super.showLoadingIfResumed();
@@ -224,7 +230,7 @@ public final class CountdownLockFragment extends DeliverSelectFunctionFragment i
 
       super.showHint(resId);
     }else {
-      m.a.a.b_2.a("",
+      UiThreadExecutor.runTask("",
           new Runnable() {
             public void run() {
 
@@ -244,7 +250,7 @@ public final class CountdownLockFragment extends DeliverSelectFunctionFragment i
 
       super.startCountdown(countdown);
     }else {
-      m.a.a.b_2.a("",
+      UiThreadExecutor.runTask("",
           new Runnable() {
             public void run() {
 
@@ -261,7 +267,7 @@ public final class CountdownLockFragment extends DeliverSelectFunctionFragment i
 
       super.dismissDialog();
     }else {
-      m.a.a.b_2.a("",
+      UiThreadExecutor.runTask("",
           new Runnable() {
             public void run() {
 
@@ -273,7 +279,7 @@ public final class CountdownLockFragment extends DeliverSelectFunctionFragment i
   }
 
   @Override
-  public <T extends View> T a(int id) {
+  public <T extends View> T internalFindViewById(int id) {
     // Unchecked cast: a wrong T shows up as a ClassCastException at the caller's assignment, not
     // here.
     return rootView == null ? null : (T) rootView.findViewById(id);
@@ -285,7 +291,7 @@ public final class CountdownLockFragment extends DeliverSelectFunctionFragment i
 
       super.showNoticeText(text);
     }else {
-      m.a.a.b_2.a("",
+      UiThreadExecutor.runTask("",
           new Runnable() {
             public void run() {
 
@@ -296,24 +302,24 @@ public final class CountdownLockFragment extends DeliverSelectFunctionFragment i
     }
   }
   private void registerViewListener(Bundle savedInstanceState) {
-    m.a.a.d.c_2.registerOnViewChangedListener(this);
+    OnViewChangedNotifier.registerOnViewChangedListener(this);
   }
 
   @Override
-  public void a(final m.a.a.d.a finder) {
+  public void onViewChanged(final HasViews finder) {
     // Any id missing from the layout yields null. Each listener below is attached only to a view
     // that was found, and a null field is kept as is.
-    headerText = finder.a(R.id.header_text);
-    noticeText = finder.a(R.id.notice_text);
-    overlayView = finder.a(R.id.home_key_action_one);
-    tipText = finder.a(R.id.tip_text);
-    freshButton = finder.a(R.id.fresh_button);
-    deliverButton = finder.a(R.id.deliver_button);
-    returnButton = finder.a(R.id.return_button);
-    postPickupButton = finder.a(R.id.post_pickup_button);
+    headerText = finder.internalFindViewById(R.id.header_text);
+    noticeText = finder.internalFindViewById(R.id.notice_text);
+    overlayView = finder.internalFindViewById(R.id.home_key_action_one);
+    tipText = finder.internalFindViewById(R.id.tip_text);
+    freshButton = finder.internalFindViewById(R.id.fresh_button);
+    deliverButton = finder.internalFindViewById(R.id.deliver_button);
+    returnButton = finder.internalFindViewById(R.id.return_button);
+    postPickupButton = finder.internalFindViewById(R.id.post_pickup_button);
     // These two views are used only to attach listeners and are not kept as fields.
-    final View homeActionTwo=finder.a(R.id.home_key_action_two);
-    final View homeActionThree=finder.a(R.id.home_key_action_three);
+    final View homeActionTwo=finder.internalFindViewById(R.id.home_key_action_two);
+    final View homeActionThree=finder.internalFindViewById(R.id.home_key_action_three);
     if(overlayView != null){
       overlayView.setOnClickListener(new View.OnClickListener() {
         @Override
@@ -382,7 +388,7 @@ public final class CountdownLockFragment extends DeliverSelectFunctionFragment i
 
       super.showHeaderText(text);
     }else {
-      m.a.a.b_2.a("",
+      UiThreadExecutor.runTask("",
           new Runnable() {
             public void run() {
 
@@ -399,7 +405,7 @@ public final class CountdownLockFragment extends DeliverSelectFunctionFragment i
 
       super.showHintWithVideo(resId, appearedInStart);
     }else {
-      m.a.a.b_2.a("",
+      UiThreadExecutor.runTask("",
           new Runnable() {
             public void run() {
 
@@ -416,7 +422,7 @@ public final class CountdownLockFragment extends DeliverSelectFunctionFragment i
 
       super.showDialogText(chars, dialogCallback);
     }else {
-      m.a.a.b_2.a("",
+      UiThreadExecutor.runTask("",
           new Runnable() {
             public void run() {
 
@@ -433,7 +439,7 @@ public final class CountdownLockFragment extends DeliverSelectFunctionFragment i
 
       super.showErrorDialog(errorMsg, titleName, confirmName, dialogCallback);
     }else {
-      m.a.a.b_2.a("",
+      UiThreadExecutor.runTask("",
           new Runnable() {
             public void run() {
 
@@ -450,7 +456,7 @@ public final class CountdownLockFragment extends DeliverSelectFunctionFragment i
 
       super.switchFragment(fragment);
     }else {
-      m.a.a.b_2.a("",
+      UiThreadExecutor.runTask("",
           new Runnable() {
             public void run() {
 
@@ -467,7 +473,7 @@ public final class CountdownLockFragment extends DeliverSelectFunctionFragment i
 
       super.showBalance(balance);
     }else {
-      m.a.a.b_2.a("",
+      UiThreadExecutor.runTask("",
           new Runnable() {
             public void run() {
 
@@ -476,5 +482,15 @@ public final class CountdownLockFragment extends DeliverSelectFunctionFragment i
           }
           , 0);
     }
+  }
+
+  @Override
+  public <T> T getBean(Class<T> key) {
+    return key.cast(dataTransfer.get(key.getName()));
+  }
+
+  @Override
+  public <T> void putBean(Class<T> key, T value) {
+    dataTransfer.put(key.getName(), value);
   }
 }

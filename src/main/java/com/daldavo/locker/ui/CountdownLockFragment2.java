@@ -11,16 +11,23 @@ import com.daldavo.locker.R;
 
 import java.lang.Thread.UncaughtExceptionHandler;
 import java.util.HashMap;
+import java.util.Map;
+import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.UiThreadExecutor;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+import org.androidannotations.api.bean.BeanHolder;
 
 /**
  * Subclass of CountdownLockFragment whose overrides take one of three paths. On the main thread
- * they call the superclass directly. From other threads they hand a Runnable to m.a.a.b_2.a. The
- * rest wrap the call in an m.a.a.a.b_2 and pass it to m.a.a.a.a. Views are bound by id in
- * a(m.a.a.d.a).
+ * they call the superclass directly. From other threads they hand a Runnable to UiThreadExecutor.runTask. The
+ * rest wrap the call in an BackgroundExecutor.Task and pass it to BackgroundExecutor.execute. Views are bound by id in
+ * a(HasViews).
  */
-public final class CountdownLockFragment2 extends CountdownLockFragment implements m.a.a.c.a, m.a.a.d.a, m.a.a.d.b_2 {
+public final class CountdownLockFragment2 extends CountdownLockFragment implements BeanHolder, HasViews, OnViewChangedListener {
     private View rootView;
-    private final m.a.a.d.c_2 viewHelper = new m.a.a.d.c_2();
+    private final OnViewChangedNotifier viewHelper = new OnViewChangedNotifier();
 
     public CountdownLockFragment2() {
         // The map is created but not kept.
@@ -29,12 +36,12 @@ public final class CountdownLockFragment2 extends CountdownLockFragment implemen
 
     @Override
     protected void tickCountdown() {
-        // The superclass call is not made here; it is put in an m.a.a.a.b_2 tagged
-        // "time_count_down" and passed to m.a.a.a.a, and runs only when that object's a() is
+        // The superclass call is not made here; it is put in an BackgroundExecutor.Task tagged
+        // "time_count_down" and passed to BackgroundExecutor.execute, and runs only when that object's a() is
         // invoked.
-        m.a.a.a.a(new m.a.a.a.b_2("time_count_down", 1000, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("time_count_down", 1000, "") {
             @Override
-            public void a() {
+            public void execute() {
                 // Any Throwable from the superclass, Errors included, is caught and passed to the
                 // default handler, so nothing propagates out of a().
                 try {
@@ -56,11 +63,11 @@ public final class CountdownLockFragment2 extends CountdownLockFragment implemen
         Thread thread = Thread.currentThread();
         // Android only allows view changes on the main thread, so only there is the superclass
         // called directly; on any other thread the call goes into a Runnable passed to
-        // m.a.a.b_2.a.
+        // UiThreadExecutor.runTask.
         if (thread == Looper.getMainLooper().getThread()) {
             super.showTemperatures();
         } else {
-            m.a.a.b_2.a("",  new Runnable() {
+            UiThreadExecutor.runTask("",  new Runnable() {
                 @Override
                 public void run() {
                     // CountdownLockFragment2.super reaches the base implementation, not this
@@ -76,9 +83,9 @@ public final class CountdownLockFragment2 extends CountdownLockFragment implemen
     	// This tag is shared with monitorBoxClose, refreshTemperatures, refreshAll and
     	// onCancelSucceeded. tickCountdown has its own tag, and openBox, showLoadingIfResumed and
     	// cancelWithRetry use an empty one.
-    	m.a.a.a.a(new m.a.a.a.b_2("cancel_when_frag_paused", 500, "") {
+    	BackgroundExecutor.execute(new BackgroundExecutor.Task("cancel_when_frag_paused", 500, "") {
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     CountdownLockFragment2.super.refreshBoxImage();
                 } catch (Throwable t) {
@@ -92,9 +99,9 @@ public final class CountdownLockFragment2 extends CountdownLockFragment implemen
 
     @Override
     void monitorBoxClose() {
-        m.a.a.a.a(new m.a.a.a.b_2("cancel_when_frag_paused", 1000, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("cancel_when_frag_paused", 1000, "") {
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     CountdownLockFragment2.super.monitorBoxClose();
                 } catch (Throwable t) {
@@ -108,9 +115,9 @@ public final class CountdownLockFragment2 extends CountdownLockFragment implemen
 
     @Override
     void openBox() {
-        m.a.a.a.a(new m.a.a.a.b_2("", 0, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     CountdownLockFragment2.super.openBox();
                 } catch (Throwable t) {
@@ -124,9 +131,9 @@ public final class CountdownLockFragment2 extends CountdownLockFragment implemen
 
     @Override
     void refreshTemperatures() {
-    	m.a.a.a.a(new m.a.a.a.b_2("cancel_when_frag_paused", 0, "") {
+    	BackgroundExecutor.execute(new BackgroundExecutor.Task("cancel_when_frag_paused", 0, "") {
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     CountdownLockFragment2.super.refreshTemperatures();
                 } catch (Throwable t) {
@@ -140,9 +147,9 @@ public final class CountdownLockFragment2 extends CountdownLockFragment implemen
 
     @Override
     void refreshAll() {
-    	m.a.a.a.a(new m.a.a.a.b_2("cancel_when_frag_paused", 10000, "") {
+    	BackgroundExecutor.execute(new BackgroundExecutor.Task("cancel_when_frag_paused", 10000, "") {
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     CountdownLockFragment2.super.refreshAll();
                 } catch (Throwable t) {
@@ -158,12 +165,12 @@ public final class CountdownLockFragment2 extends CountdownLockFragment implemen
     public void onCreate(Bundle savedInstanceState) {
         // Registration and super.onCreate both happen between the two c_2.a calls; the value
         // returned by the first call is passed back to the second.
-        m.a.a.d.c_2 helper = m.a.a.d.c_2.a(viewHelper);
+        OnViewChangedNotifier helper = OnViewChangedNotifier.replaceNotifier(viewHelper);
         // The bundle is passed along but not used for registration; only this fragment itself is
         // registered.
         registerViewListener(savedInstanceState);
         super.onCreate(savedInstanceState);
-        m.a.a.d.c_2.a(helper);
+        OnViewChangedNotifier.replaceNotifier(helper);
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -185,7 +192,7 @@ public final class CountdownLockFragment2 extends CountdownLockFragment implemen
         super.onDestroyView();
         // Done after super.onDestroyView, this drops every reference into the destroyed hierarchy;
         // a(int) returns null until onCreateView runs again. The fields cleared here should match
-        // those set in a(m.a.a.d.a).
+        // those set in a(HasViews).
         rootView = null;
         headerText = null;
         noticeText = null;
@@ -202,7 +209,7 @@ public final class CountdownLockFragment2 extends CountdownLockFragment implemen
         super.onViewCreated(view, savedInstanceState);
         // onCreateView has already set rootView by this point, so lookups through a(int) can find
         // views.
-        viewHelper.a(this);
+        viewHelper.notifyViewChanged(this);
     }
 
     @Override
@@ -211,7 +218,7 @@ public final class CountdownLockFragment2 extends CountdownLockFragment implemen
         if (thread == Looper.getMainLooper().getThread()) {
             super.showLoading();
         } else {
-            m.a.a.b_2.a("",  new Runnable() {
+            UiThreadExecutor.runTask("",  new Runnable() {
                 @Override
                 public void run() {
                     CountdownLockFragment2.super.showLoading();
@@ -222,9 +229,9 @@ public final class CountdownLockFragment2 extends CountdownLockFragment implemen
 
     @Override
     void showLoadingIfResumed() {
-        m.a.a.a.a(new m.a.a.a.b_2("", 5000, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 5000, "") {
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     CountdownLockFragment2.super.showLoadingIfResumed();
                 } catch (Throwable t) {
@@ -246,7 +253,7 @@ public final class CountdownLockFragment2 extends CountdownLockFragment implemen
         if (thread == Looper.getMainLooper().getThread()) {
             super.showHint(textId);
         } else {
-            m.a.a.b_2.a("",  new Runnable() {
+            UiThreadExecutor.runTask("",  new Runnable() {
                 @Override
                 public void run() {
                     CountdownLockFragment2.super.showHint(textId);
@@ -261,7 +268,7 @@ public final class CountdownLockFragment2 extends CountdownLockFragment implemen
         if (thread == Looper.getMainLooper().getThread()) {
             super.startCountdown(timeout);
         } else {
-            m.a.a.b_2.a("",  new Runnable() {
+            UiThreadExecutor.runTask("",  new Runnable() {
                 @Override
                 public void run() {
                     CountdownLockFragment2.super.startCountdown(timeout);
@@ -272,9 +279,9 @@ public final class CountdownLockFragment2 extends CountdownLockFragment implemen
 
     @Override
     void cancelWithRetry(final long deliverId, final  String fromTag) {
-        m.a.a.a.a(new m.a.a.a.b_2("", 0, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     CountdownLockFragment2.super.cancelWithRetry(deliverId, fromTag);
                 } catch (Throwable t) {
@@ -292,7 +299,7 @@ public final class CountdownLockFragment2 extends CountdownLockFragment implemen
         if (thread == Looper.getMainLooper().getThread()) {
             super.dismissDialog();
         } else {
-            m.a.a.b_2.a("",  new Runnable() {
+            UiThreadExecutor.runTask("",  new Runnable() {
                 @Override
                 public void run() {
                     CountdownLockFragment2.super.dismissDialog();
@@ -307,7 +314,7 @@ public final class CountdownLockFragment2 extends CountdownLockFragment implemen
         if (thread == Looper.getMainLooper().getThread()) {
             super.showNoticeText(text);
         } else {
-            m.a.a.b_2.a("",  new Runnable() {
+            UiThreadExecutor.runTask("",  new Runnable() {
                 @Override
                 public void run() {
                     CountdownLockFragment2.super.showNoticeText(text);
@@ -317,32 +324,32 @@ public final class CountdownLockFragment2 extends CountdownLockFragment implemen
     }
 
     @Override
-    public <T extends View> T a(final int viewId) {
+    public <T extends View> T internalFindViewById(final int viewId) {
         // Null before onCreateView and after onDestroyView. T is inferred from the assignment, so
         // a view of another type fails with ClassCastException at the caller, not here.
         return rootView == null ? null : rootView.<T>findViewById(viewId);
     }
 
     private void registerViewListener(Bundle savedInstanceState) {
-        m.a.a.d.c_2.registerOnViewChangedListener(this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 
     @Override
-    public void a(final m.a.a.d.a viewFinder) {
+    public void onViewChanged(final HasViews viewFinder) {
         // Any lookup may return null when the id is missing from the layout; each listener below
         // is attached only after a null check.
-        headerText = viewFinder.a(R.id.text_notice_header);
-        noticeText = viewFinder.a(R.id.text_notice);
-        overlayView = viewFinder.a(R.id.view_overlay);
-        boxImage = viewFinder.a(R.id.image_box);
-        leftButton = viewFinder.a(R.id.btn_left);
-        rightButton = viewFinder.a(R.id.btn_right);
-        openButton = viewFinder.a(R.id.btn_open_box);
-        channelNumberView = viewFinder.a(R.id.text_channel_num);
+        headerText = viewFinder.internalFindViewById(R.id.text_notice_header);
+        noticeText = viewFinder.internalFindViewById(R.id.text_notice);
+        overlayView = viewFinder.internalFindViewById(R.id.view_overlay);
+        boxImage = viewFinder.internalFindViewById(R.id.image_box);
+        leftButton = viewFinder.internalFindViewById(R.id.btn_left);
+        rightButton = viewFinder.internalFindViewById(R.id.btn_right);
+        openButton = viewFinder.internalFindViewById(R.id.btn_open_box);
+        channelNumberView = viewFinder.internalFindViewById(R.id.text_channel_num);
         // These two are locals, so onDestroyView has nothing to clear for them; the click
         // listeners are held by the views themselves.
-        final View tempTopLeftView = viewFinder.a(R.id.view_unlocked);
-        final View tempTopRightView = viewFinder.a(R.id.view_locked);
+        final View tempTopLeftView = viewFinder.internalFindViewById(R.id.view_unlocked);
+        final View tempTopRightView = viewFinder.internalFindViewById(R.id.view_locked);
         if (overlayView != null) {
             overlayView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -401,9 +408,9 @@ public final class CountdownLockFragment2 extends CountdownLockFragment implemen
     public void onCancelSucceeded(final long deliverId, final  String fromTag) {
     	// Runs under the same tag as the refresh methods, not the empty tag used by
     	// cancelWithRetry.
-    	m.a.a.a.a(new m.a.a.a.b_2("cancel_when_frag_paused", 0, "") {
+    	BackgroundExecutor.execute(new BackgroundExecutor.Task("cancel_when_frag_paused", 0, "") {
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     CountdownLockFragment2.super.onCancelSucceeded(deliverId, fromTag);
                 } catch (Throwable t) {
@@ -421,7 +428,7 @@ public final class CountdownLockFragment2 extends CountdownLockFragment implemen
         if (thread == Looper.getMainLooper().getThread()) {
             super.showHeaderText(text);
         } else {
-            m.a.a.b_2.a("",  new Runnable() {
+            UiThreadExecutor.runTask("",  new Runnable() {
                 @Override
                 public void run() {
                     CountdownLockFragment2.super.showHeaderText(text);
@@ -436,7 +443,7 @@ public final class CountdownLockFragment2 extends CountdownLockFragment implemen
         if (thread == Looper.getMainLooper().getThread()) {
             super.showHintWithVideo(messageId, changeColor);
         } else {
-            m.a.a.b_2.a("",  new Runnable() {
+            UiThreadExecutor.runTask("",  new Runnable() {
                 @Override
                 public void run() {
                     CountdownLockFragment2.super.showHintWithVideo(messageId, changeColor);
@@ -451,7 +458,7 @@ public final class CountdownLockFragment2 extends CountdownLockFragment implemen
         if (thread == Looper.getMainLooper().getThread()) {
             super.showDialogText(text, callback);
         } else {
-            m.a.a.b_2.a("",  new Runnable() {
+            UiThreadExecutor.runTask("",  new Runnable() {
                 @Override
                 public void run() {
                     CountdownLockFragment2.super.showDialogText(text, callback);
@@ -466,7 +473,7 @@ public final class CountdownLockFragment2 extends CountdownLockFragment implemen
         if (thread == Looper.getMainLooper().getThread()) {
             super.switchFragment(targetFragment);
         } else {
-            m.a.a.b_2.a("",  new Runnable() {
+            UiThreadExecutor.runTask("",  new Runnable() {
                 @Override
                 public void run() {
                     CountdownLockFragment2.super.switchFragment(targetFragment);
@@ -477,10 +484,10 @@ public final class CountdownLockFragment2 extends CountdownLockFragment implemen
 
     @Override
     void sendDeliverWithRetry(final long userDeliverId, final String deliveredBoxNo, final String packNo, final boolean refreshScreen, final IdCardInfo idCardInfo, final String phoneNumber, final boolean isIdCardOrBluetoothCall) {
-        m.a.a.a executor = null;
-        executor.a(new m.a.a.a.b_2("", 0, "") {
+        BackgroundExecutor executor = null;
+        executor.a(new BackgroundExecutor.Task("", 0, "") {
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     CountdownLockFragment2.super.sendDeliverWithRetry(userDeliverId, deliveredBoxNo, packNo, refreshScreen, idCardInfo, phoneNumber, isIdCardOrBluetoothCall);
                 } catch (Throwable t) {
@@ -490,5 +497,17 @@ public final class CountdownLockFragment2 extends CountdownLockFragment implemen
                 }
             }
         });
+    }
+
+    private final Map<Class<?>, Object> beans_ = new HashMap<>();
+
+    @Override
+    public <T> T getBean(Class<T> key) {
+        return key.cast(beans_.get(key));
+    }
+
+    @Override
+    public <T> void putBean(Class<T> key, T value) {
+        beans_.put(key, value);
     }
 }

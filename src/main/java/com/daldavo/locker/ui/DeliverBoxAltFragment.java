@@ -10,21 +10,28 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import java.util.HashMap;
+import java.util.Map;
+import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.UiThreadExecutor;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+import org.androidannotations.api.bean.BeanHolder;
 
 /**
  * Subclass of BaseDeliverAltFragment. It has the same override pattern as DeliverBoxFragment. It
  * adds onCreateDelayed, has no onResumeSafe, inflates its own layout, and binds two buttons
  * instead of a single submit button.
  */
-public final class DeliverBoxAltFragment extends BaseDeliverAltFragment implements m.a.a.c.a, m.a.a.d.a, m.a.a.d.b_2 {
+public final class DeliverBoxAltFragment extends BaseDeliverAltFragment implements BeanHolder, HasViews, OnViewChangedListener {
 
     @Override
     protected void tickCountdown() {
         // Key "time_count_down" with 1000L. A Throwable from the superclass body goes to the
         // default uncaught exception handler with the current thread.
-        m.a.a.a.a(new m.a.a.a.b_2("time_count_down", 1000L, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("time_count_down", 1000L, "") {
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     DeliverBoxAltFragment.super.tickCountdown();
                 } catch (Throwable e) {
@@ -37,13 +44,13 @@ public final class DeliverBoxAltFragment extends BaseDeliverAltFragment implemen
     @Override
     void showTemperatures() {
         // Inline on the main thread. From any other thread it is wrapped in a Runnable and passed
-        // to m.a.a.b_2.a with "" and 0L. The other view-updating overrides here use the same
+        // to UiThreadExecutor.runTask with "" and 0L. The other view-updating overrides here use the same
         // check.
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             super.showTemperatures();
             return;
         }
-        m.a.a.b_2.a("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                 DeliverBoxAltFragment.super.showTemperatures();
@@ -54,9 +61,9 @@ public final class DeliverBoxAltFragment extends BaseDeliverAltFragment implemen
     @Override
     void checkUpdate() {
         // Empty key with 5000L, so it is not grouped with the "cancel_when_frag_paused" tasks.
-        m.a.a.a.a(new m.a.a.a.b_2("", 5000L, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 5000L, "") {
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     DeliverBoxAltFragment.super.checkUpdate();
                 } catch (Throwable e) {
@@ -70,9 +77,9 @@ public final class DeliverBoxAltFragment extends BaseDeliverAltFragment implemen
     void queryBoxStatus() {
         // Shares "cancel_when_frag_paused" with refreshTemperatures (10000L). Unlike in
         // DeliverBoxFragment, no onResumeSafe task uses this key.
-        m.a.a.a.a(new m.a.a.a.b_2("cancel_when_frag_paused", 0L, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("cancel_when_frag_paused", 0L, "") {
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     DeliverBoxAltFragment.super.queryBoxStatus();
                 } catch (Throwable e) {
@@ -85,9 +92,9 @@ public final class DeliverBoxAltFragment extends BaseDeliverAltFragment implemen
     @Override
     void onCreateDelayed() {
         // Empty key with 200L. This override exists only in this class.
-        m.a.a.a.a(new m.a.a.a.b_2("", 200L, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 200L, "") {
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     DeliverBoxAltFragment.super.onCreateDelayed();
                 } catch (Throwable e) {
@@ -99,9 +106,9 @@ public final class DeliverBoxAltFragment extends BaseDeliverAltFragment implemen
 
     @Override
     void refreshAll() {
-        m.a.a.a.a(new m.a.a.a.b_2("", 0L, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     DeliverBoxAltFragment.super.refreshAll();
                 } catch (Throwable e) {
@@ -117,7 +124,7 @@ public final class DeliverBoxAltFragment extends BaseDeliverAltFragment implemen
             super.refreshBoxCount();
             return;
         }
-        m.a.a.b_2.a("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                 DeliverBoxAltFragment.super.refreshBoxCount();
@@ -127,9 +134,9 @@ public final class DeliverBoxAltFragment extends BaseDeliverAltFragment implemen
 
     @Override
     void refreshTemperatures() {
-        m.a.a.a.a(new m.a.a.a.b_2("cancel_when_frag_paused", 10000L, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("cancel_when_frag_paused", 10000L, "") {
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     DeliverBoxAltFragment.super.refreshTemperatures();
                 } catch (Throwable e) {
@@ -145,7 +152,7 @@ public final class DeliverBoxAltFragment extends BaseDeliverAltFragment implemen
             super.showLoading();
             return;
         }
-        m.a.a.b_2.a("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                 DeliverBoxAltFragment.super.showLoading();
@@ -159,7 +166,7 @@ public final class DeliverBoxAltFragment extends BaseDeliverAltFragment implemen
             super.showHint(resId);
             return;
         }
-        m.a.a.b_2.a("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                 DeliverBoxAltFragment.super.showHint(resId);
@@ -173,7 +180,7 @@ public final class DeliverBoxAltFragment extends BaseDeliverAltFragment implemen
             super.startCountdown(seconds);
             return;
         }
-        m.a.a.b_2.a("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                 DeliverBoxAltFragment.super.startCountdown(seconds);
@@ -187,7 +194,7 @@ public final class DeliverBoxAltFragment extends BaseDeliverAltFragment implemen
             super.showNoticeText(text);
             return;
         }
-        m.a.a.b_2.a("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                 DeliverBoxAltFragment.super.showNoticeText(text);
@@ -201,7 +208,7 @@ public final class DeliverBoxAltFragment extends BaseDeliverAltFragment implemen
             super.showHeaderText(text);
             return;
         }
-        m.a.a.b_2.a("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                 DeliverBoxAltFragment.super.showHeaderText(text);
@@ -215,7 +222,7 @@ public final class DeliverBoxAltFragment extends BaseDeliverAltFragment implemen
             super.showInfoText(text);
             return;
         }
-        m.a.a.b_2.a("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                 DeliverBoxAltFragment.super.showInfoText(text);
@@ -229,7 +236,7 @@ public final class DeliverBoxAltFragment extends BaseDeliverAltFragment implemen
             super.showHintWithVideo(resId, autoClose);
             return;
         }
-        m.a.a.b_2.a("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                 DeliverBoxAltFragment.super.showHintWithVideo(resId, autoClose);
@@ -243,7 +250,7 @@ public final class DeliverBoxAltFragment extends BaseDeliverAltFragment implemen
             super.showDialogText(content, onClick);
             return;
         }
-        m.a.a.b_2.a("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                 DeliverBoxAltFragment.super.showDialogText(content, onClick);
@@ -257,7 +264,7 @@ public final class DeliverBoxAltFragment extends BaseDeliverAltFragment implemen
             super.dismissDialog();
             return;
         }
-        m.a.a.b_2.a("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                 DeliverBoxAltFragment.super.dismissDialog();
@@ -271,7 +278,7 @@ public final class DeliverBoxAltFragment extends BaseDeliverAltFragment implemen
             super.switchFragment(frag);
             return;
         }
-        m.a.a.b_2.a("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                 DeliverBoxAltFragment.super.switchFragment(frag);
@@ -283,7 +290,7 @@ public final class DeliverBoxAltFragment extends BaseDeliverAltFragment implemen
     /**
      * Swapped in during onCreate only. Receives this fragment in onViewCreated.
      */
-    private final m.a.a.d.c_2 viewHelper = new m.a.a.d.c_2();
+    private final OnViewChangedNotifier viewHelper = new OnViewChangedNotifier();
 
     public DeliverBoxAltFragment() {
         new HashMap<String, Object>();
@@ -293,10 +300,10 @@ public final class DeliverBoxAltFragment extends BaseDeliverAltFragment implemen
     public void onCreate(Bundle savedInstanceState) {
         // registerViewHelper and super.onCreate must stay between the two c_2.a calls. The
         // returned object is put back once they finish.
-        m.a.a.d.c_2 previousViewHelper = m.a.a.d.c_2.a(viewHelper);
+        OnViewChangedNotifier previousViewHelper = OnViewChangedNotifier.replaceNotifier(viewHelper);
         registerViewHelper(savedInstanceState);
         super.onCreate(savedInstanceState);
-        m.a.a.d.c_2.a(previousViewHelper);
+        OnViewChangedNotifier.replaceNotifier(previousViewHelper);
     }
 
     @Override
@@ -331,31 +338,31 @@ public final class DeliverBoxAltFragment extends BaseDeliverAltFragment implemen
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Runs once super.onViewCreated has finished and contentView is set.
-        this.viewHelper.a(this);
+        this.viewHelper.notifyViewChanged(this);
     }
 
     @Override
-    public <T extends View> T a(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         View view = contentView;
         return view == null ? null : view.findViewById(id);
     }
 
     private void registerViewHelper(Bundle savedInstanceState) {
-        m.a.a.d.c_2.registerOnViewChangedListener(this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 
     @Override
-    public void a(m.a.a.d.a viewFinder) {
-        headerText = (TextView) viewFinder.a(R.id.frag_deliver_box_header_text);
-        noticeText = (TextView) viewFinder.a(R.id.notice_text);
-        overlayView = viewFinder.a(R.id.frag_deliver_overlay);
-        inputOne = (EditText) viewFinder.a(2131296521);
-        firstButton = (Button) viewFinder.a(R.id.frag_deliver_button);
-        secondButton = (Button) viewFinder.a(R.id.frag_deliver_button_);
-        inputTwo = (EditText) viewFinder.a(2131296519);
-        View backView = viewFinder.a(R.id.frag_deliver_cancel_button);
-        View clearView = viewFinder.a(R.id.frag_deliver_back_button);
-        View nextView = viewFinder.a(R.id.frag_deliver_next_button);
+    public void onViewChanged(HasViews viewFinder) {
+        headerText = (TextView) viewFinder.internalFindViewById(R.id.frag_deliver_box_header_text);
+        noticeText = (TextView) viewFinder.internalFindViewById(R.id.notice_text);
+        overlayView = viewFinder.internalFindViewById(R.id.frag_deliver_overlay);
+        inputOne = (EditText) viewFinder.internalFindViewById(2131296521);
+        firstButton = (Button) viewFinder.internalFindViewById(R.id.frag_deliver_button);
+        secondButton = (Button) viewFinder.internalFindViewById(R.id.frag_deliver_button_);
+        inputTwo = (EditText) viewFinder.internalFindViewById(2131296519);
+        View backView = viewFinder.internalFindViewById(R.id.frag_deliver_cancel_button);
+        View clearView = viewFinder.internalFindViewById(R.id.frag_deliver_back_button);
+        View nextView = viewFinder.internalFindViewById(R.id.frag_deliver_next_button);
         if(overlayView != null) {
             overlayView.setOnClickListener(new View.OnClickListener() {
 
@@ -414,5 +421,17 @@ public final class DeliverBoxAltFragment extends BaseDeliverAltFragment implemen
         }
         refreshStatusView();
         dismissLoading();
+    }
+
+    private final Map<Class<?>, Object> beans_ = new HashMap<>();
+
+    @Override
+    public <T> T getBean(Class<T> key) {
+        return key.cast(beans_.get(key));
+    }
+
+    @Override
+    public <T> void putBean(Class<T> key, T value) {
+        beans_.put(key, value);
     }
 }

@@ -10,23 +10,30 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import java.util.HashMap;
+import java.util.Map;
+import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.UiThreadExecutor;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+import org.androidannotations.api.bean.BeanHolder;
 
 /**
  * Subclass of BaseDeliverFragment. Each override below calls the superclass method of the same
- * name unchanged. Task-based overrides run it inside an m.a.a.a.b_2 subclass's a(). View-updating
+ * name unchanged. Task-based overrides run it inside an BackgroundExecutor.Task subclass's a(). View-updating
  * overrides check for the main thread first. a(viewFinder) binds this fragment's own views and
  * click handlers.
  */
-public final class DeliverBoxFragment extends BaseDeliverFragment implements m.a.a.c.a, m.a.a.d.a, m.a.a.d.b_2 {
+public final class DeliverBoxFragment extends BaseDeliverFragment implements BeanHolder, HasViews, OnViewChangedListener {
 
     @Override
     protected void tickCountdown() {
         // Passes the key "time_count_down" and 1000L. Any Throwable from the superclass body goes
         // to the default uncaught exception handler with the current thread, so errors are not
         // dropped inside a().
-        m.a.a.a.a(new m.a.a.a.b_2("time_count_down", 1000L, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("time_count_down", 1000L, "") {
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     DeliverBoxFragment.super.tickCountdown();
                 } catch (Throwable e) {
@@ -39,13 +46,13 @@ public final class DeliverBoxFragment extends BaseDeliverFragment implements m.a
     @Override
     void showTemperatures() {
         // On the main thread the superclass method runs inline and returns at once. From any other
-        // thread it is wrapped in a Runnable and handed to m.a.a.b_2.a with "" and 0L. Every
+        // thread it is wrapped in a Runnable and handed to UiThreadExecutor.runTask with "" and 0L. Every
         // view-updating override in this class follows this same check.
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             super.showTemperatures();
             return;
         }
-        m.a.a.b_2.a("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                 DeliverBoxFragment.super.showTemperatures();
@@ -57,9 +64,9 @@ public final class DeliverBoxFragment extends BaseDeliverFragment implements m.a
     void checkUpdate() {
         // Empty key with 5000L. Unlike onResumeSafe, queryBoxStatus and refreshTemperatures, it
         // does not use "cancel_when_frag_paused".
-        m.a.a.a.a(new m.a.a.a.b_2("", 5000L, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 5000L, "") {
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     DeliverBoxFragment.super.checkUpdate();
                 } catch (Throwable e) {
@@ -73,9 +80,9 @@ public final class DeliverBoxFragment extends BaseDeliverFragment implements m.a
     void onResumeSafe() {
         // onResumeSafe (500L), queryBoxStatus (0L) and refreshTemperatures (10000L) share the key
         // "cancel_when_frag_paused". Changing the key here separates this task from the other two.
-        m.a.a.a.a(new m.a.a.a.b_2("cancel_when_frag_paused", 500L, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("cancel_when_frag_paused", 500L, "") {
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     DeliverBoxFragment.super.onResumeSafe();
                 } catch (Throwable e) {
@@ -87,9 +94,9 @@ public final class DeliverBoxFragment extends BaseDeliverFragment implements m.a
 
     @Override
     void queryBoxStatus() {
-        m.a.a.a.a(new m.a.a.a.b_2("cancel_when_frag_paused", 0L, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("cancel_when_frag_paused", 0L, "") {
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     DeliverBoxFragment.super.queryBoxStatus();
                 } catch (Throwable e) {
@@ -101,9 +108,9 @@ public final class DeliverBoxFragment extends BaseDeliverFragment implements m.a
 
     @Override
     void refreshAll() {
-        m.a.a.a.a(new m.a.a.a.b_2("", 0L, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     DeliverBoxFragment.super.refreshAll();
                 } catch (Throwable e) {
@@ -119,7 +126,7 @@ public final class DeliverBoxFragment extends BaseDeliverFragment implements m.a
             super.refreshBoxCount();
             return;
         }
-        m.a.a.b_2.a("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                 DeliverBoxFragment.super.refreshBoxCount();
@@ -131,9 +138,9 @@ public final class DeliverBoxFragment extends BaseDeliverFragment implements m.a
     void refreshTemperatures() {
         // Same key as onResumeSafe and queryBoxStatus, with the largest value passed by any task
         // here, 10000L.
-        m.a.a.a.a(new m.a.a.a.b_2("cancel_when_frag_paused", 10000L, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("cancel_when_frag_paused", 10000L, "") {
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     DeliverBoxFragment.super.refreshTemperatures();
                 } catch (Throwable e) {
@@ -149,7 +156,7 @@ public final class DeliverBoxFragment extends BaseDeliverFragment implements m.a
             super.showLoading();
             return;
         }
-        m.a.a.b_2.a("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                 DeliverBoxFragment.super.showLoading();
@@ -163,7 +170,7 @@ public final class DeliverBoxFragment extends BaseDeliverFragment implements m.a
             super.showHint(resId);
             return;
         }
-        m.a.a.b_2.a("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                 DeliverBoxFragment.super.showHint(resId);
@@ -177,7 +184,7 @@ public final class DeliverBoxFragment extends BaseDeliverFragment implements m.a
             super.startCountdown(seconds);
             return;
         }
-        m.a.a.b_2.a("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                 DeliverBoxFragment.super.startCountdown(seconds);
@@ -191,7 +198,7 @@ public final class DeliverBoxFragment extends BaseDeliverFragment implements m.a
             super.showErrorResource(resId);
             return;
         }
-        m.a.a.b_2.a("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                 DeliverBoxFragment.super.showErrorResource(resId);
@@ -203,9 +210,9 @@ public final class DeliverBoxFragment extends BaseDeliverFragment implements m.a
     void showMessage(String message) {
         // Unlike the other show* overrides, showMessage goes through a task with an empty key
         // instead of the main-thread check.
-        m.a.a.a.a(new m.a.a.a.b_2("", 0L, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     DeliverBoxFragment.super.showMessage(message);
                 } catch (Throwable e) {
@@ -221,7 +228,7 @@ public final class DeliverBoxFragment extends BaseDeliverFragment implements m.a
             super.dismissDialog();
             return;
         }
-        m.a.a.b_2.a("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                 DeliverBoxFragment.super.dismissDialog();
@@ -235,7 +242,7 @@ public final class DeliverBoxFragment extends BaseDeliverFragment implements m.a
             super.showNoticeText(text);
             return;
         }
-        m.a.a.b_2.a("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                 DeliverBoxFragment.super.showNoticeText(text);
@@ -249,7 +256,7 @@ public final class DeliverBoxFragment extends BaseDeliverFragment implements m.a
             super.showHeaderText(text);
             return;
         }
-        m.a.a.b_2.a("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                 DeliverBoxFragment.super.showHeaderText(text);
@@ -263,7 +270,7 @@ public final class DeliverBoxFragment extends BaseDeliverFragment implements m.a
             super.showInfoText(text);
             return;
         }
-        m.a.a.b_2.a("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                 DeliverBoxFragment.super.showInfoText(text);
@@ -277,7 +284,7 @@ public final class DeliverBoxFragment extends BaseDeliverFragment implements m.a
             super.showErrorText(text);
             return;
         }
-        m.a.a.b_2.a("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                 DeliverBoxFragment.super.showErrorText(text);
@@ -291,7 +298,7 @@ public final class DeliverBoxFragment extends BaseDeliverFragment implements m.a
             super.showWarningText(text);
             return;
         }
-        m.a.a.b_2.a("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                 DeliverBoxFragment.super.showWarningText(text);
@@ -305,7 +312,7 @@ public final class DeliverBoxFragment extends BaseDeliverFragment implements m.a
             super.showTipText(text);
             return;
         }
-        m.a.a.b_2.a("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                 DeliverBoxFragment.super.showTipText(text);
@@ -319,7 +326,7 @@ public final class DeliverBoxFragment extends BaseDeliverFragment implements m.a
             super.showHintWithVideo(resId, autoClose);
             return;
         }
-        m.a.a.b_2.a("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                 DeliverBoxFragment.super.showHintWithVideo(resId, autoClose);
@@ -333,7 +340,7 @@ public final class DeliverBoxFragment extends BaseDeliverFragment implements m.a
             super.showDialogText(content, onClick);
             return;
         }
-        m.a.a.b_2.a("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                 DeliverBoxFragment.super.showDialogText(content, onClick);
@@ -347,7 +354,7 @@ public final class DeliverBoxFragment extends BaseDeliverFragment implements m.a
             super.showErrorDialog(title, hint, desc, onClick);
             return;
         }
-        m.a.a.b_2.a("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                 DeliverBoxFragment.super.showErrorDialog(title, hint, desc, onClick);
@@ -361,7 +368,7 @@ public final class DeliverBoxFragment extends BaseDeliverFragment implements m.a
             super.switchFragment(frag);
             return;
         }
-        m.a.a.b_2.a("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                 DeliverBoxFragment.super.switchFragment(frag);
@@ -373,7 +380,7 @@ public final class DeliverBoxFragment extends BaseDeliverFragment implements m.a
      * Set in onCreateView and cleared in onDestroyView. a(id) looks views up only inside it.
      */
     private  View contentView;
-    private final m.a.a.d.c_2 viewHelper = new m.a.a.d.c_2();
+    private final OnViewChangedNotifier viewHelper = new OnViewChangedNotifier();
 
     public DeliverBoxFragment() {
         new HashMap<String, Object>();
@@ -384,10 +391,10 @@ public final class DeliverBoxFragment extends BaseDeliverFragment implements m.a
         // registerViewHelper and super.onCreate must stay between the two c_2.a calls. The object
         // returned by the first call is passed back afterwards, so viewHelper is in place only
         // while those two steps run.
-        m.a.a.d.c_2 previousViewHelper = m.a.a.d.c_2.a(viewHelper);
+        OnViewChangedNotifier previousViewHelper = OnViewChangedNotifier.replaceNotifier(viewHelper);
         registerViewHelper(savedInstanceState);
         super.onCreate(savedInstanceState);
-        m.a.a.d.c_2.a(previousViewHelper);
+        OnViewChangedNotifier.replaceNotifier(previousViewHelper);
     }
 
     @Override
@@ -424,32 +431,32 @@ public final class DeliverBoxFragment extends BaseDeliverFragment implements m.a
         super.onViewCreated(view, savedInstanceState);
         // Runs after super.onViewCreated, when contentView is already set, so lookups through
         // a(id) can succeed.
-        this.viewHelper.a(this);
+        this.viewHelper.notifyViewChanged(this);
     }
 
     @Override
-    public <T extends View> T a(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         View view = contentView;
         return view == null ? null : view.findViewById(id);
     }
 
     private void registerViewHelper(Bundle savedInstanceState) {
         // Called only from onCreate. The Bundle is not read.
-        m.a.a.d.c_2.registerOnViewChangedListener(this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 
     @Override
-    public void a(m.a.a.d.a viewFinder) {
-        headerText = (TextView) viewFinder.a(R.id.frag_deliver_box_header_text);
-        noticeText = (TextView) viewFinder.a(R.id.notice_text);
-        overlayView = viewFinder.a(R.id.frag_deliver_overlay);
-        inputOne = (EditText) viewFinder.a(R.id.frag_deliver_input);
-        inputTwo = (EditText) viewFinder.a(R.id.frag_deliver_input_2);
-        inputThree = (EditText) viewFinder.a(R.id.frag_deliver_input_3);
-        submitButton = (Button) viewFinder.a(R.id.frag_deliver_button);
-         View backView = viewFinder.a(R.id.frag_deliver_cancel_button);
-         View clearView = viewFinder.a(R.id.frag_deliver_back_button);
-         View nextView = viewFinder.a(R.id.frag_deliver_next_button);
+    public void onViewChanged(HasViews viewFinder) {
+        headerText = (TextView) viewFinder.internalFindViewById(R.id.frag_deliver_box_header_text);
+        noticeText = (TextView) viewFinder.internalFindViewById(R.id.notice_text);
+        overlayView = viewFinder.internalFindViewById(R.id.frag_deliver_overlay);
+        inputOne = (EditText) viewFinder.internalFindViewById(R.id.frag_deliver_input);
+        inputTwo = (EditText) viewFinder.internalFindViewById(R.id.frag_deliver_input_2);
+        inputThree = (EditText) viewFinder.internalFindViewById(R.id.frag_deliver_input_3);
+        submitButton = (Button) viewFinder.internalFindViewById(R.id.frag_deliver_button);
+         View backView = viewFinder.internalFindViewById(R.id.frag_deliver_cancel_button);
+         View clearView = viewFinder.internalFindViewById(R.id.frag_deliver_back_button);
+         View nextView = viewFinder.internalFindViewById(R.id.frag_deliver_next_button);
         if(overlayView != null) {
             overlayView.setOnClickListener(new View.OnClickListener() {
 
@@ -499,4 +506,15 @@ public final class DeliverBoxFragment extends BaseDeliverFragment implements m.a
         dismissLoading();
     }
 
+    private final Map<Class<?>, Object> beans_ = new HashMap<>();
+
+    @Override
+    public <T> T getBean(Class<T> key) {
+        return key.cast(beans_.get(key));
+    }
+
+    @Override
+    public <T> void putBean(Class<T> key, T value) {
+        beans_.put(key, value);
+    }
 }

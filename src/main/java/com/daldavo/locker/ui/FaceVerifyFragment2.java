@@ -14,6 +14,7 @@ import com.daldavo.locker.R;
 import com.lib.arcsoft.widget.FaceRectView;
 
 import java.util.HashMap;
+import java.util.Map;
 
 import org.androidannotations.api.BackgroundExecutor;
 import org.androidannotations.api.UiThreadExecutor;
@@ -510,5 +511,15 @@ public final class FaceVerifyFragment2 extends FaceVerifyFragment
       }
     }, 0L);
 
+  }
+
+  @Override
+  public <T> T getBean(Class<T> key) {
+    return key.cast(map.get(key.getName()));
+  }
+
+  @Override
+  public <T> void putBean(Class<T> key, T value) {
+    map.put(key.getName(), value);
   }
 }

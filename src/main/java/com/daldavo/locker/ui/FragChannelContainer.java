@@ -13,14 +13,21 @@ import com.daldavo.locker.R;
 import com.daldavo.oneserver.data.Channel;
 
 import java.util.HashMap;
+import java.util.Map;
+import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.UiThreadExecutor;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+import org.androidannotations.api.bean.BeanHolder;
 
 /**
  * Each override below does one of three things: it runs the superclass method directly on the main
- * thread, hands it to m.a.a.b_2.a as a Runnable with delay 0 from other threads, or wraps it in an
- * m.a.a.a.b_2 task given to m.a.a.a.a. The superclass holds the behavior itself.
+ * thread, hands it to UiThreadExecutor.runTask as a Runnable with delay 0 from other threads, or wraps it in an
+ * BackgroundExecutor.Task task given to BackgroundExecutor.execute. The superclass holds the behavior itself.
  */
-public final class FragChannelContainer extends FragChannelContainer2 implements m.a.a.c.a, m.a.a.d.a, m.a.a.d.b_2 {
-    private final m.a.a.d.c_2 viewFinder = new m.a.a.d.c_2();
+public final class FragChannelContainer extends FragChannelContainer2 implements BeanHolder, HasViews, OnViewChangedListener {
+    private final OnViewChangedNotifier viewFinder = new OnViewChangedNotifier();
     private View rootView;
 
     public FragChannelContainer() {
@@ -33,9 +40,9 @@ public final class FragChannelContainer extends FragChannelContainer2 implements
         // The task is built with the id "time_count_down" and 1000 ms. Any Throwable from the
         // superclass call goes to the default uncaught-exception handler on the running thread
         // instead of escaping a().
-        m.a.a.a.a(new m.a.a.a.b_2("time_count_down", 1000L, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("time_count_down", 1000L, "") {
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     FragChannelContainer.super.tickCountdown();
                 } catch (Throwable throwable) {
@@ -48,12 +55,12 @@ public final class FragChannelContainer extends FragChannelContainer2 implements
     @Override
     void showTemperatures() {
         // On the main looper's thread the call runs inline, so a main-thread caller sees its
-        // effect before this returns. From any other thread it is passed to m.a.a.b_2.a with delay
+        // effect before this returns. From any other thread it is passed to UiThreadExecutor.runTask with delay
         // 0 instead.
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             super.showTemperatures();
         } else {
-            m.a.a.b_2.a("", new Runnable() {
+            UiThreadExecutor.runTask("", new Runnable() {
                 @Override
                 public void run() {
                     FragChannelContainer.super.showTemperatures();
@@ -64,9 +71,9 @@ public final class FragChannelContainer extends FragChannelContainer2 implements
 
     @Override
     void dismissLoading() {
-        m.a.a.a.a(new m.a.a.a.b_2("", 0L, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     FragChannelContainer.super.dismissLoading();
                 } catch (Throwable throwable) {
@@ -81,7 +88,7 @@ public final class FragChannelContainer extends FragChannelContainer2 implements
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             super.refreshAdapter();
         } else {
-            m.a.a.b_2.a("", new Runnable() {
+            UiThreadExecutor.runTask("", new Runnable() {
                 @Override
                 public void run() {
                     FragChannelContainer.super.refreshAdapter();
@@ -95,7 +102,7 @@ public final class FragChannelContainer extends FragChannelContainer2 implements
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             super.updateChannelGrid();
         } else {
-            m.a.a.b_2.a("", new Runnable() {
+            UiThreadExecutor.runTask("", new Runnable() {
                 @Override
                 public void run() {
                     FragChannelContainer.super.updateChannelGrid();
@@ -108,10 +115,10 @@ public final class FragChannelContainer extends FragChannelContainer2 implements
     public void onCreate(Bundle savedInstanceState) {
         // The value returned here is passed back after super.onCreate. The registration and
         // super.onCreate must stay between these two calls.
-        m.a.a.d.c_2 previousViewHelper = m.a.a.d.c_2.a(viewFinder);
+        OnViewChangedNotifier previousViewHelper = OnViewChangedNotifier.replaceNotifier(viewFinder);
         registerViewHelper(savedInstanceState);
         super.onCreate(savedInstanceState);
-        m.a.a.d.c_2.a(previousViewHelper);
+        OnViewChangedNotifier.replaceNotifier(previousViewHelper);
     }
 
     @Override
@@ -132,7 +139,7 @@ public final class FragChannelContainer extends FragChannelContainer2 implements
     @Override
     public void onDestroyView() {
         // Clearing rootView makes a(int) return null from here on. Nulling the bound fields keeps
-        // no view referenced past the view's lifetime; a(m.a.a.d.a) is where they are assigned.
+        // no view referenced past the view's lifetime; a(HasViews) is where they are assigned.
         super.onDestroyView();
         rootView = null;
         headerText = null;
@@ -149,7 +156,7 @@ public final class FragChannelContainer extends FragChannelContainer2 implements
         super.onViewCreated(view, savedInstanceState);
         // This runs after super.onViewCreated, by which point onCreateView has already set
         // rootView.
-        viewFinder.a(this);
+        viewFinder.notifyViewChanged(this);
     }
 
     @Override
@@ -157,7 +164,7 @@ public final class FragChannelContainer extends FragChannelContainer2 implements
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             super.showLoading();
         } else {
-            m.a.a.b_2.a("", new Runnable() {
+            UiThreadExecutor.runTask("", new Runnable() {
                 @Override
                 public void run() {
                     FragChannelContainer.super.showLoading();
@@ -169,9 +176,9 @@ public final class FragChannelContainer extends FragChannelContainer2 implements
     @Override
     void showLoadingIfResumed() {
         // The delay here is 5000 ms, five times that of tickCountdown.
-        m.a.a.a.a(new m.a.a.a.b_2("", 5000L, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 5000L, "") {
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     FragChannelContainer.super.showLoadingIfResumed();
                 } catch (Throwable throwable) {
@@ -185,9 +192,9 @@ public final class FragChannelContainer extends FragChannelContainer2 implements
     void refreshTemperatures() {
         // This shares the id "cancel_when_frag_paused" with refreshAll. Only the delay differs: 0
         // here and 10000 ms there.
-        m.a.a.a.a(new m.a.a.a.b_2("cancel_when_frag_paused", 0L, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("cancel_when_frag_paused", 0L, "") {
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     FragChannelContainer.super.refreshTemperatures();
                 } catch (Throwable throwable) {
@@ -199,9 +206,9 @@ public final class FragChannelContainer extends FragChannelContainer2 implements
 
     @Override
     void refreshAll() {
-        m.a.a.a.a(new m.a.a.a.b_2("cancel_when_frag_paused", 10000L, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("cancel_when_frag_paused", 10000L, "") {
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     FragChannelContainer.super.refreshAll();
                 } catch (Throwable throwable) {
@@ -218,7 +225,7 @@ public final class FragChannelContainer extends FragChannelContainer2 implements
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             super.startCountdown(seconds);
         } else {
-            m.a.a.b_2.a("", new Runnable() {
+            UiThreadExecutor.runTask("", new Runnable() {
                 @Override
                 public void run() {
                     FragChannelContainer.super.startCountdown(seconds);
@@ -232,7 +239,7 @@ public final class FragChannelContainer extends FragChannelContainer2 implements
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             super.showHint(resId);
         } else {
-            m.a.a.b_2.a("", new Runnable() {
+            UiThreadExecutor.runTask("", new Runnable() {
                 @Override
                 public void run() {
                     FragChannelContainer.super.showHint(resId);
@@ -246,7 +253,7 @@ public final class FragChannelContainer extends FragChannelContainer2 implements
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             super.dismissDialog();
         } else {
-            m.a.a.b_2.a("", new Runnable() {
+            UiThreadExecutor.runTask("", new Runnable() {
                 @Override
                 public void run() {
                     FragChannelContainer.super.dismissDialog();
@@ -260,7 +267,7 @@ public final class FragChannelContainer extends FragChannelContainer2 implements
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             super.showNoticeText(text);
         } else {
-            m.a.a.b_2.a("", new Runnable() {
+            UiThreadExecutor.runTask("", new Runnable() {
                 @Override
                 public void run() {
                     FragChannelContainer.super.showNoticeText(text);
@@ -270,7 +277,7 @@ public final class FragChannelContainer extends FragChannelContainer2 implements
     }
 
     @Override
-    public <T extends View> T a(int resId) {
+    public <T extends View> T internalFindViewById(int resId) {
         // This returns null before onCreateView, after onDestroyView, or when the id is not in the
         // tree. The cast is unchecked, so a wrong T fails with ClassCastException at the caller's
         // assignment.
@@ -279,23 +286,23 @@ public final class FragChannelContainer extends FragChannelContainer2 implements
 
     private void registerViewHelper(Bundle savedInstanceState) {
          // The bundle is not used; only this fragment is registered.
-         m.a.a.d.c_2.registerOnViewChangedListener(this);
+         OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 
     @Override
-    public void a(m.a.a.d.a viewFinder) {
+    public void onViewChanged(HasViews viewFinder) {
         // Any lookup may yield null. The casts let null through but throw ClassCastException if
         // the layout holds a view of another type under that id.
-        headerText = (TextView) viewFinder.a(R.id.header_text);
-        noticeText = (TextView) viewFinder.a(R.id.notice_text);
-        overlayView = viewFinder.a(R.id.overlay_view);
-        gridView = (GridView) viewFinder.a(R.id.box_channel_grid);
-        buttonFirst = (Button) viewFinder.a(R.id.btn1);
-        buttonSecond = (Button) viewFinder.a(R.id.btn2);
-        emptyText = (TextView) viewFinder.a(R.id.empty_text2);
+        headerText = (TextView) viewFinder.notifyViewChanged(R.id.header_text);
+        noticeText = (TextView) viewFinder.notifyViewChanged(R.id.notice_text);
+        overlayView = viewFinder.notifyViewChanged(R.id.overlay_view);
+        gridView = (GridView) viewFinder.notifyViewChanged(R.id.box_channel_grid);
+        buttonFirst = (Button) viewFinder.notifyViewChanged(R.id.btn1);
+        buttonSecond = (Button) viewFinder.notifyViewChanged(R.id.btn2);
+        emptyText = (TextView) viewFinder.notifyViewChanged(R.id.empty_text2);
 
-        View actionButtonOne = viewFinder.a(R.id.action_button_one);
-        View actionButtonTwo = viewFinder.a(R.id.action_button_two);
+        View actionButtonOne = viewFinder.notifyViewChanged(R.id.action_button_one);
+        View actionButtonTwo = viewFinder.notifyViewChanged(R.id.action_button_two);
 
         // Listeners are attached only to views that were found. buttonSecond and emptyText are
         // bound but get no listener here.
@@ -344,7 +351,7 @@ public final class FragChannelContainer extends FragChannelContainer2 implements
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             super.showErrorDialogTagged(message, spokenMessage, tag, callback);
         } else {
-            m.a.a.b_2.a("", new Runnable() {
+            UiThreadExecutor.runTask("", new Runnable() {
                 @Override
                 public void run() {
                    FragChannelContainer.super.showErrorDialogTagged(message, spokenMessage, tag, callback);
@@ -355,9 +362,9 @@ public final class FragChannelContainer extends FragChannelContainer2 implements
 
     @Override
     void openBox(final Channel channel) {
-        m.a.a.a.a(new m.a.a.a.b_2("", 0, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     FragChannelContainer.super.openBox(channel);
                 } catch (Throwable throwable) {
@@ -369,9 +376,9 @@ public final class FragChannelContainer extends FragChannelContainer2 implements
 
     @Override
     void markPickedUp(final  Channel channel, final String pickupCode) {
-        m.a.a.a.a(new m.a.a.a.b_2("", 0, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     FragChannelContainer.super.markPickedUp(channel, pickupCode);
                 } catch (Throwable throwable) {
@@ -386,7 +393,7 @@ public final class FragChannelContainer extends FragChannelContainer2 implements
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             super.showHeaderText(text);
         } else {
-            m.a.a.b_2.a("", new Runnable() {
+            UiThreadExecutor.runTask("", new Runnable() {
                 @Override
                 public void run() {
                     FragChannelContainer.super.showHeaderText(text);
@@ -400,7 +407,7 @@ public final class FragChannelContainer extends FragChannelContainer2 implements
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             super.showHintWithVideo(resId, forceEnable);
         } else {
-            m.a.a.b_2.a("", new Runnable() {
+            UiThreadExecutor.runTask("", new Runnable() {
                 @Override
                 public void run() {
                     FragChannelContainer.super.showHintWithVideo(resId, forceEnable);
@@ -414,7 +421,7 @@ public final class FragChannelContainer extends FragChannelContainer2 implements
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             super.showDialogText(spokenMessage, callback);
         } else {
-            m.a.a.b_2.a("", new Runnable() {
+            UiThreadExecutor.runTask("", new Runnable() {
                 @Override
                 public void run() {
                     FragChannelContainer.super.showDialogText(spokenMessage, callback);
@@ -428,7 +435,7 @@ public final class FragChannelContainer extends FragChannelContainer2 implements
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             super.switchFragment(fragment);
         } else {
-            m.a.a.b_2.a("", new Runnable() {
+            UiThreadExecutor.runTask("", new Runnable() {
                 @Override
                 public void run() {
                     FragChannelContainer.super.switchFragment(fragment);
@@ -442,12 +449,24 @@ public final class FragChannelContainer extends FragChannelContainer2 implements
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             super.showOpenFailedDialog(channel);
         } else {
-            m.a.a.b_2.a("", new Runnable() {
+            UiThreadExecutor.runTask("", new Runnable() {
                 @Override
                 public void run() {
                     FragChannelContainer.super.showOpenFailedDialog(channel);
                 }
             }, 0L);
         }
+    }
+
+    private final Map<Class<?>, Object> beans_ = new HashMap<>();
+
+    @Override
+    public <T> T getBean(Class<T> key) {
+        return key.cast(beans_.get(key));
+    }
+
+    @Override
+    public <T> void putBean(Class<T> key, T value) {
+        beans_.put(key, value);
     }
 }

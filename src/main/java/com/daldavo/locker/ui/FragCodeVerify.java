@@ -9,18 +9,25 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import java.util.HashMap;
+import java.util.Map;
+import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.UiThreadExecutor;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+import org.androidannotations.api.bean.BeanHolder;
 
 /**
  * @see FragBarcodeVerify
  */
 public final class FragCodeVerify extends FragBarcodeVerify
-        implements m.a.a.c.a, m.a.a.d.a, m.a.a.d.b_2
+        implements BeanHolder, HasViews, OnViewChangedListener
 {
   /**
    * Null before onCreateView and after onDestroyView.
    */
   private View rootView_;
-  private final m.a.a.d.c_2 presenter = new m.a.a.d.c_2();
+  private final OnViewChangedNotifier presenter = new OnViewChangedNotifier();
 
   public FragCodeVerify()
   {
@@ -32,10 +39,10 @@ public final class FragCodeVerify extends FragBarcodeVerify
   {
     // The value returned here goes back to c_2.a after super.onCreate. Registration and
     // super.onCreate stay between the two calls.
-    m.a.a.d.c_2 localViewChangeHelper = m.a.a.d.c_2.a(this.presenter);
+    OnViewChangedNotifier localViewChangeHelper = OnViewChangedNotifier.replaceNotifier(this.presenter);
     registerViewListener(paramBundle);
     super.onCreate(paramBundle);
-    m.a.a.d.c_2.a(localViewChangeHelper);
+    OnViewChangedNotifier.replaceNotifier(localViewChangeHelper);
   }
 
   @Override
@@ -69,11 +76,11 @@ public final class FragCodeVerify extends FragBarcodeVerify
   {
     super.onViewCreated(paramView, paramBundle);
     // Called only after rootView_ is set, so a(int) can resolve ids.
-    this.presenter.a(this);
+    this.presenter.notifyViewChanged(this);
   }
 
   @Override
-  public <T extends View> T a(int paramInt)
+  public <T extends View> T internalFindViewById(int paramInt)
   {
     // A null root gives null, so every lookup result must be checked.
     View localView = this.rootView_;
@@ -85,10 +92,10 @@ public final class FragCodeVerify extends FragBarcodeVerify
   {
     // Throwables from super go to the default uncaught exception handler rather than being
     // dropped.
-    m.a.a.a.a(new m.a.a.a.b_2("time_count_down", 1000L, "")
+    BackgroundExecutor.execute(new BackgroundExecutor.Task("time_count_down", 1000L, "")
     {
       @Override
-      public void a()
+      public void execute()
       {
         try
         {
@@ -106,14 +113,14 @@ public final class FragCodeVerify extends FragBarcodeVerify
   @Override
   void dismissDialog()
   {
-    // On the main thread super runs at once. Otherwise a Runnable goes to m.a.a.b_2.a and this
+    // On the main thread super runs at once. Otherwise a Runnable goes to UiThreadExecutor.runTask and this
     // returns first. The same holds for every override below with this check.
     if (Thread.currentThread() == Looper.getMainLooper().getThread())
     {
       super.dismissDialog();
       return;
     }
-    m.a.a.b_2.a("", new Runnable()
+    UiThreadExecutor.runTask("", new Runnable()
     {
       @Override
       public void run()
@@ -131,7 +138,7 @@ public final class FragCodeVerify extends FragBarcodeVerify
       super.showDialogText(paramCharSequence, paramDialogCallback);
       return;
     }
-    m.a.a.b_2.a("", new Runnable()
+    UiThreadExecutor.runTask("", new Runnable()
     {
       @Override
       public void run()
@@ -149,7 +156,7 @@ public final class FragCodeVerify extends FragBarcodeVerify
       super.showHint(paramInt);
       return;
     }
-    m.a.a.b_2.a("", new Runnable()
+    UiThreadExecutor.runTask("", new Runnable()
     {
       @Override
       public void run()
@@ -167,7 +174,7 @@ public final class FragCodeVerify extends FragBarcodeVerify
       super.showHintWithVideo(paramInt, paramBoolean);
       return;
     }
-    m.a.a.b_2.a("", new Runnable()
+    UiThreadExecutor.runTask("", new Runnable()
     {
       @Override
       public void run()
@@ -185,7 +192,7 @@ public final class FragCodeVerify extends FragBarcodeVerify
       super.showLoading();
       return;
     }
-    m.a.a.b_2.a("", new Runnable()
+    UiThreadExecutor.runTask("", new Runnable()
     {
       @Override
       public void run()
@@ -199,10 +206,10 @@ public final class FragCodeVerify extends FragBarcodeVerify
   void showLoadingIfResumed()
   {
     // Same wrapper, with an empty tag and 5000L.
-    m.a.a.a.a(new m.a.a.a.b_2("", 5000L, "")
+    BackgroundExecutor.execute(new BackgroundExecutor.Task("", 5000L, "")
     {
       @Override
-      public void a()
+      public void execute()
       {
         try
         {
@@ -225,7 +232,7 @@ public final class FragCodeVerify extends FragBarcodeVerify
       super.showMessage(paramString);
       return;
     }
-    m.a.a.b_2.a("", new Runnable()
+    UiThreadExecutor.runTask("", new Runnable()
     {
       @Override
       public void run()
@@ -243,7 +250,7 @@ public final class FragCodeVerify extends FragBarcodeVerify
       super.showNoticeText(paramString);
       return;
     }
-    m.a.a.b_2.a("", new Runnable()
+    UiThreadExecutor.runTask("", new Runnable()
     {
       @Override
       public void run()
@@ -261,7 +268,7 @@ public final class FragCodeVerify extends FragBarcodeVerify
       super.showTemperatures();
       return;
     }
-    m.a.a.b_2.a("", new Runnable()
+    UiThreadExecutor.runTask("", new Runnable()
     {
       @Override
       public void run()
@@ -276,10 +283,10 @@ public final class FragCodeVerify extends FragBarcodeVerify
   {
     // Shares the "cancel_when_frag_paused" tag with refreshTemperatures. Only 10000L versus 0L
     // differs.
-    m.a.a.a.a(new m.a.a.a.b_2("cancel_when_frag_paused", 10000L, "")
+    BackgroundExecutor.execute(new BackgroundExecutor.Task("cancel_when_frag_paused", 10000L, "")
     {
       @Override
-      public void a()
+      public void execute()
       {
         try
         {
@@ -297,10 +304,10 @@ public final class FragCodeVerify extends FragBarcodeVerify
   @Override
   void refreshTemperatures()
   {
-    m.a.a.a.a(new m.a.a.a.b_2("cancel_when_frag_paused", 0L, "")
+    BackgroundExecutor.execute(new BackgroundExecutor.Task("cancel_when_frag_paused", 0L, "")
     {
       @Override
-      public void a()
+      public void execute()
       {
         try
         {
@@ -323,7 +330,7 @@ public final class FragCodeVerify extends FragBarcodeVerify
       super.startCountdown(paramInt);
       return;
     }
-    m.a.a.b_2.a("", new Runnable()
+    UiThreadExecutor.runTask("", new Runnable()
     {
       @Override
       public void run()
@@ -341,7 +348,7 @@ public final class FragCodeVerify extends FragBarcodeVerify
       super.switchFragment(paramBaseFragment);
       return;
     }
-    m.a.a.b_2.a("", new Runnable()
+    UiThreadExecutor.runTask("", new Runnable()
     {
       @Override
       public void run()
@@ -352,16 +359,16 @@ public final class FragCodeVerify extends FragBarcodeVerify
   }
 
   @Override
-  public void a(m.a.a.d.a paramViewFinder)
+  public void onViewChanged(HasViews paramViewFinder)
   {
     // A missing id yields null, so listeners are attached only to views that were found.
-    this.headerText_ = ((TextView)paramViewFinder.a(2131296746));
-    this.noticeText_ = ((TextView)paramViewFinder.a(2131296763));
-    this.overlayView_ = paramViewFinder.a(2131296786);
-    this.buttonOk = ((Button)paramViewFinder.a(2131296355));
-    this.buttonCancel = ((Button)paramViewFinder.a(2131296326));
-    View localView1 = paramViewFinder.a(2131296787);
-    View localView2 = paramViewFinder.a(2131296788);
+    this.headerText_ = ((TextView)paramViewFinder.internalFindViewById(2131296746));
+    this.noticeText_ = ((TextView)paramViewFinder.internalFindViewById(2131296763));
+    this.overlayView_ = paramViewFinder.internalFindViewById(2131296786);
+    this.buttonOk = ((Button)paramViewFinder.internalFindViewById(2131296355));
+    this.buttonCancel = ((Button)paramViewFinder.internalFindViewById(2131296326));
+    View localView1 = paramViewFinder.internalFindViewById(2131296787);
+    View localView2 = paramViewFinder.internalFindViewById(2131296788);
     if (this.overlayView_ != null) {
       this.overlayView_.setOnClickListener(new View.OnClickListener()
       {
@@ -423,6 +430,18 @@ public final class FragCodeVerify extends FragBarcodeVerify
   private void registerViewListener(Bundle paramBundle)
   {
     // The Bundle is ignored. This runs before super.onCreate.
-    m.a.a.d.c_2.registerOnViewChangedListener(this);
+    OnViewChangedNotifier.registerOnViewChangedListener(this);
+  }
+
+  private final Map<Class<?>, Object> beans_ = new HashMap<>();
+
+  @Override
+  public <T> T getBean(Class<T> key) {
+    return key.cast(beans_.get(key));
+  }
+
+  @Override
+  public <T> void putBean(Class<T> key, T value) {
+    beans_.put(key, value);
   }
 }

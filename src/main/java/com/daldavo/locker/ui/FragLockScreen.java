@@ -10,14 +10,21 @@ import com.daldavo.oneserver.data.Channel;
 import com.daldavo.oneserver.data.Machine;
 
 import java.util.HashMap;
+import java.util.Map;
+import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.UiThreadExecutor;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+import org.androidannotations.api.bean.BeanHolder;
 
 /**
  * Binds the views of the pickup waiting screen and runs the inherited actions
  * either on the UI thread or on the background executor.
  */
-public final class FragLockScreen extends PickupWaitingFragment implements m.a.a.c.a, m.a.a.d.a, m.a.a.d.b_2 {
+public final class FragLockScreen extends PickupWaitingFragment implements BeanHolder, HasViews, OnViewChangedListener {
    private View rootView;
-   private final m.a.a.d.c_2 viewBinder = new m.a.a.d.c_2();
+   private final OnViewChangedNotifier viewBinder = new OnViewChangedNotifier();
 
    public FragLockScreen() {
       new HashMap<>();
@@ -25,9 +32,9 @@ public final class FragLockScreen extends PickupWaitingFragment implements m.a.a
 
    @Override
    protected void tickCountdown() {
-      m.a.a.a.a(new m.a.a.a.b_2("time_count_down", 1000L, "") {
+      BackgroundExecutor.execute(new BackgroundExecutor.Task("time_count_down", 1000L, "") {
          @Override
-         public void a() {
+         public void execute() {
             try {
                FragLockScreen.super.tickCountdown();
             } catch (Throwable e) {
@@ -43,7 +50,7 @@ public final class FragLockScreen extends PickupWaitingFragment implements m.a.a
          super.showTemperatures();
          return;
       }
-      m.a.a.b_2.a("", new Runnable() {
+      UiThreadExecutor.runTask("", new Runnable() {
          @Override
          public void run() {
             FragLockScreen.super.showTemperatures();
@@ -53,7 +60,7 @@ public final class FragLockScreen extends PickupWaitingFragment implements m.a.a
 
    @Override
    void saveStateAsync() {
-      m.a.a.b_2.a("", new Runnable() {
+      UiThreadExecutor.runTask("", new Runnable() {
          @Override
          public void run() {
             FragLockScreen.super.saveStateAsync();
@@ -63,9 +70,9 @@ public final class FragLockScreen extends PickupWaitingFragment implements m.a.a
 
    @Override
    void onIdleTimeout() {
-      m.a.a.a.a(new m.a.a.a.b_2("", 120000L, "") {
+      BackgroundExecutor.execute(new BackgroundExecutor.Task("", 120000L, "") {
          @Override
-         public void a() {
+         public void execute() {
             try {
                FragLockScreen.super.onIdleTimeout();
             } catch (Throwable e) {
@@ -81,7 +88,7 @@ public final class FragLockScreen extends PickupWaitingFragment implements m.a.a
          super.refreshState();
          return;
       }
-      m.a.a.b_2.a("", new Runnable() {
+      UiThreadExecutor.runTask("", new Runnable() {
          @Override
          public void run() {
             FragLockScreen.super.refreshState();
@@ -91,9 +98,9 @@ public final class FragLockScreen extends PickupWaitingFragment implements m.a.a
 
    @Override
    void cancelOnPause() {
-      m.a.a.a.a(new m.a.a.a.b_2("cancel_when_frag_paused", 0L, "") {
+      BackgroundExecutor.execute(new BackgroundExecutor.Task("cancel_when_frag_paused", 0L, "") {
          @Override
-         public void a() {
+         public void execute() {
             try {
                FragLockScreen.super.cancelOnPause();
             } catch (Throwable e) {
@@ -105,10 +112,10 @@ public final class FragLockScreen extends PickupWaitingFragment implements m.a.a
 
    @Override
    public void onCreate(Bundle savedInstanceState) {
-      m.a.a.d.c_2 previousNotifier = m.a.a.d.c_2.a(viewBinder);
+      OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(viewBinder);
       registerViewListener(savedInstanceState);
       super.onCreate(savedInstanceState);
-      m.a.a.d.c_2.a(previousNotifier);
+      OnViewChangedNotifier.replaceNotifier(previousNotifier);
    }
 
    @Override
@@ -158,14 +165,14 @@ public final class FragLockScreen extends PickupWaitingFragment implements m.a.a
    @Override
    public void onViewCreated(View view, Bundle savedInstanceState) {
       super.onViewCreated(view, savedInstanceState);
-      viewBinder.a(this);
+      viewBinder.notifyViewChanged(this);
    }
 
    @Override
    void onResumeTask() {
-      m.a.a.a.a(new m.a.a.a.b_2("", 0L, "") {
+      BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
          @Override
-         public void a() {
+         public void execute() {
             try {
                FragLockScreen.super.onResumeTask();
             } catch (Throwable e) {
@@ -177,9 +184,9 @@ public final class FragLockScreen extends PickupWaitingFragment implements m.a.a
 
    @Override
    public void startCheck() {
-      m.a.a.a.a(new m.a.a.a.b_2("", 0L, "") {
+      BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
          @Override
-         public void a() {
+         public void execute() {
             try {
                FragLockScreen.super.startCheck();
             } catch (Throwable e) {
@@ -195,7 +202,7 @@ public final class FragLockScreen extends PickupWaitingFragment implements m.a.a
          super.hideKeyboard();
          return;
       }
-      m.a.a.b_2.a("", new Runnable() {
+      UiThreadExecutor.runTask("", new Runnable() {
          @Override
          public void run() {
             FragLockScreen.super.hideKeyboard();
@@ -209,7 +216,7 @@ public final class FragLockScreen extends PickupWaitingFragment implements m.a.a
          super.showKeyboard();
          return;
       }
-      m.a.a.b_2.a("", new Runnable() {
+      UiThreadExecutor.runTask("", new Runnable() {
          @Override
          public void run() {
             FragLockScreen.super.showKeyboard();
@@ -219,9 +226,9 @@ public final class FragLockScreen extends PickupWaitingFragment implements m.a.a
 
    @Override
    void scheduleReset() {
-      m.a.a.a.a(new m.a.a.a.b_2("cancel_reset", 60000L, "") {
+      BackgroundExecutor.execute(new BackgroundExecutor.Task("cancel_reset", 60000L, "") {
          @Override
-         public void a() {
+         public void execute() {
             try {
                FragLockScreen.super.scheduleReset();
             } catch (Throwable e) {
@@ -233,9 +240,9 @@ public final class FragLockScreen extends PickupWaitingFragment implements m.a.a
 
    @Override
    void onSubmit() {
-      m.a.a.a.a(new m.a.a.a.b_2("", 0L, "") {
+      BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
          @Override
-         public void a() {
+         public void execute() {
             try {
                FragLockScreen.super.onSubmit();
             } catch (Throwable e) {
@@ -251,7 +258,7 @@ public final class FragLockScreen extends PickupWaitingFragment implements m.a.a
          super.onLeave();
          return;
       }
-      m.a.a.b_2.a("", new Runnable() {
+      UiThreadExecutor.runTask("", new Runnable() {
          @Override
          public void run() {
             FragLockScreen.super.onLeave();
@@ -265,7 +272,7 @@ public final class FragLockScreen extends PickupWaitingFragment implements m.a.a
          super.showLoading();
          return;
       }
-      m.a.a.b_2.a("", new Runnable() {
+      UiThreadExecutor.runTask("", new Runnable() {
          @Override
          public void run() {
             FragLockScreen.super.showLoading();
@@ -275,9 +282,9 @@ public final class FragLockScreen extends PickupWaitingFragment implements m.a.a
 
    @Override
    void showLoadingIfResumed() {
-      m.a.a.a.a(new m.a.a.a.b_2("", 5000L, "") {
+      BackgroundExecutor.execute(new BackgroundExecutor.Task("", 5000L, "") {
          @Override
-         public void a() {
+         public void execute() {
             try {
                FragLockScreen.super.showLoadingIfResumed();
             } catch (Throwable e) {
@@ -289,9 +296,9 @@ public final class FragLockScreen extends PickupWaitingFragment implements m.a.a
 
    @Override
    void refreshTemperatures() {
-      m.a.a.a.a(new m.a.a.a.b_2("cancel_when_frag_paused", 0L, "") {
+      BackgroundExecutor.execute(new BackgroundExecutor.Task("cancel_when_frag_paused", 0L, "") {
          @Override
-         public void a() {
+         public void execute() {
             try {
                FragLockScreen.super.refreshTemperatures();
             } catch (Throwable e) {
@@ -303,9 +310,9 @@ public final class FragLockScreen extends PickupWaitingFragment implements m.a.a
 
    @Override
    void refreshAll() {
-      m.a.a.a.a(new m.a.a.a.b_2("cancel_when_frag_paused", 10000L, "") {
+      BackgroundExecutor.execute(new BackgroundExecutor.Task("cancel_when_frag_paused", 10000L, "") {
          @Override
-         public void a() {
+         public void execute() {
             try {
                FragLockScreen.super.refreshAll();
             } catch (Throwable e) {
@@ -321,7 +328,7 @@ public final class FragLockScreen extends PickupWaitingFragment implements m.a.a
          super.showHint(hint);
          return;
       }
-      m.a.a.b_2.a("", new Runnable() {
+      UiThreadExecutor.runTask("", new Runnable() {
          @Override
          public void run() {
             FragLockScreen.super.showHint(hint);
@@ -335,7 +342,7 @@ public final class FragLockScreen extends PickupWaitingFragment implements m.a.a
          super.startCountdown(duration);
          return;
       }
-      m.a.a.b_2.a("", new Runnable() {
+      UiThreadExecutor.runTask("", new Runnable() {
          @Override
          public void run() {
             FragLockScreen.super.startCountdown(duration);
@@ -349,7 +356,7 @@ public final class FragLockScreen extends PickupWaitingFragment implements m.a.a
          super.showErrorResource(message);
          return;
       }
-      m.a.a.b_2.a("", new Runnable() {
+      UiThreadExecutor.runTask("", new Runnable() {
          @Override
          public void run() {
             FragLockScreen.super.showErrorResource(message);
@@ -363,7 +370,7 @@ public final class FragLockScreen extends PickupWaitingFragment implements m.a.a
          super.showMessage(msg);
          return;
       }
-      m.a.a.b_2.a("", new Runnable() {
+      UiThreadExecutor.runTask("", new Runnable() {
          @Override
          public void run() {
             FragLockScreen.super.showMessage(msg);
@@ -373,9 +380,9 @@ public final class FragLockScreen extends PickupWaitingFragment implements m.a.a
 
    @Override
    protected void setWaitingColor(int selectColor) {
-      m.a.a.a.a(new m.a.a.a.b_2("fragwaiting_color", 0L, "") {
+      BackgroundExecutor.execute(new BackgroundExecutor.Task("fragwaiting_color", 0L, "") {
          @Override
-         public void a() {
+         public void execute() {
             try {
                FragLockScreen.super.setWaitingColor(selectColor);
             } catch (Throwable e) {
@@ -391,7 +398,7 @@ public final class FragLockScreen extends PickupWaitingFragment implements m.a.a
          super.dismissDialog();
          return;
       }
-      m.a.a.b_2.a("", new Runnable() {
+      UiThreadExecutor.runTask("", new Runnable() {
          @Override
          public void run() {
             FragLockScreen.super.dismissDialog();
@@ -405,7 +412,7 @@ public final class FragLockScreen extends PickupWaitingFragment implements m.a.a
          super.setTitle(title);
          return;
       }
-      m.a.a.b_2.a("", new Runnable() {
+      UiThreadExecutor.runTask("", new Runnable() {
          @Override
          public void run() {
             FragLockScreen.super.setTitle(title);
@@ -415,9 +422,9 @@ public final class FragLockScreen extends PickupWaitingFragment implements m.a.a
 
    @Override
    void setTextRes(int resId) {
-      m.a.a.a.a(new m.a.a.a.b_2("", 0L, "") {
+      BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
          @Override
-         public void a() {
+         public void execute() {
             try {
                FragLockScreen.super.setTextRes(resId);
             } catch (Throwable e) {
@@ -433,7 +440,7 @@ public final class FragLockScreen extends PickupWaitingFragment implements m.a.a
          super.setTextValue(text);
          return;
       }
-      m.a.a.b_2.a("", new Runnable() {
+      UiThreadExecutor.runTask("", new Runnable() {
          @Override
          public void run() {
             FragLockScreen.super.setTextValue(text);
@@ -442,7 +449,7 @@ public final class FragLockScreen extends PickupWaitingFragment implements m.a.a
    }
 
    @Override
-   public <T extends View> T a(int id) {
+   public <T extends View> T internalFindViewById(int id) {
       return (T) (this.rootView == null ? null : this.rootView.findViewById(id));
    }
 
@@ -452,7 +459,7 @@ public final class FragLockScreen extends PickupWaitingFragment implements m.a.a
          super.showNoticeText(text);
          return;
       }
-      m.a.a.b_2.a("", new Runnable() {
+      UiThreadExecutor.runTask("", new Runnable() {
          @Override
          public void run() {
             FragLockScreen.super.showNoticeText(text);
@@ -461,12 +468,12 @@ public final class FragLockScreen extends PickupWaitingFragment implements m.a.a
    }
 
    private void registerViewListener(Bundle savedInstanceState) {
-      m.a.a.d.c_2.registerOnViewChangedListener(this);
+      OnViewChangedNotifier.registerOnViewChangedListener(this);
    }
 
    @Override
    void onChannelSelected(Channel channel) {
-      m.a.a.b_2.a("", new Runnable() {
+      UiThreadExecutor.runTask("", new Runnable() {
          @Override
          public void run() {
             FragLockScreen.super.onChannelSelected(channel);
@@ -475,40 +482,40 @@ public final class FragLockScreen extends PickupWaitingFragment implements m.a.a
    }
 
    @Override
-   public void a(m.a.a.d.a finder) {
-      this.headerText = finder.a(2131296746);
-      this.noticeText = finder.a(2131296763);
-      this.overlayView = finder.a(2131296786);
-      this.buttonOne = finder.a(2131296346);
-      this.buttonTwo = finder.a(2131296347);
-      this.buttonThree = finder.a(2131296377);
-      this.buttonFour = finder.a(2131296378);
-      this.buttonFive = finder.a(2131296358);
-      this.buttonSix = finder.a(2131296354);
-      this.buttonSeven = finder.a(2131296381);
-      this.buttonEight = finder.a(2131296382);
-      this.titleText = finder.a(2131296778);
-      this.imageView = finder.a(2131296516);
-      this.frameLayout = finder.a(2131296486);
-      this.viewY = finder.a(2131296561);
-      this.viewZ = finder.a(2131296562);
-      this.textA = finder.a(2131296762);
-      this.imageB = finder.a(2131296578);
-      this.textC = finder.a(2131296773);
-      this.viewD = finder.a(2131296489);
-      this.viewE = finder.a(2131296490);
-      this.editF = finder.a(2131296492);
-      this.editG = finder.a(2131296491);
-      this.imageH = finder.a(2131296512);
-      this.viewI = finder.a(2131296672);
-      this.editJ = finder.a(2131296664);
-      this.listK = finder.a(2131296553);
-      this.buttonL = finder.a(2131296380);
-      this.buttonM = finder.a(2131296379);
-      View actionTwoView = finder.a(2131296787);
-      View actionThreeView = finder.a(2131296788);
-      View sixClickView = finder.a(2131296663);
-      View nineClickView = finder.a(2131296505);
+   public void onViewChanged(HasViews finder) {
+      this.headerText = finder.internalFindViewById(2131296746);
+      this.noticeText = finder.internalFindViewById(2131296763);
+      this.overlayView = finder.internalFindViewById(2131296786);
+      this.buttonOne = finder.internalFindViewById(2131296346);
+      this.buttonTwo = finder.internalFindViewById(2131296347);
+      this.buttonThree = finder.internalFindViewById(2131296377);
+      this.buttonFour = finder.internalFindViewById(2131296378);
+      this.buttonFive = finder.internalFindViewById(2131296358);
+      this.buttonSix = finder.internalFindViewById(2131296354);
+      this.buttonSeven = finder.internalFindViewById(2131296381);
+      this.buttonEight = finder.internalFindViewById(2131296382);
+      this.titleText = finder.internalFindViewById(2131296778);
+      this.imageView = finder.internalFindViewById(2131296516);
+      this.frameLayout = finder.internalFindViewById(2131296486);
+      this.viewY = finder.internalFindViewById(2131296561);
+      this.viewZ = finder.internalFindViewById(2131296562);
+      this.textA = finder.internalFindViewById(2131296762);
+      this.imageB = finder.internalFindViewById(2131296578);
+      this.textC = finder.internalFindViewById(2131296773);
+      this.viewD = finder.internalFindViewById(2131296489);
+      this.viewE = finder.internalFindViewById(2131296490);
+      this.editF = finder.internalFindViewById(2131296492);
+      this.editG = finder.internalFindViewById(2131296491);
+      this.imageH = finder.internalFindViewById(2131296512);
+      this.viewI = finder.internalFindViewById(2131296672);
+      this.editJ = finder.internalFindViewById(2131296664);
+      this.listK = finder.internalFindViewById(2131296553);
+      this.buttonL = finder.internalFindViewById(2131296380);
+      this.buttonM = finder.internalFindViewById(2131296379);
+      View actionTwoView = finder.internalFindViewById(2131296787);
+      View actionThreeView = finder.internalFindViewById(2131296788);
+      View sixClickView = finder.internalFindViewById(2131296663);
+      View nineClickView = finder.internalFindViewById(2131296505);
       if(this.overlayView != null) {
          this.overlayView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
@@ -680,7 +687,7 @@ public final class FragLockScreen extends PickupWaitingFragment implements m.a.a
          super.showHeaderText(text);
          return;
       }
-      m.a.a.b_2.a("", new Runnable() {
+      UiThreadExecutor.runTask("", new Runnable() {
          @Override
          public void run() {
             FragLockScreen.super.showHeaderText(text);
@@ -694,7 +701,7 @@ public final class FragLockScreen extends PickupWaitingFragment implements m.a.a
          super.setVideoControl(dismiss);
          return;
       }
-      m.a.a.b_2.a("", new Runnable() {
+      UiThreadExecutor.runTask("", new Runnable() {
          @Override
          public void run() {
             FragLockScreen.super.setVideoControl(dismiss);
@@ -708,7 +715,7 @@ public final class FragLockScreen extends PickupWaitingFragment implements m.a.a
          super.showDialogText(text, callback);
          return;
       }
-      m.a.a.b_2.a("", new Runnable() {
+      UiThreadExecutor.runTask("", new Runnable() {
          @Override
          public void run() {
             FragLockScreen.super.showDialogText(text, callback);
@@ -723,7 +730,7 @@ public final class FragLockScreen extends PickupWaitingFragment implements m.a.a
          super.showErrorDialog(message, canceltext, confirmText, callback);
          return;
       }
-      m.a.a.b_2.a("", new Runnable() {
+      UiThreadExecutor.runTask("", new Runnable() {
          @Override
          public void run() {
             FragLockScreen.super.showErrorDialog(message, canceltext, confirmText, callback);
@@ -737,7 +744,7 @@ public final class FragLockScreen extends PickupWaitingFragment implements m.a.a
          super.switchFragment(frag);
          return;
       }
-      m.a.a.b_2.a("", new Runnable() {
+      UiThreadExecutor.runTask("", new Runnable() {
          @Override
          public void run() {
             FragLockScreen.super.switchFragment(frag);
@@ -747,11 +754,23 @@ public final class FragLockScreen extends PickupWaitingFragment implements m.a.a
 
    @Override
    void onMachineLoaded(Machine machine) {
-      m.a.a.b_2.a("", new Runnable() {
+      UiThreadExecutor.runTask("", new Runnable() {
          @Override
          public void run() {
             FragLockScreen.super.onMachineLoaded(machine);
          }
       }, 1000L);
+   }
+
+   private final Map<Class<?>, Object> beans_ = new HashMap<>();
+
+   @Override
+   public <T> T getBean(Class<T> key) {
+      return key.cast(beans_.get(key));
+   }
+
+   @Override
+   public <T> void putBean(Class<T> key, T value) {
+      beans_.put(key, value);
    }
 }

@@ -10,17 +10,24 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import java.util.HashMap;
+import java.util.Map;
+import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.UiThreadExecutor;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+import org.androidannotations.api.bean.BeanHolder;
 
 /**
  * Overrides most LoginFragment UI calls with one of two wrappers. One checks for the main thread
- * and either calls super directly or hands a Runnable to m.a.a.b_2.a. The other passes a
- * m.a.a.a.b_2 task to m.a.a.a.a, and that task's a() calls super.
+ * and either calls super directly or hands a Runnable to UiThreadExecutor.runTask. The other passes a
+ * BackgroundExecutor.Task task to BackgroundExecutor.execute, and that task's a() calls super.
  */
 public final class FragPhoneVerify extends LoginFragment
-  implements m.a.a.c.a, m.a.a.d.a, m.a.a.d.b_2
+  implements BeanHolder, HasViews, OnViewChangedListener
 {
   private View rootView_;
-  private final m.a.a.d.c_2 presenter = new m.a.a.d.c_2();
+  private final OnViewChangedNotifier presenter = new OnViewChangedNotifier();
 
   public FragPhoneVerify()
   {
@@ -32,10 +39,10 @@ public final class FragPhoneVerify extends LoginFragment
   {
     // The value returned here goes back to c_2.a after super.onCreate returns. Listener
     // registration and super.onCreate must both stay between these two calls.
-    m.a.a.d.c_2 localViewChangeHelper = m.a.a.d.c_2.a(this.presenter);
+    OnViewChangedNotifier localViewChangeHelper = OnViewChangedNotifier.replaceNotifier(this.presenter);
     registerViewListener(paramBundle);
     super.onCreate(paramBundle);
-    m.a.a.d.c_2.a(localViewChangeHelper);
+    OnViewChangedNotifier.replaceNotifier(localViewChangeHelper);
   }
 
   @Override
@@ -54,7 +61,7 @@ public final class FragPhoneVerify extends LoginFragment
   @Override
   public void onDestroyView()
   {
-    // Each view reference bound in a(m.a.a.d.a) is dropped after super so the destroyed hierarchy
+    // Each view reference bound in a(HasViews) is dropped after super so the destroyed hierarchy
     // is not held. Until the next onCreateView, a(int) returns null.
     super.onDestroyView();
     this.rootView_ = null;
@@ -74,11 +81,11 @@ public final class FragPhoneVerify extends LoginFragment
     super.onViewCreated(paramView, paramBundle);
     // The presenter receives this only after onCreateView has set rootView_, so a(int) can resolve
     // ids from here on.
-    this.presenter.a(this);
+    this.presenter.notifyViewChanged(this);
   }
 
   @Override
-  public <T extends View> T a(int paramInt)
+  public <T extends View> T internalFindViewById(int paramInt)
   {
     // rootView_ is null before onCreateView and after onDestroyView, so every caller must handle a
     // null result.
@@ -91,10 +98,10 @@ public final class FragPhoneVerify extends LoginFragment
   {
     // Throwables from the superclass are not dropped. They go to the default uncaught exception
     // handler of whichever thread runs a().
-    m.a.a.a.a(new m.a.a.a.b_2("time_count_down", 1000L, "")
+    BackgroundExecutor.execute(new BackgroundExecutor.Task("time_count_down", 1000L, "")
     {
       @Override
-      public void a()
+      public void execute()
       {
         try
         {
@@ -113,10 +120,10 @@ public final class FragPhoneVerify extends LoginFragment
   void attemptLogin()
   {
     // Same wrapper as tickCountdown, with an empty tag and 0L.
-    m.a.a.a.a(new m.a.a.a.b_2("", 0L, "")
+    BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "")
     {
       @Override
-      public void a()
+      public void execute()
       {
         try
         {
@@ -135,14 +142,14 @@ public final class FragPhoneVerify extends LoginFragment
   void dismissDialog()
   {
     // On the main thread the superclass runs at once. From any other thread it is wrapped in a
-    // Runnable for m.a.a.b_2.a, and this method returns before super runs. Every override below
+    // Runnable for UiThreadExecutor.runTask, and this method returns before super runs. Every override below
     // with this check behaves the same way.
     if (Thread.currentThread() == Looper.getMainLooper().getThread())
     {
       super.dismissDialog();
       return;
     }
-    m.a.a.b_2.a("", new Runnable()
+    UiThreadExecutor.runTask("", new Runnable()
     {
       @Override
       public void run()
@@ -160,7 +167,7 @@ public final class FragPhoneVerify extends LoginFragment
       super.onLoginFailed();
       return;
     }
-    m.a.a.b_2.a("", new Runnable()
+    UiThreadExecutor.runTask("", new Runnable()
     {
       @Override
       public void run()
@@ -178,7 +185,7 @@ public final class FragPhoneVerify extends LoginFragment
       super.onLoginSuccess();
       return;
     }
-    m.a.a.b_2.a("", new Runnable()
+    UiThreadExecutor.runTask("", new Runnable()
     {
       @Override
       public void run()
@@ -196,7 +203,7 @@ public final class FragPhoneVerify extends LoginFragment
       super.showDialogText(paramCharSequence, paramDialogCallback);
       return;
     }
-    m.a.a.b_2.a("", new Runnable()
+    UiThreadExecutor.runTask("", new Runnable()
     {
       @Override
       public void run()
@@ -214,7 +221,7 @@ public final class FragPhoneVerify extends LoginFragment
       super.showErrorResource(paramInt);
       return;
     }
-    m.a.a.b_2.a("", new Runnable()
+    UiThreadExecutor.runTask("", new Runnable()
     {
       @Override
       public void run()
@@ -232,7 +239,7 @@ public final class FragPhoneVerify extends LoginFragment
       super.showHint(paramInt);
       return;
     }
-    m.a.a.b_2.a("", new Runnable()
+    UiThreadExecutor.runTask("", new Runnable()
     {
       @Override
       public void run()
@@ -250,7 +257,7 @@ public final class FragPhoneVerify extends LoginFragment
       super.showHintWithVideo(paramInt, paramBoolean);
       return;
     }
-    m.a.a.b_2.a("", new Runnable()
+    UiThreadExecutor.runTask("", new Runnable()
     {
       @Override
       public void run()
@@ -268,7 +275,7 @@ public final class FragPhoneVerify extends LoginFragment
       super.showLoading();
       return;
     }
-    m.a.a.b_2.a("", new Runnable()
+    UiThreadExecutor.runTask("", new Runnable()
     {
       @Override
       public void run()
@@ -282,10 +289,10 @@ public final class FragPhoneVerify extends LoginFragment
   void showLoadingIfResumed()
   {
     // Same wrapper, with an empty tag and 5000L.
-    m.a.a.a.a(new m.a.a.a.b_2("", 5000L, "")
+    BackgroundExecutor.execute(new BackgroundExecutor.Task("", 5000L, "")
     {
       @Override
-      public void a()
+      public void execute()
       {
         try
         {
@@ -308,7 +315,7 @@ public final class FragPhoneVerify extends LoginFragment
       super.showMessage(paramString);
       return;
     }
-    m.a.a.b_2.a("", new Runnable()
+    UiThreadExecutor.runTask("", new Runnable()
     {
       @Override
       public void run()
@@ -326,7 +333,7 @@ public final class FragPhoneVerify extends LoginFragment
       super.showNoticeText(paramString);
       return;
     }
-    m.a.a.b_2.a("", new Runnable()
+    UiThreadExecutor.runTask("", new Runnable()
     {
       @Override
       public void run()
@@ -344,7 +351,7 @@ public final class FragPhoneVerify extends LoginFragment
       super.showTemperatures();
       return;
     }
-    m.a.a.b_2.a("", new Runnable()
+    UiThreadExecutor.runTask("", new Runnable()
     {
       @Override
       public void run()
@@ -359,10 +366,10 @@ public final class FragPhoneVerify extends LoginFragment
   {
     // refreshAll and refreshTemperatures share the "cancel_when_frag_paused" tag. They differ only
     // in 10000L versus 0L.
-    m.a.a.a.a(new m.a.a.a.b_2("cancel_when_frag_paused", 10000L, "")
+    BackgroundExecutor.execute(new BackgroundExecutor.Task("cancel_when_frag_paused", 10000L, "")
     {
       @Override
-      public void a()
+      public void execute()
       {
         try
         {
@@ -380,10 +387,10 @@ public final class FragPhoneVerify extends LoginFragment
   @Override
   void refreshTemperatures()
   {
-    m.a.a.a.a(new m.a.a.a.b_2("cancel_when_frag_paused", 0L, "")
+    BackgroundExecutor.execute(new BackgroundExecutor.Task("cancel_when_frag_paused", 0L, "")
     {
       @Override
-      public void a()
+      public void execute()
       {
         try
         {
@@ -406,7 +413,7 @@ public final class FragPhoneVerify extends LoginFragment
       super.startCountdown(paramInt);
       return;
     }
-    m.a.a.b_2.a("", new Runnable()
+    UiThreadExecutor.runTask("", new Runnable()
     {
       @Override
       public void run()
@@ -424,7 +431,7 @@ public final class FragPhoneVerify extends LoginFragment
       super.switchFragment(paramBaseFragment);
       return;
     }
-    m.a.a.b_2.a("", new Runnable()
+    UiThreadExecutor.runTask("", new Runnable()
     {
       @Override
       public void run()
@@ -435,22 +442,22 @@ public final class FragPhoneVerify extends LoginFragment
   }
 
   @Override
-  public void a(m.a.a.d.a paramViewFinder)
+  public void onViewChanged(HasViews paramViewFinder)
   {
     // A lookup yields null when the id is absent or rootView_ is null. Listeners are attached only
     // to views that were found.
     this.headerText_ = 
 
-            ((TextView)paramViewFinder.a(2131296746));
-    this.noticeText_ = ((TextView)paramViewFinder.a(2131296763));
-    this.overlayView_ = paramViewFinder.a(2131296786);
-    this.accountInput = ((EditText)paramViewFinder.a(2131296525));
-    this.passwordInput = ((EditText)paramViewFinder.a(2131296522));
-    this.loginButton = ((Button)paramViewFinder.a(2131296365));
-    this.altButton = ((Button)paramViewFinder.a(2131296372));
-    this.secondaryButton = ((Button)paramViewFinder.a(2131296331));
-    View localView1 = paramViewFinder.a(2131296787);
-    View localView2 = paramViewFinder.a(2131296788);
+            ((TextView)paramViewFinder.internalFindViewById(2131296746));
+    this.noticeText_ = ((TextView)paramViewFinder.internalFindViewById(2131296763));
+    this.overlayView_ = paramViewFinder.internalFindViewById(2131296786);
+    this.accountInput = ((EditText)paramViewFinder.internalFindViewById(2131296525));
+    this.passwordInput = ((EditText)paramViewFinder.internalFindViewById(2131296522));
+    this.loginButton = ((Button)paramViewFinder.internalFindViewById(2131296365));
+    this.altButton = ((Button)paramViewFinder.internalFindViewById(2131296372));
+    this.secondaryButton = ((Button)paramViewFinder.internalFindViewById(2131296331));
+    View localView1 = paramViewFinder.internalFindViewById(2131296787);
+    View localView2 = paramViewFinder.internalFindViewById(2131296788);
     if (this.overlayView_ != null) {
       this.overlayView_.setOnClickListener(new View.OnClickListener()
       {
@@ -520,6 +527,18 @@ public final class FragPhoneVerify extends LoginFragment
   private void registerViewListener(Bundle paramBundle)
   {
     // The Bundle is ignored. onCreate calls this before super.onCreate.
-    m.a.a.d.c_2.registerOnViewChangedListener(this);
+    OnViewChangedNotifier.registerOnViewChangedListener(this);
+  }
+
+  private final Map<Class<?>, Object> beans_ = new HashMap<>();
+
+  @Override
+  public <T> T getBean(Class<T> key) {
+    return key.cast(beans_.get(key));
+  }
+
+  @Override
+  public <T> void putBean(Class<T> key, T value) {
+    beans_.put(key, value);
   }
 }

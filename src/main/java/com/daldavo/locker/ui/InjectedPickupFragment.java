@@ -11,15 +11,22 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.util.HashMap;
+import java.util.Map;
+import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.UiThreadExecutor;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+import org.androidannotations.api.bean.BeanHolder;
 
 /**
- * Binds views by id and overrides base methods so each call is routed. Some go through m.a.a.a.a
+ * Binds views by id and overrides base methods so each call is routed. Some go through BackgroundExecutor.execute
  * with a tag and a millisecond value; others run at once only when already on the main thread.
  */
-public final class InjectedPickupFragment extends PickupFragment2 implements m.a.a.c.a, m.a.a.d.a, m.a.a.d.b_2 
+public final class InjectedPickupFragment extends PickupFragment2 implements BeanHolder, HasViews, OnViewChangedListener 
 {
     private View rootView;
-    private final m.a.a.d.c_2 viewChangeHelper = new m.a.a.d.c_2();
+    private final OnViewChangedNotifier viewChangeHelper = new OnViewChangedNotifier();
 
     public InjectedPickupFragment() {
         new HashMap<>();
@@ -29,9 +36,9 @@ public final class InjectedPickupFragment extends PickupFragment2 implements m.a
     protected void tickCountdown() {
     	// A failure in the wrapped call is passed to the default uncaught exception handler rather
     	// than swallowed; every wrapper below does the same.
-    	m.a.a.a.a(new m.a.a.a.b_2("time_count_down", 1000L, "") {
+    	BackgroundExecutor.execute(new BackgroundExecutor.Task("time_count_down", 1000L, "") {
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     InjectedPickupFragment.super.tickCountdown();
                 } catch(Throwable throwable) {
@@ -44,13 +51,13 @@ public final class InjectedPickupFragment extends PickupFragment2 implements m.a
     @Override
     void showTemperatures() {
         // Views may only be touched on the main thread. There the base method runs at once; from
-        // any other thread the call is wrapped in a Runnable for m.a.a.b_2.a.
+        // any other thread the call is wrapped in a Runnable for UiThreadExecutor.runTask.
         if(Thread.currentThread() == Looper.getMainLooper().getThread())
         {
             super.showTemperatures();
         } else
         {
-        	m.a.a.b_2.a("", new Runnable() {
+        	UiThreadExecutor.runTask("", new Runnable() {
                 @Override
                 public void run() {
                     InjectedPickupFragment.super.showTemperatures();
@@ -63,9 +70,9 @@ public final class InjectedPickupFragment extends PickupFragment2 implements m.a
     void checkPickupCode() {
     	// onSubmitClick and the auto-submit watcher reach this override by virtual dispatch, so
     	// every code check goes through the wrapper.
-    	m.a.a.a.a(new m.a.a.a.b_2("", 0L, "") {
+    	BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     InjectedPickupFragment.super.checkPickupCode();
                 } catch(Throwable throwable) {
@@ -77,9 +84,9 @@ public final class InjectedPickupFragment extends PickupFragment2 implements m.a
 
     @Override
     void loadBarCode() {
-    	m.a.a.a.a(new m.a.a.a.b_2("", 0L, "") {
+    	BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     InjectedPickupFragment.super.loadBarCode();
                 } catch(Throwable throwable) {
@@ -91,9 +98,9 @@ public final class InjectedPickupFragment extends PickupFragment2 implements m.a
 
     @Override
     void initDevice() {
-    	m.a.a.a.a(new m.a.a.a.b_2("", 0L, "") {
+    	BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     InjectedPickupFragment.super.initDevice();
                 } catch(Throwable throwable) {
@@ -107,9 +114,9 @@ public final class InjectedPickupFragment extends PickupFragment2 implements m.a
     void pollChannel() {
     	// The base pollChannel calls pollChannel() after each failed or unconfirmed attempt. That
     	// call lands here, so every retry is submitted anew with this tag and 2000 ms.
-    	m.a.a.a.a(new m.a.a.a.b_2("cancel_when_frag_paused", 2000L, "") {
+    	BackgroundExecutor.execute(new BackgroundExecutor.Task("cancel_when_frag_paused", 2000L, "") {
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     InjectedPickupFragment.super.pollChannel();
                 } catch(Throwable throwable) {
@@ -121,9 +128,9 @@ public final class InjectedPickupFragment extends PickupFragment2 implements m.a
 
     @Override
     void refreshAll() {
-    	m.a.a.a.a(new m.a.a.a.b_2("cancel_when_frag_paused", 10000L, "") {
+    	BackgroundExecutor.execute(new BackgroundExecutor.Task("cancel_when_frag_paused", 10000L, "") {
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     InjectedPickupFragment.super.refreshAll();
                 } catch(Throwable throwable) {
@@ -138,10 +145,10 @@ public final class InjectedPickupFragment extends PickupFragment2 implements m.a
         // The value returned by the first static call is passed back after super.onCreate, pairing
         // the two calls around this fragment's creation. The listener is registered before
         // super.onCreate runs.
-        m.a.a.d.c_2 viewchangehelper = m.a.a.d.c_2.a(viewChangeHelper);
+        OnViewChangedNotifier viewchangehelper = OnViewChangedNotifier.replaceNotifier(viewChangeHelper);
         registerViewListener(bundle);
         super.onCreate(bundle);
-        m.a.a.d.c_2.a(viewchangehelper);
+        OnViewChangedNotifier.replaceNotifier(viewchangehelper);
     }
 
     @Override
@@ -173,7 +180,7 @@ public final class InjectedPickupFragment extends PickupFragment2 implements m.a
         super.onViewCreated(view, bundle);
         // This fragment serves as the view finder through a(int), so onCreateView must already
         // have set rootView.
-        viewChangeHelper.a(this);
+        viewChangeHelper.notifyViewChanged(this);
     }
 
     @Override
@@ -183,7 +190,7 @@ public final class InjectedPickupFragment extends PickupFragment2 implements m.a
             super.showLoading();
         } else
         {
-        	m.a.a.b_2.a("", new Runnable() {
+        	UiThreadExecutor.runTask("", new Runnable() {
 
                 @Override
                 public void run() {
@@ -195,9 +202,9 @@ public final class InjectedPickupFragment extends PickupFragment2 implements m.a
 
     @Override
     void showLoadingIfResumed() {
-    	m.a.a.a.a(new m.a.a.a.b_2("", 5000L, "") {
+    	BackgroundExecutor.execute(new BackgroundExecutor.Task("", 5000L, "") {
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     InjectedPickupFragment.super.showLoadingIfResumed();
                 } catch(Throwable throwable) {
@@ -209,9 +216,9 @@ public final class InjectedPickupFragment extends PickupFragment2 implements m.a
 
     @Override
     void refreshTemperatures() {
-    	m.a.a.a.a(new m.a.a.a.b_2("cancel_when_frag_paused", 0L, "") {
+    	BackgroundExecutor.execute(new BackgroundExecutor.Task("cancel_when_frag_paused", 0L, "") {
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     InjectedPickupFragment.super.refreshTemperatures();
                 } catch(Throwable throwable) {
@@ -228,7 +235,7 @@ public final class InjectedPickupFragment extends PickupFragment2 implements m.a
             super.showHint(res);
         } else
         {
-        	m.a.a.b_2.a("", new Runnable() {
+        	UiThreadExecutor.runTask("", new Runnable() {
                 @Override
                 public void run() {
                     InjectedPickupFragment.super.showHint(res);
@@ -245,7 +252,7 @@ public final class InjectedPickupFragment extends PickupFragment2 implements m.a
             super.startCountdown(seconds);
         } else
         {
-        	m.a.a.b_2.a("", new Runnable() {
+        	UiThreadExecutor.runTask("", new Runnable() {
 
                 @Override
                 public void run() {
@@ -262,7 +269,7 @@ public final class InjectedPickupFragment extends PickupFragment2 implements m.a
             super.showErrorResource(res);
         } else
         {
-        	m.a.a.b_2.a("", new Runnable() {
+        	UiThreadExecutor.runTask("", new Runnable() {
 
                 @Override
                 public void run() {
@@ -273,7 +280,7 @@ public final class InjectedPickupFragment extends PickupFragment2 implements m.a
     }
 
     @Override
-    public <T extends View> T a(int i) {
+    public <T extends View> T internalFindViewById(int i) {
         return rootView != null ? rootView.findViewById(i) : null;
     }
 
@@ -285,7 +292,7 @@ public final class InjectedPickupFragment extends PickupFragment2 implements m.a
             super.showNoticeText(str);
         } else
         {
-            m.a.a.b_2.a("", new Runnable() {
+            UiThreadExecutor.runTask("", new Runnable() {
                 @Override
                 public void run() {
                     InjectedPickupFragment.super.showNoticeText(str);
@@ -301,7 +308,7 @@ public final class InjectedPickupFragment extends PickupFragment2 implements m.a
             super.dismissDialog();
         } else
         {
-        	m.a.a.b_2.a("", new Runnable() {
+        	UiThreadExecutor.runTask("", new Runnable() {
                 @Override
                 public void run() {
                     InjectedPickupFragment.super.dismissDialog();
@@ -311,24 +318,24 @@ public final class InjectedPickupFragment extends PickupFragment2 implements m.a
     }
 
     private void registerViewListener(Bundle bundle) {
-        m.a.a.d.c_2.registerOnViewChangedListener(this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
     
     @Override
-    public void a(m.a.a.d.a viewfinder) {
+    public void onViewChanged(HasViews viewfinder) {
         // Fields are bound before initPickupPage, which uses codeInput, scanButton and
         // submitButton without null checks. Listeners are set only on views the layout actually
         // has.
-        headerText = (TextView)viewfinder.a(2131296746);
-        noticeText = (TextView)viewfinder.a(2131296763);
-        overlayView = viewfinder.a(2131296786);
-        scanButton = (Button)viewfinder.a(2131296374);
-        qrImage = (ImageView)viewfinder.a(2131296512);
-        codeInput = (EditText)viewfinder.a(2131296491);
-        submitButton = (Button)viewfinder.a(2131296365);
-        View actionTwoView = viewfinder.a(2131296787);
-        View actionThreeView = viewfinder.a(2131296788);
-        View clearView = viewfinder.a(2131296375);
+        headerText = (TextView)viewfinder.internalFindViewById(2131296746);
+        noticeText = (TextView)viewfinder.internalFindViewById(2131296763);
+        overlayView = viewfinder.internalFindViewById(2131296786);
+        scanButton = (Button)viewfinder.internalFindViewById(2131296374);
+        qrImage = (ImageView)viewfinder.internalFindViewById(2131296512);
+        codeInput = (EditText)viewfinder.internalFindViewById(2131296491);
+        submitButton = (Button)viewfinder.internalFindViewById(2131296365);
+        View actionTwoView = viewfinder.internalFindViewById(2131296787);
+        View actionThreeView = viewfinder.internalFindViewById(2131296788);
+        View clearView = viewfinder.internalFindViewById(2131296375);
         if(overlayView != null)
             overlayView.setOnClickListener(new android.view.View.OnClickListener() {
                 @Override
@@ -385,7 +392,7 @@ public final class InjectedPickupFragment extends PickupFragment2 implements m.a
             // Copied into final locals so the Runnable can capture them.
             final String str = notice;
         	final boolean canCancelF = canCancel;
-        	m.a.a.b_2.a("", new Runnable() {
+        	UiThreadExecutor.runTask("", new Runnable() {
                 @Override
                 public void run() {
                     InjectedPickupFragment.super.showNoticeWithVideo(str, canCancelF);
@@ -401,7 +408,7 @@ public final class InjectedPickupFragment extends PickupFragment2 implements m.a
             super.showQrCode(content);
         } else
         {
-        	m.a.a.b_2.a("", new Runnable() {
+        	UiThreadExecutor.runTask("", new Runnable() {
                 @Override
                 public void run() {
                     InjectedPickupFragment.super.showQrCode(content);
@@ -417,7 +424,7 @@ public final class InjectedPickupFragment extends PickupFragment2 implements m.a
             super.showHeaderText(str);
         } else
         {
-        	m.a.a.b_2.a("", new Runnable() {
+        	UiThreadExecutor.runTask("", new Runnable() {
 
                 @Override
                 public void run() {
@@ -434,7 +441,7 @@ public final class InjectedPickupFragment extends PickupFragment2 implements m.a
             super.showDialogText(str, callback);
         } else
         {
-        	m.a.a.b_2.a("", new Runnable() {
+        	UiThreadExecutor.runTask("", new Runnable() {
 
                 @Override
                 public void run() {
@@ -451,12 +458,24 @@ public final class InjectedPickupFragment extends PickupFragment2 implements m.a
             super.switchFragment(fragment);
         } else
         {
-        	m.a.a.b_2.a("", new Runnable() {
+        	UiThreadExecutor.runTask("", new Runnable() {
                 @Override
                 public void run() {
                     InjectedPickupFragment.super.switchFragment(fragment);
                 }
             }, 0L);
         }
+    }
+
+    private final Map<Class<?>, Object> beans_ = new HashMap<>();
+
+    @Override
+    public <T> T getBean(Class<T> key) {
+        return key.cast(beans_.get(key));
+    }
+
+    @Override
+    public <T> void putBean(Class<T> key, T value) {
+        beans_.put(key, value);
     }
 }

@@ -10,18 +10,24 @@ import java.util.HashMap;
 import java.util.Map;
 
 import com.daldavo.locker.R;
+import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.UiThreadExecutor;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+import org.androidannotations.api.bean.BeanHolder;
 
 /**
  * Subclass of DeliverErrorFragment that overrides its UI methods. View-updating calls run directly
- * on the main thread and are otherwise handed to m.a.a.b_2.a. Refresh and countdown calls are
- * always wrapped in an m.a.a.a.b_2 task. Views are bound after the view exists.
+ * on the main thread and are otherwise handed to UiThreadExecutor.runTask. Refresh and countdown calls are
+ * always wrapped in an BackgroundExecutor.Task task. Views are bound after the view exists.
  */
-public final class LockFragment extends DeliverErrorFragment implements m.a.a.c.a, m.a.a.d.a, m.a.a.d.b_2 {
+public final class LockFragment extends DeliverErrorFragment implements BeanHolder, HasViews, OnViewChangedListener {
   /**
    * Installed as the current notifier only during onCreate, then given this fragment in
    * onViewCreated.
    */
-  private final m.a.a.d.c_2 viewInjector = new m.a.a.d.c_2();
+  private final OnViewChangedNotifier viewInjector = new OnViewChangedNotifier();
 
   private final Map<String, Object> dataTransfer = new HashMap<String, Object>();
 
@@ -34,8 +40,8 @@ public final class LockFragment extends DeliverErrorFragment implements m.a.a.c.
   protected void tickCountdown() {
     // The super call is deferred into the task's a(). A Throwable thrown there goes to the default
     // uncaught handler for the thread that runs it.
-    m.a.a.a.a(new m.a.a.a.b_2("time_count_down",1000l,"") {
-          public void a() {
+    BackgroundExecutor.execute(new BackgroundExecutor.Task("time_count_down",1000l,"") {
+          public void execute() {
             try {
 
               LockFragment.super.tickCountdown();
@@ -49,12 +55,12 @@ public final class LockFragment extends DeliverErrorFragment implements m.a.a.c.
 
   void showTemperatures() {
     // A call from the main thread runs at once. From any other thread it is wrapped in a Runnable
-    // for m.a.a.b_2.a; the same check guards the show*, dialog and switchFragment methods below.
+    // for UiThreadExecutor.runTask; the same check guards the show*, dialog and switchFragment methods below.
     if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
 
       super.showTemperatures();
     }else {
-      m.a.a.b_2.a("",
+      UiThreadExecutor.runTask("",
           new Runnable() {
             public void run() {
 
@@ -71,7 +77,7 @@ public final class LockFragment extends DeliverErrorFragment implements m.a.a.c.
 
       super.showLoading();
     }else {
-      m.a.a.b_2.a("",
+      UiThreadExecutor.runTask("",
           new Runnable() {
             public void run() {
 
@@ -84,8 +90,8 @@ public final class LockFragment extends DeliverErrorFragment implements m.a.a.c.
 
 
   void showLoadingIfResumed() {
-    m.a.a.a.a(new m.a.a.a.b_2("",5000l,"") {
-          public void a() {
+    BackgroundExecutor.execute(new BackgroundExecutor.Task("",5000l,"") {
+          public void execute() {
             try {
 
               LockFragment.super.showLoadingIfResumed();
@@ -100,8 +106,8 @@ public final class LockFragment extends DeliverErrorFragment implements m.a.a.c.
   void refreshTemperatures() {
     // Uses the same first argument as refreshAll, so any handling keyed on that string applies to
     // both.
-    m.a.a.a.a(new m.a.a.a.b_2("cancel_when_frag_paused",0,"") {
-          public void a() {
+    BackgroundExecutor.execute(new BackgroundExecutor.Task("cancel_when_frag_paused",0,"") {
+          public void execute() {
             try {
 
               LockFragment.super.refreshTemperatures();
@@ -114,8 +120,8 @@ public final class LockFragment extends DeliverErrorFragment implements m.a.a.c.
 
 
   void refreshAll() {
-    m.a.a.a.a(new m.a.a.a.b_2("cancel_when_frag_paused",10000l,"") {
-          public void a() {
+    BackgroundExecutor.execute(new BackgroundExecutor.Task("cancel_when_frag_paused",10000l,"") {
+          public void execute() {
             try {
 
               LockFragment.super.refreshAll();
@@ -128,12 +134,12 @@ public final class LockFragment extends DeliverErrorFragment implements m.a.a.c.
   @Override
   public void onCreate(Bundle savedInstanceState) {
     // install this fragment's notifier while the superclass is created, then restore the previous one
-    m.a.a.d.c_2 previous=m.a.a.d.c_2.a(viewInjector);
+    OnViewChangedNotifier previous=OnViewChangedNotifier.replaceNotifier(viewInjector);
     // Runs while viewInjector is installed and before super.onCreate, so registration goes to this
     // fragment's notifier, not the restored one.
     registerViewListener(savedInstanceState);
     super.onCreate(savedInstanceState);
-    m.a.a.d.c_2.a(previous);
+    OnViewChangedNotifier.replaceNotifier(previous);
   }
 
   @Override
@@ -164,7 +170,7 @@ public final class LockFragment extends DeliverErrorFragment implements m.a.a.c.
     super.onViewCreated(view, savedInstanceState);
     // Must follow super.onViewCreated so that rootView is already set and a(int) can resolve
     // views.
-    viewInjector.a(this);
+    viewInjector.notifyViewChanged(this);
   }
 
 
@@ -173,7 +179,7 @@ public final class LockFragment extends DeliverErrorFragment implements m.a.a.c.
 
       super.showHint(resId);
     }else {
-      m.a.a.b_2.a("",
+      UiThreadExecutor.runTask("",
           new Runnable() {
             public void run() {
 
@@ -190,7 +196,7 @@ public final class LockFragment extends DeliverErrorFragment implements m.a.a.c.
 
       super.startCountdown(countdown);
     }else {
-      m.a.a.b_2.a("",
+      UiThreadExecutor.runTask("",
           new Runnable() {
             public void run() {
 
@@ -202,7 +208,7 @@ public final class LockFragment extends DeliverErrorFragment implements m.a.a.c.
   }
 
   @Override
-  public <T extends View> T a(int id) {
+  public <T extends View> T internalFindViewById(int id) {
     // Unchecked cast: a mismatched T fails at the caller's assignment.
     return rootView == null ? null : (T) rootView.findViewById(id);
   }
@@ -213,7 +219,7 @@ public final class LockFragment extends DeliverErrorFragment implements m.a.a.c.
 
       super.showNoticeText(text);
     }else {
-      m.a.a.b_2.a("",
+      UiThreadExecutor.runTask("",
           new Runnable() {
             public void run() {
 
@@ -230,7 +236,7 @@ public final class LockFragment extends DeliverErrorFragment implements m.a.a.c.
 
       super.dismissDialog();
     }else {
-      m.a.a.b_2.a("",
+      UiThreadExecutor.runTask("",
           new Runnable() {
             public void run() {
 
@@ -241,21 +247,21 @@ public final class LockFragment extends DeliverErrorFragment implements m.a.a.c.
     }
   }
   private void registerViewListener(Bundle savedInstanceState) {
-    m.a.a.d.c_2.registerOnViewChangedListener(this);
+    OnViewChangedNotifier.registerOnViewChangedListener(this);
   }
 
   @Override
-  public void a(final m.a.a.d.a finder) {
+  public void onViewChanged(final HasViews finder) {
     // Each lookup is null when the layout lacks that id; listeners are attached only to views that
     // were found.
-    headerText = finder.a(R.id.header_text);
-    noticeText = finder.a(R.id.notice_text);
-    overlayView = finder.a(R.id.home_key_action_one);
-    confirmButton = finder.a(R.id.confirm_button);
-    errorDescText = finder.a(R.id.error_desc_text);
+    headerText = finder.internalFindViewById(R.id.header_text);
+    noticeText = finder.internalFindViewById(R.id.notice_text);
+    overlayView = finder.internalFindViewById(R.id.home_key_action_one);
+    confirmButton = finder.internalFindViewById(R.id.confirm_button);
+    errorDescText = finder.internalFindViewById(R.id.error_desc_text);
     // These two views are used only for their click listeners and are not stored.
-    final View homeActionTwo=finder.a(R.id.home_key_action_two);
-    final View homeActionThree=finder.a(R.id.home_key_action_three);
+    final View homeActionTwo=finder.internalFindViewById(R.id.home_key_action_two);
+    final View homeActionThree=finder.internalFindViewById(R.id.home_key_action_three);
     if(overlayView != null){
       overlayView.setOnClickListener(new View.OnClickListener() {
         @Override
@@ -299,7 +305,7 @@ public final class LockFragment extends DeliverErrorFragment implements m.a.a.c.
 
       super.showHeaderText(text);
     }else {
-      m.a.a.b_2.a("",
+      UiThreadExecutor.runTask("",
           new Runnable() {
             public void run() {
 
@@ -316,7 +322,7 @@ public final class LockFragment extends DeliverErrorFragment implements m.a.a.c.
 
       super.showHintWithVideo(resId, appearedInStart);
     }else {
-      m.a.a.b_2.a("",
+      UiThreadExecutor.runTask("",
           new Runnable() {
             public void run() {
 
@@ -333,7 +339,7 @@ public final class LockFragment extends DeliverErrorFragment implements m.a.a.c.
 
       super.showDialogText(chars, dialogCallback);
     }else {
-      m.a.a.b_2.a("",
+      UiThreadExecutor.runTask("",
           new Runnable() {
             public void run() {
 
@@ -350,7 +356,7 @@ public final class LockFragment extends DeliverErrorFragment implements m.a.a.c.
 
       super.switchFragment(fragment);
     }else {
-      m.a.a.b_2.a("",
+      UiThreadExecutor.runTask("",
           new Runnable() {
             public void run() {
 
@@ -359,5 +365,15 @@ public final class LockFragment extends DeliverErrorFragment implements m.a.a.c.
           }
           , 0);
     }
+  }
+
+  @Override
+  public <T> T getBean(Class<T> key) {
+    return key.cast(dataTransfer.get(key.getName()));
+  }
+
+  @Override
+  public <T> void putBean(Class<T> key, T value) {
+    dataTransfer.put(key.getName(), value);
   }
 }

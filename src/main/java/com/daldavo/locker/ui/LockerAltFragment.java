@@ -9,18 +9,20 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import java.util.HashMap;
+import java.util.Map;
 
 import org.androidannotations.api.BackgroundExecutor;
 import org.androidannotations.api.UiThreadExecutor;
 import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
+import org.androidannotations.api.bean.BeanHolder;
 
 /**
  * Binds views and click handlers for the FragOperatorRegister superclass. Like LockerMainFragment,
  * it moves UI calls to the main thread and slow calls to background tasks.
  */
-public final class LockerAltFragment extends FragOperatorRegister implements m.a.a.c.a, HasViews, OnViewChangedListener {
+public final class LockerAltFragment extends FragOperatorRegister implements BeanHolder, HasViews, OnViewChangedListener {
     private View contentView;
     private final OnViewChangedNotifier onViewChangedNotifier = new OnViewChangedNotifier();
 
@@ -357,5 +359,15 @@ public final class LockerAltFragment extends FragOperatorRegister implements m.a
         }
     }
 
+    private final Map<Class<?>, Object> beans_ = new HashMap<>();
 
+    @Override
+    public <T> T getBean(Class<T> key) {
+        return key.cast(beans_.get(key));
+    }
+
+    @Override
+    public <T> void putBean(Class<T> key, T value) {
+        beans_.put(key, value);
+    }
 }

@@ -14,6 +14,7 @@ import com.daldavo.locker.ui.views.LockerImageView;
 import com.daldavo.oneserver.data.Channel;
 
 import java.util.HashMap;
+import java.util.Map;
 import java.util.List;
 
 import org.androidannotations.api.BackgroundExecutor;
@@ -21,12 +22,13 @@ import org.androidannotations.api.UiThreadExecutor;
 import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
+import org.androidannotations.api.bean.BeanHolder;
 
 /**
  * Binds views and click handlers for the PickupFragment superclass. UI calls are moved to the main
  * thread and slow calls to background tasks; the superclass methods do the actual work.
  */
-public final class LockerMainFragment extends PickupFragment implements m.a.a.c.a, HasViews, OnViewChangedListener {
+public final class LockerMainFragment extends PickupFragment implements BeanHolder, HasViews, OnViewChangedListener {
     private View contentView;
     private final OnViewChangedNotifier onViewChangedNotifier = new OnViewChangedNotifier();
 
@@ -640,5 +642,17 @@ public final class LockerMainFragment extends PickupFragment implements m.a.a.c.
         } else {
             super.switchFragment(frag);
         }
+    }
+
+    private final Map<Class<?>, Object> beans_ = new HashMap<>();
+
+    @Override
+    public <T> T getBean(Class<T> key) {
+        return key.cast(beans_.get(key));
+    }
+
+    @Override
+    public <T> void putBean(Class<T> key, T value) {
+        beans_.put(key, value);
     }
 }

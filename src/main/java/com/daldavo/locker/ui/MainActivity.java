@@ -23,7 +23,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import background.task.api.TaskScheduler;
+import org.androidannotations.api.BackgroundExecutor;
 
 import com.daldavo.MyApplication;
 import com.daldavo.api.ServerClient;
@@ -506,7 +506,7 @@ public class MainActivity extends Activity {
 
         // 取消任务队列
         try {
-            TaskScheduler.stop("cancel_when_activity_destroy", true);
+            BackgroundExecutor.cancelAll("cancel_when_activity_destroy", true);
         } catch (Throwable t) {
             Mylog.e(t);
         }

@@ -9,9 +9,14 @@ import android.view.ViewGroup;
 import com.daldavo.locker.R;
 
 import java.util.HashMap;
+import java.util.Map;
 
-import m.a.a.d.b_2;
-import m.a.a.d.c_2;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.UiThreadExecutor;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.bean.BeanHolder;
 
 /**
  * Each overridden task method below runs the matching MainActivity body through
@@ -20,9 +25,9 @@ import m.a.a.d.c_2;
  */
 public final class MainActivity_
 		extends MainActivity
-		implements m.a.a.c.a, m.a.a.d.a, b_2 {
+		implements BeanHolder, HasViews, OnViewChangedListener {
 
-	private final c_2 onViewChangedNotifier_ = new c_2();
+	private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
 	public MainActivity_() {
 		new HashMap<>();
@@ -32,27 +37,27 @@ public final class MainActivity_
 	public void onCreate(Bundle savedInstanceState) {
 		// init_ and super.onCreate run while onViewChangedNotifier_ is the value passed to c_2.a.
 		// The returned value is put back before the layout is set.
-		c_2 previousNotifier = c_2.a(onViewChangedNotifier_);
+		OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
 		init_(savedInstanceState);
 		super.onCreate(savedInstanceState);
-		c_2.a(previousNotifier);
+		OnViewChangedNotifier.replaceNotifier(previousNotifier);
 		setContentView(R.layout.activity_main);
 
 	}
 
 	@Override
-	public <T extends View> T a(int id) {
+	public <T extends View> T internalFindViewById(int id) {
 		return findViewById(id);
 	}
 
 	@Override
-	public void a(m.a.a.d.a hasViews) {
-		SurfaceView surfaceView = ((SurfaceView) hasViews.a(R.id.surfaceP));
+	public void onViewChanged(HasViews hasViews) {
+		SurfaceView surfaceView = ((SurfaceView) hasViews.internalFindViewById(R.id.surfaceP));
 		initUi();
 	}
 
 	private void init_(Bundle savedInstanceState) {
-		c_2.registerOnViewChangedListener(this);
+		OnViewChangedNotifier.registerOnViewChangedListener(this);
 
 
 
@@ -64,25 +69,25 @@ public final class MainActivity_
 	@Override
 	public void setContentView(View view, ViewGroup.LayoutParams params) {
 		super.setContentView(view, params);
-		onViewChangedNotifier_.a(this);
+		onViewChangedNotifier_.notifyViewChanged(this);
 	}
 
 	@Override
 	public void setContentView(int layoutResId) {
 		super.setContentView(layoutResId);
-		onViewChangedNotifier_.a(this);
+		onViewChangedNotifier_.notifyViewChanged(this);
 	}
 
 	@Override
 	public void setContentView(View view) {
 		super.setContentView(view);
-		onViewChangedNotifier_.a(this);
+		onViewChangedNotifier_.notifyViewChanged(this);
 	}
 
 	@Override
 	@RequiresApi(api = 21)
 	void openCamera() {
-        m.a.a.b_2.a("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
 				MainActivity_.super.openCamera();
@@ -95,9 +100,9 @@ public final class MainActivity_
 
 	@Override
 	void loadMachineConfig() {
-		m.a.a.a.a(new m.a.a.a.b_2("", 0, "") {
+		BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 			@Override
-			public void a() {
+			public void execute() {
 				try {
 					MainActivity_.super.loadMachineConfig();
 
@@ -115,9 +120,9 @@ public final class MainActivity_
 
 	@Override
 	void syncMachineData() {
-		m.a.a.a.a(new m.a.a.a.b_2("", 1000, "") {
+		BackgroundExecutor.execute(new BackgroundExecutor.Task("", 1000, "") {
 			@Override
-			public void a() {
+			public void execute() {
 				try {
 					MainActivity_.super.syncMachineData();
 
@@ -132,9 +137,9 @@ public final class MainActivity_
 
 	@Override
 	void warmUpNetwork() {
-		m.a.a.a.a(new m.a.a.a.b_2("", 0, "") {
+		BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 			@Override
-			public void a() {
+			public void execute() {
 				try {
 					MainActivity_.super.warmUpNetwork();
 
@@ -149,9 +154,9 @@ public final class MainActivity_
 
 	@Override
 	void resetState() {
-		m.a.a.a.a(new m.a.a.a.b_2("", 1000, "") {
+		BackgroundExecutor.execute(new BackgroundExecutor.Task("", 1000, "") {
 			@Override
-			public void a() {
+			public void execute() {
 				try {
 					MainActivity_.super.resetState();
 
@@ -166,9 +171,9 @@ public final class MainActivity_
 
 	@Override
 	void onPauseHook() {
-		m.a.a.a.a(new m.a.a.a.b_2("", 0, "") {
+		BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 			@Override
-			public void a() {
+			public void execute() {
 				try {
 					MainActivity_.super.onPauseHook();
 				} catch (Throwable e) {
@@ -184,9 +189,9 @@ public final class MainActivity_
 	void pingServer() {
 		// Only this task passes an id, "cancel_when_activity_destroy", and 15 * 60 * 1000 =
 		// 900,000 as the second argument. The others pass an empty id and 0 or 1000.
-		m.a.a.a.a(new m.a.a.a.b_2("cancel_when_activity_destroy", 15 * 60 * 1000, "") {
+		BackgroundExecutor.execute(new BackgroundExecutor.Task("cancel_when_activity_destroy", 15 * 60 * 1000, "") {
 			@Override
-			public void a() {
+			public void execute() {
 				try {
 					MainActivity_.super.pingServer();
 
@@ -201,5 +206,15 @@ public final class MainActivity_
 		});
 	}
 
+	private final Map<Class<?>, Object> beans_ = new HashMap<>();
 
+	@Override
+	public <T> T getBean(Class<T> key) {
+		return key.cast(beans_.get(key));
+	}
+
+	@Override
+	public <T> void putBean(Class<T> key, T value) {
+		beans_.put(key, value);
+	}
 }

@@ -9,13 +9,20 @@ import android.view.ViewGroup;
 import com.daldavo.idcard.IdCardInfo;
 
 import java.util.HashMap;
+import java.util.Map;
+import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.UiThreadExecutor;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+import org.androidannotations.api.bean.BeanHolder;
 
 /**
  * Runs the screen's UI work on the main thread, queues its delayed work as background tasks
  * and binds its views once they are created.
  */
-public final class MainThreadDeliverConfirmFragment extends DeliverConfirmFragment implements m.a.a.c.a, m.a.a.d.a, m.a.a.d.b_2 {
-    private final m.a.a.d.c_2 viewChangeHelper;
+public final class MainThreadDeliverConfirmFragment extends DeliverConfirmFragment implements BeanHolder, HasViews, OnViewChangedListener {
+    private final OnViewChangedNotifier viewChangeHelper;
     /**
      * View returned from onCreateView. a(int) searches only under it, so every lookup returns null
      * before onCreateView and after onDestroyView.
@@ -23,7 +30,7 @@ public final class MainThreadDeliverConfirmFragment extends DeliverConfirmFragme
     private View rootView;
 
     public MainThreadDeliverConfirmFragment() {
-        viewChangeHelper = new m.a.a.d.c_2();
+        viewChangeHelper = new OnViewChangedNotifier();
         new HashMap<>();
     }
 
@@ -35,9 +42,9 @@ public final class MainThreadDeliverConfirmFragment extends DeliverConfirmFragme
     protected void tickCountdown() {
         long delayMillis = 1000L;
         String runGroup = "time_count_down";
-        m.a.a.a.b_2 task =  new m.a.a.a.b_2(runGroup, delayMillis, "") {
+        BackgroundExecutor.Task task =  new BackgroundExecutor.Task(runGroup, delayMillis, "") {
             @Override
-            public void a() {
+            public void execute() {
                 try {
 
                     MainThreadDeliverConfirmFragment.super.tickCountdown();
@@ -52,13 +59,13 @@ public final class MainThreadDeliverConfirmFragment extends DeliverConfirmFragme
                 }
             }
         };
-        m.a.a.a.a(task);
+        BackgroundExecutor.execute(task);
     }
 
     @Override
     void showTemperatures() {
         // On the main thread the super body runs at once, synchronously. From any other thread it
-        // is wrapped in a Runnable and passed to m.a.a.b_2.a with 0L. Every view-touching override
+        // is wrapped in a Runnable and passed to UiThreadExecutor.runTask with 0L. Every view-touching override
         // below uses this same test.
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             super.showTemperatures();
@@ -69,7 +76,7 @@ public final class MainThreadDeliverConfirmFragment extends DeliverConfirmFragme
                     MainThreadDeliverConfirmFragment.super.showTemperatures();
                 }
             };
-            m.a.a.b_2.a("", runnable, 0L);
+            UiThreadExecutor.runTask("", runnable, 0L);
         }
     }
 
@@ -78,9 +85,9 @@ public final class MainThreadDeliverConfirmFragment extends DeliverConfirmFragme
      */
     @Override
     void openChannelQuietly() {
-        m.a.a.a.b_2 task =  new m.a.a.a.b_2("", 0L, "") {
+        BackgroundExecutor.Task task =  new BackgroundExecutor.Task("", 0L, "") {
             @Override
-            public void a() {
+            public void execute() {
                 try {
 
                     MainThreadDeliverConfirmFragment.super.openChannelQuietly();
@@ -92,7 +99,7 @@ public final class MainThreadDeliverConfirmFragment extends DeliverConfirmFragme
                 }
             }
         };
-        m.a.a.a.a(task);
+        BackgroundExecutor.execute(task);
     }
 
     @Override
@@ -106,7 +113,7 @@ public final class MainThreadDeliverConfirmFragment extends DeliverConfirmFragme
                     MainThreadDeliverConfirmFragment.super.showLoading();
                 }
             };
-            m.a.a.b_2.a("", runnable, 0L);
+            UiThreadExecutor.runTask("", runnable, 0L);
         }
     }
 
@@ -116,9 +123,9 @@ public final class MainThreadDeliverConfirmFragment extends DeliverConfirmFragme
      */
     @Override
     void showLoadingIfResumed() {
-        m.a.a.a.b_2 task =  new m.a.a.a.b_2("", 5000L, "") {
+        BackgroundExecutor.Task task =  new BackgroundExecutor.Task("", 5000L, "") {
             @Override
-            public void a() {
+            public void execute() {
                 try {
 
                     MainThreadDeliverConfirmFragment.super.showLoadingIfResumed();
@@ -130,7 +137,7 @@ public final class MainThreadDeliverConfirmFragment extends DeliverConfirmFragme
                 }
             }
         };
-        m.a.a.a.a(task);
+        BackgroundExecutor.execute(task);
     }
 
     /**
@@ -140,9 +147,9 @@ public final class MainThreadDeliverConfirmFragment extends DeliverConfirmFragme
     @Override
     void refreshTemperatures() {
         String runGroup = "cancel_when_frag_paused";
-        m.a.a.a.b_2 task =  new m.a.a.a.b_2(runGroup, 0L, "") {
+        BackgroundExecutor.Task task =  new BackgroundExecutor.Task(runGroup, 0L, "") {
             @Override
-            public void a() {
+            public void execute() {
                 try {
 
                     MainThreadDeliverConfirmFragment.super.refreshTemperatures();
@@ -154,16 +161,16 @@ public final class MainThreadDeliverConfirmFragment extends DeliverConfirmFragme
                 }
             }
         };
-        m.a.a.a.a(task);
+        BackgroundExecutor.execute(task);
     }
 
     @Override
     void refreshAll() {
         String runGroup = "cancel_when_frag_paused";
         long durationMillis = 10000L;
-        m.a.a.a.b_2 task =  new m.a.a.a.b_2(runGroup, durationMillis, "") {
+        BackgroundExecutor.Task task =  new BackgroundExecutor.Task(runGroup, durationMillis, "") {
             @Override
-            public void a() {
+            public void execute() {
                 try {
 
                     MainThreadDeliverConfirmFragment.super.refreshAll();
@@ -175,7 +182,7 @@ public final class MainThreadDeliverConfirmFragment extends DeliverConfirmFragme
                 }
             }
         };
-        m.a.a.a.a(task);
+        BackgroundExecutor.execute(task);
     }
 
     /**
@@ -185,10 +192,10 @@ public final class MainThreadDeliverConfirmFragment extends DeliverConfirmFragme
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        m.a.a.d.c_2 previousNotifier =  m.a.a.d.c_2.a(this.viewChangeHelper);
+        OnViewChangedNotifier previousNotifier =  OnViewChangedNotifier.replaceNotifier(this.viewChangeHelper);
         registerViewListener(savedInstanceState);
         super.onCreate(savedInstanceState);
-        m.a.a.d.c_2.a(previousNotifier);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     @Override
@@ -236,7 +243,7 @@ public final class MainThreadDeliverConfirmFragment extends DeliverConfirmFragme
                     MainThreadDeliverConfirmFragment.super.showHint(textResId);
                 }
             };
-            m.a.a.b_2.a("", runnable, 0L);
+            UiThreadExecutor.runTask("", runnable, 0L);
         }
     }
 
@@ -251,7 +258,7 @@ public final class MainThreadDeliverConfirmFragment extends DeliverConfirmFragme
                     MainThreadDeliverConfirmFragment.super.startCountdown(secondsLimit);
                 }
             };
-            m.a.a.b_2.a("", runnable, 0L);
+            UiThreadExecutor.runTask("", runnable, 0L);
         }
     }
 
@@ -260,9 +267,9 @@ public final class MainThreadDeliverConfirmFragment extends DeliverConfirmFragme
      */
     @Override
     void cancelWithRetry(long itemId, String reason) {
-        m.a.a.a.b_2 task =  new m.a.a.a.b_2("", 0L, "") {
+        BackgroundExecutor.Task task =  new BackgroundExecutor.Task("", 0L, "") {
             @Override
-            public void a() {
+            public void execute() {
                 try {
 
                     MainThreadDeliverConfirmFragment.super.cancelWithRetry(itemId, reason);
@@ -273,7 +280,7 @@ public final class MainThreadDeliverConfirmFragment extends DeliverConfirmFragme
                 }
             }
         };
-        m.a.a.a.a(task);
+        BackgroundExecutor.execute(task);
     }
 
     @Override
@@ -287,7 +294,7 @@ public final class MainThreadDeliverConfirmFragment extends DeliverConfirmFragme
                     MainThreadDeliverConfirmFragment.super.dismissDialog();
                 }
             };
-            m.a.a.b_2.a("", runnable, 0L);
+            UiThreadExecutor.runTask("", runnable, 0L);
         }
     }
 
@@ -302,12 +309,12 @@ public final class MainThreadDeliverConfirmFragment extends DeliverConfirmFragme
                     MainThreadDeliverConfirmFragment.super.showNoticeText(message);
                 }
             };
-            m.a.a.b_2.a("", runnable, 0L);
+            UiThreadExecutor.runTask("", runnable, 0L);
         }
     }
 
     @Override
-    public <T extends View> T a(int viewResId) {
+    public <T extends View> T internalFindViewById(int viewResId) {
         View parentView = this.rootView;
         // Unchecked cast. The caller's declared type must match the view, or a ClassCastException
         // is thrown at the caller's assignment.
@@ -315,7 +322,7 @@ public final class MainThreadDeliverConfirmFragment extends DeliverConfirmFragme
     }
 
     private void registerViewListener(Bundle bundle) {
-        m.a.a.d.c_2.registerOnViewChangedListener(this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 
     /**
@@ -323,15 +330,15 @@ public final class MainThreadDeliverConfirmFragment extends DeliverConfirmFragme
      * each listener is attached only to a non-null view.
      */
     @Override
-    public void a(m.a.a.d.a finder) {
-        headerText = finder.a(R.id.menu_delivery_02item01_text_header);
-        noticeText = finder.a(R.id.menu_delivery_04yes01id_notice);
-        overlayView = finder.a(R.id.menu_delivery_04yes01id_overlay);
-        reselectButton = finder.a(R.id.btn_reselect);
-        clearButton = finder.a(R.id.btn_clear);
-        confirmButton = finder.a(R.id.btn_confirm);
-        View helpView = finder.a(R.id.img_help);
-        View temperatureView = finder.a(R.id.menu_delivery_04yes01id_temp);
+    public void onViewChanged(HasViews finder) {
+        headerText = finder.internalFindViewById(R.id.menu_delivery_02item01_text_header);
+        noticeText = finder.internalFindViewById(R.id.menu_delivery_04yes01id_notice);
+        overlayView = finder.internalFindViewById(R.id.menu_delivery_04yes01id_overlay);
+        reselectButton = finder.internalFindViewById(R.id.btn_reselect);
+        clearButton = finder.internalFindViewById(R.id.btn_clear);
+        confirmButton = finder.internalFindViewById(R.id.btn_confirm);
+        View helpView = finder.internalFindViewById(R.id.img_help);
+        View temperatureView = finder.internalFindViewById(R.id.menu_delivery_04yes01id_temp);
         if (overlayView != null) {
             overlayView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -396,7 +403,7 @@ public final class MainThreadDeliverConfirmFragment extends DeliverConfirmFragme
                     MainThreadDeliverConfirmFragment.super.showHeaderText(text);
                 }
             };
-            m.a.a.b_2.a("", runnable, 0L);
+            UiThreadExecutor.runTask("", runnable, 0L);
         }
     }
 
@@ -411,7 +418,7 @@ public final class MainThreadDeliverConfirmFragment extends DeliverConfirmFragme
                     MainThreadDeliverConfirmFragment.super.showHintWithVideo(textResId, showVideo);
                 }
             };
-            m.a.a.b_2.a("", runnable, 0L);
+            UiThreadExecutor.runTask("", runnable, 0L);
         }
     }
 
@@ -426,7 +433,7 @@ public final class MainThreadDeliverConfirmFragment extends DeliverConfirmFragme
                     MainThreadDeliverConfirmFragment.super.showDialogText(message, callback);
                 }
             };
-            m.a.a.b_2.a("", runnable, 0L);
+            UiThreadExecutor.runTask("", runnable, 0L);
         }
     }
 
@@ -441,7 +448,7 @@ public final class MainThreadDeliverConfirmFragment extends DeliverConfirmFragme
                     MainThreadDeliverConfirmFragment.super.showErrorDialog(title, primaryMessage, suffixMessage, callback);
                 }
             };
-            m.a.a.b_2.a("", runnable, 0L);
+            UiThreadExecutor.runTask("", runnable, 0L);
         }
     }
 
@@ -456,7 +463,7 @@ public final class MainThreadDeliverConfirmFragment extends DeliverConfirmFragme
                     MainThreadDeliverConfirmFragment.super.switchFragment(fragment);
                 }
             };
-            m.a.a.b_2.a("", runnable, 0L);
+            UiThreadExecutor.runTask("", runnable, 0L);
         }
     }
 
@@ -466,9 +473,9 @@ public final class MainThreadDeliverConfirmFragment extends DeliverConfirmFragme
      */
     @Override
     void sendDeliverWithRetry(long retryCount, String packageCode, String realPhone, boolean fromOldFragment, IdCardInfo idCardInfo, String channelName, boolean retried) {
-        m.a.a.a.b_2 task =  new m.a.a.a.b_2("", 0L, "") {
+        BackgroundExecutor.Task task =  new BackgroundExecutor.Task("", 0L, "") {
             @Override
-            public void a() {
+            public void execute() {
                 try {
 
                     MainThreadDeliverConfirmFragment.super.sendDeliverWithRetry(retryCount, packageCode, realPhone, fromOldFragment, idCardInfo, channelName, retried);
@@ -480,6 +487,18 @@ public final class MainThreadDeliverConfirmFragment extends DeliverConfirmFragme
                 }
             }
         };
-        m.a.a.a.a(task);
+        BackgroundExecutor.execute(task);
+    }
+
+    private final Map<Class<?>, Object> beans_ = new HashMap<>();
+
+    @Override
+    public <T> T getBean(Class<T> key) {
+        return key.cast(beans_.get(key));
+    }
+
+    @Override
+    public <T> void putBean(Class<T> key, T value) {
+        beans_.put(key, value);
     }
 }

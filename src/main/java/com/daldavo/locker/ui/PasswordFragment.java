@@ -16,29 +16,36 @@ import com.daldavo.locker.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Map;
+import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.UiThreadExecutor;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+import org.androidannotations.api.bean.BeanHolder;
 
 /**
  * Wraps FragPassword. Calls that touch views are pushed onto the main thread, the others are
- * handed to m.a.a.a.a as a b_2 task, and views are bound through viewBinder once the layout
+ * handed to BackgroundExecutor.execute as a b_2 task, and views are bound through viewBinder once the layout
  * exists.
  */
-public final class PasswordFragment extends FragPassword implements m.a.a.c.a, m.a.a.d.a, m.a.a.d.b_2 {
+public final class PasswordFragment extends FragPassword implements BeanHolder, HasViews, OnViewChangedListener {
     private View rootView;
-    private final m.a.a.d.c_2 viewBinder = new m.a.a.d.c_2();
+    private final OnViewChangedNotifier viewBinder = new OnViewChangedNotifier();
 
     public PasswordFragment() {
         new HashMap<>();
     }
 
     /**
-     * The task overrides do not check the current thread; every call goes through m.a.a.a.a,
+     * The task overrides do not check the current thread; every call goes through BackgroundExecutor.execute,
      * whatever thread it comes from.
      */
     @Override
     protected void tickCountdown() {
-        m.a.a.a.a(new m.a.a.a.b_2("time_count_down", 1000, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("time_count_down", 1000, "") {
             @Override
-            public void a() {
+            public void execute() {
                 // Anything the superclass throws is given to the default uncaught-exception
                 // handler instead of being dropped inside the task.
                 try {
@@ -53,12 +60,12 @@ public final class PasswordFragment extends FragPassword implements m.a.a.c.a, m
     @Override
     void showTemperatures() {
         // On the main thread the superclass runs right away. From any other thread the call is
-        // wrapped in a Runnable for m.a.a.b_2.a, so the caller cannot count on the change being
+        // wrapped in a Runnable for UiThreadExecutor.runTask, so the caller cannot count on the change being
         // made when this returns.
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             super.showTemperatures();
         } else {
-            m.a.a.b_2.a("", new Runnable() {
+            UiThreadExecutor.runTask("", new Runnable() {
                 @Override
                 public void run() {
                     PasswordFragment.super.showTemperatures();
@@ -69,9 +76,9 @@ public final class PasswordFragment extends FragPassword implements m.a.a.c.a, m
 
     @Override
     void resetState() {
-        m.a.a.a.a(new m.a.a.a.b_2("", 0, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     PasswordFragment.super.resetState();
                 } catch (Throwable th) {
@@ -83,9 +90,9 @@ public final class PasswordFragment extends FragPassword implements m.a.a.c.a, m
 
     @Override
     void clearInput() {
-        m.a.a.a.a(new m.a.a.a.b_2("cancel_when_frag_paused", 5000, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("cancel_when_frag_paused", 5000, "") {
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     PasswordFragment.super.clearInput();
                 } catch (Throwable th) {
@@ -97,9 +104,9 @@ public final class PasswordFragment extends FragPassword implements m.a.a.c.a, m
 
     @Override
     void submitInput() {
-        m.a.a.a.a(new m.a.a.a.b_2("", 0, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     PasswordFragment.super.submitInput();
                 } catch (Throwable th) {
@@ -114,7 +121,7 @@ public final class PasswordFragment extends FragPassword implements m.a.a.c.a, m
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             super.queryBoxStatus();
         } else {
-            m.a.a.b_2.a("", new Runnable() {
+            UiThreadExecutor.runTask("", new Runnable() {
                 @Override
                 public void run() {
                     PasswordFragment.super.queryBoxStatus();
@@ -128,10 +135,10 @@ public final class PasswordFragment extends FragPassword implements m.a.a.c.a, m
         // The earlier value returned here is handed back once super.onCreate finishes. That keeps
         // this fragment's viewBinder installed only during listener registration and the
         // superclass onCreate.
-        m.a.a.d.c_2 previousNotifier = m.a.a.d.c_2.a(this.viewBinder);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(this.viewBinder);
         registerViewListener(bundle);
         super.onCreate(bundle);
-        m.a.a.d.c_2.a(previousNotifier);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     @Override
@@ -170,7 +177,7 @@ public final class PasswordFragment extends FragPassword implements m.a.a.c.a, m
         super.onViewCreated(view, bundle);
         // onCreateView has already stored rootView at this point, so id lookups through a(int) can
         // succeed.
-        this.viewBinder.a(this);
+        this.viewBinder.notifyViewChanged(this);
     }
 
     @Override
@@ -178,7 +185,7 @@ public final class PasswordFragment extends FragPassword implements m.a.a.c.a, m
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             super.showLoading();
         } else {
-            m.a.a.b_2.a("", new Runnable() {
+            UiThreadExecutor.runTask("", new Runnable() {
                 @Override
                 public void run() {
                     PasswordFragment.super.showLoading();
@@ -189,9 +196,9 @@ public final class PasswordFragment extends FragPassword implements m.a.a.c.a, m
 
     @Override
     void showLoadingIfResumed() {
-        m.a.a.a.a(new m.a.a.a.b_2("", 5000, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 5000, "") {
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     PasswordFragment.super.showLoadingIfResumed();
                 } catch (Throwable th) {
@@ -203,9 +210,9 @@ public final class PasswordFragment extends FragPassword implements m.a.a.c.a, m
 
     @Override
     void refreshTemperatures() {
-        m.a.a.a.a(new m.a.a.a.b_2("cancel_when_frag_paused", 0, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("cancel_when_frag_paused", 0, "") {
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     PasswordFragment.super.refreshTemperatures();
                 } catch (Throwable th) {
@@ -217,9 +224,9 @@ public final class PasswordFragment extends FragPassword implements m.a.a.c.a, m
 
     @Override
     void refreshAll() {
-        m.a.a.a.a(new m.a.a.a.b_2("cancel_when_frag_paused", 10000, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("cancel_when_frag_paused", 10000, "") {
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     PasswordFragment.super.refreshAll();
                 } catch (Throwable th) {
@@ -237,7 +244,7 @@ public final class PasswordFragment extends FragPassword implements m.a.a.c.a, m
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             super.showHint(i);
         } else {
-            m.a.a.b_2.a("", new Runnable() {
+            UiThreadExecutor.runTask("", new Runnable() {
                 @Override
                 public void run() {
                     PasswordFragment.super.showHint(i);
@@ -251,7 +258,7 @@ public final class PasswordFragment extends FragPassword implements m.a.a.c.a, m
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             super.startCountdown(i);
         } else {
-            m.a.a.b_2.a("", new Runnable() {
+            UiThreadExecutor.runTask("", new Runnable() {
                 @Override
                 public void run() {
                     PasswordFragment.super.startCountdown(i);
@@ -265,7 +272,7 @@ public final class PasswordFragment extends FragPassword implements m.a.a.c.a, m
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             super.dismissDialog();
         } else {
-            m.a.a.b_2.a("", new Runnable() {
+            UiThreadExecutor.runTask("", new Runnable() {
                 @Override
                 public void run() {
                     PasswordFragment.super.dismissDialog();
@@ -275,7 +282,7 @@ public final class PasswordFragment extends FragPassword implements m.a.a.c.a, m
     }
 
     @Override
-    public <T extends View> T a(int i) {
+    public <T extends View> T internalFindViewById(int i) {
         View view = this.rootView;
         return view == null ? null : view.findViewById(i);
     }
@@ -285,7 +292,7 @@ public final class PasswordFragment extends FragPassword implements m.a.a.c.a, m
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             super.showNoticeText(str);
         } else {
-            m.a.a.b_2.a("", new Runnable() {
+            UiThreadExecutor.runTask("", new Runnable() {
                 @Override
                 public void run() {
                     PasswordFragment.super.showNoticeText(str);
@@ -295,7 +302,7 @@ public final class PasswordFragment extends FragPassword implements m.a.a.c.a, m
     }
 
     private void registerViewListener(Bundle bundle) {
-        m.a.a.d.c_2.registerOnViewChangedListener(this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 
     /**
@@ -303,26 +310,26 @@ public final class PasswordFragment extends FragPassword implements m.a.a.c.a, m
      * field null and gets no listener.
      */
     @Override
-    public void a(m.a.a.d.a viewFinder) {
-        this.headerText = (TextView) viewFinder.a(R.id.header_text);
-        this.noticeText = (TextView) viewFinder.a(R.id.notice_text);
-        this.overlayView = viewFinder.a(R.id.overlay_view);
-        this.hintText = (TextView) viewFinder.a(R.id.hint_text);
-        this.logoImage = (ImageView) viewFinder.a(R.id.logo_image);
-        this.keyImage = (ImageView) viewFinder.a(R.id.key_image);
-        this.submitButton = (Button) viewFinder.a(R.id.submit_button);
-        this.statusText = (TextView) viewFinder.a(R.id.status_text);
-        this.passwordInput = (EditText) viewFinder.a(R.id.password_input);
-        this.keyboardView = (KeyboardView) viewFinder.a(R.id.keyboard_view);
+    public void onViewChanged(HasViews viewFinder) {
+        this.headerText = (TextView) viewFinder.internalFindViewById(R.id.header_text);
+        this.noticeText = (TextView) viewFinder.internalFindViewById(R.id.notice_text);
+        this.overlayView = viewFinder.internalFindViewById(R.id.overlay_view);
+        this.hintText = (TextView) viewFinder.internalFindViewById(R.id.hint_text);
+        this.logoImage = (ImageView) viewFinder.internalFindViewById(R.id.logo_image);
+        this.keyImage = (ImageView) viewFinder.internalFindViewById(R.id.key_image);
+        this.submitButton = (Button) viewFinder.internalFindViewById(R.id.submit_button);
+        this.statusText = (TextView) viewFinder.internalFindViewById(R.id.status_text);
+        this.passwordInput = (EditText) viewFinder.internalFindViewById(R.id.password_input);
+        this.keyboardView = (KeyboardView) viewFinder.internalFindViewById(R.id.keyboard_view);
         // Only buttons that exist are added, in the order a, b, c, d. The list can hold fewer than
         // four, and the positions after a missing button shift down.
         ArrayList<RadioButton> radioButtonList = new ArrayList<>();
-        RadioButton radioButton = (RadioButton) viewFinder.a(R.id.radio_a);
-        RadioButton radioButton2 = (RadioButton) viewFinder.a(R.id.radio_b);
-        RadioButton radioButton3 = (RadioButton) viewFinder.a(R.id.radio_c);
-        RadioButton radioButton4 = (RadioButton) viewFinder.a(R.id.radio_d);
-        View backspaceView = viewFinder.a(R.id.backspace_button);
-        View confirmView = viewFinder.a(R.id.confirm_button);
+        RadioButton radioButton = (RadioButton) viewFinder.internalFindViewById(R.id.radio_a);
+        RadioButton radioButton2 = (RadioButton) viewFinder.internalFindViewById(R.id.radio_b);
+        RadioButton radioButton3 = (RadioButton) viewFinder.internalFindViewById(R.id.radio_c);
+        RadioButton radioButton4 = (RadioButton) viewFinder.internalFindViewById(R.id.radio_d);
+        View backspaceView = viewFinder.internalFindViewById(R.id.backspace_button);
+        View confirmView = viewFinder.internalFindViewById(R.id.confirm_button);
         if (radioButton != null) {
             radioButtonList.add(radioButton);
         }
@@ -382,7 +389,7 @@ public final class PasswordFragment extends FragPassword implements m.a.a.c.a, m
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             super.showHeaderText(str);
         } else {
-            m.a.a.b_2.a("", new Runnable() {
+            UiThreadExecutor.runTask("", new Runnable() {
                 @Override
                 public void run() {
                     PasswordFragment.super.showHeaderText(str);
@@ -396,7 +403,7 @@ public final class PasswordFragment extends FragPassword implements m.a.a.c.a, m
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             super.showHintWithVideo(i, flag);
         } else {
-            m.a.a.b_2.a("", new Runnable() {
+            UiThreadExecutor.runTask("", new Runnable() {
                 @Override
                 public void run() {
                     PasswordFragment.super.showHintWithVideo(i, flag);
@@ -410,7 +417,7 @@ public final class PasswordFragment extends FragPassword implements m.a.a.c.a, m
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             super.showDialogText(charSequence, dialogCallback);
         } else {
-            m.a.a.b_2.a("", new Runnable() {
+            UiThreadExecutor.runTask("", new Runnable() {
                 @Override
                 public void run() {
                     PasswordFragment.super.showDialogText(charSequence, dialogCallback);
@@ -424,7 +431,7 @@ public final class PasswordFragment extends FragPassword implements m.a.a.c.a, m
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             super.switchFragment(baseFragment);
         } else {
-            m.a.a.b_2.a("", new Runnable() {
+            UiThreadExecutor.runTask("", new Runnable() {
                 @Override
                 public void run() {
                     PasswordFragment.super.switchFragment(baseFragment);
@@ -438,12 +445,24 @@ public final class PasswordFragment extends FragPassword implements m.a.a.c.a, m
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             super.showBalance(f);
         } else {
-            m.a.a.b_2.a("", new Runnable() {
+            UiThreadExecutor.runTask("", new Runnable() {
                 @Override
                 public void run() {
                     PasswordFragment.super.showBalance(f);
                 }
             }, 0);
         }
+    }
+
+    private final Map<Class<?>, Object> beans_ = new HashMap<>();
+
+    @Override
+    public <T> T getBean(Class<T> key) {
+        return key.cast(beans_.get(key));
+    }
+
+    @Override
+    public <T> void putBean(Class<T> key, T value) {
+        beans_.put(key, value);
     }
 }

@@ -10,15 +10,22 @@ import com.daldavo.locker.R;
 
 import java.lang.Thread.UncaughtExceptionHandler;
 import java.util.HashMap;
+import java.util.Map;
+import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.UiThreadExecutor;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+import org.androidannotations.api.bean.BeanHolder;
 
 /**
  * Subclass of PasswordSetupFragment2 with the same pattern. Main-thread UI calls run directly and
- * the others go through m.a.a.b_2.a. The remaining overrides are wrapped in m.a.a.a.b_2 for
- * m.a.a.a.a. Input fields are bound by id in a(m.a.a.d.a).
+ * the others go through UiThreadExecutor.runTask. The remaining overrides are wrapped in BackgroundExecutor.Task for
+ * BackgroundExecutor.execute. Input fields are bound by id in a(HasViews).
  */
-public final class PasswordSetupFragment extends PasswordSetupFragment2 implements m.a.a.c.a, m.a.a.d.a, m.a.a.d.b_2 {
+public final class PasswordSetupFragment extends PasswordSetupFragment2 implements BeanHolder, HasViews, OnViewChangedListener {
     private View rootView;
-    private final m.a.a.d.c_2 viewHelper = new m.a.a.d.c_2();
+    private final OnViewChangedNotifier viewHelper = new OnViewChangedNotifier();
 
     public PasswordSetupFragment() {
         // The map is created but not kept.
@@ -27,11 +34,11 @@ public final class PasswordSetupFragment extends PasswordSetupFragment2 implemen
 
     @Override
     protected void tickCountdown() {
-    	// Not run here; the superclass call is wrapped in an m.a.a.a.b_2 tagged "time_count_down"
-    	// and passed to m.a.a.a.a.
-    	m.a.a.a.a(new m.a.a.a.b_2("time_count_down", 1000, "") {
+    	// Not run here; the superclass call is wrapped in an BackgroundExecutor.Task tagged "time_count_down"
+    	// and passed to BackgroundExecutor.execute.
+    	BackgroundExecutor.execute(new BackgroundExecutor.Task("time_count_down", 1000, "") {
             @Override
-            public void a() {
+            public void execute() {
                 // Catches every Throwable, Errors included, and hands it to the default handler,
                 // so a() itself never throws.
                 try {
@@ -51,11 +58,11 @@ public final class PasswordSetupFragment extends PasswordSetupFragment2 implemen
     void showTemperatures() {
         Thread thread = Thread.currentThread();
         // Views may only be changed on Android's main thread; only there is the superclass called
-        // directly, otherwise the call is wrapped in a Runnable for m.a.a.b_2.a.
+        // directly, otherwise the call is wrapped in a Runnable for UiThreadExecutor.runTask.
         if (thread == Looper.getMainLooper().getThread()) {
             super.showTemperatures();
         } else {
-            m.a.a.b_2.a("",  new Runnable() {
+            UiThreadExecutor.runTask("",  new Runnable() {
                 @Override
                 public void run() {
                     // PasswordSetupFragment.super goes straight to the base method, so the
@@ -72,7 +79,7 @@ public final class PasswordSetupFragment extends PasswordSetupFragment2 implemen
         if (thread == Looper.getMainLooper().getThread()) {
             super.disableSendCode();
         } else {
-            m.a.a.b_2.a("",  new Runnable() {
+            UiThreadExecutor.runTask("",  new Runnable() {
                 @Override
                 public void run() {
                     PasswordSetupFragment.super.disableSendCode();
@@ -87,7 +94,7 @@ public final class PasswordSetupFragment extends PasswordSetupFragment2 implemen
         if (thread == Looper.getMainLooper().getThread()) {
             super.enableSendCode();
         } else {
-            m.a.a.b_2.a("",  new Runnable() {
+            UiThreadExecutor.runTask("",  new Runnable() {
                 @Override
                 public void run() {
                     PasswordSetupFragment.super.enableSendCode();
@@ -102,7 +109,7 @@ public final class PasswordSetupFragment extends PasswordSetupFragment2 implemen
         if (thread == Looper.getMainLooper().getThread()) {
             super.enableSubmit();
         } else {
-            m.a.a.b_2.a("",  new Runnable() {
+            UiThreadExecutor.runTask("",  new Runnable() {
                 @Override
                 public void run() {
                     PasswordSetupFragment.super.enableSubmit();
@@ -117,7 +124,7 @@ public final class PasswordSetupFragment extends PasswordSetupFragment2 implemen
         if (thread == Looper.getMainLooper().getThread()) {
             super.onRegisterSuccess();
         } else {
-            m.a.a.b_2.a("",  new Runnable() {
+            UiThreadExecutor.runTask("",  new Runnable() {
                 @Override
                 public void run() {
                     PasswordSetupFragment.super.onRegisterSuccess();
@@ -130,11 +137,11 @@ public final class PasswordSetupFragment extends PasswordSetupFragment2 implemen
     public void onCreate(Bundle savedInstanceState) {
         // The first c_2.a result is held and passed to the second call only after both
         // registration and super.onCreate have run.
-        m.a.a.d.c_2 helper = m.a.a.d.c_2.a(viewHelper);
+        OnViewChangedNotifier helper = OnViewChangedNotifier.replaceNotifier(viewHelper);
         // The bundle is not used; only this fragment is registered.
         registerViewListener(savedInstanceState);
         super.onCreate(savedInstanceState);
-        m.a.a.d.c_2.a(helper);
+        OnViewChangedNotifier.replaceNotifier(helper);
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -156,7 +163,7 @@ public final class PasswordSetupFragment extends PasswordSetupFragment2 implemen
         super.onDestroyView();
         // Cleared after super.onDestroyView so no field points into the destroyed hierarchy;
         // a(int) returns null until the next onCreateView. Keep this list in step with the fields
-        // set in a(m.a.a.d.a).
+        // set in a(HasViews).
         rootView = null;
         headerText = null;
         noticeText = null;
@@ -174,7 +181,7 @@ public final class PasswordSetupFragment extends PasswordSetupFragment2 implemen
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // rootView is already set by onCreateView here, so a(int) lookups work.
-        viewHelper.a(this);
+        viewHelper.notifyViewChanged(this);
     }
 
     @Override
@@ -183,7 +190,7 @@ public final class PasswordSetupFragment extends PasswordSetupFragment2 implemen
         if (thread == Looper.getMainLooper().getThread()) {
             super.showLoading();
         } else {
-            m.a.a.b_2.a("",  new Runnable() {
+            UiThreadExecutor.runTask("",  new Runnable() {
                 @Override
                 public void run() {
                     PasswordSetupFragment.super.showLoading();
@@ -196,9 +203,9 @@ public final class PasswordSetupFragment extends PasswordSetupFragment2 implemen
     void showLoadingIfResumed() {
     	// Uses an empty tag, unlike refreshTemperatures and refreshAll, which share
     	// "cancel_when_frag_paused".
-    	m.a.a.a.a(new m.a.a.a.b_2("", 5000, "") {
+    	BackgroundExecutor.execute(new BackgroundExecutor.Task("", 5000, "") {
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     PasswordSetupFragment.super.showLoadingIfResumed();
                 } catch (Throwable t) {
@@ -212,9 +219,9 @@ public final class PasswordSetupFragment extends PasswordSetupFragment2 implemen
 
     @Override
     void refreshTemperatures() {
-    	m.a.a.a.a(new m.a.a.a.b_2("cancel_when_frag_paused", 0, "") {
+    	BackgroundExecutor.execute(new BackgroundExecutor.Task("cancel_when_frag_paused", 0, "") {
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     PasswordSetupFragment.super.refreshTemperatures();
                 } catch (Throwable t) {
@@ -228,9 +235,9 @@ public final class PasswordSetupFragment extends PasswordSetupFragment2 implemen
 
     @Override
     void refreshAll() {
-    	m.a.a.a.a(new m.a.a.a.b_2("cancel_when_frag_paused", 10000, "") {
+    	BackgroundExecutor.execute(new BackgroundExecutor.Task("cancel_when_frag_paused", 10000, "") {
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     PasswordSetupFragment.super.refreshAll();
                 } catch (Throwable t) {
@@ -252,7 +259,7 @@ public final class PasswordSetupFragment extends PasswordSetupFragment2 implemen
         if (thread == Looper.getMainLooper().getThread()) {
             super.showHint(textId);
         } else {
-            m.a.a.b_2.a("",  new Runnable() {
+            UiThreadExecutor.runTask("",  new Runnable() {
                 @Override
                 public void run() {
                     PasswordSetupFragment.super.showHint(textId);
@@ -267,7 +274,7 @@ public final class PasswordSetupFragment extends PasswordSetupFragment2 implemen
         if (thread == Looper.getMainLooper().getThread()) {
             super.startCountdown(timeout);
         } else {
-            m.a.a.b_2.a("",  new Runnable() {
+            UiThreadExecutor.runTask("",  new Runnable() {
                 @Override
                 public void run() {
                     PasswordSetupFragment.super.startCountdown(timeout);
@@ -282,7 +289,7 @@ public final class PasswordSetupFragment extends PasswordSetupFragment2 implemen
         if (thread == Looper.getMainLooper().getThread()) {
             super.dismissDialog();
         } else {
-            m.a.a.b_2.a("",  new Runnable() {
+            UiThreadExecutor.runTask("",  new Runnable() {
                 @Override
                 public void run() {
                     PasswordSetupFragment.super.dismissDialog();
@@ -297,7 +304,7 @@ public final class PasswordSetupFragment extends PasswordSetupFragment2 implemen
         if (thread == Looper.getMainLooper().getThread()) {
             super.showErrorResource(messageId);
         } else {
-            m.a.a.b_2.a("",  new Runnable() {
+            UiThreadExecutor.runTask("",  new Runnable() {
                 @Override
                 public void run() {
                     PasswordSetupFragment.super.showErrorResource(messageId);
@@ -312,7 +319,7 @@ public final class PasswordSetupFragment extends PasswordSetupFragment2 implemen
         if (thread == Looper.getMainLooper().getThread()) {
             super.showNoticeText(text);
         } else {
-            m.a.a.b_2.a("",  new Runnable() {
+            UiThreadExecutor.runTask("",  new Runnable() {
                 @Override
                 public void run() {
                     PasswordSetupFragment.super.showNoticeText(text);
@@ -322,35 +329,35 @@ public final class PasswordSetupFragment extends PasswordSetupFragment2 implemen
     }
 
     @Override
-    public <T extends View> T a(final int viewId) {
+    public <T extends View> T internalFindViewById(final int viewId) {
         // Null while no view exists. T comes from the assignment target, so a wrong view type
         // throws ClassCastException in the caller.
         return rootView == null ? null : rootView.<T>findViewById(viewId);
     }
 
     private void registerViewListener(Bundle savedInstanceState) {
-        m.a.a.d.c_2.registerOnViewChangedListener(this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 
     @Override
-    public void a(final m.a.a.d.a viewFinder) {
+    public void onViewChanged(final HasViews viewFinder) {
         // Each lookup returns null if the id is absent from the layout; listeners are attached
         // only to non-null views.
-        headerText = viewFinder.a(R.id.text_notice_header);
-        noticeText = viewFinder.a(R.id.text_notice);
-        overlayView = viewFinder.a(R.id.view_overlay);
-        phoneInput = viewFinder.a(R.id.input_phone);
-        passwordInput = viewFinder.a(R.id.input_password);
-        passwordConfirmInput = viewFinder.a(R.id.input_password_confirm);
-        verifyCodeInput = viewFinder.a(R.id.input_verify_code);
-        sendCodeButton = viewFinder.a(R.id.btn_send_code);
-        submitButton = viewFinder.a(R.id.btn_submit);
-        operatorSpinner = viewFinder.a(R.id.spinner_operator);
+        headerText = viewFinder.internalFindViewById(R.id.text_notice_header);
+        noticeText = viewFinder.internalFindViewById(R.id.text_notice);
+        overlayView = viewFinder.internalFindViewById(R.id.view_overlay);
+        phoneInput = viewFinder.internalFindViewById(R.id.input_phone);
+        passwordInput = viewFinder.internalFindViewById(R.id.input_password);
+        passwordConfirmInput = viewFinder.internalFindViewById(R.id.input_password_confirm);
+        verifyCodeInput = viewFinder.internalFindViewById(R.id.input_verify_code);
+        sendCodeButton = viewFinder.internalFindViewById(R.id.btn_send_code);
+        submitButton = viewFinder.internalFindViewById(R.id.btn_submit);
+        operatorSpinner = viewFinder.internalFindViewById(R.id.spinner_operator);
         // These three views are locals, never stored in fields, so onDestroyView has nothing to
         // clear for them.
-        final View tempTopLeftView = viewFinder.a(R.id.view_unlocked);
-        final View tempTopRightView = viewFinder.a(R.id.view_locked);
-        final View tempTestClearView = viewFinder.a(R.id.view_test_clear);
+        final View tempTopLeftView = viewFinder.internalFindViewById(R.id.view_unlocked);
+        final View tempTopRightView = viewFinder.internalFindViewById(R.id.view_locked);
+        final View tempTestClearView = viewFinder.internalFindViewById(R.id.view_test_clear);
         if (overlayView != null) {
             overlayView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -408,9 +415,9 @@ public final class PasswordSetupFragment extends PasswordSetupFragment2 implemen
     void sendSmsVerifyCode(final String phone) {
         // The superclass call runs only when this b_2's a() is invoked, using the phone value
         // captured here.
-        m.a.a.a.a(new m.a.a.a.b_2("", 0, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     PasswordSetupFragment.super.sendSmsVerifyCode(phone);
                 } catch (Throwable t) {
@@ -428,7 +435,7 @@ public final class PasswordSetupFragment extends PasswordSetupFragment2 implemen
         if (thread == Looper.getMainLooper().getThread()) {
             super.showHeaderText(text);
         } else {
-            m.a.a.b_2.a("",  new Runnable() {
+            UiThreadExecutor.runTask("",  new Runnable() {
                 @Override
                 public void run() {
                     PasswordSetupFragment.super.showHeaderText(text);
@@ -443,7 +450,7 @@ public final class PasswordSetupFragment extends PasswordSetupFragment2 implemen
         if (thread == Looper.getMainLooper().getThread()) {
             super.showHintWithVideo(messageId, changeColor);
         } else {
-            m.a.a.b_2.a("",  new Runnable() {
+            UiThreadExecutor.runTask("",  new Runnable() {
                 @Override
                 public void run() {
                     PasswordSetupFragment.super.showHintWithVideo(messageId, changeColor);
@@ -458,7 +465,7 @@ public final class PasswordSetupFragment extends PasswordSetupFragment2 implemen
         if (thread == Looper.getMainLooper().getThread()) {
             super.showDialogText(text, callback);
         } else {
-            m.a.a.b_2.a("",  new Runnable() {
+            UiThreadExecutor.runTask("",  new Runnable() {
                 @Override
                 public void run() {
                     PasswordSetupFragment.super.showDialogText(text, callback);
@@ -473,7 +480,7 @@ public final class PasswordSetupFragment extends PasswordSetupFragment2 implemen
         if (thread == Looper.getMainLooper().getThread()) {
             super.switchFragment(targetFragment);
         } else {
-            m.a.a.b_2.a("",  new Runnable() {
+            UiThreadExecutor.runTask("",  new Runnable() {
                 @Override
                 public void run() {
                     PasswordSetupFragment.super.switchFragment(targetFragment);
@@ -486,9 +493,9 @@ public final class PasswordSetupFragment extends PasswordSetupFragment2 implemen
     void doRegister(final String phone, final String password, final String passwordConfirm, final String verifyCode) {
         // The anonymous b_2 keeps all four strings, both passwords included, for as long as the
         // object is referenced.
-        m.a.a.a.a(new m.a.a.a.b_2("", 0, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     PasswordSetupFragment.super.doRegister(phone, password, passwordConfirm, verifyCode);
                 } catch (Throwable t) {
@@ -498,5 +505,17 @@ public final class PasswordSetupFragment extends PasswordSetupFragment2 implemen
                 }
             }
         });
+    }
+
+    private final Map<Class<?>, Object> beans_ = new HashMap<>();
+
+    @Override
+    public <T> T getBean(Class<T> key) {
+        return key.cast(beans_.get(key));
+    }
+
+    @Override
+    public <T> void putBean(Class<T> key, T value) {
+        beans_.put(key, value);
     }
 }

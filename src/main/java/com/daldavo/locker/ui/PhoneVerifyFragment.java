@@ -13,14 +13,21 @@ import android.widget.TextView;
 import com.daldavo.locker.R;
 
 import java.util.HashMap;
+import java.util.Map;
+import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.UiThreadExecutor;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+import org.androidannotations.api.bean.BeanHolder;
 
 /**
  * Wraps FragPhoneVerify in the same way: view calls go onto the main thread, the others are handed
- * to m.a.a.a.a as a b_2 task.
+ * to BackgroundExecutor.execute as a b_2 task.
  */
-public final class PhoneVerifyFragment extends FragPhoneVerify implements m.a.a.c.a, m.a.a.d.a, m.a.a.d.b_2 {
+public final class PhoneVerifyFragment extends FragPhoneVerify implements BeanHolder, HasViews, OnViewChangedListener {
     private View rootView;
-    private final m.a.a.d.c_2 viewBinder = new m.a.a.d.c_2();
+    private final OnViewChangedNotifier viewBinder = new OnViewChangedNotifier();
 
     public PhoneVerifyFragment() {
         new HashMap<>();
@@ -29,9 +36,9 @@ public final class PhoneVerifyFragment extends FragPhoneVerify implements m.a.a.
     @Override
     protected void tickCountdown() {
         // No thread check here; every call becomes a task regardless of the caller's thread.
-        m.a.a.a.a(new m.a.a.a.b_2("time_count_down", 1000, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("time_count_down", 1000, "") {
             @Override
-            public void a() {
+            public void execute() {
                 // A failure in the superclass goes to the default uncaught-exception handler
                 // instead of being lost inside the task.
                 try {
@@ -48,7 +55,7 @@ public final class PhoneVerifyFragment extends FragPhoneVerify implements m.a.a.
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             super.showTemperatures();
         } else {
-            m.a.a.b_2.a("", new Runnable() {
+            UiThreadExecutor.runTask("", new Runnable() {
                 @Override
                 public void run() {
                     PhoneVerifyFragment.super.showTemperatures();
@@ -59,9 +66,9 @@ public final class PhoneVerifyFragment extends FragPhoneVerify implements m.a.a.
 
     @Override
     void resetState() {
-        m.a.a.a.a(new m.a.a.a.b_2("", 0, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     PhoneVerifyFragment.super.resetState();
                 } catch (Throwable th) {
@@ -74,9 +81,9 @@ public final class PhoneVerifyFragment extends FragPhoneVerify implements m.a.a.
     @Override
     void initKeyboard() {
         // Unlike PasswordFragment, this fragment's binding does not call initKeyboard.
-        m.a.a.a.a(new m.a.a.a.b_2("", 0, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     PhoneVerifyFragment.super.initKeyboard();
                 } catch (Throwable th) {
@@ -88,9 +95,9 @@ public final class PhoneVerifyFragment extends FragPhoneVerify implements m.a.a.
 
     @Override
     void submitInput() {
-        m.a.a.a.a(new m.a.a.a.b_2("", 0, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     PhoneVerifyFragment.super.submitInput();
                 } catch (Throwable th) {
@@ -102,9 +109,9 @@ public final class PhoneVerifyFragment extends FragPhoneVerify implements m.a.a.
 
     @Override
     void refreshTemperatures() {
-        m.a.a.a.a(new m.a.a.a.b_2("cancel_when_frag_paused", 0, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("cancel_when_frag_paused", 0, "") {
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     PhoneVerifyFragment.super.refreshTemperatures();
                 } catch (Throwable th) {
@@ -116,9 +123,9 @@ public final class PhoneVerifyFragment extends FragPhoneVerify implements m.a.a.
 
     @Override
     void refreshAll() {
-        m.a.a.a.a(new m.a.a.a.b_2("cancel_when_frag_paused", 10000, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("cancel_when_frag_paused", 10000, "") {
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     PhoneVerifyFragment.super.refreshAll();
                 } catch (Throwable th) {
@@ -132,10 +139,10 @@ public final class PhoneVerifyFragment extends FragPhoneVerify implements m.a.a.
     public void onCreate(Bundle bundle) {
         // The value returned here is restored after super.onCreate. This fragment's viewBinder is
         // installed only while the listener is registered and the superclass onCreate runs.
-        m.a.a.d.c_2 previousNotifier = m.a.a.d.c_2.a(this.viewBinder);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(this.viewBinder);
         registerViewListener(bundle);
         super.onCreate(bundle);
-        m.a.a.d.c_2.a(previousNotifier);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     @Override
@@ -168,17 +175,17 @@ public final class PhoneVerifyFragment extends FragPhoneVerify implements m.a.a.
         super.onViewCreated(view, bundle);
         // rootView was set in onCreateView, which runs before this, so lookups during binding can
         // find views.
-        this.viewBinder.a(this);
+        this.viewBinder.notifyViewChanged(this);
     }
 
     @Override
     void showLoading() {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
-            // Direct call only on the main thread. Other threads hand a Runnable to m.a.a.b_2.a
+            // Direct call only on the main thread. Other threads hand a Runnable to UiThreadExecutor.runTask
             // and return without waiting for it.
             super.showLoading();
         } else {
-            m.a.a.b_2.a("", new Runnable() {
+            UiThreadExecutor.runTask("", new Runnable() {
                 @Override
                 public void run() {
                     PhoneVerifyFragment.super.showLoading();
@@ -189,9 +196,9 @@ public final class PhoneVerifyFragment extends FragPhoneVerify implements m.a.a.
 
     @Override
     void showLoadingIfResumed() {
-        m.a.a.a.a(new m.a.a.a.b_2("", 5000, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 5000, "") {
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     PhoneVerifyFragment.super.showLoadingIfResumed();
                 } catch (Throwable th) {
@@ -206,7 +213,7 @@ public final class PhoneVerifyFragment extends FragPhoneVerify implements m.a.a.
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             super.showHint(i);
         } else {
-            m.a.a.b_2.a("", new Runnable() {
+            UiThreadExecutor.runTask("", new Runnable() {
                 @Override
                 public void run() {
                     PhoneVerifyFragment.super.showHint(i);
@@ -220,7 +227,7 @@ public final class PhoneVerifyFragment extends FragPhoneVerify implements m.a.a.
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             super.startCountdown(i);
         } else {
-            m.a.a.b_2.a("", new Runnable() {
+            UiThreadExecutor.runTask("", new Runnable() {
                 @Override
                 public void run() {
                     PhoneVerifyFragment.super.startCountdown(i);
@@ -234,7 +241,7 @@ public final class PhoneVerifyFragment extends FragPhoneVerify implements m.a.a.
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             super.showErrorResource(i);
         } else {
-            m.a.a.b_2.a("", new Runnable() {
+            UiThreadExecutor.runTask("", new Runnable() {
                 @Override
                 public void run() {
                     PhoneVerifyFragment.super.showErrorResource(i);
@@ -244,7 +251,7 @@ public final class PhoneVerifyFragment extends FragPhoneVerify implements m.a.a.
     }
 
     @Override
-    public <T extends View> T a(int i) {
+    public <T extends View> T internalFindViewById(int i) {
         View view = this.rootView;
         return view == null ? null : view.findViewById(i);
     }
@@ -254,7 +261,7 @@ public final class PhoneVerifyFragment extends FragPhoneVerify implements m.a.a.
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             super.showNoticeText(str);
         } else {
-            m.a.a.b_2.a("", new Runnable() {
+            UiThreadExecutor.runTask("", new Runnable() {
                 @Override
                 public void run() {
                     PhoneVerifyFragment.super.showNoticeText(str);
@@ -268,7 +275,7 @@ public final class PhoneVerifyFragment extends FragPhoneVerify implements m.a.a.
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             super.dismissDialog();
         } else {
-            m.a.a.b_2.a("", new Runnable() {
+            UiThreadExecutor.runTask("", new Runnable() {
                 @Override
                 public void run() {
                     PhoneVerifyFragment.super.dismissDialog();
@@ -282,7 +289,7 @@ public final class PhoneVerifyFragment extends FragPhoneVerify implements m.a.a.
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             super.showHeaderText(str);
         } else {
-            m.a.a.b_2.a("", new Runnable() {
+            UiThreadExecutor.runTask("", new Runnable() {
                 @Override
                 public void run() {
                     PhoneVerifyFragment.super.showHeaderText(str);
@@ -292,21 +299,21 @@ public final class PhoneVerifyFragment extends FragPhoneVerify implements m.a.a.
     }
 
     private void registerViewListener(Bundle bundle) {
-        m.a.a.d.c_2.registerOnViewChangedListener(this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 
     @Override
-    public void a(m.a.a.d.a viewFinder) {
-        this.headerText = (TextView) viewFinder.a(R.id.header_text);
-        this.noticeText = (TextView) viewFinder.a(R.id.notice_text);
-        this.overlayView = viewFinder.a(R.id.overlay_view);
-        this.phoneEdit = (EditText) viewFinder.a(R.id.phone_edit);
-        Button button = (Button) viewFinder.a(R.id.key_e);
-        this.logoImage = (ImageView) viewFinder.a(R.id.verify_logo_image);
-        this.submitButton = (Button) viewFinder.a(R.id.verify_submit_button);
-        View backspaceView = viewFinder.a(R.id.backspace_button);
-        View confirmView = viewFinder.a(R.id.confirm_button);
-        View registerView = viewFinder.a(R.id.key_dot);
+    public void onViewChanged(HasViews viewFinder) {
+        this.headerText = (TextView) viewFinder.internalFindViewById(R.id.header_text);
+        this.noticeText = (TextView) viewFinder.internalFindViewById(R.id.notice_text);
+        this.overlayView = viewFinder.internalFindViewById(R.id.overlay_view);
+        this.phoneEdit = (EditText) viewFinder.internalFindViewById(R.id.phone_edit);
+        Button button = (Button) viewFinder.internalFindViewById(R.id.key_e);
+        this.logoImage = (ImageView) viewFinder.internalFindViewById(R.id.verify_logo_image);
+        this.submitButton = (Button) viewFinder.internalFindViewById(R.id.verify_submit_button);
+        View backspaceView = viewFinder.internalFindViewById(R.id.backspace_button);
+        View confirmView = viewFinder.internalFindViewById(R.id.confirm_button);
+        View registerView = viewFinder.internalFindViewById(R.id.key_dot);
         View view = this.overlayView;
         if (view != null) {
             view.setOnClickListener(new View.OnClickListener() {
@@ -363,7 +370,7 @@ public final class PhoneVerifyFragment extends FragPhoneVerify implements m.a.a.
             // carries no callback.
             super.showDialogText(str);
         } else {
-            m.a.a.b_2.a("", new Runnable() {
+            UiThreadExecutor.runTask("", new Runnable() {
                 @Override
                 public void run() {
                     PhoneVerifyFragment.super.showDialogText(str);
@@ -377,7 +384,7 @@ public final class PhoneVerifyFragment extends FragPhoneVerify implements m.a.a.
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             super.showHintWithVideo(i, flag);
         } else {
-            m.a.a.b_2.a("", new Runnable() {
+            UiThreadExecutor.runTask("", new Runnable() {
                 @Override
                 public void run() {
                     PhoneVerifyFragment.super.showHintWithVideo(i, flag);
@@ -391,7 +398,7 @@ public final class PhoneVerifyFragment extends FragPhoneVerify implements m.a.a.
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             super.showDialogText(charSequence, dialogCallback);
         } else {
-            m.a.a.b_2.a("", new Runnable() {
+            UiThreadExecutor.runTask("", new Runnable() {
                 @Override
                 public void run() {
                     PhoneVerifyFragment.super.showDialogText(charSequence, dialogCallback);
@@ -405,12 +412,24 @@ public final class PhoneVerifyFragment extends FragPhoneVerify implements m.a.a.
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             super.switchFragment(baseFragment);
         } else {
-            m.a.a.b_2.a("", new Runnable() {
+            UiThreadExecutor.runTask("", new Runnable() {
                 @Override
                 public void run() {
                     PhoneVerifyFragment.super.switchFragment(baseFragment);
                 }
             }, 0);
         }
+    }
+
+    private final Map<Class<?>, Object> beans_ = new HashMap<>();
+
+    @Override
+    public <T> T getBean(Class<T> key) {
+        return key.cast(beans_.get(key));
+    }
+
+    @Override
+    public <T> void putBean(Class<T> key, T value) {
+        beans_.put(key, value);
     }
 }

@@ -7,20 +7,27 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import java.util.HashMap;
+import java.util.Map;
+import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.UiThreadExecutor;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+import org.androidannotations.api.bean.BeanHolder;
 
 /**
  * Most base-class UI methods are rerouted here. View updates run directly only on the main
- * looper's thread. The remaining calls are wrapped as tasks for m.a.a.a.a, each with an id string
+ * looper's thread. The remaining calls are wrapped as tasks for BackgroundExecutor.execute, each with an id string
  * and a number. Views are looked up under rootView and bound in a(viewFinder).
  */
-public final class PickupCodeFragment extends DeliverSelectContainer implements m.a.a.c.a, m.a.a.d.a, m.a.a.d.b_2 {
+public final class PickupCodeFragment extends DeliverSelectContainer implements BeanHolder, HasViews, OnViewChangedListener {
     public PickupCodeFragment() {
         // the map is created and discarded
         new HashMap<>();
-        this.viewChangeHelper = new m.a.a.d.c_2();
+        this.viewChangeHelper = new OnViewChangedNotifier();
     }
 
-    private final m.a.a.d.c_2 viewChangeHelper;
+    private final OnViewChangedNotifier viewChangeHelper;
     private View rootView;
 
     /**
@@ -29,9 +36,9 @@ public final class PickupCodeFragment extends DeliverSelectContainer implements 
      */
     @Override
     protected void tickCountdown() {
-        m.a.a.a.a(new m.a.a.a.b_2("time_count_down", 1000L, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("time_count_down", 1000L, "") {
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     PickupCodeFragment.super.tickCountdown();
                 } catch (Throwable th) {
@@ -43,7 +50,7 @@ public final class PickupCodeFragment extends DeliverSelectContainer implements 
 
     /**
      * Every UI method below uses this pattern. On the main looper's thread, the base method runs
-     * at once. From any other thread, it is passed as a Runnable to m.a.a.b_2.a with 0. Arguments
+     * at once. From any other thread, it is passed as a Runnable to UiThreadExecutor.runTask with 0. Arguments
      * are final because the Runnable reads them later.
      */
     @Override
@@ -51,7 +58,7 @@ public final class PickupCodeFragment extends DeliverSelectContainer implements 
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             super.showTemperatures();
         } else {
-            m.a.a.b_2.a("", new Runnable() {
+            UiThreadExecutor.runTask("", new Runnable() {
                 @Override
                 public void run() {
                     PickupCodeFragment.super.showTemperatures();
@@ -66,9 +73,9 @@ public final class PickupCodeFragment extends DeliverSelectContainer implements 
      */
     @Override
     void loadBoxInfo() {
-        m.a.a.a.a(new m.a.a.a.b_2("cancel_when_frag_paused", 0L, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("cancel_when_frag_paused", 0L, "") {
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     PickupCodeFragment.super.loadBoxInfo();
                 } catch (Throwable th) {
@@ -83,7 +90,7 @@ public final class PickupCodeFragment extends DeliverSelectContainer implements 
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             super.showLargeRows();
         } else {
-            m.a.a.b_2.a("", new Runnable() {
+            UiThreadExecutor.runTask("", new Runnable() {
                 @Override
                 public void run() {
                     PickupCodeFragment.super.showLargeRows();
@@ -97,7 +104,7 @@ public final class PickupCodeFragment extends DeliverSelectContainer implements 
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             super.showMiddleRows();
         } else {
-            m.a.a.b_2.a("", new Runnable() {
+            UiThreadExecutor.runTask("", new Runnable() {
                 @Override
                 public void run() {
                     PickupCodeFragment.super.showMiddleRows();
@@ -111,7 +118,7 @@ public final class PickupCodeFragment extends DeliverSelectContainer implements 
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             super.showMlRows();
         } else {
-            m.a.a.b_2.a("", new Runnable() {
+            UiThreadExecutor.runTask("", new Runnable() {
                 @Override
                 public void run() {
                     PickupCodeFragment.super.showMlRows();
@@ -125,7 +132,7 @@ public final class PickupCodeFragment extends DeliverSelectContainer implements 
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             super.showSmRows();
         } else {
-            m.a.a.b_2.a("", new Runnable() {
+            UiThreadExecutor.runTask("", new Runnable() {
                 @Override
                 public void run() {
                     PickupCodeFragment.super.showSmRows();
@@ -141,10 +148,10 @@ public final class PickupCodeFragment extends DeliverSelectContainer implements 
      */
     @Override
     public void onCreate(Bundle bundle) {
-        m.a.a.d.c_2 previousNotifier = m.a.a.d.c_2.a(this.viewChangeHelper);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(this.viewChangeHelper);
         registerViewListener(bundle);
         super.onCreate(bundle);
-        m.a.a.d.c_2.a(previousNotifier);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     /**
@@ -222,7 +229,7 @@ public final class PickupCodeFragment extends DeliverSelectContainer implements 
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             super.showSmallRows();
         } else {
-            m.a.a.b_2.a("", new Runnable() {
+            UiThreadExecutor.runTask("", new Runnable() {
                 @Override
                 public void run() {
                     PickupCodeFragment.super.showSmallRows();
@@ -236,7 +243,7 @@ public final class PickupCodeFragment extends DeliverSelectContainer implements 
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             super.showXsmallRows();
         } else {
-            m.a.a.b_2.a("", new Runnable() {
+            UiThreadExecutor.runTask("", new Runnable() {
                 @Override
                 public void run() {
                     PickupCodeFragment.super.showXsmallRows();
@@ -250,7 +257,7 @@ public final class PickupCodeFragment extends DeliverSelectContainer implements 
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             super.showXlargeRows();
         } else {
-            m.a.a.b_2.a("", new Runnable() {
+            UiThreadExecutor.runTask("", new Runnable() {
                 @Override
                 public void run() {
                     PickupCodeFragment.super.showXlargeRows();
@@ -264,7 +271,7 @@ public final class PickupCodeFragment extends DeliverSelectContainer implements 
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             super.showXxsmallRows();
         } else {
-            m.a.a.b_2.a("", new Runnable() {
+            UiThreadExecutor.runTask("", new Runnable() {
                 @Override
                 public void run() {
                     PickupCodeFragment.super.showXxsmallRows();
@@ -278,7 +285,7 @@ public final class PickupCodeFragment extends DeliverSelectContainer implements 
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             super.updatePrices();
         } else {
-            m.a.a.b_2.a("", new Runnable() {
+            UiThreadExecutor.runTask("", new Runnable() {
                 @Override
                 public void run() {
                     PickupCodeFragment.super.updatePrices();
@@ -292,7 +299,7 @@ public final class PickupCodeFragment extends DeliverSelectContainer implements 
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             super.showLoading();
         } else {
-            m.a.a.b_2.a("", new Runnable() {
+            UiThreadExecutor.runTask("", new Runnable() {
                 @Override
                 public void run() {
                     PickupCodeFragment.super.showLoading();
@@ -306,9 +313,9 @@ public final class PickupCodeFragment extends DeliverSelectContainer implements 
      */
     @Override
     void showLoadingIfResumed() {
-        m.a.a.a.a(new m.a.a.a.b_2("", 5000L, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 5000L, "") {
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     PickupCodeFragment.super.showLoadingIfResumed();
                 } catch (Throwable th) {
@@ -320,9 +327,9 @@ public final class PickupCodeFragment extends DeliverSelectContainer implements 
 
     @Override
     void refreshTemperatures() {
-        m.a.a.a.a(new m.a.a.a.b_2("cancel_when_frag_paused", 0L, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("cancel_when_frag_paused", 0L, "") {
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     PickupCodeFragment.super.refreshTemperatures();
                 } catch (Throwable th) {
@@ -337,9 +344,9 @@ public final class PickupCodeFragment extends DeliverSelectContainer implements 
      */
     @Override
     void refreshAll() {
-        m.a.a.a.a(new m.a.a.a.b_2("cancel_when_frag_paused", 10000L, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("cancel_when_frag_paused", 10000L, "") {
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     PickupCodeFragment.super.refreshAll();
                 } catch (Throwable th) {
@@ -354,7 +361,7 @@ public final class PickupCodeFragment extends DeliverSelectContainer implements 
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             super.showHint(resId);
         } else {
-            m.a.a.b_2.a("", new Runnable() {
+            UiThreadExecutor.runTask("", new Runnable() {
                 @Override
                 public void run() {
                     PickupCodeFragment.super.showHint(resId);
@@ -368,7 +375,7 @@ public final class PickupCodeFragment extends DeliverSelectContainer implements 
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             super.startCountdown(sec);
         } else {
-            m.a.a.b_2.a("", new Runnable() {
+            UiThreadExecutor.runTask("", new Runnable() {
                 @Override
                 public void run() {
                     PickupCodeFragment.super.startCountdown(sec);
@@ -382,7 +389,7 @@ public final class PickupCodeFragment extends DeliverSelectContainer implements 
      * as the binding method does for each clickable view.
      */
     @Override
-    public <T extends View> T a(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         if (this.rootView == null) {
             return null;
         }
@@ -394,7 +401,7 @@ public final class PickupCodeFragment extends DeliverSelectContainer implements 
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             super.showNoticeText(msg);
         } else {
-            m.a.a.b_2.a("", new Runnable() {
+            UiThreadExecutor.runTask("", new Runnable() {
                 @Override
                 public void run() {
                     PickupCodeFragment.super.showNoticeText(msg);
@@ -408,7 +415,7 @@ public final class PickupCodeFragment extends DeliverSelectContainer implements 
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             super.dismissDialog();
         } else {
-            m.a.a.b_2.a("", new Runnable() {
+            UiThreadExecutor.runTask("", new Runnable() {
                 @Override
                 public void run() {
                     PickupCodeFragment.super.dismissDialog();
@@ -418,11 +425,11 @@ public final class PickupCodeFragment extends DeliverSelectContainer implements 
     }
 
     /**
-     * The bundle is never read. Registration goes through the static method on m.a.a.d.c_2, not
+     * The bundle is never read. Registration goes through the static method on OnViewChangedNotifier, not
      * through the viewChangeHelper instance.
      */
     private void registerViewListener(Bundle bundle) {
-        m.a.a.d.c_2.registerOnViewChangedListener(this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 
     /**
@@ -430,48 +437,48 @@ public final class PickupCodeFragment extends DeliverSelectContainer implements 
      * only skips its listener, because each one is checked for null first.
      */
     @Override
-    public void a(m.a.a.d.a viewFinder) {
-        this.headerText = viewFinder.a(2131296746);
-        this.noticeText = viewFinder.a(2131296763);
-        this.overlayView = viewFinder.a(2131296786);
-        this.xsmallCountText = viewFinder.a(2131296753);
-        this.xxsmallCountText = viewFinder.a(2131296754);
-        this.smallCountText = viewFinder.a(2131296751);
-        this.smCountText = viewFinder.a(2131296750);
-        this.middleCountText = viewFinder.a(2131296748);
-        this.mlCountText = viewFinder.a(2131296749);
-        this.largeCountText = viewFinder.a(2131296747);
-        this.xlargeCountText = viewFinder.a(2131296752);
-        this.xsmallButton = viewFinder.a(2131296344);
-        this.xxsmallButton = viewFinder.a(2131296345);
-        this.smallButtonPrice = viewFinder.a(2131296341);
-        this.smButton = viewFinder.a(2131296340);
-        this.middleButton = viewFinder.a(2131296338);
-        this.mlButton = viewFinder.a(2131296339);
-        this.largeButton = viewFinder.a(2131296336);
-        this.xlargeButton = viewFinder.a(2131296342);
-        this.closeButton = viewFinder.a(2131296371);
-        this.balanceText = viewFinder.a(2131296743);
-        this.xsmallLeft = viewFinder.a(2131296416);
-        this.xsmallRight = viewFinder.a(2131296699);
-        this.xlargeLeft = viewFinder.a(2131296698);
-        this.xlargeRight = viewFinder.a(2131296415);
-        this.xxsmallLeft = viewFinder.a(2131296417);
-        this.xxsmallRight = viewFinder.a(2131296700);
-        this.largeLeft = viewFinder.a(2131296693);
-        this.largeRight = viewFinder.a(2131296410);
-        this.smLeft = viewFinder.a(2131296413);
-        this.smRight = viewFinder.a(2131296696);
-        this.mlLeft = viewFinder.a(2131296695);
-        this.mlRight = viewFinder.a(2131296412);
-        this.middleLeft = viewFinder.a(2131296411);
-        this.middleRight = viewFinder.a(2131296694);
-        this.smallButton = viewFinder.a(2131296697);
-        this.smallIndicator = viewFinder.a(2131296414);
+    public void onViewChanged(HasViews viewFinder) {
+        this.headerText = viewFinder.internalFindViewById(2131296746);
+        this.noticeText = viewFinder.internalFindViewById(2131296763);
+        this.overlayView = viewFinder.internalFindViewById(2131296786);
+        this.xsmallCountText = viewFinder.internalFindViewById(2131296753);
+        this.xxsmallCountText = viewFinder.internalFindViewById(2131296754);
+        this.smallCountText = viewFinder.internalFindViewById(2131296751);
+        this.smCountText = viewFinder.internalFindViewById(2131296750);
+        this.middleCountText = viewFinder.internalFindViewById(2131296748);
+        this.mlCountText = viewFinder.internalFindViewById(2131296749);
+        this.largeCountText = viewFinder.internalFindViewById(2131296747);
+        this.xlargeCountText = viewFinder.internalFindViewById(2131296752);
+        this.xsmallButton = viewFinder.internalFindViewById(2131296344);
+        this.xxsmallButton = viewFinder.internalFindViewById(2131296345);
+        this.smallButtonPrice = viewFinder.internalFindViewById(2131296341);
+        this.smButton = viewFinder.internalFindViewById(2131296340);
+        this.middleButton = viewFinder.internalFindViewById(2131296338);
+        this.mlButton = viewFinder.internalFindViewById(2131296339);
+        this.largeButton = viewFinder.internalFindViewById(2131296336);
+        this.xlargeButton = viewFinder.internalFindViewById(2131296342);
+        this.closeButton = viewFinder.internalFindViewById(2131296371);
+        this.balanceText = viewFinder.internalFindViewById(2131296743);
+        this.xsmallLeft = viewFinder.internalFindViewById(2131296416);
+        this.xsmallRight = viewFinder.internalFindViewById(2131296699);
+        this.xlargeLeft = viewFinder.internalFindViewById(2131296698);
+        this.xlargeRight = viewFinder.internalFindViewById(2131296415);
+        this.xxsmallLeft = viewFinder.internalFindViewById(2131296417);
+        this.xxsmallRight = viewFinder.internalFindViewById(2131296700);
+        this.largeLeft = viewFinder.internalFindViewById(2131296693);
+        this.largeRight = viewFinder.internalFindViewById(2131296410);
+        this.smLeft = viewFinder.internalFindViewById(2131296413);
+        this.smRight = viewFinder.internalFindViewById(2131296696);
+        this.mlLeft = viewFinder.internalFindViewById(2131296695);
+        this.mlRight = viewFinder.internalFindViewById(2131296412);
+        this.middleLeft = viewFinder.internalFindViewById(2131296411);
+        this.middleRight = viewFinder.internalFindViewById(2131296694);
+        this.smallButton = viewFinder.internalFindViewById(2131296697);
+        this.smallIndicator = viewFinder.internalFindViewById(2131296414);
         // These two are locals. The local closeButton shadows the field of the same name and
         // triggers homeActionThree. The field closeButton triggers goBack.
-        View unlockButton = viewFinder.a(2131296787);
-        View closeButton = viewFinder.a(2131296788);
+        View unlockButton = viewFinder.internalFindViewById(2131296787);
+        View closeButton = viewFinder.internalFindViewById(2131296788);
         if (this.overlayView != null) {
             this.overlayView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -582,9 +589,9 @@ public final class PickupCodeFragment extends DeliverSelectContainer implements 
      */
     @Override
     void requestContainer(final String code) {
-        m.a.a.a.a(new m.a.a.a.b_2("", 0L, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     PickupCodeFragment.super.requestContainer(code);
                 } catch (Throwable th) {
@@ -599,7 +606,7 @@ public final class PickupCodeFragment extends DeliverSelectContainer implements 
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             super.showHeaderText(msg);
         } else {
-            m.a.a.b_2.a("", new Runnable() {
+            UiThreadExecutor.runTask("", new Runnable() {
                 @Override
                 public void run() {
                     PickupCodeFragment.super.showHeaderText(msg);
@@ -613,7 +620,7 @@ public final class PickupCodeFragment extends DeliverSelectContainer implements 
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             super.showHintWithVideo(resId, isLoadVideo);
         } else {
-            m.a.a.b_2.a("", new Runnable() {
+            UiThreadExecutor.runTask("", new Runnable() {
                 @Override
                 public void run() {
                     PickupCodeFragment.super.showHintWithVideo(resId, isLoadVideo);
@@ -627,7 +634,7 @@ public final class PickupCodeFragment extends DeliverSelectContainer implements 
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             super.showDialogText(text, callback);
         } else {
-            m.a.a.b_2.a("", new Runnable() {
+            UiThreadExecutor.runTask("", new Runnable() {
                 @Override
                 public void run() {
                     PickupCodeFragment.super.showDialogText(text, callback);
@@ -641,12 +648,24 @@ public final class PickupCodeFragment extends DeliverSelectContainer implements 
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             super.switchFragment(nextFrag);
         } else {
-            m.a.a.b_2.a("", new Runnable() {
+            UiThreadExecutor.runTask("", new Runnable() {
                 @Override
                 public void run() {
                     PickupCodeFragment.super.switchFragment(nextFrag);
                 }
             }, 0L);
         }
+    }
+
+    private final Map<Class<?>, Object> beans_ = new HashMap<>();
+
+    @Override
+    public <T> T getBean(Class<T> key) {
+        return key.cast(beans_.get(key));
+    }
+
+    @Override
+    public <T> void putBean(Class<T> key, T value) {
+        beans_.put(key, value);
     }
 }

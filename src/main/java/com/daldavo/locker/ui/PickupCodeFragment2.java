@@ -8,19 +8,21 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.util.HashMap;
+import java.util.Map;
 
 import org.androidannotations.api.BackgroundExecutor;
 import org.androidannotations.api.UiThreadExecutor;
 import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
+import org.androidannotations.api.bean.BeanHolder;
 
 /**
  * Binds this screen's views and click handlers by id and routes each overridden call onto a
  * thread. UI updates run on the main thread and slow work runs on BackgroundExecutor, each by
  * calling the same method in the superclass.
  */
-public final class PickupCodeFragment2 extends DeliverPrivacyNoticeFragment implements m.a.a.c.a, HasViews, OnViewChangedListener {
+public final class PickupCodeFragment2 extends DeliverPrivacyNoticeFragment implements BeanHolder, HasViews, OnViewChangedListener {
    private View rootView;
    private final OnViewChangedNotifier viewInjector = new OnViewChangedNotifier();
 
@@ -370,5 +372,17 @@ public final class PickupCodeFragment2 extends DeliverPrivacyNoticeFragment impl
          }, 0L);
       }
 
+   }
+
+   private final Map<Class<?>, Object> beans_ = new HashMap<>();
+
+   @Override
+   public <T> T getBean(Class<T> key) {
+      return key.cast(beans_.get(key));
+   }
+
+   @Override
+   public <T> void putBean(Class<T> key, T value) {
+      beans_.put(key, value);
    }
 }

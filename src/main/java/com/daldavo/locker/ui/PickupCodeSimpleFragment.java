@@ -7,20 +7,27 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import java.util.HashMap;
+import java.util.Map;
+import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.UiThreadExecutor;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+import org.androidannotations.api.bean.BeanHolder;
 
 /**
  * Reduced variant with the same rerouting: view updates run directly only on the main looper's
- * thread, and the remaining calls become tasks for m.a.a.a.a. Only the header, notice, overlay and
+ * thread, and the remaining calls become tasks for BackgroundExecutor.execute. Only the header, notice, overlay and
  * action views are bound.
  */
-public final class PickupCodeSimpleFragment extends FreshSelectContainer implements m.a.a.c.a, m.a.a.d.a, m.a.a.d.b_2 {
+public final class PickupCodeSimpleFragment extends FreshSelectContainer implements BeanHolder, HasViews, OnViewChangedListener {
     public PickupCodeSimpleFragment() {
         // the map is created and discarded
         new HashMap<>();
-        this.viewChangeHelper = new m.a.a.d.c_2();
+        this.viewChangeHelper = new OnViewChangedNotifier();
     }
 
-    private final m.a.a.d.c_2 viewChangeHelper;
+    private final OnViewChangedNotifier viewChangeHelper;
     private View rootView;
 
     /**
@@ -29,9 +36,9 @@ public final class PickupCodeSimpleFragment extends FreshSelectContainer impleme
      */
     @Override
     protected void tickCountdown() {
-        m.a.a.a.a(new m.a.a.a.b_2("time_count_down", 1000L, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("time_count_down", 1000L, "") {
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     PickupCodeSimpleFragment.super.tickCountdown();
                 } catch (Throwable th) {
@@ -43,14 +50,14 @@ public final class PickupCodeSimpleFragment extends FreshSelectContainer impleme
 
     /**
      * On the main looper's thread, the base method runs directly. From any other thread, it is
-     * passed as a Runnable to m.a.a.b_2.a with 0. All later UI methods follow this pattern.
+     * passed as a Runnable to UiThreadExecutor.runTask with 0. All later UI methods follow this pattern.
      */
     @Override
     void showTemperatures() {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             super.showTemperatures();
         } else {
-            m.a.a.b_2.a("", new Runnable() {
+            UiThreadExecutor.runTask("", new Runnable() {
                 @Override
                 public void run() {
                     PickupCodeSimpleFragment.super.showTemperatures();
@@ -64,7 +71,7 @@ public final class PickupCodeSimpleFragment extends FreshSelectContainer impleme
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             super.showLoading();
         } else {
-            m.a.a.b_2.a("", new Runnable() {
+            UiThreadExecutor.runTask("", new Runnable() {
                 @Override
                 public void run() {
                     PickupCodeSimpleFragment.super.showLoading();
@@ -75,9 +82,9 @@ public final class PickupCodeSimpleFragment extends FreshSelectContainer impleme
 
     @Override
     void showLoadingIfResumed() {
-        m.a.a.a.a(new m.a.a.a.b_2("", 5000L, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 5000L, "") {
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     PickupCodeSimpleFragment.super.showLoadingIfResumed();
                 } catch (Throwable th) {
@@ -89,9 +96,9 @@ public final class PickupCodeSimpleFragment extends FreshSelectContainer impleme
 
     @Override
     void refreshTemperatures() {
-        m.a.a.a.a(new m.a.a.a.b_2("cancel_when_frag_paused", 0L, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("cancel_when_frag_paused", 0L, "") {
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     PickupCodeSimpleFragment.super.refreshTemperatures();
                 } catch (Throwable th) {
@@ -106,9 +113,9 @@ public final class PickupCodeSimpleFragment extends FreshSelectContainer impleme
      */
     @Override
     void refreshAll() {
-        m.a.a.a.a(new m.a.a.a.b_2("cancel_when_frag_paused", 10000L, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("cancel_when_frag_paused", 10000L, "") {
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     PickupCodeSimpleFragment.super.refreshAll();
                 } catch (Throwable th) {
@@ -124,10 +131,10 @@ public final class PickupCodeSimpleFragment extends FreshSelectContainer impleme
      */
     @Override
     public void onCreate(Bundle bundle) {
-        m.a.a.d.c_2 previousNotifier = m.a.a.d.c_2.a(this.viewChangeHelper);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(this.viewChangeHelper);
         registerViewListener(bundle);
         super.onCreate(bundle);
-        m.a.a.d.c_2.a(previousNotifier);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     /**
@@ -171,7 +178,7 @@ public final class PickupCodeSimpleFragment extends FreshSelectContainer impleme
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             super.showHint(resId);
         } else {
-            m.a.a.b_2.a("", new Runnable() {
+            UiThreadExecutor.runTask("", new Runnable() {
                 @Override
                 public void run() {
                     PickupCodeSimpleFragment.super.showHint(resId);
@@ -185,7 +192,7 @@ public final class PickupCodeSimpleFragment extends FreshSelectContainer impleme
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             super.startCountdown(sec);
         } else {
-            m.a.a.b_2.a("", new Runnable() {
+            UiThreadExecutor.runTask("", new Runnable() {
                 @Override
                 public void run() {
                     PickupCodeSimpleFragment.super.startCountdown(sec);
@@ -198,7 +205,7 @@ public final class PickupCodeSimpleFragment extends FreshSelectContainer impleme
      * Returns null whenever rootView is absent, so callers must handle a missing view.
      */
     @Override
-    public <T extends View> T a(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         if (this.rootView == null) {
             return null;
         }
@@ -210,7 +217,7 @@ public final class PickupCodeSimpleFragment extends FreshSelectContainer impleme
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             super.showNoticeText(msg);
         } else {
-            m.a.a.b_2.a("", new Runnable() {
+            UiThreadExecutor.runTask("", new Runnable() {
                 @Override
                 public void run() {
                     PickupCodeSimpleFragment.super.showNoticeText(msg);
@@ -224,7 +231,7 @@ public final class PickupCodeSimpleFragment extends FreshSelectContainer impleme
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             super.dismissDialog();
         } else {
-            m.a.a.b_2.a("", new Runnable() {
+            UiThreadExecutor.runTask("", new Runnable() {
                 @Override
                 public void run() {
                     PickupCodeSimpleFragment.super.dismissDialog();
@@ -234,10 +241,10 @@ public final class PickupCodeSimpleFragment extends FreshSelectContainer impleme
     }
 
     /**
-     * The bundle is unused. Registration is static on m.a.a.d.c_2.
+     * The bundle is unused. Registration is static on OnViewChangedNotifier.
      */
     private void registerViewListener(Bundle bundle) {
-        m.a.a.d.c_2.registerOnViewChangedListener(this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 
     /**
@@ -245,13 +252,13 @@ public final class PickupCodeSimpleFragment extends FreshSelectContainer impleme
      * homeActionThree, and actionButton resets state.
      */
     @Override
-    public void a(m.a.a.d.a viewFinder) {
-        this.headerText = viewFinder.a(2131296746);
-        this.noticeText = viewFinder.a(2131296763);
-        this.overlayView = viewFinder.a(2131296786);
-        this.actionButton = viewFinder.a(2131296327);
-        View unlockButton = viewFinder.a(2131296787);
-        View closeButton = viewFinder.a(2131296788);
+    public void onViewChanged(HasViews viewFinder) {
+        this.headerText = viewFinder.internalFindViewById(2131296746);
+        this.noticeText = viewFinder.internalFindViewById(2131296763);
+        this.overlayView = viewFinder.internalFindViewById(2131296786);
+        this.actionButton = viewFinder.internalFindViewById(2131296327);
+        View unlockButton = viewFinder.internalFindViewById(2131296787);
+        View closeButton = viewFinder.internalFindViewById(2131296788);
         if (this.overlayView != null) {
             this.overlayView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -294,7 +301,7 @@ public final class PickupCodeSimpleFragment extends FreshSelectContainer impleme
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             super.showHeaderText(msg);
         } else {
-            m.a.a.b_2.a("", new Runnable() {
+            UiThreadExecutor.runTask("", new Runnable() {
                 @Override
                 public void run() {
                     PickupCodeSimpleFragment.super.showHeaderText(msg);
@@ -308,7 +315,7 @@ public final class PickupCodeSimpleFragment extends FreshSelectContainer impleme
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             super.showHintWithVideo(resId, isLoadVideo);
         } else {
-            m.a.a.b_2.a("", new Runnable() {
+            UiThreadExecutor.runTask("", new Runnable() {
                 @Override
                 public void run() {
                     PickupCodeSimpleFragment.super.showHintWithVideo(resId, isLoadVideo);
@@ -322,7 +329,7 @@ public final class PickupCodeSimpleFragment extends FreshSelectContainer impleme
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             super.showDialogText(text, callback);
         } else {
-            m.a.a.b_2.a("", new Runnable() {
+            UiThreadExecutor.runTask("", new Runnable() {
                 @Override
                 public void run() {
                     PickupCodeSimpleFragment.super.showDialogText(text, callback);
@@ -336,12 +343,24 @@ public final class PickupCodeSimpleFragment extends FreshSelectContainer impleme
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             super.switchFragment(nextFrag);
         } else {
-            m.a.a.b_2.a("", new Runnable() {
+            UiThreadExecutor.runTask("", new Runnable() {
                 @Override
                 public void run() {
                     PickupCodeSimpleFragment.super.switchFragment(nextFrag);
                 }
             }, 0L);
         }
+    }
+
+    private final Map<Class<?>, Object> beans_ = new HashMap<>();
+
+    @Override
+    public <T> T getBean(Class<T> key) {
+        return key.cast(beans_.get(key));
+    }
+
+    @Override
+    public <T> void putBean(Class<T> key, T value) {
+        beans_.put(key, value);
     }
 }

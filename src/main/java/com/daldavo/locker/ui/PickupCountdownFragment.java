@@ -9,14 +9,21 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import java.util.HashMap;
+import java.util.Map;
+import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.UiThreadExecutor;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+import org.androidannotations.api.bean.BeanHolder;
 
 /**
  * ConfirmFragment subclass that reroutes UI calls made off the main thread and wraps the timed
- * refreshes. It also binds the frag_countdown views when a(m.a.a.d.a) is called.
+ * refreshes. It also binds the frag_countdown views when a(HasViews) is called.
  */
-public final class PickupCountdownFragment extends ConfirmFragment implements m.a.a.c.a, m.a.a.d.a, m.a.a.d.b_2 {
+public final class PickupCountdownFragment extends ConfirmFragment implements BeanHolder, HasViews, OnViewChangedListener {
    private View rootView;
-   private final m.a.a.d.c_2 viewChangeHelper = new m.a.a.d.c_2();
+   private final OnViewChangedNotifier viewChangeHelper = new OnViewChangedNotifier();
 
    public PickupCountdownFragment() {
       // the created map is not kept
@@ -24,14 +31,14 @@ public final class PickupCountdownFragment extends ConfirmFragment implements m.
    }
 
    /**
-    * The superclass tick runs inside an m.a.a.a.b_2 task named "time_count_down" with 1000L. Any
+    * The superclass tick runs inside an BackgroundExecutor.Task task named "time_count_down" with 1000L. Any
     * throwable is passed to the default uncaught handler instead of staying inside the task.
     */
    @Override
    protected void tickCountdown() {
-      m.a.a.a.a(new m.a.a.a.b_2("time_count_down", 1000L, "") {
+      BackgroundExecutor.execute(new BackgroundExecutor.Task("time_count_down", 1000L, "") {
          @Override
-         public void a() {
+         public void execute() {
             try {
                PickupCountdownFragment.super.tickCountdown();
             } catch (Throwable ex) {
@@ -45,7 +52,7 @@ public final class PickupCountdownFragment extends ConfirmFragment implements m.
    /**
     * Pattern shared by the show*, startCountdown, dismissDialog and switchFragment overrides. On
     * the main looper's thread the superclass call runs at once. From any other thread the same
-    * call is wrapped in a Runnable and given to m.a.a.b_2.a with 0L. The parameters are final so
+    * call is wrapped in a Runnable and given to UiThreadExecutor.runTask with 0L. The parameters are final so
     * the Runnable can capture them.
     */
    @Override
@@ -53,7 +60,7 @@ public final class PickupCountdownFragment extends ConfirmFragment implements m.
       if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
          super.showTemperatures();
       } else {
-         m.a.a.b_2.a("", new Runnable() {
+         UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                PickupCountdownFragment.super.showTemperatures();
@@ -68,7 +75,7 @@ public final class PickupCountdownFragment extends ConfirmFragment implements m.
       if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
          super.showLoading();
       } else {
-         m.a.a.b_2.a("", new Runnable() {
+         UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                PickupCountdownFragment.super.showLoading();
@@ -83,9 +90,9 @@ public final class PickupCountdownFragment extends ConfirmFragment implements m.
     */
    @Override
    void showLoadingIfResumed() {
-      m.a.a.a.a(new m.a.a.a.b_2("", 5000L, "") {
+      BackgroundExecutor.execute(new BackgroundExecutor.Task("", 5000L, "") {
          @Override
-         public void a() {
+         public void execute() {
             try {
                PickupCountdownFragment.super.showLoadingIfResumed();
             } catch (Throwable ex) {
@@ -102,9 +109,9 @@ public final class PickupCountdownFragment extends ConfirmFragment implements m.
     */
    @Override
    void refreshTemperatures() {
-      m.a.a.a.a(new m.a.a.a.b_2("cancel_when_frag_paused", 0L, "") {
+      BackgroundExecutor.execute(new BackgroundExecutor.Task("cancel_when_frag_paused", 0L, "") {
          @Override
-         public void a() {
+         public void execute() {
             try {
                PickupCountdownFragment.super.refreshTemperatures();
             } catch (Throwable ex) {
@@ -117,9 +124,9 @@ public final class PickupCountdownFragment extends ConfirmFragment implements m.
 
    @Override
    void refreshAll() {
-      m.a.a.a.a(new m.a.a.a.b_2("cancel_when_frag_paused", 10000L, "") {
+      BackgroundExecutor.execute(new BackgroundExecutor.Task("cancel_when_frag_paused", 10000L, "") {
          @Override
-         public void a() {
+         public void execute() {
             try {
                PickupCountdownFragment.super.refreshAll();
             } catch (Throwable ex) {
@@ -131,15 +138,15 @@ public final class PickupCountdownFragment extends ConfirmFragment implements m.
    }
 
    /**
-    * registerViewListener and super.onCreate run between the two m.a.a.d.c_2.a calls. The value
+    * registerViewListener and super.onCreate run between the two OnViewChangedNotifier.a calls. The value
     * returned by the first call is handed back to the second once both have finished.
     */
    @Override
    public void onCreate(Bundle savedInstanceState) {
-      m.a.a.d.c_2 previous = m.a.a.d.c_2.a(this.viewChangeHelper);
+      OnViewChangedNotifier previous = OnViewChangedNotifier.replaceNotifier(this.viewChangeHelper);
       this.registerViewListener(savedInstanceState);
       super.onCreate(savedInstanceState);
-      m.a.a.d.c_2.a(previous);
+      OnViewChangedNotifier.replaceNotifier(previous);
    }
 
    @Override
@@ -173,7 +180,7 @@ public final class PickupCountdownFragment extends ConfirmFragment implements m.
    public void onViewCreated(View view, Bundle savedInstanceState) {
       super.onViewCreated(view, savedInstanceState);
       // Runs only after the superclass has finished its own view setup.
-      this.viewChangeHelper.a(this);
+      this.viewChangeHelper.notifyViewChanged(this);
    }
 
    @Override
@@ -181,7 +188,7 @@ public final class PickupCountdownFragment extends ConfirmFragment implements m.
       if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
          super.showHint(messageResId);
       } else {
-         m.a.a.b_2.a("", new Runnable() {
+         UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                PickupCountdownFragment.super.showHint(messageResId);
@@ -196,7 +203,7 @@ public final class PickupCountdownFragment extends ConfirmFragment implements m.
       if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
          super.startCountdown(countdownSeconds);
       } else {
-         m.a.a.b_2.a("", new Runnable() {
+         UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                PickupCountdownFragment.super.startCountdown(countdownSeconds);
@@ -211,7 +218,7 @@ public final class PickupCountdownFragment extends ConfirmFragment implements m.
     * onDestroyView.
     */
    @Override
-   public <T extends View> T a(int id) {
+   public <T extends View> T internalFindViewById(int id) {
       return this.rootView == null ? null : this.rootView.findViewById(id);
    }
 
@@ -220,7 +227,7 @@ public final class PickupCountdownFragment extends ConfirmFragment implements m.
       if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
          super.showNoticeText(text);
       } else {
-         m.a.a.b_2.a("", new Runnable() {
+         UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                PickupCountdownFragment.super.showNoticeText(text);
@@ -235,7 +242,7 @@ public final class PickupCountdownFragment extends ConfirmFragment implements m.
       if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
          super.dismissDialog();
       } else {
-         m.a.a.b_2.a("", new Runnable() {
+         UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                PickupCountdownFragment.super.dismissDialog();
@@ -249,7 +256,7 @@ public final class PickupCountdownFragment extends ConfirmFragment implements m.
     * The bundle is not used.
     */
    private void registerViewListener(Bundle savedInstanceState) {
-      m.a.a.d.c_2.registerOnViewChangedListener(this);
+      OnViewChangedNotifier.registerOnViewChangedListener(this);
    }
 
    /**
@@ -258,14 +265,14 @@ public final class PickupCountdownFragment extends ConfirmFragment implements m.
     * locals.
     */
    @Override
-   public void a(m.a.a.d.a viewFinder) {
-      this.headerText = (TextView)viewFinder.a(R.id.tv_header);
-      this.noticeText = (TextView)viewFinder.a(R.id.tv_notice);
-      this.overlayView = viewFinder.a(R.id.view_overlay);
-      this.okButton = (Button)viewFinder.a(R.id.btn_confirm_yes);
-      this.cancelButton = (Button)viewFinder.a(R.id.btn_confirm_no);
-      View view_overlay1 = viewFinder.a(R.id.view_overlay_one);
-      View view_overlay2 = viewFinder.a(R.id.view_overlay_two);
+   public void onViewChanged(HasViews viewFinder) {
+      this.headerText = (TextView)viewFinder.internalFindViewById(R.id.tv_header);
+      this.noticeText = (TextView)viewFinder.internalFindViewById(R.id.tv_notice);
+      this.overlayView = viewFinder.internalFindViewById(R.id.view_overlay);
+      this.okButton = (Button)viewFinder.internalFindViewById(R.id.btn_confirm_yes);
+      this.cancelButton = (Button)viewFinder.internalFindViewById(R.id.btn_confirm_no);
+      View view_overlay1 = viewFinder.internalFindViewById(R.id.view_overlay_one);
+      View view_overlay2 = viewFinder.internalFindViewById(R.id.view_overlay_two);
       if (this.overlayView != null) {
          this.overlayView.setOnClickListener(new android.view.View.OnClickListener() {
             @Override
@@ -321,7 +328,7 @@ public final class PickupCountdownFragment extends ConfirmFragment implements m.
       if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
          super.showHeaderText(text);
       } else {
-         m.a.a.b_2.a("", new Runnable() {
+         UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                PickupCountdownFragment.super.showHeaderText(text);
@@ -336,7 +343,7 @@ public final class PickupCountdownFragment extends ConfirmFragment implements m.
       if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
          super.showHintWithVideo(imessage, istr);
       } else {
-         m.a.a.b_2.a("", new Runnable() {
+         UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                PickupCountdownFragment.super.showHintWithVideo(imessage, istr);
@@ -351,7 +358,7 @@ public final class PickupCountdownFragment extends ConfirmFragment implements m.
       if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
          super.showDialogText(message, callback);
       } else {
-         m.a.a.b_2.a("", new Runnable() {
+         UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                PickupCountdownFragment.super.showDialogText(message, callback);
@@ -366,7 +373,7 @@ public final class PickupCountdownFragment extends ConfirmFragment implements m.
       if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
          super.switchFragment(fragment);
       } else {
-         m.a.a.b_2.a("", new Runnable() {
+         UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                PickupCountdownFragment.super.switchFragment(fragment);
@@ -374,5 +381,17 @@ public final class PickupCountdownFragment extends ConfirmFragment implements m.
          }, 0L);
       }
 
+   }
+
+   private final Map<Class<?>, Object> beans_ = new HashMap<>();
+
+   @Override
+   public <T> T getBean(Class<T> key) {
+      return key.cast(beans_.get(key));
+   }
+
+   @Override
+   public <T> void putBean(Class<T> key, T value) {
+      beans_.put(key, value);
    }
 }

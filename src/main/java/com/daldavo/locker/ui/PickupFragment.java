@@ -52,7 +52,7 @@ import com.brivirix.yunda.YdConfig;
 import com.brivirix.yunda.response.YdLoginResponse;
 import com.brivirix.zhongyou.ZYConfig;
 import com.brivirix.zhongyou.utils.LoginInfo;
-import lib.background.tasks.TaskScheduler;
+import org.androidannotations.api.BackgroundExecutor;
 
 import java.io.File;
 import java.io.IOException;
@@ -280,7 +280,7 @@ public class PickupFragment extends BaseFragment {
     void showPutBackDialog() {
         this.retryOpenBox();
         countdownPaused = true;
-        TaskScheduler.cancel("countdown", true);
+        BackgroundExecutor.cancelAll("countdown", true);
         RejectPutBackDialog.newInstance(new RejectPutBackDialog.ConfirmDialogListener() {
 
             @Override
@@ -466,7 +466,7 @@ public class PickupFragment extends BaseFragment {
      */
     @Override
     public void onPause() {
-        TaskScheduler.cancel("countdown",true);
+        BackgroundExecutor.cancelAll("countdown",true);
         cancelOpenFlow("onPause");
         super.onPause();
     }
@@ -557,7 +557,7 @@ public class PickupFragment extends BaseFragment {
                 countDownText.setVisibility(View.VISIBLE);
             }
             this.countDown = timeoutSeconds = seconds;
-            TaskScheduler.cancel("countdown", true);
+            BackgroundExecutor.cancelAll("countdown", true);
             tickCountdown();
         } else {
             showHeaderText((String) null);

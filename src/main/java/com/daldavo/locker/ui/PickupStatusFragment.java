@@ -9,19 +9,21 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import java.util.HashMap;
+import java.util.Map;
 
 import org.androidannotations.api.BackgroundExecutor;
 import org.androidannotations.api.UiThreadExecutor;
 import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
+import org.androidannotations.api.bean.BeanHolder;
 
 /**
  * Binds this screen's views and click handlers by id and routes each overridden call onto a
  * thread. UI work goes to the main thread and slow work goes to BackgroundExecutor, always by
  * calling the superclass version.
  */
-public final class PickupStatusFragment extends RemoteOpenFragment implements m.a.a.c.a, HasViews, OnViewChangedListener {
+public final class PickupStatusFragment extends RemoteOpenFragment implements BeanHolder, HasViews, OnViewChangedListener {
    private View rootView;
    private final OnViewChangedNotifier viewInjector = new OnViewChangedNotifier();
 
@@ -406,5 +408,17 @@ public final class PickupStatusFragment extends RemoteOpenFragment implements m.
          }, 0L);
       }
 
+   }
+
+   private final Map<Class<?>, Object> beans_ = new HashMap<>();
+
+   @Override
+   public <T> T getBean(Class<T> key) {
+      return key.cast(beans_.get(key));
+   }
+
+   @Override
+   public <T> void putBean(Class<T> key, T value) {
+      beans_.put(key, value);
    }
 }

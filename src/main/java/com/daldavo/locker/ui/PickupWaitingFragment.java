@@ -80,6 +80,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import org.androidannotations.api.BackgroundExecutor;
 
 public class PickupWaitingFragment extends BaseFragment {
    TextView machineNameText;
@@ -188,7 +189,7 @@ public class PickupWaitingFragment extends BaseFragment {
                this.setupGestureDetector();
             }
 
-            m.a.a.a.a("cancel_reset", true);
+            BackgroundExecutor.cancelAll("cancel_reset", true);
             this.lockScreenLayout.setOnClickListener(null);
             this.lockScreenLayout.setClickable(false);
             this.lockScreenLayout.post(() -> {
@@ -203,7 +204,7 @@ public class PickupWaitingFragment extends BaseFragment {
                }
             });
          } else {
-            m.a.a.a.a("cancel_reset", true);
+            BackgroundExecutor.cancelAll("cancel_reset", true);
             if (this.lockOverlayView != null) {
                this.lockOverlayView.setVisibility(8);
             }
@@ -1356,7 +1357,7 @@ public class PickupWaitingFragment extends BaseFragment {
     * the text watchers that is the UI thread.
     */
    void onInputChanged() {
-      m.a.a.a.a("cancel_reset", true);
+      BackgroundExecutor.cancelAll("cancel_reset", true);
       Context context = AppGlobals.appContext;
       if (context != null && MyPreference.getInstance(context).isLockScreenEnabled()) {
          SystemClock.sleep(200L);

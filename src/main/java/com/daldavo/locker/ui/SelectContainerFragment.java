@@ -10,16 +10,23 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.util.HashMap;
+import java.util.Map;
+import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.UiThreadExecutor;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+import org.androidannotations.api.bean.BeanHolder;
 
 /**
- * Each override forwards to the DeliverBarCodeFragment implementation, either through m.a.a.a.a or
- * m.a.a.b_2.a. Where there is a main-looper check, the base method runs directly when already on
+ * Each override forwards to the DeliverBarCodeFragment implementation, either through BackgroundExecutor.execute or
+ * UiThreadExecutor.runTask. Where there is a main-looper check, the base method runs directly when already on
  * the main thread.
  */
-public final class SelectContainerFragment extends DeliverBarCodeFragment implements m.a.a.c.a, m.a.a.d.a,
-		m.a.a.d.b_2 {
+public final class SelectContainerFragment extends DeliverBarCodeFragment implements BeanHolder, HasViews,
+		OnViewChangedListener {
 
-	private final m.a.a.d.c_2 viewHelper = new m.a.a.d.c_2();
+	private final OnViewChangedNotifier viewHelper = new OnViewChangedNotifier();
 
 	private View rootView;
 
@@ -29,10 +36,10 @@ public final class SelectContainerFragment extends DeliverBarCodeFragment implem
 
 	@Override
 	protected void tickCountdown() {
-		m.a.a.a.a(new m.a.a.a.b_2("time_count_down", 1000L, "") {
+		BackgroundExecutor.execute(new BackgroundExecutor.Task("time_count_down", 1000L, "") {
 
 			@Override
-            public void a() {
+            public void execute() {
 				try {
 					SelectContainerFragment.super.tickCountdown();
 				} catch (Throwable t) {
@@ -49,7 +56,7 @@ public final class SelectContainerFragment extends DeliverBarCodeFragment implem
 		if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
 			super.showTemperatures();
 		} else {
-			m.a.a.b_2.a("", new Runnable() {
+			UiThreadExecutor.runTask("", new Runnable() {
 				@Override
 				public void run() {
 					SelectContainerFragment.super.showTemperatures();
@@ -60,10 +67,10 @@ public final class SelectContainerFragment extends DeliverBarCodeFragment implem
 
 	@Override
 	void stopBarCodeService() {
-		m.a.a.a.a(new m.a.a.a.b_2("", 0L, "") {
+		BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
 
 			@Override
-            public void a() {
+            public void execute() {
 				try {
 					SelectContainerFragment.super.stopBarCodeService();
 				} catch (Throwable t) {
@@ -75,10 +82,10 @@ public final class SelectContainerFragment extends DeliverBarCodeFragment implem
 
 	@Override
 	void loadServerCode() {
-		m.a.a.a.a(new m.a.a.a.b_2("", 0L, "") {
+		BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
 
 			@Override
-            public void a() {
+            public void execute() {
 				try {
 					SelectContainerFragment.super.loadServerCode();
 				} catch (Throwable t) {
@@ -90,9 +97,9 @@ public final class SelectContainerFragment extends DeliverBarCodeFragment implem
 
 	@Override
 	void showBarCodeImage() {
-		// Unlike the checked methods, this always goes through m.a.a.b_2.a, even when called on
+		// Unlike the checked methods, this always goes through UiThreadExecutor.runTask, even when called on
 		// the main thread.
-		m.a.a.b_2.a("", new Runnable() {
+		UiThreadExecutor.runTask("", new Runnable() {
 			@Override
 			public void run() {
 				SelectContainerFragment.super.showBarCodeImage();
@@ -102,10 +109,10 @@ public final class SelectContainerFragment extends DeliverBarCodeFragment implem
 
 	@Override
 	void refreshTemperatures() {
-		m.a.a.a.a(new m.a.a.a.b_2("cancel_when_frag_paused", 0L, "") {
+		BackgroundExecutor.execute(new BackgroundExecutor.Task("cancel_when_frag_paused", 0L, "") {
 
 			@Override
-            public void a() {
+            public void execute() {
 				try {
 					SelectContainerFragment.super.refreshTemperatures();
 				} catch (Throwable t) {
@@ -117,10 +124,10 @@ public final class SelectContainerFragment extends DeliverBarCodeFragment implem
 
 	@Override
 	void refreshAll() {
-		m.a.a.a.a(new m.a.a.a.b_2("cancel_when_frag_paused", 10000L, "") {
+		BackgroundExecutor.execute(new BackgroundExecutor.Task("cancel_when_frag_paused", 10000L, "") {
 
 			@Override
-            public void a() {
+            public void execute() {
 				try {
 					SelectContainerFragment.super.refreshAll();
 				} catch (Throwable t) {
@@ -133,10 +140,10 @@ public final class SelectContainerFragment extends DeliverBarCodeFragment implem
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		// Swap in this fragment's notifier while the base class is created, then restore the previous one
-		m.a.a.d.c_2 viewchangehelper = m.a.a.d.c_2.a(viewHelper);
+		OnViewChangedNotifier viewchangehelper = OnViewChangedNotifier.replaceNotifier(viewHelper);
 		registerViewListener(savedInstanceState);
 		super.onCreate(savedInstanceState);
-		m.a.a.d.c_2.a(viewchangehelper);
+		OnViewChangedNotifier.replaceNotifier(viewchangehelper);
 	}
 
 	@Override
@@ -169,7 +176,7 @@ public final class SelectContainerFragment extends DeliverBarCodeFragment implem
 	@Override
 	public void onViewCreated(View view, Bundle bundle) {
 		super.onViewCreated(view, bundle);
-		viewHelper.a(this);
+		viewHelper.notifyViewChanged(this);
 	}
 
 	@Override
@@ -177,7 +184,7 @@ public final class SelectContainerFragment extends DeliverBarCodeFragment implem
 		if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
 			super.showLoading();
 		} else {
-			m.a.a.b_2.a("", new Runnable() {
+			UiThreadExecutor.runTask("", new Runnable() {
 				@Override
 				public void run() {
 					SelectContainerFragment.super.showLoading();
@@ -188,10 +195,10 @@ public final class SelectContainerFragment extends DeliverBarCodeFragment implem
 
 	@Override
 	void showLoadingIfResumed() {
-		m.a.a.a.a(new m.a.a.a.b_2("", 5000L, "") {
+		BackgroundExecutor.execute(new BackgroundExecutor.Task("", 5000L, "") {
 
 			@Override
-            public void a() {
+            public void execute() {
 				try {
 					SelectContainerFragment.super.showLoadingIfResumed();
 				} catch (Throwable t) {
@@ -203,10 +210,10 @@ public final class SelectContainerFragment extends DeliverBarCodeFragment implem
 
 	@Override
 	void generateBarCode(final String content) {
-		m.a.a.a.a(new m.a.a.a.b_2("cancel_when_frag_paused", 0L, "") {
+		BackgroundExecutor.execute(new BackgroundExecutor.Task("cancel_when_frag_paused", 0L, "") {
 
 			@Override
-            public void a() {
+            public void execute() {
 				try {
 					SelectContainerFragment.super.generateBarCode(content);
 				} catch (Throwable t) {
@@ -221,7 +228,7 @@ public final class SelectContainerFragment extends DeliverBarCodeFragment implem
 		if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
 			super.showHint(resid);
 		} else {
-			m.a.a.b_2.a("", new Runnable() {
+			UiThreadExecutor.runTask("", new Runnable() {
 				@Override
 				public void run() {
 					SelectContainerFragment.super.showHint(resid);
@@ -236,7 +243,7 @@ public final class SelectContainerFragment extends DeliverBarCodeFragment implem
 		if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
 			super.startCountdown(seconds);
 		} else {
-			m.a.a.b_2.a("", new Runnable() {
+			UiThreadExecutor.runTask("", new Runnable() {
 				@Override
 				public void run() {
 					SelectContainerFragment.super.startCountdown(seconds);
@@ -246,7 +253,7 @@ public final class SelectContainerFragment extends DeliverBarCodeFragment implem
 	}
 
 	@Override
-	public <T extends View> T a(int i) {
+	public <T extends View> T internalFindViewById(int i) {
 		// Returns null before onCreateView and after onDestroyView. The cast is unchecked, so
 		// asking for the wrong view type fails with a ClassCastException where the caller assigns
 		// the result.
@@ -258,7 +265,7 @@ public final class SelectContainerFragment extends DeliverBarCodeFragment implem
 		if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
 			super.showNoticeText(s);
 		} else {
-			m.a.a.b_2.a("", new Runnable() {
+			UiThreadExecutor.runTask("", new Runnable() {
 				@Override
 				public void run() {
 					SelectContainerFragment.super.showNoticeText(s);
@@ -273,7 +280,7 @@ public final class SelectContainerFragment extends DeliverBarCodeFragment implem
 		if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
 			super.dismissDialog();
 		} else {
-			m.a.a.b_2.a("", new Runnable() {
+			UiThreadExecutor.runTask("", new Runnable() {
 				@Override
 				public void run() {
 					SelectContainerFragment.super.dismissDialog();
@@ -283,7 +290,7 @@ public final class SelectContainerFragment extends DeliverBarCodeFragment implem
 	}
 
 	private void registerViewListener(Bundle bundle) {
-		m.a.a.d.c_2.registerOnViewChangedListener(this);
+		OnViewChangedNotifier.registerOnViewChangedListener(this);
 	}
 
 	/**
@@ -291,18 +298,18 @@ public final class SelectContainerFragment extends DeliverBarCodeFragment implem
 	 * views still works. All fields are assigned before initViews and dismissLoading run.
 	 */
 	@Override
-	public void a(m.a.a.d.a viewfinder) {
-		titleText = (TextView) viewfinder.a(R.id.title_text);
-		subtitleText = (TextView) viewfinder.a(R.id.subtitle_text);
-		confirmView = viewfinder.a(R.id.confirm_view);
-		xlButton = (Button) viewfinder.a(R.id.btn_xl);
-		lButton = (Button) viewfinder.a(R.id.btn_l);
-		imageView = (ImageView) viewfinder.a(R.id.iv_code);
-		priceText = (TextView) viewfinder.a(R.id.price_text);
-		resetButton = (TextView) viewfinder.a(R.id.btn_reset);
-		View view = viewfinder.a(R.id.box_size_large_view);
-		View view1 = viewfinder.a(R.id.box_size_xlarge_view);
-		View view2 = viewfinder.a(R.id.btn_back);
+	public void onViewChanged(HasViews viewfinder) {
+		titleText = (TextView) viewfinder.internalFindViewById(R.id.title_text);
+		subtitleText = (TextView) viewfinder.internalFindViewById(R.id.subtitle_text);
+		confirmView = viewfinder.internalFindViewById(R.id.confirm_view);
+		xlButton = (Button) viewfinder.internalFindViewById(R.id.btn_xl);
+		lButton = (Button) viewfinder.internalFindViewById(R.id.btn_l);
+		imageView = (ImageView) viewfinder.internalFindViewById(R.id.iv_code);
+		priceText = (TextView) viewfinder.internalFindViewById(R.id.price_text);
+		resetButton = (TextView) viewfinder.internalFindViewById(R.id.btn_reset);
+		View view = viewfinder.internalFindViewById(R.id.box_size_large_view);
+		View view1 = viewfinder.internalFindViewById(R.id.box_size_xlarge_view);
+		View view2 = viewfinder.internalFindViewById(R.id.btn_back);
 		if (confirmView != null) {
 			confirmView.setOnClickListener(new android.view.View.OnClickListener() {
 
@@ -372,8 +379,8 @@ public final class SelectContainerFragment extends DeliverBarCodeFragment implem
 
 	@Override
 	void showServerCode(final String code) {
-		// Like showBarCodeImage, this always goes through m.a.a.b_2.a with no main-thread check.
-		m.a.a.b_2.a("", new Runnable() {
+		// Like showBarCodeImage, this always goes through UiThreadExecutor.runTask with no main-thread check.
+		UiThreadExecutor.runTask("", new Runnable() {
 			@Override
 			public void run() {
 				SelectContainerFragment.super.showServerCode(code);
@@ -386,7 +393,7 @@ public final class SelectContainerFragment extends DeliverBarCodeFragment implem
 		if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
 			super.showHeaderText(headerText);
 		} else {
-			m.a.a.b_2.a("", new Runnable() {
+			UiThreadExecutor.runTask("", new Runnable() {
 				@Override
 				public void run() {
 					SelectContainerFragment.super.showHeaderText(headerText);
@@ -400,7 +407,7 @@ public final class SelectContainerFragment extends DeliverBarCodeFragment implem
 		if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
 			super.showHintWithVideo(resId, isShow);
 		} else {
-			m.a.a.b_2.a("", new Runnable() {
+			UiThreadExecutor.runTask("", new Runnable() {
 				@Override
 				public void run() {
 					SelectContainerFragment.super.showHintWithVideo(resId, isShow);
@@ -414,7 +421,7 @@ public final class SelectContainerFragment extends DeliverBarCodeFragment implem
 		if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
 			super.showDialogText(titleText, dialogCallback);
 		} else {
-			m.a.a.b_2.a("", new Runnable() {
+			UiThreadExecutor.runTask("", new Runnable() {
 				@Override
 				public void run() {
 					SelectContainerFragment.super.showDialogText(titleText, dialogCallback);
@@ -428,12 +435,24 @@ public final class SelectContainerFragment extends DeliverBarCodeFragment implem
 		if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
 			super.switchFragment(fragment);
 		} else {
-			m.a.a.b_2.a("", new Runnable() {
+			UiThreadExecutor.runTask("", new Runnable() {
 				@Override
 				public void run() {
 					SelectContainerFragment.super.switchFragment(fragment);
 				}
 			}, 0L);
 		}
+	}
+
+	private final Map<Class<?>, Object> beans_ = new HashMap<>();
+
+	@Override
+	public <T> T getBean(Class<T> key) {
+		return key.cast(beans_.get(key));
+	}
+
+	@Override
+	public <T> void putBean(Class<T> key, T value) {
+		beans_.put(key, value);
 	}
 }

@@ -1,16 +1,23 @@
 package com.daldavo.locker.ui;
 
 import java.util.HashMap;
+import java.util.Map;
 
 import com.daldavo.locker.R;
+import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.UiThreadExecutor;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+import org.androidannotations.api.bean.BeanHolder;
 
 // Binds the views of the parent fragment and runs its calls on the UI thread or as background tasks.
-public final class SelectContainerFragment2 extends PostSelectContainerFragment implements m.a.a.c.a, m.a.a.d.a, m.a.a.d.b_2 {
+public final class SelectContainerFragment2 extends PostSelectContainerFragment implements BeanHolder, HasViews, OnViewChangedListener {
 	/**
-	 * Passed to m.a.a.d.c_2.a in onCreate and called with this fragment in onViewCreated; one
+	 * Passed to OnViewChangedNotifier.a in onCreate and called with this fragment in onViewCreated; one
 	 * instance serves the whole life of the fragment.
 	 */
-	private final m.a.a.d.c_2 viewTracker = new m.a.a.d.c_2();
+	private final OnViewChangedNotifier viewTracker = new OnViewChangedNotifier();
 	
 	public SelectContainerFragment2() {
 		new HashMap<String,Object>();
@@ -21,7 +28,7 @@ public final class SelectContainerFragment2 extends PostSelectContainerFragment 
 	 * saved state.
 	 */
 	private void registerViewListener(android.os.Bundle savedInstanceState) {
-		m.a.a.d.c_2.registerOnViewChangedListener(this);
+		OnViewChangedNotifier.registerOnViewChangedListener(this);
 	}
 	
 	@Override
@@ -29,8 +36,8 @@ public final class SelectContainerFragment2 extends PostSelectContainerFragment 
 		// The parent's tickCountdown is reached only through the a() callback of this wrapper, so
 		// callers get no exception from it. Any Throwable it raises goes to the default
 		// uncaught-exception handler.
-		m.a.a.a.a(new m.a.a.a.b_2("time_count_down", 1000, "") {
-			public void a() {
+		BackgroundExecutor.execute(new BackgroundExecutor.Task("time_count_down", 1000, "") {
+			public void execute() {
 				try {
 					SelectContainerFragment2.super.tickCountdown();
 				} catch (Throwable e) {
@@ -45,12 +52,12 @@ public final class SelectContainerFragment2 extends PostSelectContainerFragment 
 	@Override
 	void showTemperatures() {
 		// On the main thread the parent runs at once. From any other thread the call is wrapped in
-		// a Runnable and handed to m.a.a.b_2.a, so the parent is reached only through that
+		// a Runnable and handed to UiThreadExecutor.runTask, so the parent is reached only through that
 		// Runnable.
 		if (Thread.currentThread() == android.os.Looper.getMainLooper().getThread()) {
 			super.showTemperatures();
 		} else {
-			m.a.a.b_2.a("", new Runnable() { public void run() {
+			UiThreadExecutor.runTask("", new Runnable() { public void run() {
 				SelectContainerFragment2.super.showTemperatures();
 			}}, 0);
 		}
@@ -59,8 +66,8 @@ public final class SelectContainerFragment2 extends PostSelectContainerFragment 
 	@Override
 	void queryDeliverContainers() {
 		// Same wrapper pattern as tickCountdown; only the string and number arguments differ.
-		m.a.a.a.a(new m.a.a.a.b_2("cancel_when_frag_paused", 0, "") {
-			public void a() {
+		BackgroundExecutor.execute(new BackgroundExecutor.Task("cancel_when_frag_paused", 0, "") {
+			public void execute() {
 				try {
 					SelectContainerFragment2.super.queryDeliverContainers();
 				} catch (Throwable e) {
@@ -72,8 +79,8 @@ public final class SelectContainerFragment2 extends PostSelectContainerFragment 
 	
 	@Override
 	void bindDeviceContainer() {
-		m.a.a.a.a(new m.a.a.a.b_2("", 0, "") {
-			public void a() {
+		BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
+			public void execute() {
 				try {
 					SelectContainerFragment2.super.bindDeviceContainer();
 				} catch (Throwable e) {
@@ -89,7 +96,7 @@ public final class SelectContainerFragment2 extends PostSelectContainerFragment 
 		if (Thread.currentThread() == android.os.Looper.getMainLooper().getThread()) {
 			super.showDeliverCounts();
 		} else {
-			m.a.a.b_2.a("", new Runnable() { public void run() {
+			UiThreadExecutor.runTask("", new Runnable() { public void run() {
 				SelectContainerFragment2.super.showDeliverCounts();
 			}}, 0);
 		}
@@ -98,8 +105,8 @@ public final class SelectContainerFragment2 extends PostSelectContainerFragment 
 	@Override
 	void refreshAll() {
 		// Same wrapper pattern as tickCountdown, with its own string and number arguments.
-		m.a.a.a.a(new m.a.a.a.b_2("cancel_when_frag_paused", 10000, "") {
-			public void a() {
+		BackgroundExecutor.execute(new BackgroundExecutor.Task("cancel_when_frag_paused", 10000, "") {
+			public void execute() {
 				try {
 					SelectContainerFragment2.super.refreshAll();
 				} catch (Throwable e) {
@@ -113,10 +120,10 @@ public final class SelectContainerFragment2 extends PostSelectContainerFragment 
 	public void onCreate(android.os.Bundle savedInstanceState) {
 		// Whatever c_2.a returns is put back after super.onCreate. Registering the listener and
 		// the parent's onCreate must both stay between these two calls.
-		m.a.a.d.c_2 previousViewTracker = m.a.a.d.c_2.a(viewTracker);
+		OnViewChangedNotifier previousViewTracker = OnViewChangedNotifier.replaceNotifier(viewTracker);
 		registerViewListener(savedInstanceState);
 		super.onCreate(savedInstanceState);
-		m.a.a.d.c_2.a(previousViewTracker);
+		OnViewChangedNotifier.replaceNotifier(previousViewTracker);
 	}
 	
 	private android.view.View rootView;
@@ -183,7 +190,7 @@ public final class SelectContainerFragment2 extends PostSelectContainerFragment 
 	public void onViewCreated(android.view.View view, android.os.Bundle savedInstanceState) {
 		// This runs after onCreateView has set rootView, so lookups through a(int) can find views.
 		super.onViewCreated(view, savedInstanceState);
-		this.viewTracker.a(this);
+		this.viewTracker.notifyViewChanged(this);
 	}
 	
 	@Override
@@ -192,7 +199,7 @@ public final class SelectContainerFragment2 extends PostSelectContainerFragment 
 		if (Thread.currentThread() == android.os.Looper.getMainLooper().getThread()) {
 			super.showLoading();
 		} else {
-			m.a.a.b_2.a("", new Runnable() { public void run() {
+			UiThreadExecutor.runTask("", new Runnable() { public void run() {
 				SelectContainerFragment2.super.showLoading();
 			}}, 0);
 		}
@@ -200,8 +207,8 @@ public final class SelectContainerFragment2 extends PostSelectContainerFragment 
 	
 	@Override
 	void showLoadingIfResumed() {
-		m.a.a.a.a(new m.a.a.a.b_2("", 5000, "") {
-			public void a() {
+		BackgroundExecutor.execute(new BackgroundExecutor.Task("", 5000, "") {
+			public void execute() {
 				try {
 					SelectContainerFragment2.super.showLoadingIfResumed();
 				} catch (Throwable e) {
@@ -213,8 +220,8 @@ public final class SelectContainerFragment2 extends PostSelectContainerFragment 
 	
 	@Override
 	void refreshTemperatures() {
-		m.a.a.a.a(new m.a.a.a.b_2("cancel_when_frag_paused", 0, "") {
-			public void a() {
+		BackgroundExecutor.execute(new BackgroundExecutor.Task("cancel_when_frag_paused", 0, "") {
+			public void execute() {
 				try {
 					SelectContainerFragment2.super.refreshTemperatures();
 				} catch (Throwable e) {
@@ -229,7 +236,7 @@ public final class SelectContainerFragment2 extends PostSelectContainerFragment 
 		if (Thread.currentThread() == android.os.Looper.getMainLooper().getThread()) {
 			super.showHint(hintId);
 		} else {
-			m.a.a.b_2.a("", new Runnable() { public void run() {
+			UiThreadExecutor.runTask("", new Runnable() { public void run() {
 				SelectContainerFragment2.super.showHint(hintId);
 			}}, 0);
 		}
@@ -240,14 +247,14 @@ public final class SelectContainerFragment2 extends PostSelectContainerFragment 
 		if (Thread.currentThread() == android.os.Looper.getMainLooper().getThread()) {
 			super.startCountdown(seconds);
 		} else {
-			m.a.a.b_2.a("", new Runnable() { public void run() {
+			UiThreadExecutor.runTask("", new Runnable() { public void run() {
 				SelectContainerFragment2.super.startCountdown(seconds);
 			}}, 0);
 		}
 	}
 	
 	@Override
-	public <T extends android.view.View> T a(int viewId) {
+	public <T extends android.view.View> T internalFindViewById(int viewId) {
 		// This returns null before onCreateView and after onDestroyView. Because the cast is
 		// unchecked, a wrong T fails with ClassCastException at the caller's assignment, not here.
 		return this.rootView == null ? null : (T)this.rootView.findViewById(viewId);
@@ -258,7 +265,7 @@ public final class SelectContainerFragment2 extends PostSelectContainerFragment 
 		if (Thread.currentThread() == android.os.Looper.getMainLooper().getThread()) {
 			super.showNoticeText(text);
 		} else {
-			m.a.a.b_2.a("", new Runnable() { public void run() {
+			UiThreadExecutor.runTask("", new Runnable() { public void run() {
 				SelectContainerFragment2.super.showNoticeText(text);
 			}}, 0);
 		}
@@ -269,57 +276,57 @@ public final class SelectContainerFragment2 extends PostSelectContainerFragment 
 		if (Thread.currentThread() == android.os.Looper.getMainLooper().getThread()) {
 			super.dismissDialog();
 		} else {
-			m.a.a.b_2.a("", new Runnable() { public void run() {
+			UiThreadExecutor.runTask("", new Runnable() { public void run() {
 				SelectContainerFragment2.super.dismissDialog();
 			}}, 0);
 		}
 	}
 	
 	@Override
-	public void a(m.a.a.d.a source) {
+	public void onViewChanged(HasViews source) {
 		// An id missing from the layout leaves its field null, and the null checks below then skip
 		// that listener.
-		headerText = (android.widget.TextView)(source.a(R.id.select_header));
-		noticeText = (android.widget.TextView)(source.a(R.id.device_notice_text));
-		overlayView = source.a(R.id.select_overlay);
-		priceXSmall = (android.widget.TextView)(source.a(R.id.price_z));
-		totalCountXSmall = (android.widget.TextView)(source.a(R.id.text_id_zb));
-		emptyCountXSmall = (android.widget.TextView)(source.a(R.id.replace_body));
-		priceXxSmall = (android.widget.TextView)(source.a(R.id.price_zt));
-		totalCountXxSmall = (android.widget.TextView)(source.a(R.id.text_id_zt));
-		emptyCountXxSmall = (android.widget.TextView)(source.a(R.id.replace_id));
-		priceSmall = (android.widget.TextView)(source.a(R.id.price_b));
-		totalCountSmall = (android.widget.TextView)(source.a(R.id.text_id_xz));
-		emptyCountSmall = (android.widget.TextView)(source.a(R.id.replace_address));
-		priceSm = (android.widget.TextView)(source.a(R.id.price_x));
-		totalCountSm = (android.widget.TextView)(source.a(R.id.text_id_xb));
-		emptyCountSm = (android.widget.TextView)(source.a(R.id.replace_device));
-		priceMiddle = (android.widget.TextView)(source.a(R.id.price_j));
-		totalCountMiddle = (android.widget.TextView)(source.a(R.id.text_id_cz));
-		emptyCountMiddle = (android.widget.TextView)(source.a(R.id.service_container));
-		priceMl = (android.widget.TextView)(source.a(R.id.price_k));
-		totalCountMl = (android.widget.TextView)(source.a(R.id.text_id_cb));
-		emptyCountMl = (android.widget.TextView)(source.a(R.id.set_text_nonfree));
-		priceLarge = (android.widget.TextView)(source.a(R.id.price_c));
-		totalCountLarge = (android.widget.TextView)(source.a(R.id.text_id_dz));
-		emptyCountLarge = (android.widget.TextView)(source.a(R.id.replace_type));
-		priceXlarge = (android.widget.TextView)(source.a(R.id.price_cc));
-		totalCountXlarge = (android.widget.TextView)(source.a(R.id.text_id_dc));
-		emptyCountXlarge = (android.widget.TextView)(source.a(R.id.replace_image));
-		xxSmallSizeView = source.a(R.id.row_10);
-		xSmallSizeView = source.a(R.id.row_11);
-		smallSizeView = source.a(R.id.row_8);
-		smSizeView = source.a(R.id.row_7);
-		middleSizeView = source.a(R.id.row_5);
-		mlSizeView = source.a(R.id.row_6);
-		largeSizeView = source.a(R.id.row_4);
-		xlargeSizeView = source.a(R.id.row_9);
+		headerText = (android.widget.TextView)(source.internalFindViewById(R.id.select_header));
+		noticeText = (android.widget.TextView)(source.internalFindViewById(R.id.device_notice_text));
+		overlayView = source.internalFindViewById(R.id.select_overlay);
+		priceXSmall = (android.widget.TextView)(source.internalFindViewById(R.id.price_z));
+		totalCountXSmall = (android.widget.TextView)(source.internalFindViewById(R.id.text_id_zb));
+		emptyCountXSmall = (android.widget.TextView)(source.internalFindViewById(R.id.replace_body));
+		priceXxSmall = (android.widget.TextView)(source.internalFindViewById(R.id.price_zt));
+		totalCountXxSmall = (android.widget.TextView)(source.internalFindViewById(R.id.text_id_zt));
+		emptyCountXxSmall = (android.widget.TextView)(source.internalFindViewById(R.id.replace_id));
+		priceSmall = (android.widget.TextView)(source.internalFindViewById(R.id.price_b));
+		totalCountSmall = (android.widget.TextView)(source.internalFindViewById(R.id.text_id_xz));
+		emptyCountSmall = (android.widget.TextView)(source.internalFindViewById(R.id.replace_address));
+		priceSm = (android.widget.TextView)(source.internalFindViewById(R.id.price_x));
+		totalCountSm = (android.widget.TextView)(source.internalFindViewById(R.id.text_id_xb));
+		emptyCountSm = (android.widget.TextView)(source.internalFindViewById(R.id.replace_device));
+		priceMiddle = (android.widget.TextView)(source.internalFindViewById(R.id.price_j));
+		totalCountMiddle = (android.widget.TextView)(source.internalFindViewById(R.id.text_id_cz));
+		emptyCountMiddle = (android.widget.TextView)(source.internalFindViewById(R.id.service_container));
+		priceMl = (android.widget.TextView)(source.internalFindViewById(R.id.price_k));
+		totalCountMl = (android.widget.TextView)(source.internalFindViewById(R.id.text_id_cb));
+		emptyCountMl = (android.widget.TextView)(source.internalFindViewById(R.id.set_text_nonfree));
+		priceLarge = (android.widget.TextView)(source.internalFindViewById(R.id.price_c));
+		totalCountLarge = (android.widget.TextView)(source.internalFindViewById(R.id.text_id_dz));
+		emptyCountLarge = (android.widget.TextView)(source.internalFindViewById(R.id.replace_type));
+		priceXlarge = (android.widget.TextView)(source.internalFindViewById(R.id.price_cc));
+		totalCountXlarge = (android.widget.TextView)(source.internalFindViewById(R.id.text_id_dc));
+		emptyCountXlarge = (android.widget.TextView)(source.internalFindViewById(R.id.replace_image));
+		xxSmallSizeView = source.internalFindViewById(R.id.row_10);
+		xSmallSizeView = source.internalFindViewById(R.id.row_11);
+		smallSizeView = source.internalFindViewById(R.id.row_8);
+		smSizeView = source.internalFindViewById(R.id.row_7);
+		middleSizeView = source.internalFindViewById(R.id.row_5);
+		mlSizeView = source.internalFindViewById(R.id.row_6);
+		largeSizeView = source.internalFindViewById(R.id.row_4);
+		xlargeSizeView = source.internalFindViewById(R.id.row_9);
 		// The action button is wired to resetState.
-		actionButton = (android.widget.Button)(source.a(R.id.fto_id2));
-		courierInfoText = (android.widget.TextView)(source.a(R.id.courier_name_text));
+		actionButton = (android.widget.Button)(source.internalFindViewById(R.id.fto_id2));
+		courierInfoText = (android.widget.TextView)(source.internalFindViewById(R.id.courier_name_text));
 		// leftTouch and rightTouch are locals, so onDestroyView does not clear them.
-		android.view.View leftTouch = source.a(R.id.select_left);
-		android.view.View rightTouch = source.a(R.id.select_right);
+		android.view.View leftTouch = source.internalFindViewById(R.id.select_left);
+		android.view.View rightTouch = source.internalFindViewById(R.id.select_right);
 		if (this.overlayView != null) {
 			this.overlayView.setOnClickListener(new android.view.View.OnClickListener() { @Override public void onClick(android.view.View v) {
 				SelectContainerFragment2.this.onOverlayClick();
@@ -388,8 +395,8 @@ public final class SelectContainerFragment2 extends PostSelectContainerFragment 
 	@Override
 	void requestContainer(final String size) {
 		// Same wrapper as bindDeviceContainer. size is final so the callback can read it.
-		m.a.a.a.a(new m.a.a.a.b_2("", 0, "") {
-			public void a() {
+		BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
+			public void execute() {
 				try {
 					SelectContainerFragment2.super.requestContainer(size);
 				} catch (Throwable e) {
@@ -404,7 +411,7 @@ public final class SelectContainerFragment2 extends PostSelectContainerFragment 
 		if (Thread.currentThread() == android.os.Looper.getMainLooper().getThread()) {
 			super.showHeaderText(text);
 		} else {
-			m.a.a.b_2.a("", new Runnable() { public void run() {
+			UiThreadExecutor.runTask("", new Runnable() { public void run() {
 				SelectContainerFragment2.super.showHeaderText(text);
 			}}, 0);
 		}
@@ -415,7 +422,7 @@ public final class SelectContainerFragment2 extends PostSelectContainerFragment 
 		if (Thread.currentThread() == android.os.Looper.getMainLooper().getThread()) {
 			super.showHintWithVideo(hintId, withVideo);
 		} else {
-			m.a.a.b_2.a("", new Runnable() { public void run() {
+			UiThreadExecutor.runTask("", new Runnable() { public void run() {
 				SelectContainerFragment2.super.showHintWithVideo(hintId, withVideo);
 			}}, 0);
 		}
@@ -426,7 +433,7 @@ public final class SelectContainerFragment2 extends PostSelectContainerFragment 
 		if (Thread.currentThread() == android.os.Looper.getMainLooper().getThread()) {
 			super.showDialogText(text, callback);
 		} else {
-			m.a.a.b_2.a("", new Runnable() { public void run() {
+			UiThreadExecutor.runTask("", new Runnable() { public void run() {
 				SelectContainerFragment2.super.showDialogText(text, callback);
 			}}, 0);
 		}
@@ -437,10 +444,22 @@ public final class SelectContainerFragment2 extends PostSelectContainerFragment 
 		if (Thread.currentThread() == android.os.Looper.getMainLooper().getThread()) {
 			super.switchFragment(fragment);
 		} else {
-			m.a.a.b_2.a("", new Runnable() { public void run() {
+			UiThreadExecutor.runTask("", new Runnable() { public void run() {
 				SelectContainerFragment2.super.switchFragment(fragment);
 			}}, 0);
 		}
 	}
 	
+
+	private final Map<Class<?>, Object> beans_ = new HashMap<>();
+
+	@Override
+	public <T> T getBean(Class<T> key) {
+		return key.cast(beans_.get(key));
+	}
+
+	@Override
+	public <T> void putBean(Class<T> key, T value) {
+		beans_.put(key, value);
+	}
 }

@@ -14,10 +14,11 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import java.util.HashMap;
 import java.util.Map;
+import org.androidannotations.api.bean.BeanHolder;
 
 // Runs background work on executors and UI updates on the main thread, and binds the views.
 public final class ThreadSafePayExpiredFragment extends PayExpiredFragment
-        implements m.a.a.c.a, HasViews, OnViewChangedListener {
+        implements BeanHolder, HasViews, OnViewChangedListener {
     /**
      * Set in onCreateView and cleared in onDestroyView. While null, every view lookup returns
      * null.
@@ -440,5 +441,15 @@ public final class ThreadSafePayExpiredFragment extends PayExpiredFragment
                         }
                     }, 0L);
         }
+    }
+
+    @Override
+    public <T> T getBean(Class<T> key) {
+        return key.cast(onActivityResultListeners.get(key));
+    }
+
+    @Override
+    public <T> void putBean(Class<T> key, T value) {
+        onActivityResultListeners.put(key, value);
     }
 }

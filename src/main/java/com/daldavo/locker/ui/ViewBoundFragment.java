@@ -9,20 +9,22 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import m.a.a.BackgroundExecutor;
-import m.a.a.UiThreadExecutor;
-import m.a.a.d.HasViews;
-import m.a.a.d.OnViewChangedListener;
-import m.a.a.d.OnViewChangedNotifier;
+import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.UiThreadExecutor;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import java.util.HashMap;
+import java.util.Map;
+import org.androidannotations.api.bean.BeanHolder;
 
 /**
  * Binds the views of DeliverLoginFragment by id and decides, for each overridden call, whether it
  * runs as a background task or on the main thread.
  */
 public final class ViewBoundFragment extends DeliverLoginFragment
-  implements m.a.a.c.a, HasViews, OnViewChangedListener
+  implements BeanHolder, HasViews, OnViewChangedListener
 {
   private View rootView;
   private final OnViewChangedNotifier viewBinder = new OnViewChangedNotifier();
@@ -500,5 +502,17 @@ public final class ViewBoundFragment extends DeliverLoginFragment
       }
     }
     , 0L);
+  }
+
+  private final Map<Class<?>, Object> beans_ = new HashMap<>();
+
+  @Override
+  public <T> T getBean(Class<T> key) {
+    return key.cast(beans_.get(key));
+  }
+
+  @Override
+  public <T> void putBean(Class<T> key, T value) {
+    beans_.put(key, value);
   }
 }

@@ -11,20 +11,22 @@ import android.widget.TextView;
 
 import com.daldavo.oneserver.data.Channel;
 
-import m.a.a.BackgroundExecutor;
-import m.a.a.UiThreadExecutor;
-import m.a.a.d.HasViews;
-import m.a.a.d.OnViewChangedListener;
-import m.a.a.d.OnViewChangedNotifier;
+import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.UiThreadExecutor;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import java.util.HashMap;
+import java.util.Map;
+import org.androidannotations.api.bean.BeanHolder;
 
 /**
  * The same binding and thread routing as ViewBoundFragment, applied to BatchUnlockFragment with
  * its grid and two buttons.
  */
 public final class ViewBoundListFragment extends BatchUnlockFragment
-  implements m.a.a.c.a, HasViews, OnViewChangedListener
+  implements BeanHolder, HasViews, OnViewChangedListener
 {
   private View rootView;
   private final OnViewChangedNotifier viewBinder = new OnViewChangedNotifier();
@@ -621,5 +623,17 @@ public final class ViewBoundListFragment extends BatchUnlockFragment
       }
     }
     , 0L);
+  }
+
+  private final Map<Class<?>, Object> beans_ = new HashMap<>();
+
+  @Override
+  public <T> T getBean(Class<T> key) {
+    return key.cast(beans_.get(key));
+  }
+
+  @Override
+  public <T> void putBean(Class<T> key, T value) {
+    beans_.put(key, value);
   }
 }

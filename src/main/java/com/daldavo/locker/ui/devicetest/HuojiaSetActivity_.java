@@ -16,12 +16,13 @@ import org.androidannotations.api.UiThreadExecutor;
 import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
+import org.androidannotations.api.bean.BeanHolder;
 
 /**
  * Binds views and click handlers. It also moves the hardware loops onto a background thread and
  * the dialog updates onto the UI thread.
  */
-public final class HuojiaSetActivity_ extends HuojiaSetActivity implements m.a.a.c.a, HasViews, OnViewChangedListener {
+public final class HuojiaSetActivity_ extends HuojiaSetActivity implements BeanHolder, HasViews, OnViewChangedListener {
     private final OnViewChangedNotifier viewBinder = new OnViewChangedNotifier();
     private Map<Class<?>, Object> lifecycleListeners = new HashMap<>();
 
@@ -277,4 +278,13 @@ public final class HuojiaSetActivity_ extends HuojiaSetActivity implements m.a.a
          }, 0L);
      }
 
+    @Override
+    public <T> T getBean(Class<T> key) {
+        return key.cast(lifecycleListeners.get(key));
+    }
+
+    @Override
+    public <T> void putBean(Class<T> key, T value) {
+        lifecycleListeners.put(key, value);
+    }
 }

@@ -17,6 +17,7 @@ import org.androidannotations.api.UiThreadExecutor;
 import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
+import org.androidannotations.api.bean.BeanHolder;
 
 /**
  * Activity subclass that binds views and click handlers, and moves each overridden method onto the
@@ -24,7 +25,7 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
  */
 public final class LockerTest_
   extends LockerTest
-  implements m.a.a.c.a, HasViews, OnViewChangedListener
+  implements BeanHolder, HasViews, OnViewChangedListener
 {
 
   private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
@@ -298,4 +299,13 @@ public final class LockerTest_
     initialize();
   }
 
+  @Override
+  public <T> T getBean(Class<T> key) {
+    return key.cast(lifecycleCallbacks_.get(key));
+  }
+
+  @Override
+  public <T> void putBean(Class<T> key, T value) {
+    lifecycleCallbacks_.put(key, value);
+  }
 }

@@ -13,10 +13,12 @@ import android.widget.TextView;
 import com.daldavo.locker.R;
 
 import java.util.HashMap;
+import java.util.Map;
 
-import m.a.a.d.HasViews;
-import m.a.a.d.OnViewChangedListener;
-import m.a.a.d.OnViewChangedNotifier;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+import org.androidannotations.api.bean.BeanHolder;
 
 /**
  * Binds the layout views to the fields of ShowBackHomeBtnActivity and wires their clicks. It then
@@ -24,7 +26,7 @@ import m.a.a.d.OnViewChangedNotifier;
  */
 public final class ShowBackHomeBtnActivity_
     extends ShowBackHomeBtnActivity
-    implements m.a.a.c.a, HasViews, OnViewChangedListener
+    implements BeanHolder, HasViews, OnViewChangedListener
 {
 
     private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
@@ -126,4 +128,15 @@ public final class ShowBackHomeBtnActivity_
         loadSettings();
     }
 
+    private final Map<Class<?>, Object> beans_ = new HashMap<>();
+
+    @Override
+    public <T> T getBean(Class<T> key) {
+        return key.cast(beans_.get(key));
+    }
+
+    @Override
+    public <T> void putBean(Class<T> key, T value) {
+        beans_.put(key, value);
+    }
 }

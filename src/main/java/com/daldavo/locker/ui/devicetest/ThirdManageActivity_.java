@@ -13,8 +13,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.util.HashMap;
+import java.util.Map;
 
-import m.a.a.c.a;
+import org.androidannotations.api.bean.BeanHolder;
 
 import org.androidannotations.api.BackgroundExecutor;
 import org.androidannotations.api.UiThreadExecutor;
@@ -28,7 +29,7 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
  */
 public final class ThirdManageActivity_
     extends ThirdManageActivity
-    implements a, HasViews, OnViewChangedListener
+    implements BeanHolder, HasViews, OnViewChangedListener
 {
 
     private final OnViewChangedNotifier viewBinder = new OnViewChangedNotifier();
@@ -205,5 +206,17 @@ public final class ThirdManageActivity_
                 }
             }, 0L);
         }
+    }
+
+    private final Map<Class<?>, Object> beans_ = new HashMap<>();
+
+    @Override
+    public <T> T getBean(Class<T> key) {
+        return key.cast(beans_.get(key));
+    }
+
+    @Override
+    public <T> void putBean(Class<T> key, T value) {
+        beans_.put(key, value);
     }
 }

@@ -9,8 +9,9 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import java.util.HashMap;
+import java.util.Map;
 
-import m.a.a.c.a;
+import org.androidannotations.api.bean.BeanHolder;
 
 import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
@@ -22,7 +23,7 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
  */
 public final class TtsActivity_
     extends TtsActivity
-    implements a, HasViews, OnViewChangedListener
+    implements BeanHolder, HasViews, OnViewChangedListener
 {
 
     private final OnViewChangedNotifier viewBinder = new OnViewChangedNotifier();
@@ -93,5 +94,17 @@ public final class TtsActivity_
     @Override
     public <T extends View> T internalFindViewById(int id) {
         return findViewById(id);
+    }
+
+    private final Map<Class<?>, Object> beans_ = new HashMap<>();
+
+    @Override
+    public <T> T getBean(Class<T> key) {
+        return key.cast(beans_.get(key));
+    }
+
+    @Override
+    public <T> void putBean(Class<T> key, T value) {
+        beans_.put(key, value);
     }
 }
