@@ -9,7 +9,7 @@ T="$1"
 cd "$(dirname "$0")/.."
 mkdir -p "$T/classes" "$T/aar-test/classes" "$T/aar-res" "$T/generated-sources/r"
 res_args=()
-extra="com.daldavo"
+extra="com.daldavo:com.daldavo.locker.ui"  # R for the files that use it by import and for those in ui that use it unimported
 for aar in "$T"/aar/*.aar "$T"/aar-test/*.aar; do
     [ -f "$aar" ] || continue
     name=$(basename "$aar" .aar)
