@@ -809,7 +809,7 @@ public abstract class BaseFragment extends Fragment {
                 AppGlobals.currentActivity.getFragmentManager()
                         .beginTransaction()
                         .setTransition(FragmentTransaction.TRANSIT_NONE)
-                        .replace(R.id.locker_main_layout, currentFragment).commit();
+                        .replace(R.id.act_main_container, currentFragment).commit();
                 BaseFragment.previousFragment = BaseFragment.currentFragment;
                 BaseFragment.currentFragment = currentFragment;
             } else {

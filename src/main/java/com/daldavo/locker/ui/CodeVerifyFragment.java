@@ -321,7 +321,7 @@ public final class CodeVerifyFragment extends PickupCodeFragment3
     headerText = viewfinder.internalFindViewById(R.id.home_header);
     noticeText = viewfinder.internalFindViewById(R.id.home_notice);
     overlayView = viewfinder.internalFindViewById(R.id.overlay_view);
-    codeInput = viewfinder.internalFindViewById(R.id.code_input);
+    codeInput = viewfinder.internalFindViewById(R.id.pickup_code_input);
     backButton = viewfinder.internalFindViewById(R.id.back_button);
     submitButton = viewfinder.internalFindViewById(R.id.submit_btn);
     View v2 = viewfinder.internalFindViewById(R.id.enprom1);

@@ -443,9 +443,9 @@ public final class DeliverBoxFragment extends BaseDeliverFragment implements m.a
         headerText = (TextView) viewFinder.a(R.id.frag_deliver_box_header_text);
         noticeText = (TextView) viewFinder.a(R.id.notice_text);
         overlayView = viewFinder.a(R.id.frag_deliver_overlay);
-        inputOne = (EditText) viewFinder.a(R.id.frag_deliver_input);
-        inputTwo = (EditText) viewFinder.a(R.id.frag_deliver_input_2);
-        inputThree = (EditText) viewFinder.a(R.id.frag_deliver_input_3);
+        inputOne = (EditText) viewFinder.a(R.id.inputBarcode);
+        inputTwo = (EditText) viewFinder.a(R.id.inputPhoneNumber);
+        inputThree = (EditText) viewFinder.a(R.id.inputPhoneNumberConfirm);
         submitButton = (Button) viewFinder.a(R.id.frag_deliver_button);
          View backView = viewFinder.a(R.id.frag_deliver_cancel_button);
          View clearView = viewFinder.a(R.id.frag_deliver_back_button);

@@ -48,11 +48,11 @@ public class DeliverLoginFragment extends BaseFragment {
         Mylog.e("快递员机器登录页面");
         showHintWithVideo(2131624343, true);
         startCountdown(60);
-        this.keyboardView = new NumberKeyboardController(getActivity(), R.id.number_pad_holder, 2131820546);
+        this.keyboardView = new NumberKeyboardController(getActivity(), R.id.main, 2131820546);
         boolean soundEnabled = MyPreference.getInstance(getActivity()).isKeyboardVoiceEnabled();
         keyboardView.setSoundEnabled(soundEnabled);
-        keyboardView.registerEditText(R.id.frag_deliver_password_input);
-        keyboardView.registerEditText(R.id.frag_deliver_user_input);
+        keyboardView.registerEditText(R.id.password_input);
+        keyboardView.registerEditText(R.id.account_input);
 
         super.playMedia("login_user_password.mp3", false);
 

@@ -57,7 +57,7 @@ import com.daldavo.util.ThreadPoolManager;
 import com.daldavo.util.WxdtUtils;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
-import com.umeng.umzid.R;
+import com.daldavo.locker.R;
 
 import java.io.File;
 import java.io.IOException;

@@ -312,15 +312,15 @@ public final class PasswordFragment extends FragPassword implements m.a.a.c.a, m
         this.keyImage = (ImageView) viewFinder.a(R.id.key_image);
         this.submitButton = (Button) viewFinder.a(R.id.submit_button);
         this.statusText = (TextView) viewFinder.a(R.id.status_text);
-        this.passwordInput = (EditText) viewFinder.a(R.id.password_input);
+        this.passwordInput = (EditText) viewFinder.a(R.id.amount_input);
         this.keyboardView = (KeyboardView) viewFinder.a(R.id.keyboard_view);
         // Only buttons that exist are added, in the order a, b, c, d. The list can hold fewer than
         // four, and the positions after a missing button shift down.
         ArrayList<RadioButton> radioButtonList = new ArrayList<>();
-        RadioButton radioButton = (RadioButton) viewFinder.a(R.id.radio_a);
-        RadioButton radioButton2 = (RadioButton) viewFinder.a(R.id.radio_b);
-        RadioButton radioButton3 = (RadioButton) viewFinder.a(R.id.radio_c);
-        RadioButton radioButton4 = (RadioButton) viewFinder.a(R.id.radio_d);
+        RadioButton radioButton = (RadioButton) viewFinder.a(R.id.btn_10);
+        RadioButton radioButton2 = (RadioButton) viewFinder.a(R.id.btn_20);
+        RadioButton radioButton3 = (RadioButton) viewFinder.a(R.id.btn_50);
+        RadioButton radioButton4 = (RadioButton) viewFinder.a(R.id.btn_100);
         View backspaceView = viewFinder.a(R.id.backspace_button);
         View confirmView = viewFinder.a(R.id.confirm_button);
         if (radioButton != null) {

@@ -339,10 +339,10 @@ public final class PasswordSetupFragment extends PasswordSetupFragment2 implemen
         headerText = viewFinder.a(R.id.text_notice_header);
         noticeText = viewFinder.a(R.id.text_notice);
         overlayView = viewFinder.a(R.id.view_overlay);
-        phoneInput = viewFinder.a(R.id.input_phone);
-        passwordInput = viewFinder.a(R.id.input_password);
-        passwordConfirmInput = viewFinder.a(R.id.input_password_confirm);
-        verifyCodeInput = viewFinder.a(R.id.input_verify_code);
+        phoneInput = viewFinder.a(R.id.phone_number);
+        passwordInput = viewFinder.a(R.id.password);
+        passwordConfirmInput = viewFinder.a(R.id.password_confirm);
+        verifyCodeInput = viewFinder.a(R.id.verify_code);
         sendCodeButton = viewFinder.a(R.id.btn_send_code);
         submitButton = viewFinder.a(R.id.btn_submit);
         operatorSpinner = viewFinder.a(R.id.spinner_operator);

@@ -300,7 +300,7 @@ public final class PhoneVerifyFragment extends FragPhoneVerify implements m.a.a.
         this.headerText = (TextView) viewFinder.a(R.id.header_text);
         this.noticeText = (TextView) viewFinder.a(R.id.notice_text);
         this.overlayView = viewFinder.a(R.id.overlay_view);
-        this.phoneEdit = (EditText) viewFinder.a(R.id.phone_edit);
+        this.phoneEdit = (EditText) viewFinder.a(R.id.code);
         Button button = (Button) viewFinder.a(R.id.key_e);
         this.logoImage = (ImageView) viewFinder.a(R.id.verify_logo_image);
         this.submitButton = (Button) viewFinder.a(R.id.verify_submit_button);

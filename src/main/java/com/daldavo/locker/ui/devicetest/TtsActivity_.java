@@ -1,7 +1,7 @@
 package com.daldavo.locker.ui.devicetest;
 
 import android.os.Bundle;
-import android.support.design.R;
+import com.daldavo.locker.R;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
