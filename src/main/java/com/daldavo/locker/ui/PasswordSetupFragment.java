@@ -346,10 +346,10 @@ public final class PasswordSetupFragment extends PasswordSetupFragment2 implemen
         headerText = viewFinder.internalFindViewById(R.id.text_notice_header);
         noticeText = viewFinder.internalFindViewById(R.id.text_notice);
         overlayView = viewFinder.internalFindViewById(R.id.view_overlay);
-        phoneInput = viewFinder.internalFindViewById(R.id.input_phone);
-        passwordInput = viewFinder.internalFindViewById(R.id.input_password);
-        passwordConfirmInput = viewFinder.internalFindViewById(R.id.input_password_confirm);
-        verifyCodeInput = viewFinder.internalFindViewById(R.id.input_verify_code);
+        phoneInput = viewFinder.internalFindViewById(R.id.phone_number);
+        passwordInput = viewFinder.internalFindViewById(R.id.password);
+        passwordConfirmInput = viewFinder.internalFindViewById(R.id.password_confirm);
+        verifyCodeInput = viewFinder.internalFindViewById(R.id.verify_code);
         sendCodeButton = viewFinder.internalFindViewById(R.id.btn_send_code);
         submitButton = viewFinder.internalFindViewById(R.id.btn_submit);
         operatorSpinner = viewFinder.internalFindViewById(R.id.spinner_operator);
