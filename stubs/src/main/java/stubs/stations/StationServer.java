@@ -58,6 +58,8 @@ public class StationServer {
         StationServer s = new StationServer(port);
         MomStationRoutes.register(s);
         ZhongYouRoutes.register(s);
+        DuoDuoRoutes.register(s);
+        MiaoZhanRoutes.register(s);
         s.server.start();
         System.setProperty("courier.relay", s.baseUrl());
         return s;
