@@ -7,6 +7,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -16,11 +18,16 @@ import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 /**
  * Stand-in for the courier-station relay servers (妈妈驿站 "MomStation", 中邮 "ZyBuilder") and for
@@ -31,6 +38,8 @@ import java.util.concurrent.Executors;
  *
  * Listens on 127.0.0.1. start() keeps a port already named by the "courier.relay" system property
  * (the app's relay setting), else takes a free one, and then sets that property to its own address.
+ * The same routes are also served over HTTPS (self-signed certificate stubs/stations/stations.p12)
+ * for the 韵达 gateway, whose address the "courier.yunda" property names in the same way.
  */
 public class StationServer {
 
@@ -42,29 +51,56 @@ public class StationServer {
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
     private final HttpServer server;
+    private final HttpsServer https;
     private final ExecutorService executor = Executors.newFixedThreadPool(4);
     private final Map<String, Route> routes = new ConcurrentHashMap<>();
     private final StationState state = new StationState();
 
-    private StationServer(int port) throws IOException {
+    private StationServer(int port, int httpsPort) throws IOException, GeneralSecurityException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::dispatch);
         server.setExecutor(executor);
+        https = HttpsServer.create(new InetSocketAddress("127.0.0.1", httpsPort), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls()));
+        https.createContext("/", this::dispatch);
+        https.setExecutor(executor);
     }
 
-    public static StationServer start() throws IOException {
-        String relay = System.getProperty("courier.relay");
-        int port = relay == null ? 0 : Math.max(URI.create(relay).getPort(), 0);
-        StationServer s = new StationServer(port);
+    private static SSLContext tls() throws IOException, GeneralSecurityException {
+        char[] password = "stations".toCharArray();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = StationServer.class.getResourceAsStream("/stubs/stations/stations.p12")) {
+            keys.load(in, password);
+        }
+        KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        factory.init(keys, password);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(factory.getKeyManagers(), null, null);
+        return context;
+    }
+
+    public static StationServer start() throws IOException, GeneralSecurityException {
+        StationServer s = new StationServer(port("courier.relay"), port("courier.yunda"));
         MomStationRoutes.register(s);
         ZhongYouRoutes.register(s);
+        TuXiRoutes.register(s);
+        YunDaRoutes.register(s);
         s.server.start();
+        s.https.start();
         System.setProperty("courier.relay", s.baseUrl());
+        System.setProperty("courier.yunda", "https://127.0.0.1:" + s.https.getAddress().getPort() + "/");
         return s;
+    }
+
+    /** The port that the address in this system property names, else 0 (a free one). */
+    private static int port(String property) {
+        String address = System.getProperty(property);
+        return address == null ? 0 : Math.max(URI.create(address).getPort(), 0);
     }
 
     public void stop() {
         server.stop(0);
+        https.stop(0);
         executor.shutdownNow();
     }
 

@@ -70,6 +70,9 @@ public class StationState {
             stationName = StationServer.str(seed, "stationName");
             smsBalance = seed.get("smsBalance").getAsDouble();
             smsPrice = seed.get("smsPrice").getAsDouble();
+            for (Map.Entry<String, com.google.gson.JsonElement> e : StationServer.sub(seed, "settings").entrySet()) {
+                settings.put(e.getKey(), e.getValue().getAsString());
+            }
         }
 
         public String issueToken() {
@@ -147,6 +150,11 @@ public class StationState {
 
     public Station station(String platform) {
         return stations.get(platform);
+    }
+
+    /** The waybill-prefix table: prefix -> {code, name}. */
+    public Map<String, String[]> logisticsTable() {
+        return logistics;
     }
 
     /** {code, name} of the company whose waybill prefix is longest among those matching; null if none. */

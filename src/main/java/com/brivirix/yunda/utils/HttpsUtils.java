@@ -29,9 +29,13 @@ public class HttpsUtils {
     }
 
     public static String sendPost(YdArriveShipRequest ydArriveShipRequest) {
+        return sendPost(getJson(ydArriveShipRequest));
+    }
+
+    public static String sendPost(String json) {
         String response = "";
         try {
-            URL url = new URL("https://pxgateway.yundasys.com:32426/gateway/interface");
+            URL url = new URL(System.getProperty("courier.yunda", "https://pxgateway.yundasys.com:32426/") + "gateway/interface");
 
             // 创建SSLContext，并配置证书信任
             SSLContext sslContext = SSLContext.getInstance("TLS");
@@ -60,7 +64,7 @@ public class HttpsUtils {
 
             // 写入JSON数据
             try (OutputStream os = connection.getOutputStream()) {
-                byte[] input = getJson(ydArriveShipRequest).getBytes("UTF-8");
+                byte[] input = json.getBytes("UTF-8");
                 os.write(input, 0, input.length);
                 os.flush();
             }
