@@ -1,5 +1,8 @@
 package otg;
 
+import codec.ByteUtils;
+import config.Settings2;
+import uhf.AsyncSocketState;
 import uhf.DeviceInformationTable;
 import uhf.MultiLableCallBack;
 import uhf.Reader;
@@ -20,6 +23,7 @@ public class Ch341Otg {
     byte[] recvNetData = new byte[1024 * 100];
     int writeIndex = 0;
     public RecvData recvdata;
+    public AsyncSocketState state;
 
     public Ch341Otg(MultiLableCallBack callback, Reader rd) {
         this.reader = rd;
@@ -27,7 +31,37 @@ public class Ch341Otg {
     }
 
     private class ReceiveThread extends Thread {
-        public Boolean stopped;
+        public Boolean stopped = false;
+
+        public void run() {
+            while (!stopped) {
+                try {
+                    // Reads up to 1024 bytes with the driver's 100 ms timeout; an empty read sleeps
+                    // 10 ms. Mode detection runs until state.dev_mode leaves -1, as in CdcOtgPort.
+                    byte[] rbuf = new byte[1024];
+                    int len = OtgApplication.driver.read(rbuf, rbuf.length);
+                    if (len > 0) {
+                        byte[] tmp = new byte[len];
+                        System.arraycopy(rbuf, 0, tmp, 0, len);
+                        if (state.dev_mode == -1) {
+                            recvDataHandle(state, tmp);
+                        } else {
+                            recvData(tmp);
+                        }
+                    } else {
+                        Thread.sleep(10);
+                    }
+                } catch (Exception ex) {
+                }
+            }
+        }
+    }
+
+    private void startRecvThread() {
+        if (recvThread == null) {
+            recvThread = new ReceiveThread();
+            recvThread.start();
+        }
     }
 
     private void stopRecvThread() {
@@ -59,8 +93,7 @@ public class Ch341Otg {
         } catch (Exception e) {
             return false;
         }
-        // not reached: the driver call does not return normally
-        throw null;
+        return true;
     }
 
     public Boolean disconnect() {
@@ -77,8 +110,6 @@ public class Ch341Otg {
      */
     public static void writeData(byte[] data) {
         OtgApplication.driver.write(data, data.length);
-        // not reached: the driver call does not return normally
-        throw null;
     }
 
     public Boolean initDriver(String tag_,DeviceInformationTable devInfoTable) {
@@ -92,8 +123,72 @@ public class Ch341Otg {
             return flag;
 
         }
-        // not reached: the driver call does not return normally
-        throw null;
+        addClientState("OTG", tag_, devInfoTable);
+        startRecvThread();
+        return true;
+    }
+
+    public void recvData(byte[] recvData) {
+        try {
+            synchronized (recvData) {
+                recvdata.CommandParsing(recvData, state);
+                state.recvLength = recvData.length;
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    public void addClientState(String type, String com, DeviceInformationTable devinfo) {
+        state = new AsyncSocketState();
+        state.types = type;
+        state.com = com;
+        state.ip_addr = "";
+        state.port = "--";
+        state.dev = "";
+        state.state = "";
+        state.dev_mode = -1;
+        if (Reader.DevMode != -1)
+            state.dev_mode = Reader.DevMode;
+        devinfo.AddDevice(state);
+    }
+
+    /**
+     * Buffers until one frame shows the mode, as CdcOtgPort.recvDataHandle does.
+     */
+    public void recvDataHandle(AsyncSocketState state, byte[] recvData) {
+        int count = recvData.length;
+        int offset = 0;
+        if (count > recvNetData.length) {
+            offset = count - recvNetData.length;
+            count = recvNetData.length;
+        }
+        if (writeIndex + count > recvNetData.length) {
+            writeIndex = 0;
+        }
+        System.arraycopy(recvData, offset, recvNetData, writeIndex, count);
+        writeIndex += count;
+        for (int i = 0; i < writeIndex; i++) {
+            if (recvNetData[i] == (byte) 0xBB && i + 2 < writeIndex) {
+                int end = i + (recvNetData[i + 2] & 0xFF) + 3;
+                if (writeIndex > end + 3 && recvNetData[end + 1] == 0x0D && recvNetData[end + 2] == 0x0A) {
+                    if (recvNetData[end + 3] == (byte) 0xBB) {
+                        state.dev_mode = Settings2.count;
+                    } else if (writeIndex > end + 8 && recvNetData[end + 3] == (byte) 0x7E && recvNetData[end + 4] == (byte) 0x7E) {
+                        state.dev_mode = Settings2.mode;
+                        state.dev = ByteUtils.byteToHex(recvNetData[end + 5]) + ByteUtils.byteToHex(recvNetData[end + 6])
+                                + ByteUtils.byteToHex(recvNetData[end + 7]) + ByteUtils.byteToHex(recvNetData[end + 8]);
+                    } else {
+                        continue;
+                    }
+                    byte[] bb = new byte[writeIndex];
+                    System.arraycopy(recvNetData, 0, bb, 0, writeIndex);
+                    recvdata.CommandParsing(bb, state);
+                    state.recvLength = bb.length;
+                    writeIndex = 0;
+                    break;
+                }
+            }
+        }
     }
 
 }

@@ -4,13 +4,13 @@ import java.io.Serializable;
 
 import reader.net.SocketTransceiver;
 
-import org.apache.mina.core.session.e_2;
+import org.apache.mina.core.session.IoSession;
 
 //远程对象类型，外部通讯连接句柄用
 @SuppressWarnings("serial")
 public class AsyncSocketState implements Serializable {
 
-    public e_2 _session;
+    public IoSession _session;
     /**
      * Register compares this with "NET" and then matches by ip_addr and port; any other value
      * matches by com. A null here makes Register throw.
@@ -61,7 +61,7 @@ public class AsyncSocketState implements Serializable {
     /**
      * Each constructor sets only one handle, so either _session or socketTransceiver stays null.
      */
-    public AsyncSocketState(e_2 session) {
+    public AsyncSocketState(IoSession session) {
         this._session = session;
     }
 

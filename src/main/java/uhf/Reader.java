@@ -6,7 +6,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-import usb.driver.ch341.Ch341Driver;
+import usb.serial.driver.Ch341Driver;
 
 import serial.AndroidSerialPort;
 import serial.SerialPort;
@@ -437,7 +437,7 @@ public class Reader {
             // endpoint must be replaced here before start. An exception gives false without
             // setting an error string.
             tcpServerHandle.setEndpoint(strServerip,nPort);
-            ret = tcpServerHandle.start();
+            ret = tcpServerHandle.startServer();
         }
         catch (Exception e)
         {
@@ -508,7 +508,7 @@ public class Reader {
             {
                 if (state.types.equals("NET"))
                 {
-                    tcpserver.handler.send(state, bytecommand);
+                    tcpserver.handler.sendBytes(state, bytecommand);
                 }
                 else if (state.types.equals("NETV2"))
                 {
@@ -516,7 +516,7 @@ public class Reader {
                 }
                 else if (state.types.equals("NET_ClientToServer"))
                 {
-                    tcpclient.handler.send(state, bytecommand);
+                    tcpclient.callbackHandler.sendBytes(state, bytecommand);
                 }
                 else if (state.types.equals("Android_Serial"))
                 {
@@ -1275,7 +1275,7 @@ public class Reader {
     public String ReplyAmOfflineStorage(AsyncSocketState state,byte flag, byte result, int count) {
         // cmds leaves exactly four bytes after the flag and result for the count. A longer
         // conversion result would overflow it.
-        byte[] countBytes = ByteUtils.intToBytes(count);
+        byte[] countBytes = ByteUtils.intToBytesBigEndian(count);
         byte[] cmds = new byte[7];
         cmds[0] = (byte)0xA1;
         cmds[1] = flag;
@@ -2495,7 +2495,7 @@ public class Reader {
                         // removed. The i-- keeps the loop from skipping the element that moves
                         // into this index.
                         devinfo._clients.get(i)._session.close(true);
-                        devinfo._clients.get(i)._session.getSender().setRunning(false);
+                        devinfo._clients.get(i)._session.getService().dispose(false);
                     }
                     catch (Exception e)
                     {
@@ -2552,7 +2552,7 @@ public class Reader {
                 // handled, so the break replaces the i-- used elsewhere.
                 devinfo._clients.get(i).state = "NG";
                 devinfo._clients.get(i)._session.close(true);
-                devinfo._clients.get(i)._session.getSender().setRunning(false);
+                devinfo._clients.get(i)._session.getService().dispose(false);
                 devinfo._clients.remove(i);
                 break;
             }

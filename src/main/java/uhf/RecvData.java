@@ -506,40 +506,40 @@ public class RecvData {
 		
 		switch (LastCmd) {
 		case (byte) 0xFD:
-			moduleDataParsing.parseFD(data, ProtocolHeadIndex, DataLength, userState);
+			moduleDataParsing.parseHexPayload(data, ProtocolHeadIndex, DataLength, userState);
 			return true;
 		case (byte) 0xFB:
-			moduleDataParsing.parseFB(data, ProtocolHeadIndex, ProtocolHeadIndex, userState);
+			moduleDataParsing.dispatchByCode(data, ProtocolHeadIndex, ProtocolHeadIndex, userState);
 			return true;
 		case (byte) 0x8A:
-			moduleDataParsing.parse8A(data, ProtocolHeadIndex, DataLength, userState);
+			moduleDataParsing.parseVersionBytes(data, ProtocolHeadIndex, DataLength, userState);
 			return true;
 		case (byte) 0x8B:
-			moduleDataParsing.parse8B(data, ProtocolHeadIndex, DataLength, userState);
+			moduleDataParsing.parseVersionCodes(data, ProtocolHeadIndex, DataLength, userState);
 			return true;
 		case (byte) 0x8C:
-			moduleDataParsing.parse8C(data, ProtocolHeadIndex, DataLength, userState);
+			moduleDataParsing.parseByLength(data, ProtocolHeadIndex, DataLength, userState);
 			return true;
 		case (byte) 0x8D:
-			moduleDataParsing.parse8D(data, ProtocolHeadIndex, DataLength, userState);
+			moduleDataParsing.parseTripleValues(data, ProtocolHeadIndex, DataLength, userState);
 			return true;
 		case (byte) 0x8E:
-			moduleDataParsing.parse8E(data, ProtocolHeadIndex, DataLength, userState);
+			moduleDataParsing.parseFlagByte(data, ProtocolHeadIndex, DataLength, userState);
 			return true;
 		case (byte) 0x8F:
-			moduleDataParsing.parse8F(data, ProtocolHeadIndex, DataLength, userState);
+			moduleDataParsing.parseStatusByte(data, ProtocolHeadIndex, DataLength, userState);
 			return true;
 		case (byte) 0x90:
-			moduleDataParsing.parse90(data, ProtocolHeadIndex, DataLength, userState);
+			moduleDataParsing.parseVariantBytes(data, ProtocolHeadIndex, DataLength, userState);
 			return true;
 		case (byte) 0x91:
-			moduleDataParsing.parse91(data, ProtocolHeadIndex, DataLength, userState);
+			moduleDataParsing.parsePairedBytes(data, ProtocolHeadIndex, DataLength, userState);
 			return true;
 		case (byte) 0x92:
-			moduleDataParsing.parse92(data, ProtocolHeadIndex, DataLength, userState);
+			moduleDataParsing.parseScaledValue(data, ProtocolHeadIndex, DataLength, userState);
 			return true;
 		case (byte) 0x94:
-			moduleDataParsing.parse94(data, ProtocolHeadIndex, DataLength, userState);
+			moduleDataParsing.parseBitFields(data, ProtocolHeadIndex, DataLength, userState);
 			return true;
 		case (byte) 0x95:
 			// data[3] and data[4] are read at absolute offsets, so this only matches the frame
@@ -548,149 +548,149 @@ public class RecvData {
 			{
 				if(data[4] == 0x00)
 				{
-					moduleDataParsing.parse95Type0Flag0(data, ProtocolHeadIndex, DataLength, userState);
+					moduleDataParsing.parseTwoFields(data, ProtocolHeadIndex, DataLength, userState);
 				}
 				if(data[4] == 0x01)
 				{
-					moduleDataParsing.parse95Type0Flag1(data, ProtocolHeadIndex, DataLength, userState);
+					moduleDataParsing.parseWordPair(data, ProtocolHeadIndex, DataLength, userState);
 				}
 			}
 			else if(data[3] == 0x01)
 			{
 				if(data[4] == 0x00)
 				{
-					moduleDataParsing.parse95Type1Flag0(data, ProtocolHeadIndex, DataLength, userState);
+					moduleDataParsing.parseTwoFieldsAlt(data, ProtocolHeadIndex, DataLength, userState);
 				}
 				if(data[4] == 0x01)
 				{
-					moduleDataParsing.parse95Type1Flag1(data, ProtocolHeadIndex, DataLength, userState);
+					moduleDataParsing.parseThreeFields(data, ProtocolHeadIndex, DataLength, userState);
 				}
 			}
 			return true;
 		case (byte) 0x9E:
-			moduleDataParsing.parse9E(data, ProtocolHeadIndex, DataLength, userState);
+			moduleDataParsing.parseTwoWordValues(data, ProtocolHeadIndex, DataLength, userState);
 			return true;
 		case (byte) 0xA0:
-			moduleDataParsing.parseA0(data, ProtocolHeadIndex, DataLength, userState);
+			moduleDataParsing.parseMultiWordValues(data, ProtocolHeadIndex, DataLength, userState);
 			return true;
 		case (byte) 0xA2:
-			moduleDataParsing.parseA2(data, ProtocolHeadIndex, DataLength, userState);
+			moduleDataParsing.parseSwitchState(data, ProtocolHeadIndex, DataLength, userState);
 			return true;
 		case (byte) 0xA6:
-			moduleDataParsing.parseA6(data, ProtocolHeadIndex, DataLength, userState);
+			moduleDataParsing.parseStatusBits(data, ProtocolHeadIndex, DataLength, userState);
 			return true;
 		case (byte) 0xAA:
-			moduleDataParsing.parseAA(data, ProtocolHeadIndex, DataLength, userState);
+			moduleDataParsing.parseUnsignedByte(data, ProtocolHeadIndex, DataLength, userState);
 			return true;
 		case (byte) 0xAC:
-			moduleDataParsing.parseAC(data, ProtocolHeadIndex, DataLength, userState);
+			moduleDataParsing.parseIndexedValue(data, ProtocolHeadIndex, DataLength, userState);
 			return true;
 		case (byte) 0xE2:
-			moduleDataParsing.parseE2(data, ProtocolHeadIndex, DataLength, userState);
+			moduleDataParsing.parseSingleByte(data, ProtocolHeadIndex, DataLength, userState);
 			return true;
 		case (byte) 0xE3:
-			moduleDataParsing.parseE3(data, ProtocolHeadIndex, DataLength, userState);
+			moduleDataParsing.parseThreeBytes(data, ProtocolHeadIndex, DataLength, userState);
 			return true;
 		case (byte) 0xF4:
 		case (byte) 0xF9:
-			moduleDataParsing.parseF4F9(data, ProtocolHeadIndex, DataLength, userState);
+			moduleDataParsing.parseIdAndValue(data, ProtocolHeadIndex, DataLength, userState);
 			return true;
 		case (byte) 0xF5:
-			moduleDataParsing.parseF5(data, ProtocolHeadIndex, DataLength, userState);
+			moduleDataParsing.parseByteValue(data, ProtocolHeadIndex, DataLength, userState);
 			return true;
 		case (byte) 0xF6:
 			if (data[3] == 0x00) {
-				moduleDataParsing.parseF6(data, ProtocolHeadIndex, DataLength, userState);
+				moduleDataParsing.parseUnsignedByteAlt(data, ProtocolHeadIndex, DataLength, userState);
 			}
 			return true;
 		case (byte) 0xC4:
-			machineDataParsing.parseC4(data, ProtocolHeadIndex, DataLength, userState);
+			machineDataParsing.parseFullStatus(data, ProtocolHeadIndex, DataLength, userState);
 			return true;
 		case (byte) 0xCB:
-			machineDataParsing.parseCB(data, ProtocolHeadIndex, DataLength, userState);
+			machineDataParsing.parseCertInfo(data, ProtocolHeadIndex, DataLength, userState);
 			return true;
 		case (byte) 0x93:
-			machineDataParsing.parse93(data, ProtocolHeadIndex, DataLength, userState);
+			machineDataParsing.parseShortStatus(data, ProtocolHeadIndex, DataLength, userState);
 			return true;
 		case (byte) 0xD1:
-			machineDataParsing.parseD1(data, ProtocolHeadIndex, DataLength, userState);
+			machineDataParsing.parseLongInfo(data, ProtocolHeadIndex, DataLength, userState);
 			return true;
 		case (byte) 0xDB:
-			machineDataParsing.parseDB(data, ProtocolHeadIndex, ProtocolHeadIndex, userState);
+			machineDataParsing.dispatchShort(data, ProtocolHeadIndex, ProtocolHeadIndex, userState);
 			return true;
 		case (byte) 0xEB:
-			machineDataParsing.parseEB(data, ProtocolHeadIndex, DataLength, userState);
+			machineDataParsing.dispatch(data, ProtocolHeadIndex, DataLength, userState);
 			return true;
 		case 0x3A:
-			machineDataParsing.parse3A(data, ProtocolHeadIndex, DataLength, userState);
+			machineDataParsing.parseDeviceId(data, ProtocolHeadIndex, DataLength, userState);
 			return true;
 		case (byte) 0xAB:
-			machineDataParsing.parseAB(data, ProtocolHeadIndex, DataLength, userState);
+			machineDataParsing.parseNetworkInfo(data, ProtocolHeadIndex, DataLength, userState);
 			return true;
 		case (byte) 0xC9:
-			machineDataParsing.parseC9(data, ProtocolHeadIndex, DataLength, userState);
+			machineDataParsing.parseIdentityInfo(data, ProtocolHeadIndex, DataLength, userState);
 			return true;
 		case (byte) 0xD4:
-			machineDataParsing.parseD4(data, ProtocolHeadIndex, DataLength, userState);
+			machineDataParsing.parseHexPayload(data, ProtocolHeadIndex, DataLength, userState);
 			return true;
 		case (byte) 0xD6:
-			machineDataParsing.parseD6(data, ProtocolHeadIndex, DataLength, userState);
+			machineDataParsing.parseKeyPair(data, ProtocolHeadIndex, DataLength, userState);
 			return true;
 		case (byte) 0xD8:
-			machineDataParsing.parseD8(data, ProtocolHeadIndex, DataLength, userState);
+			machineDataParsing.parseToken16(data, ProtocolHeadIndex, DataLength, userState);
 			return true;
 		case (byte) 0xE1:
 			// Length byte 3 with first data byte 0x10 selects the sub-command handler. Any other
 			// 0xE1 frame takes the general one.
 			if (data[2] == (byte) 0x03 && data[3] == (byte) 0x10) {
-				machineDataParsing.parseE1Sub10(data, ProtocolHeadIndex, DataLength, userState);
+				machineDataParsing.parseBitStatus(data, ProtocolHeadIndex, DataLength, userState);
 				return true;
 			} else {
-				machineDataParsing.parseE1(data, ProtocolHeadIndex, DataLength, userState);
+				machineDataParsing.parseFlagReply(data, ProtocolHeadIndex, DataLength, userState);
 				return true;
 			}
 		case (byte) 0xE6:
 			if(data[3] == 0x01)
 			{
-				machineDataParsing.parseE6Sub01(data, ProtocolHeadIndex, DataLength, userState);
+				machineDataParsing.parseStatusReply(data, ProtocolHeadIndex, DataLength, userState);
 			}
 			else if (data[3] == 0x00)
 			{
-				machineDataParsing.parseE6Sub00(data, ProtocolHeadIndex, DataLength, userState);
+				machineDataParsing.parseTextMessage(data, ProtocolHeadIndex, DataLength, userState);
 			}
 			return true;
 		case (byte) 0x96:
 		case (byte) 0x97:
 			if (userState.dev_mode == Settings2.mode)
-				tagsDataParsing.parse96(data, ProtocolHeadIndex, DataLength, userState);
+				tagsDataParsing.decodeVoltageReport(data, ProtocolHeadIndex, DataLength, userState);
 			else if (userState.dev_mode == Settings2.count)
-				tagsDataParsing.parse96Module(data, ProtocolHeadIndex, DataLength, userState);
+				tagsDataParsing.decodeAlarmReport(data, ProtocolHeadIndex, DataLength, userState);
 			return true;
 		case (byte) 0xF1:
-			tagsDataParsing.parseF1(data, ProtocolHeadIndex, ProtocolHeadIndex, userState);
+			tagsDataParsing.decodeStatusReport(data, ProtocolHeadIndex, ProtocolHeadIndex, userState);
 			return true;
 		case 0x17:
 			if (userState.dev_mode == Settings2.mode)
-				tagsDataParsing.parse17(data, ProtocolHeadIndex, DataLength, userState);
+				tagsDataParsing.decodeCommandReply(data, ProtocolHeadIndex, DataLength, userState);
 			else if (userState.dev_mode == Settings2.count)
-				tagsDataParsing.parse17Module(data, ProtocolHeadIndex, DataLength, userState);
+				tagsDataParsing.decodeLevelReport(data, ProtocolHeadIndex, DataLength, userState);
 			return true;
 		case 0x79:
-			tagsDataParsing.parse79(data, ProtocolHeadIndex, DataLength, userState);
+			tagsDataParsing.decodeSignalReport(data, ProtocolHeadIndex, DataLength, userState);
 			return true;
 		case (byte) 0xF7:
 			if (userState.dev_mode == Settings2.mode)
-				tagsDataParsing.parseF7(data, ProtocolHeadIndex, DataLength, userState);
+				tagsDataParsing.decodeDoseReport(data, ProtocolHeadIndex, DataLength, userState);
 			else if (userState.dev_mode == Settings2.count)
-				tagsDataParsing.parseF7Module(data, ProtocolHeadIndex, DataLength, userState);
+				tagsDataParsing.decodeTemperatureReport(data, ProtocolHeadIndex, DataLength, userState);
 			return true;
 		case (byte) 0xF8:
 			if (data[3] == 0x01 || data[3] == 0x03) {
-				tagsDataParsing.parseF8(data, ProtocolHeadIndex, DataLength, userState);
+				tagsDataParsing.decodeFrequencyReport(data, ProtocolHeadIndex, DataLength, userState);
 			} else if (data[3] == 0x20) {
-				tagsDataParsing.parseF8Sub20(data, ProtocolHeadIndex, DataLength, userState);
+				tagsDataParsing.decodeRfmReport(data, ProtocolHeadIndex, DataLength, userState);
 			} else if (data[3] == 0x30) {
-				tagsDataParsing.parseF8Sub30(data, ProtocolHeadIndex, DataLength, userState);
+				tagsDataParsing.decodeDistanceReport(data, ProtocolHeadIndex, DataLength, userState);
 			}
 			return true;
 		case (byte) 0x99:
@@ -706,7 +706,7 @@ public class RecvData {
 			accessTagsDataParsing.parse9C(data, ProtocolHeadIndex, DataLength, userState);
 			 return true;  	 			 			 
 		case (byte) 0xC0:
-			androidMachineDataParsing.parseC0(data, ProtocolHeadIndex, DataLength, userState);
+			androidMachineDataParsing.dispatch(data, ProtocolHeadIndex, DataLength, userState);
 			return true;
 		case 0x0A:
 			UnsupportedCommand(data, ProtocolHeadIndex, DataLength, userState);

@@ -98,7 +98,7 @@ public class ProtocolDecoder {
 						String.valueOf(ack[ackStart + 7] & 0xff) + "." +
 						String.valueOf(ack[ackStart + 8] & 0xff) + "." +
 						String.valueOf(ack[ackStart + 9] & 0xff);
-				short userCapacity = ByteUtils.bytesToShort(new byte[]{ack[ackStart + 10], ack[ackStart + 11]});
+				int userCapacity = ByteUtils.bytesToShort(new byte[]{ack[ackStart + 10], ack[ackStart + 11]});
 				returnStr += ",".concat(version).concat(",").concat(String.valueOf(userCapacity));
 			}
 		} catch (Exception e) {

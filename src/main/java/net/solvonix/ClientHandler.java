@@ -4,7 +4,7 @@ import android.util.Log;
 
 import java.util.List;
 
-import org.apache.mina.core.e.h_2;
+import org.apache.mina.core.service.IoHandlerAdapter;
 
 import codec.ByteUtils;
 import config.Settings2;
@@ -15,7 +15,7 @@ import uhf.Reader;
 import uhf.RecvData;
 
 // TCP 客户端处理器类
-public class ClientHandler extends h_2 
+public class ClientHandler extends IoHandlerAdapter 
 {
 	// 全局变量
 	public RecvData recvData;
@@ -42,7 +42,7 @@ public class ClientHandler extends h_2
 	 * 		   	接收的数据	
 	 */
 	@Override
-	public void a(org.apache.mina.core.session.e_2 session, Object message) throws Exception 
+	public void messageReceived(org.apache.mina.core.session.IoSession session, Object message) throws Exception 
 	{			
 		// message.toString() must give a hex string; StringMessage.toString() returns its hex
 		// text, which is turned back into bytes here.
@@ -91,7 +91,7 @@ public class ClientHandler extends h_2
 		{
 			processData(recvBytes,session);   // 解析接收到的数据
 		}
-		super.a(session, message);		
+		super.messageReceived(session, message);		
 	}
 	
 	//**************************************************************************************************
@@ -101,14 +101,14 @@ public class ClientHandler extends h_2
 	 */
 	public void sendBytes(AsyncSocketState state, byte[] bytes)
 	{
-		state._session.write(org.apache.mina.core.a.b_2.c(bytes));
+		state._session.write(org.apache.mina.core.buffer.IoBuffer.wrap(bytes));
 	}
 	
 	//**************************************************************************************************
 	/** 函数功能：sessionClosed 会话关闭触发
 	 */
 	@Override
-	public void c(org.apache.mina.core.session.e_2 session) throws Exception 
+	public void sessionClosed(org.apache.mina.core.session.IoSession session) throws Exception 
 	{
 		disconnectClient(session);		
 	}
@@ -117,17 +117,17 @@ public class ClientHandler extends h_2
 	/** 函数功能：sessionOpened 建立连接触发
 	 */
 	@Override
-	public void d(org.apache.mina.core.session.e_2 session) throws Exception 
+	public void sessionOpened(org.apache.mina.core.session.IoSession session) throws Exception 
 	{
 		registerClient(session);
 	}	
 	
     //***********************************************************************************************************************
 	// 函数功能：registerClient 登记主动服务端
-	public void registerClient(org.apache.mina.core.session.e_2 session) 
+	public void registerClient(org.apache.mina.core.session.IoSession session) 
 	{
 		AsyncSocketState state = new AsyncSocketState(session);          // 添加会话到客户端连接对象
-		String remoteAddr = "" + session.m();                            // 获取客户端IP与端口信息	
+		String remoteAddr = "" + session.getRemoteAddress();                            // 获取客户端IP与端口信息	
 		// Drops the first character of the address text and splits on ':'. Part 0 must be the IP
 		// and part 1 the port.
 		String[] strTemps = remoteAddr.substring(1, remoteAddr.length()).split(":");
@@ -153,11 +153,11 @@ public class ClientHandler extends h_2
 
 	//**************************************************************************************************
 	// 函数功能：findClient 遍历业务服务端连接对象，查找出当前发送数据的业务客户端对象   
-	public AsyncSocketState findClient(org.apache.mina.core.session.e_2 session) 
+	public AsyncSocketState findClient(org.apache.mina.core.session.IoSession session) 
 	{
 		AsyncSocketState state = new AsyncSocketState();
 		clients = this.reader.GetClientInfo();                            // 获取所有客户端
-		String remoteAddr = "" + session.m();                             // 获取客户端IP与端号	
+		String remoteAddr = "" + session.getRemoteAddress();                             // 获取客户端IP与端号	
 		String[] strTemps = remoteAddr.substring(1,remoteAddr.length()).split(":");
 		
 		// Takes the first entry with the same IP, the same port and state "OK". Entries marked
@@ -175,10 +175,10 @@ public class ClientHandler extends h_2
 	
 	//**************************************************************************************************
 	// 函数功能：disconnectClient 删除本地客户端
-	public void disconnectClient(org.apache.mina.core.session.e_2 session) 
+	public void disconnectClient(org.apache.mina.core.session.IoSession session) 
 	{
 		clients = this.reader.GetClientInfo();                       // 获取所有客户端	
-		String remoteAddr = "" + session.m();                        // 获取客户端IP与端号
+		String remoteAddr = "" + session.getRemoteAddress();                        // 获取客户端IP与端号
 		String[] strTemps = remoteAddr.substring(1, remoteAddr.length()).split(":");
 		
 		// Entries are never removed here, only marked "NG" with a disconnect time. Only the first
@@ -197,7 +197,7 @@ public class ClientHandler extends h_2
 		try 
 		{
 			session.close();
-			session.o().a(false);
+			session.getService().dispose(false);
 		} catch (Exception e) {}		
 	}
 	
@@ -205,7 +205,7 @@ public class ClientHandler extends h_2
 	/** 函数功能：sessionIdle  session状态为idle时候触发
 	 */
 	@Override
-	public void a(org.apache.mina.core.session.e_2 session, org.apache.mina.core.session.d_2 status) throws Exception 
+	public void sessionIdle(org.apache.mina.core.session.IoSession session, org.apache.mina.core.session.IdleStatus status) throws Exception 
 	{				
 		AsyncSocketState state = findClient(session);          // 查找出当前发送数据的客户端对象
 		// LsatRecvMsgTime is cleared below on every idle event, so an empty value means nothing
@@ -237,7 +237,7 @@ public class ClientHandler extends h_2
 		data[4] = (byte)0x0D;             // 帧尾 （0x0D对应字符回车）
 		data[5] = (byte)0x0A;             // 帧尾 （0x0A对应字符换行）
 		
-		session.write(org.apache.mina.core.a.b_2.c(data));                	// 发送数据给业务客户端
+		session.write(org.apache.mina.core.buffer.IoBuffer.wrap(data));                	// 发送数据给业务客户端
 		
 		// Three idle events in a row with no data in between close the client; any data resets the
 		// count in messageReceived.
@@ -246,7 +246,7 @@ public class ClientHandler extends h_2
 			disconnectClient(session);			
 		}
 		
-		super.a(session, status);		
+		super.sessionIdle(session, status);		
 	}
 	
 	
@@ -254,18 +254,18 @@ public class ClientHandler extends h_2
     /** 函数功能: exceptionCaught 异常触发
 	 */
 	@Override
-	public void a(org.apache.mina.core.session.e_2 session, Throwable cause) throws Exception 
+	public void exceptionCaught(org.apache.mina.core.session.IoSession session, Throwable cause) throws Exception 
 	{				
 		disconnectClient(session);
-		super.a(session, cause);		
+		super.exceptionCaught(session, cause);		
 	}
 	//函数功能：processData 处理数据
-		public void processData (byte[] recvBytes, org.apache.mina.core.session.e_2 session)
+		public void processData (byte[] recvBytes, org.apache.mina.core.session.IoSession session)
 		{
 			// Same lookup as findClient; with no match, parsing runs on a detached fresh state.
 			AsyncSocketState state = new AsyncSocketState();                 // 业务客户端对象
 			clients = this.reader.GetClientInfo();                           // 获取所有业务客户端
-			String remoteAddr = "" + session.m();                            // 获取客户端会话的IP与端号
+			String remoteAddr = "" + session.getRemoteAddress();                            // 获取客户端会话的IP与端号
 			String[] strTemps = remoteAddr.substring(1,remoteAddr.length()).split(":");
 					
 			for(int i = 0; i < clients.size(); i++)
@@ -407,7 +407,7 @@ public class ClientHandler extends h_2
 					clients.get(conout).DisConnectTime = ByteUtils.currentTimestamp();
 					clients.get(conout).state = "NG";
 					clients.get(conout)._session.close();
-					clients.get(conout)._session.o().a(false);
+					clients.get(conout)._session.getService().dispose(false);
 				}
 
 			} 

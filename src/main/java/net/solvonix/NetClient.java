@@ -14,7 +14,7 @@ public class NetClient {
 	public Reader reader;
 	public ServerHandler handler;
 	public MultiLableCallBack callback;
-	org.apache.mina.core.e.e_2 connector;
+	org.apache.mina.core.service.IoAcceptor connector;
 	InetSocketAddress address;
 	
 	public NetClient(MultiLableCallBack callback,Reader reader)
@@ -31,16 +31,16 @@ public class NetClient {
      */
      public void connect(String host, int port, DeviceInformationTable deviceInforTable) throws IOException
     {
-    	 connector = new m.b.a.a.a.h.c_2();
-         connector.a().a("coder", new org.apache.mina.filter.codec.e_2(new StringEncoderFactory(), new HexCodecFactory()));
-         connector.e().a(org.apache.mina.core.session.d_2.d, 10);
+    	 connector = new org.apache.mina.transport.socket.nio.NioSocketAcceptor();
+         connector.getFilterChain().addLast("coder", new org.apache.mina.filter.codec.ProtocolCodecFilter(new StringEncoderFactory(), new HexCodecFactory()));
+         connector.getSessionConfig().setIdleTime(org.apache.mina.core.session.IdleStatus.BOTH_IDLE, 10);
          
          // 请求创建一个tcp 连接
          handler = new ServerHandler(callback,deviceInforTable,reader);
-         connector.a(handler);
+         connector.setHandler(handler);
          address = new InetSocketAddress(host, port);
-         connector.a(address);
-         connector.i();
+         connector.setDefaultLocalAddress(address);
+         connector.bind();
     }
      
      /**
@@ -48,7 +48,7 @@ public class NetClient {
       */
      public void close() 
      {
-         connector.b();
-         connector.a(true);
+         connector.unbind();
+         connector.dispose(true);
       }
 }

@@ -14,7 +14,7 @@ public class NetConnector {
 	
 	public Reader reader ;
 	public ClientHandler callbackHandler;
-	m.b.a.a.a.h.d_2 connector; 
+	org.apache.mina.transport.socket.nio.NioSocketConnector connector; 
 	private ConnectThread connectThread;
     
     
@@ -53,7 +53,7 @@ public class NetConnector {
     //关闭
     public void close() 
     {
-    	connector.a(true);
+    	connector.dispose(true);
     }
     
     
@@ -91,17 +91,17 @@ public class NetConnector {
     					try
                         {
     						//创建客户端设置参数
-    						connector = new m.b.a.a.a.h.d_2();
-    						connector.a().a("coder", new org.apache.mina.filter.codec.e_2(new StringEncoderFactory(), new HexCodecFactory()));
-    						connector.e().a(org.apache.mina.core.session.d_2.d, 10);
+    						connector = new org.apache.mina.transport.socket.nio.NioSocketConnector();
+    						connector.getFilterChain().addLast("coder", new org.apache.mina.filter.codec.ProtocolCodecFilter(new StringEncoderFactory(), new HexCodecFactory()));
+    						connector.getSessionConfig().setIdleTime(org.apache.mina.core.session.IdleStatus.BOTH_IDLE, 10);
     						
-							connector.a(callbackHandler);
-							connector.a( 1000L);//连接超时时间
-							org.apache.mina.core.c.b_2 connectFuture = connector.b(new InetSocketAddress(ClientMessageArray[i],Clientport[i]));//连接
-							connectFuture.b();//等待连接创建成功
+							connector.setHandler(callbackHandler);
+							connector.setConnectTimeoutMillis( 1000L);//连接超时时间
+							org.apache.mina.core.future.ConnectFuture connectFuture = connector.connect(new InetSocketAddress(ClientMessageArray[i],Clientport[i]));//连接
+							connectFuture.awaitUninterruptibly();//等待连接创建成功
 							
-							if (!connectFuture.d()) {
-								connector.a(true);
+							if (!connectFuture.isConnected()) {
+								connector.dispose(true);
 							}
 
                         }
@@ -110,7 +110,7 @@ public class NetConnector {
                         	// Each failure overwrites the previous message, so only the last
                         	// failure is kept.
                         	reader.ServerErrorStr = "连接服务器失败信息:" + e.getMessage();
-                        	connector.a(true);
+                        	connector.dispose(true);
                         }
                     }
 					// This clears stopRequested's owner field and sets the flag, so the outer loop

@@ -2,12 +2,12 @@ package net.solvonix;
 
 import java.util.List;
 
-import org.apache.mina.core.e.h_2;
+import org.apache.mina.core.service.IoHandlerAdapter;
 
 import codec.ByteUtils;
 import codec.Logger;
 import config.Settings2;
-import m.b.a.a.a.g_2;
+import org.apache.mina.transport.socket.SocketSessionConfig;
 import uhf.AsyncSocketState;
 import uhf.DeviceInformationTable;
 import uhf.MultiLableCallBack;
@@ -19,7 +19,7 @@ import uhf.RecvData;
  * 
  * */
 //服务器业务处理类
-public class ServerHandler extends h_2 
+public class ServerHandler extends IoHandlerAdapter 
 {	
 	// 全局变量
 	public RecvData recvData;
@@ -54,7 +54,7 @@ public class ServerHandler extends h_2
 	 * 		   	接收的数据	
 	 */
 	@Override
-	public void a(org.apache.mina.core.session.e_2 session, Object message) throws Exception 
+	public void messageReceived(org.apache.mina.core.session.IoSession session, Object message) throws Exception 
 	{			
 		byte[] recvBytes = ByteUtils.hexStringToBytes(message.toString());   // 将接收的数据字符转化为字节数组
 		Logger.log("[测试打印]，messageReceived 收到数据="+toHexString(recvBytes));
@@ -92,7 +92,7 @@ public class ServerHandler extends h_2
 		{
 			processData(recvBytes,session);                        // 解析接收到的数据
 		}		
-		super.a(session, message);		
+		super.messageReceived(session, message);		
 	}
 	
 	//**************************************************************************************************
@@ -102,7 +102,7 @@ public class ServerHandler extends h_2
 	 */
 	public void sendBytes(AsyncSocketState state, byte[] bytes)
 	{
-		state._session.write(org.apache.mina.core.a.b_2.c(bytes));
+		state._session.write(org.apache.mina.core.buffer.IoBuffer.wrap(bytes));
 		Logger.log("[测试打印]，Server类 SendMessage 数据下发完毕，下发数据="+toHexString(bytes));
 	}
 
@@ -110,7 +110,7 @@ public class ServerHandler extends h_2
 	/** 函数功能：sessionClosed 会话关闭触发
 	 */
 	@Override
-	public void c(org.apache.mina.core.session.e_2 session) throws Exception 
+	public void sessionClosed(org.apache.mina.core.session.IoSession session) throws Exception 
 	{
 		disconnectClient(session);		
 	}
@@ -119,21 +119,21 @@ public class ServerHandler extends h_2
 	/** 函数功能：sessionOpened 建立连接触发
 	 */
 	@Override
-	public void d(org.apache.mina.core.session.e_2 session) throws Exception 
+	public void sessionOpened(org.apache.mina.core.session.IoSession session) throws Exception 
 	{
-		// The session config must be a g_2; any other config type throws ClassCastException here.
-		g_2 cfg = (g_2)session.b();        // 获取会话配置
+		// The session config must be a SocketSessionConfig; any other config type throws ClassCastException here.
+		SocketSessionConfig cfg = (SocketSessionConfig)session.getConfig();        // 获取会话配置
 		cfg.setKeepAlive(true);            // 开启TCP keepalive
-		cfg.e(0);
+		cfg.setSoLinger(0);
 		registerClient(session);           // 客户端登陆
 	}
 	
 	//**************************************************************************************************
 	// 函数功能：registerClient 注册客户端
-	public void registerClient(org.apache.mina.core.session.e_2 session) 
+	public void registerClient(org.apache.mina.core.session.IoSession session) 
 	{
 		AsyncSocketState state = new AsyncSocketState(session);          // 添加session到业务客户端对象
-		String remoteAddr = "" + session.m();          // 获取客户端IP与端口信息
+		String remoteAddr = "" + session.getRemoteAddress();          // 获取客户端IP与端口信息
 		String[] strTemps = remoteAddr.substring(1, remoteAddr.length()).split(":");
 		
 		state.dev = "";
@@ -159,11 +159,11 @@ public class ServerHandler extends h_2
 
 	//**************************************************************************************************
 	// 函数功能：findClient 遍历业务服务端连接对象，查找出当前发送数据的业务客户端对象
-	public AsyncSocketState findClient(org.apache.mina.core.session.e_2 session) 
+	public AsyncSocketState findClient(org.apache.mina.core.session.IoSession session) 
 	{
 		AsyncSocketState state = new AsyncSocketState();
 		clients = this.reader.GetClientInfo();                            // 获取所用客户端
-		String remoteAddr = "" + session.m();                             // 获取客户端会话的IP与端号
+		String remoteAddr = "" + session.getRemoteAddress();                             // 获取客户端会话的IP与端号
 		String[] strTemps = remoteAddr.substring(1,remoteAddr.length()).split(":");
 		
 		for(int i = 0; i < clients.size(); i++)
@@ -179,10 +179,10 @@ public class ServerHandler extends h_2
 	
 	//**************************************************************************************************
 	// 函数功能：disconnectClient 删除本地客户端
-	public void disconnectClient(org.apache.mina.core.session.e_2 session) 
+	public void disconnectClient(org.apache.mina.core.session.IoSession session) 
 	{
 		clients = this.reader.GetClientInfo();                       // 获取所用客户端	
-		String remoteAddr = "" + session.m();                        // 获取客户端会话的IP与端号
+		String remoteAddr = "" + session.getRemoteAddress();                        // 获取客户端会话的IP与端号
 		String[] strTemps = remoteAddr.substring(1, remoteAddr.length()).split(":");
 		
 		for(int i = 0; i < clients.size(); i++)
@@ -209,7 +209,7 @@ public class ServerHandler extends h_2
 	/** 函数功能：sessionIdle  session状态为idle时候触发
 	 */
 	@Override
-	public void a(org.apache.mina.core.session.e_2 session, org.apache.mina.core.session.d_2 status) throws Exception 
+	public void sessionIdle(org.apache.mina.core.session.IoSession session, org.apache.mina.core.session.IdleStatus status) throws Exception 
 	{				
 		AsyncSocketState state = findClient(session);                  // 查找出当前发送数据的客户端对象	
 		// Only idle events with no data since the previous one count; three in a row disconnect
@@ -239,14 +239,14 @@ public class ServerHandler extends h_2
 		data[4] = (byte)0x0D;             // 帧尾 （0x0D对应字符回车）
 		data[5] = (byte)0x0A;             // 帧尾 （0x0A对应字符换行）
 		
-		session.write(org.apache.mina.core.a.b_2.c(data));                	// 发送数据给业务客户端
+		session.write(org.apache.mina.core.buffer.IoBuffer.wrap(data));                	// 发送数据给业务客户端
 		
 		if (state.NetErrorCount >= 3)                  //状态值为空闲三次，则执行断开客户端连接
 		{	
 			disconnectClient(session);			
 		}
 		
-		super.a(session, status);		
+		super.sessionIdle(session, status);		
 	}
 	
 	
@@ -254,11 +254,11 @@ public class ServerHandler extends h_2
     /** 函数功能: exceptionCaught 异常触发
 	 */
 	@Override
-	public void a(org.apache.mina.core.session.e_2 session, Throwable cause) throws Exception 
+	public void exceptionCaught(org.apache.mina.core.session.IoSession session, Throwable cause) throws Exception 
 	{				
 		Logger.log("[测试打印]，服务器发送异常...");
 		disconnectClient(session);
-		super.a(session, cause);		
+		super.exceptionCaught(session, cause);		
 	}
 	
 	//**************************************************************************************************
@@ -270,11 +270,11 @@ public class ServerHandler extends h_2
 	}
 
 	// 函数功能：processData 处理数据
-	public void processData (byte[] recvBytes, org.apache.mina.core.session.e_2 session)
+	public void processData (byte[] recvBytes, org.apache.mina.core.session.IoSession session)
 	{
 		AsyncSocketState state = new AsyncSocketState();          // 业务客户端对象
 		clients = this.reader.GetClientInfo();                    // 获取所有业务客户端
-		String remoteAddr = "" + session.m();                     // 获取客户端会话的IP与端号
+		String remoteAddr = "" + session.getRemoteAddress();                     // 获取客户端会话的IP与端号
 		String[] strTemps = remoteAddr.substring(1,remoteAddr.length()).split(":");
 		
 		for(int i = 0; i < clients.size(); i++)
@@ -425,11 +425,11 @@ public class ServerHandler extends h_2
 					monitoredClients = reader.GetClientInfo();
 					for (int i = 0; i < monitoredClients.size(); i++)
 					{
-						// Only live "NET" entries whose session passes e() and fails d() are
+						// Only live "NET" entries whose session passes isClosing() and fails isConnected() are
 						// marked "NG", closed and reported with code "1".
-						if (monitoredClients.get(i)._session.e())
+						if (monitoredClients.get(i)._session.isClosing())
 						{
-							if (!monitoredClients.get(i)._session.d())
+							if (!monitoredClients.get(i)._session.isConnected())
 							{
 								if(monitoredClients.get(i).state.equals("OK") && monitoredClients.get(i).types.equals("NET"))
 								{

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.ftdi.j2xx.D2xxManager;
-import com.ftdi.j2xx.c_2;
+import com.ftdi.j2xx.FT_Device;
 
 /**
  * All state is static, so every instance shares one manager and port; constructing another
@@ -13,14 +13,14 @@ import com.ftdi.j2xx.c_2;
 public class FtdiPort {
 
     private static D2xxManager manager;
-    private static c_2 port;
+    private static FT_Device port;
 
     public FtdiPort(Context context)
     {
         try
         {
-            manager = D2xxManager.b(context);
-            manager.a(context);
+            manager = D2xxManager.getInstance(context);
+            manager.createDeviceInfoList(context);
         }
         catch(D2xxManager.D2xxException e)
         {
@@ -30,7 +30,7 @@ public class FtdiPort {
 
     public  Boolean openPort(Context context)
     {
-        if((port != null) && (port.j()))
+        if((port != null) && (port.isOpen()))
         {
             Log.i("liulc", "FT232串口已打开");
             return true;
@@ -40,8 +40,8 @@ public class FtdiPort {
         // index 9 attempt.
         for(int i = 0; i < 10; i++)
         {
-            port = manager.a(context, i);
-            if ((port != null) && (port.j())) {
+            port = manager.openByIndex(context, i);
+            if ((port != null) && (port.isOpen())) {
                 Log.i("liulc", "发现FT232串口, index: " + i);
                 return true;
             }
@@ -57,7 +57,7 @@ public class FtdiPort {
      */
     public int getQueueStatus()
     {
-        return port.f();
+        return port.getQueueStatus();
     }
 
     /**
@@ -71,7 +71,7 @@ public class FtdiPort {
         {
             if(port != null)
             {
-                port.a();
+                port.close();
                 close = true;
             }
         }
@@ -84,15 +84,15 @@ public class FtdiPort {
     public boolean configure(int baudrate,  byte dataBit,
                                     byte stopBit, byte parity,  byte flowControl)
     {
-        if(port.j()==false)
+        if(port.isOpen()==false)
         {
             Log.i("liulc", "device not open");
             return false;
         }
 
-        port.a((byte) 0, (byte) 0);
+        port.setBitMode((byte) 0, (byte) 0);
         
-        port.a(baudrate);
+        port.setBaudRate(baudrate);
 
         // Only 7 selects seven data bits; any other value gives eight.
         byte bits = 8;
@@ -119,7 +119,7 @@ public class FtdiPort {
         else if(parity == 4)
             paritys = 4;
 
-        port.a(bits,stops,paritys);
+        port.setDataCharacteristics(bits,stops,paritys);
 
         // Values 1 to 3 map to 0x100, 0x200 and 0x400; anything else gives 0.
         short flowCtrlSetting = 0;
@@ -132,7 +132,7 @@ public class FtdiPort {
         else if(flowControl == 3)
             flowCtrlSetting = 0x400;
           
-          port.a(flowCtrlSetting, (byte)0x0b, (byte)0x0d);
+          port.setFlowControl(flowCtrlSetting, (byte)0x0b, (byte)0x0d);
           
         Log.i("liulc", "串口配置完成");
         return true;
@@ -140,11 +140,11 @@ public class FtdiPort {
 
     public int write(byte[] data)
     {
-        return port.a(data);
+        return port.write(data);
     }
 
     public int read(byte[] buffer, int length)
     {
-        return port.a(buffer, length);
+        return port.read(buffer, length);
     }
 }

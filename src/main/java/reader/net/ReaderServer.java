@@ -242,7 +242,7 @@ public class ReaderServer extends SocketServer {
                     // index 0 is passed on.
                     if (state.RecvNetData[(state.RecvNetData[i + 2] & 0xff) + 3 + 3 + i] == (byte)0xbb)
                     {
-					state.dev_mode = Settings2.DEV_MODE_PLAIN;
+					state.dev_mode = Settings2.count;
 					var sendData = new byte[state.WriteIndex];
                     System.arraycopy(state.RecvNetData, 0, sendData, 0, state.WriteIndex);
                     //进行数据处理
@@ -254,7 +254,7 @@ public class ReaderServer extends SocketServer {
                     // L=2 and i=0, the id sits at 10..13 and WriteIndex must be at least 14.
                     if (state.WriteIndex > (state.RecvNetData[i + 2] & 0xff) + 3 + 8 + i && state.RecvNetData[(state.RecvNetData[i + 2] & 0xff) + 3 + 3 + i] == 0x7e && state.RecvNetData[(state.RecvNetData[i + 2] & 0xff) + 3 + 4 + i] == 0x7e)
                     {
-                	state.dev_mode = Settings2.DEV_MODE_WITH_ID;
+                	state.dev_mode = Settings2.mode;
                 	state.dev = ByteUtils.byteToHex(state.RecvNetData[(state.RecvNetData[i + 2] & 0xff) + 3 + 5 + i]) + ByteUtils.byteToHex(state.RecvNetData[(state.RecvNetData[i + 2] & 0xff) + 3 + 6 + i]) + ByteUtils.byteToHex(state.RecvNetData[(state.RecvNetData[i + 2] & 0xff) + 3 + 7 + i]) + ByteUtils.byteToHex(state.RecvNetData[(state.RecvNetData[i + 2] & 0xff) + 3 + 8 + i]);
 					var sendData = new byte[state.WriteIndex];
                     System.arraycopy(state.RecvNetData, 0, sendData, 0, state.WriteIndex);

@@ -111,7 +111,7 @@ public class DeviceReplyParser {
             if (obbytes[2 + offset] == 1) {
                 String TyStr = "" + (0x0ff & obbytes[3 + offset]);
                 String Str = "";
-                if (TyStr == "1") {
+                if (TyStr.equals("1")) {
                     byte[] XYBCD = new byte[obbytes[2 + offset] - 2];
                     System.arraycopy(obbytes, 4 + offset, XYBCD, 0, obbytes[2 + offset] - 2);
                     Str = ByteUtils.bytesToAscii(XYBCD);
@@ -461,9 +461,9 @@ public class DeviceReplyParser {
         String dev = recvData.GetDev(obbytes, offset, icounts, state);
         String reply;
         try {
-            String v1 = ByteUtils.byteToString(obbytes[3 + offset]);
-            String v2 = ByteUtils.byteToString(obbytes[4 + offset]);
-            String v3 = ByteUtils.byteToString(obbytes[5 + offset]);
+            String v1 = ByteUtils.byteToHexDigit(obbytes[3 + offset]);
+            String v2 = ByteUtils.byteToHexDigit(obbytes[4 + offset]);
+            String v3 = ByteUtils.byteToHexDigit(obbytes[5 + offset]);
             reply = dev + "," + ByteUtils.byteToHex(obbytes[1 + offset]) + "," + "1" + ","
                     + "V" + v1 + "." + v2 + "." + v3;
         } catch (Exception ex) {

@@ -184,11 +184,11 @@ public class WxdtUtils {
         // A failure here is only logged; init carries on with the callback passed to the
         // constructor.
         try {
-            Field f = Reader.class.getDeclaredField("_mc");
+            Field f = Reader.class.getDeclaredField("mc");
             f.setAccessible(true);
             f.set(reader, _mc);
         } catch (Throwable e) {
-            Mylog.e("[灯条] 写回 Reader._mc 失败: " + e.getMessage());
+            Mylog.e("[灯条] 写回 Reader.mc 失败: " + e.getMessage());
         }
 
         UsbSerialOtgBridge.setPreferredCallBack(_mc);
