@@ -214,8 +214,8 @@ public class MqttMessageHandler{
                     break;
                 case "chuku":
                     BaseRecive<ThirdChuKu> chuKu= gson.fromJson(message, new TypeToken<BaseRecive<ThirdChuKu>>(){}.getType());
-                    // This branch builds its receipt report without sending it.
                     BaseReport report_chuku=new BaseReport(chuKu.getMqtt_log_id(),"收到第三方出库消息");
+                    sendMessage(gson.toJson(report_chuku));
                     String type="";
                     // Only the exact labels listed here produce a type. Any other label leaves
                     // type empty, and no outbound job is queued. The combined label is folded into
@@ -252,6 +252,7 @@ public class MqttMessageHandler{
 
                     BaseRecive<ThirdRuKu> ruKu= gson.fromJson(message, new TypeToken<BaseRecive<ThirdRuKu>>(){}.getType());
                     BaseReport report_ruku=new BaseReport(ruKu.getMqtt_log_id(),"收到第三方入库消息");
+                    sendMessage(gson.toJson(report_ruku));
                     String ruku_type = resolveThirdType(ruKu.getData().getSms_shunt_msg(), ruKu.getData().getSms_shunt());
                     if(!TextUtils.isEmpty(ruku_type)){
                         String ruku_billCode = ruKu.getData().getPackage_code();
@@ -459,7 +460,7 @@ public class MqttMessageHandler{
                     String decodeDateof = sdfof.format(new Date(time_29days_agoof));
                     String startDate = decodeDateof;
                     queryPacksRequest.setStartDate(startDate);
-                    queryPacksRequest.setEndDate("2026-03-20");
+                    queryPacksRequest.setEndDate(decodeFullof);
                     queryPacksRequest.setPageIndex("1");
                     queryPacksRequest.setPageSize("10");
                     queryPacksRequest.setQueryStr(sms.getPackage_code());
