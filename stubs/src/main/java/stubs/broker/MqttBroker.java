@@ -5,14 +5,22 @@ package stubs.broker;
 import io.moquette.broker.Server;
 
 import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.Properties;
 
 public class MqttBroker {
 
     private final Server server = new Server();
+    private int port;
 
     /** Port 0 takes a free port; getPort() tells which. */
     public MqttBroker start(String host, int port) throws IOException {
+        if (port == 0) {
+            try (ServerSocket free = new ServerSocket(0)) {
+                port = free.getLocalPort();
+            }
+        }
+        this.port = port;
         Properties p = new Properties();
         p.setProperty("host", host);
         p.setProperty("port", String.valueOf(port));
@@ -25,7 +33,7 @@ public class MqttBroker {
     }
 
     public int getPort() {
-        return server.getPort();
+        return port;
     }
 
     public void stop() {
