@@ -11,6 +11,7 @@ import com.daldavo.util.Mylog;
 import com.daldavo.util.ThreadPoolManager;
 import com.google.gson.Gson;
 import com.hivemq.client.mqtt.MqttClient;
+import com.hivemq.client.mqtt.MqttClientState;
 import com.hivemq.client.mqtt.MqttGlobalPublishFilter;
 import com.hivemq.client.mqtt.datatypes.MqttQos;
 import com.hivemq.client.mqtt.lifecycle.MqttClientConnectedContext;
@@ -90,9 +91,9 @@ public class MqttConnection {
                 }
             });
         }
-        if (!client.getState().isConnectedOrReconnect()) {
+        if (client.getState() == MqttClientState.DISCONNECTED) {
             Mylog.e("[MQTT] connecting");
-            client.connectWith().cleanSession(true).keepAlive(60).send().whenComplete(new BiConsumer<Mqtt3ConnAck, Throwable>() {
+            client.connect().whenComplete(new BiConsumer<Mqtt3ConnAck, Throwable>() {
                 @Override
                 public void accept(Mqtt3ConnAck ack, Throwable e) {
                     if (e != null) {
