@@ -131,7 +131,7 @@ public class ServerClient {
 			}else {
 				baseUrl = "https://" + activationCode.split("\\.")[0] + ".parcelbox.example";
 			}
-			return baseUrl.toLowerCase();
+			return System.getProperty("daldavo.server.url", baseUrl.toLowerCase());
 		}
 
 		try {
@@ -142,21 +142,23 @@ public class ServerClient {
 		}
 
 		baseUrl = baseUrl.trim();
-		Pattern pt = Pattern.compile("[HTTPS|HTTP]://(\\w+)\\..*");
+		Pattern pt = Pattern.compile("(?:HTTPS|HTTP)://(\\w+)\\..*");
 		Matcher m = pt.matcher(baseUrl.toUpperCase());
 		boolean found = m.find();
+		if (found) {
 		activationCode = m.group(1);
 		activationCode = activationCode + "." + randomDigits(8);
 		// 记录激活码
 		pref.setDeviceActivationCode(activationCode);
 		Mylog.e("激活码 =" + activationCode);
-		return baseUrl;
+		}
+		return System.getProperty("daldavo.server.url", baseUrl);
 	}
 
 	public String getServerHost() {
 		try {
 			String baseUrl = getBaseUrl();
-			Pattern pt = Pattern.compile("[HTTPS|HTTP]://(\\S+)");
+			Pattern pt = Pattern.compile("(?:HTTPS|HTTP)://(\\S+)");
 			Matcher m = pt.matcher(baseUrl.toUpperCase());
 			boolean found = m.find();
 			return m.group(1);

@@ -15,7 +15,6 @@ import android.telephony.SubscriptionInfo;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 
-import com.daldavo.locker.ui.MainActivity_;
 import com.daldavo.locker.ui.AppGlobals;
 
 import java.io.BufferedReader;
@@ -412,7 +411,7 @@ public class AndroidUtil {
 
 	public static void restartApp(Context context) {
 		// 重启APP
-		Intent restartApp = new Intent(context, MainActivity_.class);
+		Intent restartApp = new Intent().setClassName(context, "com.daldavo.locker.ui.MainActivity_");
 		// NEW_TASK together with CLEAR_TASK clears the existing task before the activity starts
 		// again.
 		restartApp.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

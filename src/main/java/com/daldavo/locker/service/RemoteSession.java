@@ -629,7 +629,7 @@ public class RemoteSession {
 
     void queryBoxCount(DataBase payload) {
         try {
-            ResponseData data = serverApi.queryBoxCount();
+            ResponseData data = serverApi.queryBox();
             if (data.success()) {
                 sendMessage("M2P_BOX_COUNT", data);
             } else {
@@ -739,7 +739,7 @@ public class RemoteSession {
             if(MyPreference.getInstance(context).isFirstConnectOfToday()){
                 ThirdAccuntListResponse response = null;
                 try {
-                    response = ServerClient.getInstance().queryThirdAccounts(hello.machine_id);
+                    response = ServerClient.getInstance().queryAccountInformation(hello.machine_id);
                 }catch (Exception e){
                     e.printStackTrace();
                 }

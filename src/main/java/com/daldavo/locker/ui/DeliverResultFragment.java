@@ -68,7 +68,7 @@ public class DeliverResultFragment  extends BaseFragment{
             for(int i = 0; i< 60;i++){
                 try{
                     if(thirdGoods){
-                        ResponseData resp =  ServerClient.getInstance().sendThirdGoodsDeliverOk(pkid, receiverPhoneNumber,  logisticCode,  openMeicunSms,  idCardInfo,  thirdType, thirdGoods);
+                        ResponseData resp =  ServerClient.getInstance().confirmDelivery(pkid, receiverPhoneNumber,  logisticCode,  openMeicunSms,  idCardInfo,  thirdType, thirdGoods);
                         if(!resp.success()){
                             throw new Exception("AbsFragDeliverResultSenderToServer error\n"+resp.toString());
                         }else{
@@ -80,7 +80,7 @@ public class DeliverResultFragment  extends BaseFragment{
                         // Only the thirdGoods branch calls onDeliverSucceeded; this branch opens
                         // the screen directly, so an override of onDeliverSucceeded is not reached
                         // here.
-                        PutInBoxResponse response = ServerClient.getInstance().sendDeliverOk(pkid, receiverPhoneNumber,  logisticCode,  openMeicunSms,  idCardInfo,  thirdType, "" ,0,0);
+                        PutInBoxResponse response = ServerClient.getInstance().confirmDeliveryV2(pkid, receiverPhoneNumber,  logisticCode,  openMeicunSms,  idCardInfo,  thirdType, "" ,0,0);
                         if(!response.success()){
                             throw new Exception("AbsFragDeliverResultSenderToServer error\n"+response.toString());
                         }else{
