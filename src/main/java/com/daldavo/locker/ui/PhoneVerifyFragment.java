@@ -307,7 +307,7 @@ public final class PhoneVerifyFragment extends FragPhoneVerify implements BeanHo
         this.headerText = (TextView) viewFinder.internalFindViewById(R.id.header_text);
         this.noticeText = (TextView) viewFinder.internalFindViewById(R.id.notice_text);
         this.overlayView = viewFinder.internalFindViewById(R.id.overlay_view);
-        this.phoneEdit = (EditText) viewFinder.internalFindViewById(R.id.phone_edit);
+        this.phoneEdit = (EditText) viewFinder.internalFindViewById(R.id.code);
         Button button = (Button) viewFinder.internalFindViewById(R.id.key_e);
         this.logoImage = (ImageView) viewFinder.internalFindViewById(R.id.verify_logo_image);
         this.submitButton = (Button) viewFinder.internalFindViewById(R.id.verify_submit_button);
