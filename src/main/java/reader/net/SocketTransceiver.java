@@ -41,6 +41,8 @@ abstract public class SocketTransceiver implements Runnable
 	public void start2()
 	{
 		this.running = true;
+		// The output stream exists before start2 returns, so a send right after (the handshake) is not lost.
+		try { output = new DataOutputStream(socket.getOutputStream()); } catch (IOException ignored) { }
 		new Thread(this).start();
 	}
 	public void stop()
