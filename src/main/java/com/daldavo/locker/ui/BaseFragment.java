@@ -264,7 +264,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     protected void openScreenU2() {
-        switchFragment(new LockerFragment());
+        switchFragment(new FragCheckingReceiverPhone());
     }
 
 
@@ -293,7 +293,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     protected void openScreenE() {
-        switchFragment(new ScreenFragmentE());
+        switchFragment(new MainThreadDeliverConfirmFragment());
     }
 
     protected void openScreenI() {
@@ -554,11 +554,11 @@ public abstract class BaseFragment extends Fragment {
         // A null callback gets a default DialogCallback, so closing still resets the countdown.
         if (callback != null) {
             ConfirmDialogFragment dialog = new ConfirmDialogFragment();
-            dialog.setContent(getString(R.string.dialog_title), getString(R.string.service_phone), text, callback);
+            dialog.configure(getString(R.string.dialog_title), getString(R.string.service_phone), text, callback);
             currentDialog = dialog;
         } else {
             ConfirmDialogFragment dialog = new ConfirmDialogFragment();
-            dialog.setContent(getString(R.string.dialog_title), getString(R.string.service_phone), text, new DialogCallback());
+            dialog.configure(getString(R.string.dialog_title), getString(R.string.service_phone), text, new DialogCallback());
             currentDialog = dialog;
         }
         currentDialog.show(getFragmentManager(), "ErrorDialog");
@@ -588,11 +588,11 @@ public abstract class BaseFragment extends Fragment {
 
         if (dialogButton != null) {
             ConfirmDialogFragment dialog = new ConfirmDialogFragment();
-            dialog.setContent(dialogTitle, linkPhone, errorString, dialogButton);
+            dialog.configure(dialogTitle, linkPhone, errorString, dialogButton);
             currentDialog = dialog;
         } else {
             ConfirmDialogFragment dialog = new ConfirmDialogFragment();
-            dialog.setContent(dialogTitle, linkPhone, errorString, new DialogCallback());
+            dialog.configure(dialogTitle, linkPhone, errorString, new DialogCallback());
             currentDialog = dialog;
 
         }
@@ -620,13 +620,13 @@ public abstract class BaseFragment extends Fragment {
         }
         CharSequence text = "DEBUG::\n" + errorString;
         ConfirmDialogFragment dialog = new ConfirmDialogFragment();
-        dialog.setContent(getString(R.string.dialog_title), getString(R.string.service_phone), text, new DialogCallback());
+        dialog.configure(getString(R.string.dialog_title), getString(R.string.service_phone), text, new DialogCallback());
         currentDialog = dialog;
         currentDialog.show(getFragmentManager(), "DebugDialog");
     }
 
     /**
-     * Notice dialog with no title and no negative button, so only the positive button is offered.
+     * Notice dialog with no title and no service phone line.
      */
     protected void showNoticeDialog(String errorString, DialogCallback dialogButton) {
         long now = System.currentTimeMillis();
@@ -644,13 +644,13 @@ public abstract class BaseFragment extends Fragment {
         }
         if (dialogButton != null) {
             ConfirmDialogFragment dialog = new ConfirmDialogFragment();
-            dialog.setContent(null, getString(R.string.simple_message), errorString, dialogButton);
-            dialog.showNegativeButton(false);
+            dialog.configure(null, getString(R.string.simple_message), errorString, dialogButton);
+            dialog.setShowServicePhone(false);
             currentDialog = dialog;
         } else {
             ConfirmDialogFragment dialog = new ConfirmDialogFragment();
-            dialog.setContent(null, getString(R.string.simple_message), errorString, new DialogCallback());
-            dialog.showNegativeButton(false);
+            dialog.configure(null, getString(R.string.simple_message), errorString, new DialogCallback());
+            dialog.setShowServicePhone(false);
             currentDialog = dialog;
         }
         currentDialog.show(getFragmentManager(), "NOTICE");
@@ -721,7 +721,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     /**
-     * Same as showErrorDialog, except the negative button is hidden.
+     * Same as showErrorDialog, except the service phone line is hidden.
      */
     protected void showErrorDialogTagged(String dialogTitle, String linkPhone, String errorString, DialogCallback dialogButton) {
         long now = System.currentTimeMillis();
@@ -739,13 +739,13 @@ public abstract class BaseFragment extends Fragment {
 
         if (dialogButton != null) {
             ConfirmDialogFragment dialog = new ConfirmDialogFragment();
-            dialog.setContent(dialogTitle, linkPhone, errorString, dialogButton);
-            dialog.showNegativeButton(false);
+            dialog.configure(dialogTitle, linkPhone, errorString, dialogButton);
+            dialog.setShowServicePhone(false);
             currentDialog = dialog;
         } else {
             ConfirmDialogFragment dialog = new ConfirmDialogFragment();
-            dialog.setContent(dialogTitle, linkPhone, errorString, new DialogCallback());
-            dialog.showNegativeButton(false);
+            dialog.configure(dialogTitle, linkPhone, errorString, new DialogCallback());
+            dialog.setShowServicePhone(false);
             currentDialog = dialog;
 
         }

@@ -20,12 +20,12 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
 import org.androidannotations.api.bean.BeanHolder;
 
 /**
- * Subclass of CountdownLockFragment whose overrides take one of three paths. On the main thread
+ * Subclass of FragDeliverOpenContainer whose overrides take one of three paths. On the main thread
  * they call the superclass directly. From other threads they hand a Runnable to UiThreadExecutor.runTask. The
  * rest wrap the call in an BackgroundExecutor.Task and pass it to BackgroundExecutor.execute. Views are bound by id in
  * a(HasViews).
  */
-public final class CountdownLockFragment2 extends CountdownLockFragment implements BeanHolder, HasViews, OnViewChangedListener {
+public final class CountdownLockFragment2 extends FragDeliverOpenContainer implements BeanHolder, HasViews, OnViewChangedListener {
     private View rootView;
     private final OnViewChangedNotifier viewHelper = new OnViewChangedNotifier();
 
@@ -485,7 +485,7 @@ public final class CountdownLockFragment2 extends CountdownLockFragment implemen
     @Override
     void sendDeliverWithRetry(final long userDeliverId, final String deliveredBoxNo, final String packNo, final boolean refreshScreen, final IdCardInfo idCardInfo, final String phoneNumber, final boolean isIdCardOrBluetoothCall) {
         BackgroundExecutor executor = null;
-        executor.a(new BackgroundExecutor.Task("", 0, "") {
+        executor.execute(new BackgroundExecutor.Task("", 0, "") {
             @Override
             public void execute() {
                 try {

@@ -26,7 +26,7 @@ import org.androidannotations.api.bean.BeanHolder;
  * thread, hands it to UiThreadExecutor.runTask as a Runnable with delay 0 from other threads, or wraps it in an
  * BackgroundExecutor.Task task given to BackgroundExecutor.execute. The superclass holds the behavior itself.
  */
-public final class FragChannelContainer extends FragChannelContainer2 implements BeanHolder, HasViews, OnViewChangedListener {
+public final class FragChannelContainer extends PickupFragment3 implements BeanHolder, HasViews, OnViewChangedListener {
     private final OnViewChangedNotifier viewFinder = new OnViewChangedNotifier();
     private View rootView;
 
@@ -293,16 +293,16 @@ public final class FragChannelContainer extends FragChannelContainer2 implements
     public void onViewChanged(HasViews viewFinder) {
         // Any lookup may yield null. The casts let null through but throw ClassCastException if
         // the layout holds a view of another type under that id.
-        headerText = (TextView) viewFinder.notifyViewChanged(R.id.header_text);
-        noticeText = (TextView) viewFinder.notifyViewChanged(R.id.notice_text);
-        overlayView = viewFinder.notifyViewChanged(R.id.overlay_view);
-        gridView = (GridView) viewFinder.notifyViewChanged(R.id.box_channel_grid);
-        buttonFirst = (Button) viewFinder.notifyViewChanged(R.id.btn1);
-        buttonSecond = (Button) viewFinder.notifyViewChanged(R.id.btn2);
-        emptyText = (TextView) viewFinder.notifyViewChanged(R.id.empty_text2);
+        headerText = (TextView) viewFinder.internalFindViewById(R.id.header_text);
+        noticeText = (TextView) viewFinder.internalFindViewById(R.id.notice_text);
+        overlayView = viewFinder.internalFindViewById(R.id.overlay_view);
+        gridView = (GridView) viewFinder.internalFindViewById(R.id.box_channel_grid);
+        buttonFirst = (Button) viewFinder.internalFindViewById(R.id.btn1);
+        buttonSecond = (Button) viewFinder.internalFindViewById(R.id.btn2);
+        emptyText = (TextView) viewFinder.internalFindViewById(R.id.empty_text2);
 
-        View actionButtonOne = viewFinder.notifyViewChanged(R.id.action_button_one);
-        View actionButtonTwo = viewFinder.notifyViewChanged(R.id.action_button_two);
+        View actionButtonOne = viewFinder.internalFindViewById(R.id.action_button_one);
+        View actionButtonTwo = viewFinder.internalFindViewById(R.id.action_button_two);
 
         // Listeners are attached only to views that were found. buttonSecond and emptyText are
         // bound but get no listener here.

@@ -25,11 +25,11 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
 import org.androidannotations.api.bean.BeanHolder;
 
 /**
- * Wraps FragPassword. Calls that touch views are pushed onto the main thread, the others are
+ * Wraps DeliverOperatorRechargeFragment. Calls that touch views are pushed onto the main thread, the others are
  * handed to BackgroundExecutor.execute as a b_2 task, and views are bound through viewBinder once the layout
  * exists.
  */
-public final class PasswordFragment extends FragPassword implements BeanHolder, HasViews, OnViewChangedListener {
+public final class PasswordFragment extends DeliverOperatorRechargeFragment implements BeanHolder, HasViews, OnViewChangedListener {
     private View rootView;
     private final OnViewChangedNotifier viewBinder = new OnViewChangedNotifier();
 
@@ -75,12 +75,12 @@ public final class PasswordFragment extends FragPassword implements BeanHolder, 
     }
 
     @Override
-    void resetState() {
+    void queryBalance() {
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
             @Override
             public void execute() {
                 try {
-                    PasswordFragment.super.resetState();
+                    PasswordFragment.super.queryBalance();
                 } catch (Throwable th) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), th);
                 }
@@ -89,12 +89,12 @@ public final class PasswordFragment extends FragPassword implements BeanHolder, 
     }
 
     @Override
-    void clearInput() {
+    void checkPayResult() {
         BackgroundExecutor.execute(new BackgroundExecutor.Task("cancel_when_frag_paused", 5000, "") {
             @Override
             public void execute() {
                 try {
-                    PasswordFragment.super.clearInput();
+                    PasswordFragment.super.checkPayResult();
                 } catch (Throwable th) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), th);
                 }
@@ -103,12 +103,12 @@ public final class PasswordFragment extends FragPassword implements BeanHolder, 
     }
 
     @Override
-    void submitInput() {
+    void refreshBarCode() {
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
             @Override
             public void execute() {
                 try {
-                    PasswordFragment.super.submitInput();
+                    PasswordFragment.super.refreshBarCode();
                 } catch (Throwable th) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), th);
                 }
@@ -117,14 +117,14 @@ public final class PasswordFragment extends FragPassword implements BeanHolder, 
     }
 
     @Override
-    void queryBoxStatus() {
+    void showBarCodes() {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
-            super.queryBoxStatus();
+            super.showBarCodes();
         } else {
             UiThreadExecutor.runTask("", new Runnable() {
                 @Override
                 public void run() {
-                    PasswordFragment.super.queryBoxStatus();
+                    PasswordFragment.super.showBarCodes();
                 }
             }, 0);
         }
@@ -163,13 +163,13 @@ public final class PasswordFragment extends FragPassword implements BeanHolder, 
         this.headerText = null;
         this.noticeText = null;
         this.overlayView = null;
-        this.hintText = null;
-        this.logoImage = null;
-        this.keyImage = null;
+        this.balanceText = null;
+        this.weixinQrImage = null;
+        this.alipayQrImage = null;
+        this.payButton = null;
         this.submitButton = null;
-        this.statusText = null;
-        this.passwordInput = null;
-        this.keyboardView = null;
+        this.amountInput = null;
+        this.keyboard = null;
     }
 
     @Override
@@ -314,13 +314,13 @@ public final class PasswordFragment extends FragPassword implements BeanHolder, 
         this.headerText = (TextView) viewFinder.internalFindViewById(R.id.header_text);
         this.noticeText = (TextView) viewFinder.internalFindViewById(R.id.notice_text);
         this.overlayView = viewFinder.internalFindViewById(R.id.overlay_view);
-        this.hintText = (TextView) viewFinder.internalFindViewById(R.id.hint_text);
-        this.logoImage = (ImageView) viewFinder.internalFindViewById(R.id.logo_image);
-        this.keyImage = (ImageView) viewFinder.internalFindViewById(R.id.key_image);
-        this.submitButton = (Button) viewFinder.internalFindViewById(R.id.submit_button);
-        this.statusText = (TextView) viewFinder.internalFindViewById(R.id.status_text);
-        this.passwordInput = (EditText) viewFinder.internalFindViewById(R.id.password_input);
-        this.keyboardView = (KeyboardView) viewFinder.internalFindViewById(R.id.keyboard_view);
+        this.balanceText = (TextView) viewFinder.internalFindViewById(R.id.hint_text);
+        this.weixinQrImage = (ImageView) viewFinder.internalFindViewById(R.id.logo_image);
+        this.alipayQrImage = (ImageView) viewFinder.internalFindViewById(R.id.key_image);
+        this.payButton = (Button) viewFinder.internalFindViewById(R.id.submit_button);
+        this.submitButton = (TextView) viewFinder.internalFindViewById(R.id.status_text);
+        this.amountInput = (EditText) viewFinder.internalFindViewById(R.id.password_input);
+        this.keyboard = (KeyboardView) viewFinder.internalFindViewById(R.id.keyboard_view);
         // Only buttons that exist are added, in the order a, b, c, d. The list can hold fewer than
         // four, and the positions after a missing button shift down.
         ArrayList<RadioButton> radioButtonList = new ArrayList<>();
@@ -347,7 +347,7 @@ public final class PasswordFragment extends FragPassword implements BeanHolder, 
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    PasswordFragment.this.onBackspaceClicked();
+                    PasswordFragment.this.homeActionOne();
                 }
             });
         }
@@ -355,7 +355,7 @@ public final class PasswordFragment extends FragPassword implements BeanHolder, 
             backspaceView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    PasswordFragment.this.onClearClicked();
+                    PasswordFragment.this.homeActionTwo();
                 }
             });
         }
@@ -363,25 +363,25 @@ public final class PasswordFragment extends FragPassword implements BeanHolder, 
             confirmView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    PasswordFragment.this.onConfirmClicked();
+                    PasswordFragment.this.homeActionThree();
                 }
             });
         }
-        Button button = this.submitButton;
+        Button button = this.payButton;
         if (button != null) {
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    PasswordFragment.this.onNextClicked();
+                    PasswordFragment.this.onPayNext();
                 }
             });
         }
         // The list and fields are assigned first, so refreshStatusView, dismissLoading and
-        // initKeyboard run against the bound views.
-        this.radioButtons = radioButtonList;
+        // initViews run against the bound views.
+        this.amountRadios = radioButtonList;
         refreshStatusView();
         dismissLoading();
-        initKeyboard();
+        initViews();
     }
 
     @Override

@@ -19,11 +19,11 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
 import org.androidannotations.api.bean.BeanHolder;
 
 /**
- * Subclass of PasswordSetupFragment2 with the same pattern. Main-thread UI calls run directly and
+ * Subclass of FragOperatorRegister2 with the same pattern. Main-thread UI calls run directly and
  * the others go through UiThreadExecutor.runTask. The remaining overrides are wrapped in BackgroundExecutor.Task for
  * BackgroundExecutor.execute. Input fields are bound by id in a(HasViews).
  */
-public final class PasswordSetupFragment extends PasswordSetupFragment2 implements BeanHolder, HasViews, OnViewChangedListener {
+public final class PasswordSetupFragment extends FragOperatorRegister2 implements BeanHolder, HasViews, OnViewChangedListener {
     private View rootView;
     private final OnViewChangedNotifier viewHelper = new OnViewChangedNotifier();
 

@@ -22,10 +22,10 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
 import org.androidannotations.api.bean.BeanHolder;
 
 /**
- * Wraps FragPhoneVerify in the same way: view calls go onto the main thread, the others are handed
+ * Wraps GetInputFragment in the same way: view calls go onto the main thread, the others are handed
  * to BackgroundExecutor.execute as a b_2 task.
  */
-public final class PhoneVerifyFragment extends FragPhoneVerify implements BeanHolder, HasViews, OnViewChangedListener {
+public final class PhoneVerifyFragment extends GetInputFragment implements BeanHolder, HasViews, OnViewChangedListener {
     private View rootView;
     private final OnViewChangedNotifier viewBinder = new OnViewChangedNotifier();
 
@@ -65,12 +65,12 @@ public final class PhoneVerifyFragment extends FragPhoneVerify implements BeanHo
     }
 
     @Override
-    void resetState() {
+    void loadBarCode() {
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
             @Override
             public void execute() {
                 try {
-                    PhoneVerifyFragment.super.resetState();
+                    PhoneVerifyFragment.super.loadBarCode();
                 } catch (Throwable th) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), th);
                 }
@@ -165,9 +165,9 @@ public final class PhoneVerifyFragment extends FragPhoneVerify implements BeanHo
         this.headerText = null;
         this.noticeText = null;
         this.overlayView = null;
-        this.phoneEdit = null;
-        this.logoImage = null;
-        this.submitButton = null;
+        this.amountEdit = null;
+        this.qrImage = null;
+        this.nextButton = null;
     }
 
     @Override
@@ -307,10 +307,10 @@ public final class PhoneVerifyFragment extends FragPhoneVerify implements BeanHo
         this.headerText = (TextView) viewFinder.internalFindViewById(R.id.header_text);
         this.noticeText = (TextView) viewFinder.internalFindViewById(R.id.notice_text);
         this.overlayView = viewFinder.internalFindViewById(R.id.overlay_view);
-        this.phoneEdit = (EditText) viewFinder.internalFindViewById(R.id.phone_edit);
+        this.amountEdit = (EditText) viewFinder.internalFindViewById(R.id.phone_edit);
         Button button = (Button) viewFinder.internalFindViewById(R.id.key_e);
-        this.logoImage = (ImageView) viewFinder.internalFindViewById(R.id.verify_logo_image);
-        this.submitButton = (Button) viewFinder.internalFindViewById(R.id.verify_submit_button);
+        this.qrImage = (ImageView) viewFinder.internalFindViewById(R.id.verify_logo_image);
+        this.nextButton = (Button) viewFinder.internalFindViewById(R.id.verify_submit_button);
         View backspaceView = viewFinder.internalFindViewById(R.id.backspace_button);
         View confirmView = viewFinder.internalFindViewById(R.id.confirm_button);
         View registerView = viewFinder.internalFindViewById(R.id.key_dot);
@@ -319,7 +319,7 @@ public final class PhoneVerifyFragment extends FragPhoneVerify implements BeanHo
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    PhoneVerifyFragment.this.onBackspaceClicked();
+                    PhoneVerifyFragment.this.homeActionOne();
                 }
             });
         }
@@ -327,7 +327,7 @@ public final class PhoneVerifyFragment extends FragPhoneVerify implements BeanHo
             backspaceView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    PhoneVerifyFragment.this.onClearClicked();
+                    PhoneVerifyFragment.this.homeActionTwo();
                 }
             });
         }
@@ -335,20 +335,20 @@ public final class PhoneVerifyFragment extends FragPhoneVerify implements BeanHo
             confirmView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    PhoneVerifyFragment.this.onConfirmClicked();
+                    PhoneVerifyFragment.this.homeActionThree();
                 }
             });
         }
-        // The key_dot view is the one that leads to onRegisterClicked.
+        // The key_dot view is the one that leads to clearInput.
         if (registerView != null) {
             registerView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    PhoneVerifyFragment.this.onRegisterClicked();
+                    PhoneVerifyFragment.this.clearInput();
                 }
             });
         }
-        Button submit = this.submitButton;
+        Button submit = this.nextButton;
         if (submit != null) {
             submit.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -364,16 +364,15 @@ public final class PhoneVerifyFragment extends FragPhoneVerify implements BeanHo
     }
 
     @Override
-    void showDialogText(final String str) {
+    void showQrCode(final String str) {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
-            // Both showDialogText overloads follow the same main-thread rule. The String form
-            // carries no callback.
-            super.showDialogText(str);
+            // Same main-thread rule as the showDialogText override below.
+            super.showQrCode(str);
         } else {
             UiThreadExecutor.runTask("", new Runnable() {
                 @Override
                 public void run() {
-                    PhoneVerifyFragment.super.showDialogText(str);
+                    PhoneVerifyFragment.super.showQrCode(str);
                 }
             }, 0);
         }

@@ -46,19 +46,19 @@ public class PickupFragment3 extends FragBatchPickup {
 
     /**
      * Polls the server until the package and code are confirmed. It makes up to 60 attempts, and
-     * each failed one is followed by waitForBox and a 10 s sleep, so giving up takes at least 60 ×
-     * 10 s = 600 s. finishPickup runs on every exit: the early return on success and the end of
+     * each failed one is followed by restoreCountdown and a 10 s sleep, so giving up takes at least 60 ×
+     * 10 s = 600 s. markPaused runs on every exit: the early return on success and the end of
      * the loop alike.
      */
     @Override
     void onChannelPickedUp(Channel channel, String code) {
-        beginPickup();
+        markResumed();
         try {
             for (int i = 0; i < 60; i++) {
                 // Any throwable inside this block counts as a failed attempt and leads to the wait
                 // and retry below. That includes a failed account lookup in one of the cases.
                 try {
-                    ConfirmPickUpData confirmPickUpData = ServerClient.getInstance().checkPackageAndPhone(channel.pkid, code);
+                    ConfirmPickUpData confirmPickUpData = ServerClient.getInstance().confirmOperatorPickup(channel.pkid, code);
                     if (confirmPickUpData.success()){
                         // Checked before the switch because switching on a null String throws
                         // NullPointerException.
@@ -143,11 +143,11 @@ public class PickupFragment3 extends FragBatchPickup {
                 } catch (Throwable e) {
                     // any failure counts as not picked up yet; wait and retry
                 }
-                waitForBox();
+                restoreCountdown();
                 ServerClient.sleep(10000L);
             }
         } finally {
-            finishPickup();
+            markPaused();
         }
 
 
@@ -160,6 +160,6 @@ public class PickupFragment3 extends FragBatchPickup {
     }
 
     void retryPickup() {
-        restartPickup();
+        dismissLoading();
     }
 }
