@@ -59,22 +59,22 @@ public final class FragLockScreen extends PickupWaitingFragment implements BeanH
    }
 
    @Override
-   void saveStateAsync() {
+   void loadIndexImage() {
       UiThreadExecutor.runTask("", new Runnable() {
          @Override
          public void run() {
-            FragLockScreen.super.saveStateAsync();
+            FragLockScreen.super.loadIndexImage();
          }
       }, 0L);
    }
 
    @Override
-   void onIdleTimeout() {
+   void clearSearchResults() {
       BackgroundExecutor.execute(new BackgroundExecutor.Task("", 120000L, "") {
          @Override
          public void execute() {
             try {
-               FragLockScreen.super.onIdleTimeout();
+               FragLockScreen.super.clearSearchResults();
             } catch (Throwable e) {
                Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
             }
@@ -83,26 +83,26 @@ public final class FragLockScreen extends PickupWaitingFragment implements BeanH
    }
 
    @Override
-   void refreshState() {
+   void showLockScreen() {
       if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
-         super.refreshState();
+         super.showLockScreen();
          return;
       }
       UiThreadExecutor.runTask("", new Runnable() {
          @Override
          public void run() {
-            FragLockScreen.super.refreshState();
+            FragLockScreen.super.showLockScreen();
          }
       }, 0L);
    }
 
    @Override
-   void cancelOnPause() {
+   void fetchBarCode() {
       BackgroundExecutor.execute(new BackgroundExecutor.Task("cancel_when_frag_paused", 0L, "") {
          @Override
          public void execute() {
             try {
-               FragLockScreen.super.cancelOnPause();
+               FragLockScreen.super.fetchBarCode();
             } catch (Throwable e) {
                Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
             }
@@ -134,32 +134,32 @@ public final class FragLockScreen extends PickupWaitingFragment implements BeanH
       headerText = null;
       noticeText = null;
       overlayView = null;
-      buttonOne = null;
-      buttonTwo = null;
-      buttonThree = null;
-      buttonFour = null;
-      buttonFive = null;
-      buttonSix = null;
-      buttonSeven = null;
-      buttonEight = null;
-      titleText = null;
-      imageView = null;
-      frameLayout = null;
-      viewY = null;
-      viewZ = null;
-      textA = null;
-      imageB = null;
-      textC = null;
-      viewD = null;
-      viewE = null;
-      editF = null;
-      editG = null;
-      imageH = null;
-      viewI = null;
-      editJ = null;
-      listK = null;
-      buttonL = null;
-      buttonM = null;
+      keyButton1 = null;
+      keyButton2 = null;
+      keyButton3 = null;
+      keyButton4 = null;
+      keyButton5 = null;
+      searchSubmitButton = null;
+      postButton = null;
+      postPickupButton = null;
+      noticeText = null;
+      indexImageView = null;
+      lockScreenLayout = null;
+      lockOverlayView = null;
+      lockTouchView = null;
+      machineNameText = null;
+      serverStatusIcon = null;
+      servicePhoneText = null;
+      barCodeInputLayout = null;
+      manualInputLayout = null;
+      barCodeInput = null;
+      pickupCodeInput = null;
+      qrImage = null;
+      searchLayout = null;
+      searchInput = null;
+      searchListView = null;
+      modeButton = null;
+      manualModeButton = null;
    }
 
    @Override
@@ -169,12 +169,12 @@ public final class FragLockScreen extends PickupWaitingFragment implements BeanH
    }
 
    @Override
-   void onResumeTask() {
+   void loadMachineInfo() {
       BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
          @Override
          public void execute() {
             try {
-               FragLockScreen.super.onResumeTask();
+               FragLockScreen.super.loadMachineInfo();
             } catch (Throwable e) {
                Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
             }
@@ -183,12 +183,12 @@ public final class FragLockScreen extends PickupWaitingFragment implements BeanH
    }
 
    @Override
-   public void startCheck() {
+   public void searchPackages() {
       BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
          @Override
          public void execute() {
             try {
-               FragLockScreen.super.startCheck();
+               FragLockScreen.super.searchPackages();
             } catch (Throwable e) {
                Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
             }
@@ -197,40 +197,40 @@ public final class FragLockScreen extends PickupWaitingFragment implements BeanH
    }
 
    @Override
-   void hideKeyboard() {
+   void hideNotice() {
       if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
-         super.hideKeyboard();
+         super.hideNotice();
          return;
       }
       UiThreadExecutor.runTask("", new Runnable() {
          @Override
          public void run() {
-            FragLockScreen.super.hideKeyboard();
+            FragLockScreen.super.hideNotice();
          }
       }, 0L);
    }
 
    @Override
-   void showKeyboard() {
+   void showNoticeView() {
       if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
-         super.showKeyboard();
+         super.showNoticeView();
          return;
       }
       UiThreadExecutor.runTask("", new Runnable() {
          @Override
          public void run() {
-            FragLockScreen.super.showKeyboard();
+            FragLockScreen.super.showNoticeView();
          }
       }, 0L);
    }
 
    @Override
-   void scheduleReset() {
+   void showLockScreenIfEnabled() {
       BackgroundExecutor.execute(new BackgroundExecutor.Task("cancel_reset", 60000L, "") {
          @Override
          public void execute() {
             try {
-               FragLockScreen.super.scheduleReset();
+               FragLockScreen.super.showLockScreenIfEnabled();
             } catch (Throwable e) {
                Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
             }
@@ -239,12 +239,12 @@ public final class FragLockScreen extends PickupWaitingFragment implements BeanH
    }
 
    @Override
-   void onSubmit() {
+   void checkinInternal() {
       BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
          @Override
          public void execute() {
             try {
-               FragLockScreen.super.onSubmit();
+               FragLockScreen.super.checkinInternal();
             } catch (Throwable e) {
                Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
             }
@@ -253,15 +253,15 @@ public final class FragLockScreen extends PickupWaitingFragment implements BeanH
    }
 
    @Override
-   public void onLeave() {
+   public void updateServerStatusIcon() {
       if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
-         super.onLeave();
+         super.updateServerStatusIcon();
          return;
       }
       UiThreadExecutor.runTask("", new Runnable() {
          @Override
          public void run() {
-            FragLockScreen.super.onLeave();
+            FragLockScreen.super.updateServerStatusIcon();
          }
       }, 0L);
    }
@@ -379,12 +379,12 @@ public final class FragLockScreen extends PickupWaitingFragment implements BeanH
    }
 
    @Override
-   protected void setWaitingColor(int selectColor) {
+   protected void queryDtuColorFor(int selectColor) {
       BackgroundExecutor.execute(new BackgroundExecutor.Task("fragwaiting_color", 0L, "") {
          @Override
          public void execute() {
             try {
-               FragLockScreen.super.setWaitingColor(selectColor);
+               FragLockScreen.super.queryDtuColorFor(selectColor);
             } catch (Throwable e) {
                Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
             }
@@ -407,26 +407,26 @@ public final class FragLockScreen extends PickupWaitingFragment implements BeanH
    }
 
    @Override
-   void setTitle(String title) {
+   void loadImageFile(String title) {
       if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
-         super.setTitle(title);
+         super.loadImageFile(title);
          return;
       }
       UiThreadExecutor.runTask("", new Runnable() {
          @Override
          public void run() {
-            FragLockScreen.super.setTitle(title);
+            FragLockScreen.super.loadImageFile(title);
          }
       }, 0L);
    }
 
    @Override
-   void setTextRes(int resId) {
+   void onSearchItemClicked(int resId) {
       BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
          @Override
          public void execute() {
             try {
-               FragLockScreen.super.setTextRes(resId);
+               FragLockScreen.super.onSearchItemClicked(resId);
             } catch (Throwable e) {
                Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
             }
@@ -435,15 +435,15 @@ public final class FragLockScreen extends PickupWaitingFragment implements BeanH
    }
 
    @Override
-   void setTextValue(String text) {
+   void loadImageUrl(String text) {
       if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
-         super.setTextValue(text);
+         super.loadImageUrl(text);
          return;
       }
       UiThreadExecutor.runTask("", new Runnable() {
          @Override
          public void run() {
-            FragLockScreen.super.setTextValue(text);
+            FragLockScreen.super.loadImageUrl(text);
          }
       }, 0L);
    }
@@ -472,11 +472,11 @@ public final class FragLockScreen extends PickupWaitingFragment implements BeanH
    }
 
    @Override
-   void onChannelSelected(Channel channel) {
+   void showPickupAgreementDialog(Channel channel) {
       UiThreadExecutor.runTask("", new Runnable() {
          @Override
          public void run() {
-            FragLockScreen.super.onChannelSelected(channel);
+            FragLockScreen.super.showPickupAgreementDialog(channel);
          }
       }, 0L);
    }
@@ -486,32 +486,32 @@ public final class FragLockScreen extends PickupWaitingFragment implements BeanH
       this.headerText = finder.internalFindViewById(2131296746);
       this.noticeText = finder.internalFindViewById(2131296763);
       this.overlayView = finder.internalFindViewById(2131296786);
-      this.buttonOne = finder.internalFindViewById(2131296346);
-      this.buttonTwo = finder.internalFindViewById(2131296347);
-      this.buttonThree = finder.internalFindViewById(2131296377);
-      this.buttonFour = finder.internalFindViewById(2131296378);
-      this.buttonFive = finder.internalFindViewById(2131296358);
-      this.buttonSix = finder.internalFindViewById(2131296354);
-      this.buttonSeven = finder.internalFindViewById(2131296381);
-      this.buttonEight = finder.internalFindViewById(2131296382);
-      this.titleText = finder.internalFindViewById(2131296778);
-      this.imageView = finder.internalFindViewById(2131296516);
-      this.frameLayout = finder.internalFindViewById(2131296486);
-      this.viewY = finder.internalFindViewById(2131296561);
-      this.viewZ = finder.internalFindViewById(2131296562);
-      this.textA = finder.internalFindViewById(2131296762);
-      this.imageB = finder.internalFindViewById(2131296578);
-      this.textC = finder.internalFindViewById(2131296773);
-      this.viewD = finder.internalFindViewById(2131296489);
-      this.viewE = finder.internalFindViewById(2131296490);
-      this.editF = finder.internalFindViewById(2131296492);
-      this.editG = finder.internalFindViewById(2131296491);
-      this.imageH = finder.internalFindViewById(2131296512);
-      this.viewI = finder.internalFindViewById(2131296672);
-      this.editJ = finder.internalFindViewById(2131296664);
-      this.listK = finder.internalFindViewById(2131296553);
-      this.buttonL = finder.internalFindViewById(2131296380);
-      this.buttonM = finder.internalFindViewById(2131296379);
+      this.keyButton1 = finder.internalFindViewById(2131296346);
+      this.keyButton2 = finder.internalFindViewById(2131296347);
+      this.keyButton3 = finder.internalFindViewById(2131296377);
+      this.keyButton4 = finder.internalFindViewById(2131296378);
+      this.keyButton5 = finder.internalFindViewById(2131296358);
+      this.searchSubmitButton = finder.internalFindViewById(2131296354);
+      this.postButton = finder.internalFindViewById(2131296381);
+      this.postPickupButton = finder.internalFindViewById(2131296382);
+      this.noticeText = finder.internalFindViewById(2131296778);
+      this.indexImageView = finder.internalFindViewById(2131296516);
+      this.lockScreenLayout = finder.internalFindViewById(2131296486);
+      this.lockOverlayView = finder.internalFindViewById(2131296561);
+      this.lockTouchView = finder.internalFindViewById(2131296562);
+      this.machineNameText = finder.internalFindViewById(2131296762);
+      this.serverStatusIcon = finder.internalFindViewById(2131296578);
+      this.servicePhoneText = finder.internalFindViewById(2131296773);
+      this.barCodeInputLayout = finder.internalFindViewById(2131296489);
+      this.manualInputLayout = finder.internalFindViewById(2131296490);
+      this.barCodeInput = finder.internalFindViewById(2131296492);
+      this.pickupCodeInput = finder.internalFindViewById(2131296491);
+      this.qrImage = finder.internalFindViewById(2131296512);
+      this.searchLayout = finder.internalFindViewById(2131296672);
+      this.searchInput = finder.internalFindViewById(2131296664);
+      this.searchListView = finder.internalFindViewById(2131296553);
+      this.modeButton = finder.internalFindViewById(2131296380);
+      this.manualModeButton = finder.internalFindViewById(2131296379);
       View actionTwoView = finder.internalFindViewById(2131296787);
       View actionThreeView = finder.internalFindViewById(2131296788);
       View sixClickView = finder.internalFindViewById(2131296663);
@@ -540,106 +540,106 @@ public final class FragLockScreen extends PickupWaitingFragment implements BeanH
          });
       }
 
-      if(this.buttonSix != null) {
-         this.buttonSix.setOnClickListener(new View.OnClickListener() {
+      if(this.searchSubmitButton != null) {
+         this.searchSubmitButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-               FragLockScreen.this.onSubmitSafe();
+               FragLockScreen.this.runSearch();
             }
          });
       }
 
-      if(this.buttonOne != null) {
-         this.buttonOne.setOnClickListener(new View.OnClickListener() {
+      if(this.keyButton1 != null) {
+         this.keyButton1.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-               FragLockScreen.this.onOneClick();
+               FragLockScreen.this.onDeliverClick();
             }
          });
-         this.buttonOne.setOnLongClickListener(new View.OnLongClickListener() {
+         this.keyButton1.setOnLongClickListener(new View.OnLongClickListener() {
             public boolean onLongClick(View view) {
-               FragLockScreen.this.onLongOne();
+               FragLockScreen.this.handleTapPrimary();
                return true;
             }
          });
       }
 
-      if(this.buttonTwo != null) {
-         this.buttonTwo.setOnClickListener(new View.OnClickListener() {
+      if(this.keyButton2 != null) {
+         this.keyButton2.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-               FragLockScreen.this.onOneClick();
+               FragLockScreen.this.onDeliverClick();
             }
          });
-         this.buttonTwo.setOnLongClickListener(new View.OnLongClickListener() {
+         this.keyButton2.setOnLongClickListener(new View.OnLongClickListener() {
             public boolean onLongClick(View view) {
-               FragLockScreen.this.onLongOne();
+               FragLockScreen.this.handleTapPrimary();
                return true;
             }
          });
       }
 
-      if(this.buttonSeven != null) {
-         this.buttonSeven.setOnClickListener(new View.OnClickListener() {
+      if(this.postButton != null) {
+         this.postButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-               FragLockScreen.this.onSevenClick();
+               FragLockScreen.this.onPostClick();
             }
          });
       }
 
-      if(this.buttonEight != null) {
-         this.buttonEight.setOnClickListener(new View.OnClickListener() {
+      if(this.postPickupButton != null) {
+         this.postPickupButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-               FragLockScreen.this.onSevenClick();
+               FragLockScreen.this.onPostClick();
             }
          });
       }
 
-      if(this.buttonThree != null) {
-         this.buttonThree.setOnClickListener(new View.OnClickListener() {
+      if(this.keyButton3 != null) {
+         this.keyButton3.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-               FragLockScreen.this.onThreeClick();
+               FragLockScreen.this.onGetClick();
             }
          });
-         this.buttonThree.setOnLongClickListener(new View.OnLongClickListener() {
+         this.keyButton3.setOnLongClickListener(new View.OnLongClickListener() {
             public boolean onLongClick(View view) {
-               FragLockScreen.this.onLongThree();
+               FragLockScreen.this.onPrimaryTap();
                return true;
             }
          });
       }
 
-      if(this.buttonFour != null) {
-         this.buttonFour.setOnClickListener(new View.OnClickListener() {
+      if(this.keyButton4 != null) {
+         this.keyButton4.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-               FragLockScreen.this.onThreeClick();
+               FragLockScreen.this.onGetClick();
             }
          });
-         this.buttonFour.setOnLongClickListener(new View.OnLongClickListener() {
+         this.keyButton4.setOnLongClickListener(new View.OnLongClickListener() {
             public boolean onLongClick(View view) {
-               FragLockScreen.this.onLongThree();
+               FragLockScreen.this.onPrimaryTap();
                return true;
             }
          });
       }
 
-      if(this.buttonL != null) {
-         this.buttonL.setOnClickListener(new View.OnClickListener() {
+      if(this.modeButton != null) {
+         this.modeButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-               FragLockScreen.this.onFourClick();
+               FragLockScreen.this.onSubmitCode();
             }
          });
       }
 
-      if(this.buttonM != null) {
-         this.buttonM.setOnClickListener(new View.OnClickListener() {
+      if(this.manualModeButton != null) {
+         this.manualModeButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-               FragLockScreen.this.onFourClick();
+               FragLockScreen.this.onSubmitCode();
             }
          });
       }
 
-      if(this.buttonFive != null) {
-         this.buttonFive.setOnClickListener(new View.OnClickListener() {
+      if(this.keyButton5 != null) {
+         this.keyButton5.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-               FragLockScreen.this.onFiveClick();
+               FragLockScreen.this.showSearchUi();
             }
          });
       }
@@ -647,15 +647,15 @@ public final class FragLockScreen extends PickupWaitingFragment implements BeanH
       if(sixClickView != null) {
          sixClickView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-               FragLockScreen.this.onSixClick();
+               FragLockScreen.this.resetInputUi();
             }
          });
       }
 
-      if(this.textA != null) {
-         this.textA.setOnClickListener(new View.OnClickListener() {
+      if(this.machineNameText != null) {
+         this.machineNameText.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-               FragLockScreen.this.onEightClick();
+               FragLockScreen.this.onRapidTap();
             }
          });
       }
@@ -663,21 +663,21 @@ public final class FragLockScreen extends PickupWaitingFragment implements BeanH
       if(nineClickView != null) {
          nineClickView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-               FragLockScreen.this.onNineClick();
+               FragLockScreen.this.clearInputs();
             }
          });
       }
 
-      if(this.imageB != null) {
-         this.imageB.setOnClickListener(new View.OnClickListener() {
+      if(this.serverStatusIcon != null) {
+         this.serverStatusIcon.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-               FragLockScreen.this.onTenClick();
+               FragLockScreen.this.startSyncSequence();
             }
          });
       }
 
       // views are bound; run the inherited view setup
-      this.setupBaseViews();
+      this.refreshStatusView();
       this.setupViews();
    }
 

@@ -352,7 +352,7 @@ public class PickupWaitingFragment extends BaseFragment {
          Mylog.e(e);
       }
 
-      this.showDialogText(this.getString(2131624336), this.getString(2131624028), detail, new AgreementCallback(this));
+      this.showErrorDialog(this.getString(2131624336), this.getString(2131624028), detail, new AgreementCallback(this));
    }
 
    /**
@@ -692,21 +692,21 @@ public class PickupWaitingFragment extends BaseFragment {
       }
 
       if (!OutboundThread.getInstance().running) {
-         OutboundThread.launch();
+         OutboundThread.ensureStarted();
       }
 
       if (!AbnormalOutboundThread.getInstance().running) {
-         AbnormalOutboundThread.launch();
+         AbnormalOutboundThread.ensureStarted();
       }
 
       if (!InboundRetryThread.getInstance().running) {
-         InboundRetryThread.launch();
+         InboundRetryThread.ensureStarted();
       }
 
       if (!NetTestThread.getInstance().isRunning()) {
          // The flag is set before launch so a second call cannot launch it again meanwhile.
          NetTestThread.getInstance().setRunning(true);
-         NetTestThread.launch();
+         NetTestThread.ensureRunning();
       }
 
       this.searchInput.addTextChangedListener(new TextWatcher() {
@@ -732,7 +732,7 @@ public class PickupWaitingFragment extends BaseFragment {
          }
       } else if (this.isBarCodeSupported()) {
          this.barCodeInput.requestFocus();
-         this.barCodeInput.addTextChangedListener(this.inputWatcher);
+         this.barCodeInput.addTextChangedListener(this.resetWatcher);
          this.barCodeInputLayout.setVisibility(0);
          this.manualInputLayout.setVisibility(8);
          this.barCodeInfo = null;
@@ -767,7 +767,7 @@ public class PickupWaitingFragment extends BaseFragment {
          });
       } else {
          this.pickupCodeInput.requestFocus();
-         this.pickupCodeInput.addTextChangedListener(this.inputWatcher);
+         this.pickupCodeInput.addTextChangedListener(this.resetWatcher);
          this.barCodeInputLayout.setVisibility(8);
          this.manualInputLayout.setVisibility(0);
          int pickupModexx = PreferenceManager.getDefaultSharedPreferences(this.getActivity()).getInt("pickup_code_mode", 1);
@@ -1419,7 +1419,7 @@ public class PickupWaitingFragment extends BaseFragment {
    void showLockScreen() {
       if (this.isAdded()) {
          if (this.lockScreenLayout != null && this.getActivity() != null && MyPreference.getInstance(this.getActivity()).isLockScreenEnabled()) {
-            this.resetCountdown();
+            this.restoreCountdown();
             this.loadIndexImage();
             this.lockScreenLayout.setVisibility(0);
             if (this.lockOverlayView != null) {
@@ -1620,7 +1620,7 @@ public class PickupWaitingFragment extends BaseFragment {
       } else {
          ServiceAgreementDialog dialog = ServiceAgreementDialog.newInstance(channel);
          dialog.setCallback(new ServiceAgreementDialog.ServiceAgreementCallback() {
-            public void onDisagree(String phone) {
+            public void onAgreed(String phone) {
                if (channel != null && !StringUtil.isStringNullOrEmpty(phone)) {
                   channel.receiver_phone = phone;
                   RunTimeData.getIns().setCurrentChannel(channel);
@@ -1630,7 +1630,7 @@ public class PickupWaitingFragment extends BaseFragment {
                PickupWaitingFragment.this.openScreenH();
             }
 
-            public void onAgree(String phone) {
+            public void onRefused(String phone) {
                if (channel != null && !StringUtil.isStringNullOrEmpty(phone)) {
                   channel.receiver_phone = phone;
                   RunTimeData.getIns().setCurrentChannel(channel);
