@@ -73,7 +73,7 @@ public class BaseDeliverFragment extends BaseFragment {
 
         AndroidButtonPressed.setButtonFocusChanged(this.nextButton);
 
-        bindPhoneWatcher(phoneEdit, phoneConfirmEdit);
+        addPhoneWatcher(phoneEdit, phoneConfirmEdit);
 
         barcodeEdit.addTextChangedListener(new TextWatcher( ) {
 
@@ -192,7 +192,7 @@ public class BaseDeliverFragment extends BaseFragment {
 
             if (virtualPhone) {
             	Mylog.d("mIsVirtualPhone");
-                super.openVirtualPhoneScreen();
+                super.openScreenD();
             } else {
                 checkPackageCodeAndNext(barcode);
             }
@@ -208,20 +208,20 @@ public class BaseDeliverFragment extends BaseFragment {
             String strRegex = RunTimeData.getIns()
                     .getMachineConfigCached(getActivity()).package_code_regex;
             // A null or empty regex means no pattern check. matches needs the whole code to fit,
-            // and any exception, such as an invalid pattern, also leads to openNextScreen.
+            // and any exception, such as an invalid pattern, also leads to openScreenB.
             if (!StringUtil.isStringNullOrEmpty(strRegex)) {
                 boolean match = package_code.matches(strRegex);
                 if (!match) {
                     showUnknownPackageDialog(package_code);
                 } else {
-                    super.openNextScreen();
+                    super.openScreenB();
                 }
             } else {
-                super.openNextScreen();
+                super.openScreenB();
             }
         } catch (Throwable e) {
             Mylog.e("checckPackageCodeAndNext");
-            super.openNextScreen();
+            super.openScreenB();
         }
 
     }

@@ -20,7 +20,7 @@ public class BatchUnlockFragment extends FragBatchPickup {
 			for (int i = 0; i < 60; i++) {
 				try {
 					if (ServerClient.getInstance().pickupNeedClean(ch.pkid, rawCode).success()) {
-						super.openDoneScreen();
+						super.openScreenU();
 						return;
 					}
 				} catch (Throwable e) {
@@ -81,7 +81,7 @@ public class BatchUnlockFragment extends FragBatchPickup {
 				if (isVisible()) {
 					showNoticeWithVideo(getString(2131624253, ch.getChannelNumberReadable()), true);
 				}
-				boxInfoManager.updateChannelState(ch.channel_number, false);
+				boxInfoManager.openBoxWithMode(ch.channel_number, false);
 				markPickedUp(ch, "\u53d6\u8d85\u65f6\u6279\u91cf\u5f00\u95e8");
 			}
 		} finally {

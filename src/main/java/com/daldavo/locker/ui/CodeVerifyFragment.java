@@ -34,6 +34,7 @@ public final class CodeVerifyFragment extends PickupCodeFragment3
    * once for each new view hierarchy.
    */
   private final OnViewChangedNotifier viewBinder = new OnViewChangedNotifier();
+  private final HashMap<String, Object> map = new HashMap<String, Object>();
 
   public CodeVerifyFragment() {
     HashMap<String, Object> map = new HashMap<String, Object>();

@@ -26,7 +26,7 @@ public class ConfirmFragment extends BaseFragment {
 	}
 
 	void reset() {
-		super.openNextScreen();
+		super.openScreenC();
 	}
 
 	void retry() {

@@ -75,13 +75,13 @@ public final class CountdownLockFragment extends DeliverSelectFunctionFragment i
   }
 
 
-  void refreshPackageStatus() {
+  void queryBalance() {
     // Wrapped as a task even when already on the main thread, like the other refresh methods.
     BackgroundExecutor.execute(new BackgroundExecutor.Task("",0,"") {
           public void execute() {
             try {
 
-              CountdownLockFragment.super.refreshPackageStatus();
+              CountdownLockFragment.super.queryBalance();
             } catch (Throwable e){
               Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
             }
@@ -177,7 +177,7 @@ public final class CountdownLockFragment extends DeliverSelectFunctionFragment i
     headerText = null;
     noticeText = null;
     overlayView = null;
-    tipText = null;
+    balanceText = null;
     freshButton = null;
     deliverButton = null;
     returnButton = null;
@@ -312,7 +312,7 @@ public final class CountdownLockFragment extends DeliverSelectFunctionFragment i
     headerText = finder.internalFindViewById(R.id.header_text);
     noticeText = finder.internalFindViewById(R.id.notice_text);
     overlayView = finder.internalFindViewById(R.id.home_key_action_one);
-    tipText = finder.internalFindViewById(R.id.tip_text);
+    balanceText = finder.internalFindViewById(R.id.tip_text);
     freshButton = finder.internalFindViewById(R.id.fresh_button);
     deliverButton = finder.internalFindViewById(R.id.deliver_button);
     returnButton = finder.internalFindViewById(R.id.return_button);

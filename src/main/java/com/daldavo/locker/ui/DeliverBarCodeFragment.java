@@ -47,7 +47,7 @@ public class DeliverBarCodeFragment extends BaseFragment {
     }
 
     void refreshPage() {
-        reloadScreen();
+        openScreenF();
     }
 
     void onNextClicked() {
@@ -59,9 +59,9 @@ public class DeliverBarCodeFragment extends BaseFragment {
         // OPERATOR_REGISTER. must_verify_id decides whether ID verification comes first.
         RunTimeData.getIns().setCurrentWorkFlow(RunTimeData.WORKFLOW.OPERATOR_REGISTER);
         if (RunTimeData.getIns().getMachineConfigCached(AppGlobals.appContext).must_verify_id) {
-            openVerifyIdScreen();
+            openScreenQ();
         } else {
-            openRegisterScreen();
+            openScreenR();
         }
     }
 
@@ -131,7 +131,7 @@ public class DeliverBarCodeFragment extends BaseFragment {
     }
 
     void onBackClicked() {
-        goBack();
+        goToPrevious();
     }
 
     @Override

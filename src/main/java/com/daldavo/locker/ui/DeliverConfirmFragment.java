@@ -38,9 +38,9 @@ public class DeliverConfirmFragment extends DeliverResultFragment {
 		// After a cancel, return to where the flow started: the post screen when under post,
 		// otherwise the main screen.
 		if (isUnderPost())
-			openPostScreen();
+			openScreenN();
 		else
-			openMainScreen();
+			openScreenC();
 	}
 
 	void showConfirmDeliveryDialog() {

@@ -23,9 +23,9 @@ public class DeliverErrorFragment extends BaseFragment {
      */
     void onBackOrExit() {
         if (isUnderPost()) {
-            super.openPostFunctionScreen();
+            super.openScreenN();
         } else {
-            super.openDeliverFunctionScreen();
+            super.openScreenC();
         }
     }
 }

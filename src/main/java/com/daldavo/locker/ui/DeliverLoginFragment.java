@@ -67,7 +67,7 @@ public class DeliverLoginFragment extends BaseFragment {
         //登出 重新登录
         ServerClient.getInstance().logout();
 
-        bindPhoneWatcher(accountInput, passwordInput);
+        addPhoneWatcher(accountInput, passwordInput);
         // Placeholders for all eight size counts, shown until queryBoxStatus succeeds. The format
         // string is given eight arguments here and in refreshBoxCount.
         statusText.setText(getString(2131623994,
@@ -83,9 +83,9 @@ public class DeliverLoginFragment extends BaseFragment {
         // The workflow is set before branching, so whichever page opens sees OPERATOR_REGISTER.
         RunTimeData.getIns().setCurrentWorkFlow(RunTimeData.WORKFLOW.OPERATOR_REGISTER);
         if (RunTimeData.getIns().getMachineConfigCached(AppGlobals.appContext).must_verify_id) {
-             openVerifyIdPage();
+             openScreenQ();
         } else {
-             openRegisterPage();
+             openScreenR();
         }
     }
 
@@ -132,7 +132,7 @@ public class DeliverLoginFragment extends BaseFragment {
     void onLoginSuccess()
     {
         if(isVisible()) {
-            openOperatorPage();
+            openScreenC();
         }
     }
 

@@ -32,10 +32,10 @@ public class DeliverPrivacyNoticeFragment extends BaseFragment {
     }
 
     void onCloseClick() {
-        closePage();
+        goToPrevious();
     }
 
     void onConfirmClick() {
-        super.goNext();
+        super.openScreenB();
     }
 }

@@ -60,15 +60,15 @@ public class DeliverResultFragment  extends BaseFragment{
 
     // Tries up to 60 times, waiting 10 s after each failure, then reports the delivery as failed.
     void sendDeliverWithRetry(long pkid, String receiverPhoneNumber, String logisticCode, boolean openMeicunSms, IdCardInfo idCardInfo, String thirdType, boolean thirdGoods) {
-        beginRequest();
+        markResumed();
         try {
             // Each pass makes exactly one server call; a success returns from inside the outer
-            // try, so endRequest still runs before the screen has opened. In the worst case the
+            // try, so markPaused still runs before the screen has opened. In the worst case the
             // loop waits 60 × 10 s = 600 s, plus request time, before reporting failure.
             for(int i = 0; i< 60;i++){
                 try{
                     if(thirdGoods){
-                        ResponseData resp =  ServerClient.getInstance().sendThirdGoodsDeliverOk(pkid, receiverPhoneNumber,  logisticCode,  openMeicunSms,  idCardInfo,  thirdType, thirdGoods);
+                        ResponseData resp =  ServerClient.getInstance().confirmDelivery(pkid, receiverPhoneNumber,  logisticCode,  openMeicunSms,  idCardInfo,  thirdType, thirdGoods);
                         if(!resp.success()){
                             throw new Exception("AbsFragDeliverResultSenderToServer error\n"+resp.toString());
                         }else{
@@ -80,7 +80,7 @@ public class DeliverResultFragment  extends BaseFragment{
                         // Only the thirdGoods branch calls onDeliverSucceeded; this branch opens
                         // the screen directly, so an override of onDeliverSucceeded is not reached
                         // here.
-                        PutInBoxResponse response = ServerClient.getInstance().sendDeliverOk(pkid, receiverPhoneNumber,  logisticCode,  openMeicunSms,  idCardInfo,  thirdType, "" ,0,0);
+                        PutInBoxResponse response = ServerClient.getInstance().confirmDeliveryV2(pkid, receiverPhoneNumber,  logisticCode,  openMeicunSms,  idCardInfo,  thirdType, "" ,0,0);
                         if(!response.success()){
                             throw new Exception("AbsFragDeliverResultSenderToServer error\n"+response.toString());
                         }else{
@@ -108,7 +108,7 @@ public class DeliverResultFragment  extends BaseFragment{
                 }
             }
         } finally {
-            endRequest();
+            markPaused();
         }
 
         onDeliverFailed(pkid, receiverPhoneNumber, logisticCode, openMeicunSms, thirdType);
@@ -125,7 +125,7 @@ public class DeliverResultFragment  extends BaseFragment{
      * and each failure waits 10 s, including the last, so onCancelFailed comes after about 30 s.
      */
     void cancelWithRetry(long pkid, String logisticNumber) {
-        beginRequest();
+        markResumed();
         try {
             for(int i = 0; i< 3;i++){
                 try{
@@ -140,7 +140,7 @@ public class DeliverResultFragment  extends BaseFragment{
                 ServerClient.sleep(10000L);
             }
         } finally {
-            endRequest();
+            markPaused();
         }
         onCancelFailed(pkid, logisticNumber);
     }
@@ -334,9 +334,9 @@ public class DeliverResultFragment  extends BaseFragment{
         if (isVisible() && boxInfoManager != null && channel != null) {
             Mylog.e("sendDeliverOkToServer failed");
             RunTimeData.getIns().setDeliverErrorDescriptionString(getText(2131624060));
-            // Marks the box free so the failed delivery does not keep the channel occupied.
-            boxInfoManager.setBoxOccupied(channel.channel_number, false);
-            showDeliverFailedPage();
+            // Opens the box again so the parcel of the failed delivery can be taken back.
+            boxInfoManager.openBoxWithMode(channel.channel_number, false);
+            openScreenX();
         }
     }
 

@@ -181,7 +181,7 @@ public class DeliverSelectContainer extends BaseFragment {
 			// A null channel throws here and ends in the retry dialog, like any other failure.
 			if (channel.success()) {
 				RunTimeData.getIns().setCurrentChannel(channel);
-				super.openNextScreen();
+				super.openScreenW();
 			} else {
 				// The error is shown and then thrown, so the catch block also reports it and opens
 				// the retry dialog.
@@ -224,7 +224,7 @@ public class DeliverSelectContainer extends BaseFragment {
 	}
 
 	void goBack() {
-		super.openPreviousScreen();
+		super.goToPrevious();
 	}
 
 	/**

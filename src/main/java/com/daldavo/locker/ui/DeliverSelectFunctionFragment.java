@@ -87,7 +87,7 @@ public class DeliverSelectFunctionFragment extends BalanceTextFragment {
      */
     void showOvertimeDialog() {
         if(!hasExpiredItems) {
-            openDeliverScreen();
+            openScreenY();
         } else {
             playMedia("you_have_overtime_package.mp3", false);
             showErrorDialog(null, this.getString(2131624365),
@@ -106,11 +106,11 @@ public class DeliverSelectFunctionFragment extends BalanceTextFragment {
     void clearPostWaiting() {
         RunTimeData.getIns().setPostWaitingPickup(null);
         postPickupButton.setVisibility(View.GONE);
-        openPostPickupScreen();
+        openScreenM();
     }
 
     void returnToHome() {
-        backToHome();
+        goToHome();
     }
 
     void showPostPickupButton() {
@@ -119,7 +119,7 @@ public class DeliverSelectFunctionFragment extends BalanceTextFragment {
 
     void resumeFunctionSelect() {
         if (RunTimeData.getIns().getPostWaitingPickup() != null) {
-            openPostPickupScreen();
+            openScreenM();
         } else {
             checkExpiredPackages();
         }

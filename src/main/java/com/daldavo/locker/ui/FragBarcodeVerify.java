@@ -34,7 +34,7 @@ public class FragBarcodeVerify extends BaseFragment
       // ID verification takes precedence over the scanner. A failed config read is logged and
       // treated as off, so the scanner check below still runs.
       if (RunTimeData.getIns().getMachineConfigCached(AppGlobals.appContext).must_verify_id) { //if id card verify is on
-        super.openIdVerify();
+        super.openScreenQ();
         return;
       }
     } catch (Throwable e) {
@@ -51,9 +51,9 @@ public class FragBarcodeVerify extends BaseFragment
 
     // Stays false when the flag is unset or reading it threw, which falls back to default verify.
     if (tmpScannerSupport){
-      super.openBarcodeScanner(); //open barcode scanner
+      super.openScreenJ(); //open barcode scanner
     } else {
-      super.openDefaultVerify(); //if barcode scanner not supported
+      super.openScreenG(); //if barcode scanner not supported
     }
   }
 }

@@ -76,12 +76,12 @@ public class FragDeliverOpenContainer extends DeliverResultFragment {
         Mylog.e("onCancelSendingToServerSuccess ");
         RunTimeData.getIns().setDeliverErrorDescriptionString(cancelWarning + ":" + getText(R.string.deliver_action_timeout));
         boxInfoManager.openBoxWithMode(channel.channel_number, false);
-        resetDelivery();
+        openScreenX();
     }
 
     void refreshBoxImage() {
         if (!isVisible() || boxImage == null) return;
-        boxImage.drawOverlays();
+        boxImage.toggleOverlays();
         refreshBoxImage();
     }
 

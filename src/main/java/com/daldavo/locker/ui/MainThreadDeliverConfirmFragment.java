@@ -229,7 +229,7 @@ public final class MainThreadDeliverConfirmFragment extends DeliverConfirmFragme
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Called only after super.onViewCreated and after onCreateView has set rootView.
-        viewChangeHelper.a(this);
+        viewChangeHelper.notifyViewChanged(this);
     }
 
     @Override
@@ -343,7 +343,7 @@ public final class MainThreadDeliverConfirmFragment extends DeliverConfirmFragme
             overlayView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
-                    MainThreadDeliverConfirmFragment.this.onOverlayClick();
+                    MainThreadDeliverConfirmFragment.this.homeActionOne();
                 }
             });
         }
@@ -351,7 +351,7 @@ public final class MainThreadDeliverConfirmFragment extends DeliverConfirmFragme
             helpView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
-                    MainThreadDeliverConfirmFragment.this.onHelpClick();
+                    MainThreadDeliverConfirmFragment.this.homeActionTwo();
                 }
             });
         }
@@ -359,7 +359,7 @@ public final class MainThreadDeliverConfirmFragment extends DeliverConfirmFragme
             temperatureView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
-                    MainThreadDeliverConfirmFragment.this.onSecondaryClick();
+                    MainThreadDeliverConfirmFragment.this.homeActionThree();
                 }
             });
         }
@@ -389,7 +389,7 @@ public final class MainThreadDeliverConfirmFragment extends DeliverConfirmFragme
         }
         // Runs after every field is assigned, so both calls see the bound views.
         refreshStatusView();
-        checkPickupCode();
+        initConfirmPage();
     }
 
     @Override

@@ -221,7 +221,7 @@ public final class PickupCodeFragment extends DeliverSelectContainer implements 
     @Override
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
-        this.viewChangeHelper.a(this);
+        this.viewChangeHelper.notifyViewChanged(this);
     }
 
     @Override

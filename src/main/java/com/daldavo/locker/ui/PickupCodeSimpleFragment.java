@@ -170,7 +170,7 @@ public final class PickupCodeSimpleFragment extends FreshSelectContainer impleme
     @Override
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
-        this.viewChangeHelper.a(this);
+        this.viewChangeHelper.notifyViewChanged(this);
     }
 
     @Override

@@ -320,7 +320,7 @@ public final class PickupCountdownFragment extends ConfirmFragment implements Be
 
       // Runs last so both calls see the fields assigned above.
       this.refreshStatusView();
-      this.refreshAll2();
+      this.dismissLoading();
    }
 
    @Override

@@ -144,14 +144,14 @@ public class PostSelectContainerFragment extends BaseFragment {
             // A non-success reply shows the server error, then throws so the shared catch reports
             // it and offers a retry.
             if (!channel.success()) {
-                show2Error(R.string.server_error);
+                showErrorResource(R.string.server_error);
                 throw new Exception("FragPostSelectContainer::requestContainerFromServer " + channel.toString());
             }
             showDebugDialog("ok");
-            // The channel is stored before openNextScreen so it is already set when the next
+            // The channel is stored before openScreenW so it is already set when the next
             // screen opens.
             RunTimeData.getIns().setCurrentChannel(channel);
-            super.openNextScreen();
+            super.openScreenW();
         } catch (Throwable tr) {
             RemoteDebug.reportError(AppGlobals.appContext, "FragPostSelectContainer::requestContainerFromServer", tr);
             Mylog.e(tr);
@@ -203,7 +203,7 @@ public class PostSelectContainerFragment extends BaseFragment {
     }
 
     void resetState() {
-        super.goBack();
+        super.goToPrevious();
     }
 
     /**

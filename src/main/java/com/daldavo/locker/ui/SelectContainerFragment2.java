@@ -329,17 +329,17 @@ public final class SelectContainerFragment2 extends PostSelectContainerFragment 
 		android.view.View rightTouch = source.internalFindViewById(R.id.select_right);
 		if (this.overlayView != null) {
 			this.overlayView.setOnClickListener(new android.view.View.OnClickListener() { @Override public void onClick(android.view.View v) {
-				SelectContainerFragment2.this.onOverlayClick();
+				SelectContainerFragment2.this.homeActionOne();
 			}});
 		}
 		if (leftTouch != null) {
 			leftTouch.setOnClickListener(new android.view.View.OnClickListener() { @Override public void onClick(android.view.View v) {
-				SelectContainerFragment2.this.onLeftClick();
+				SelectContainerFragment2.this.homeActionTwo();
 			}});
 		}
 		if (rightTouch != null) {
 			rightTouch.setOnClickListener(new android.view.View.OnClickListener() { @Override public void onClick(android.view.View v) {
-				SelectContainerFragment2.this.onRightClick();
+				SelectContainerFragment2.this.homeActionThree();
 			}});
 		}
 		if (this.xxSmallSizeView != null) {
