@@ -20,7 +20,7 @@ import org.androidannotations.api.bean.BeanHolder;
 
 /**
  * Subclass of BaseDeliverAltFragment. It has the same override pattern as DeliverBoxFragment. It
- * adds onCreateDelayed, has no onResumeSafe, inflates its own layout, and binds two buttons
+ * adds showInitHint, has no onResumeSafe, inflates its own layout, and binds two buttons
  * instead of a single submit button.
  */
 public final class DeliverBoxAltFragment extends BaseDeliverAltFragment implements BeanHolder, HasViews, OnViewChangedListener {
@@ -59,13 +59,13 @@ public final class DeliverBoxAltFragment extends BaseDeliverAltFragment implemen
     }
 
     @Override
-    void checkUpdate() {
+    void showLoadingIfResumed() {
         // Empty key with 5000L, so it is not grouped with the "cancel_when_frag_paused" tasks.
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 5000L, "") {
             @Override
             public void execute() {
                 try {
-                    DeliverBoxAltFragment.super.checkUpdate();
+                    DeliverBoxAltFragment.super.showLoadingIfResumed();
                 } catch (Throwable e) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }
@@ -74,14 +74,14 @@ public final class DeliverBoxAltFragment extends BaseDeliverAltFragment implemen
     }
 
     @Override
-    void queryBoxStatus() {
-        // Shares "cancel_when_frag_paused" with refreshTemperatures (10000L). Unlike in
-        // DeliverBoxFragment, no onResumeSafe task uses this key.
+    void refreshTemperatures() {
+        // Shares "cancel_when_frag_paused" with refreshAll (10000L). Unlike in
+        // DeliverBoxFragment, no scanLoop task uses this key.
         BackgroundExecutor.execute(new BackgroundExecutor.Task("cancel_when_frag_paused", 0L, "") {
             @Override
             public void execute() {
                 try {
-                    DeliverBoxAltFragment.super.queryBoxStatus();
+                    DeliverBoxAltFragment.super.refreshTemperatures();
                 } catch (Throwable e) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }
@@ -90,13 +90,13 @@ public final class DeliverBoxAltFragment extends BaseDeliverAltFragment implemen
     }
 
     @Override
-    void onCreateDelayed() {
+    void showInitHint() {
         // Empty key with 200L. This override exists only in this class.
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 200L, "") {
             @Override
             public void execute() {
                 try {
-                    DeliverBoxAltFragment.super.onCreateDelayed();
+                    DeliverBoxAltFragment.super.showInitHint();
                 } catch (Throwable e) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }
@@ -105,12 +105,12 @@ public final class DeliverBoxAltFragment extends BaseDeliverAltFragment implemen
     }
 
     @Override
-    void refreshAll() {
+    void doInit() {
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
             @Override
             public void execute() {
                 try {
-                    DeliverBoxAltFragment.super.refreshAll();
+                    DeliverBoxAltFragment.super.doInit();
                 } catch (Throwable e) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }
@@ -119,26 +119,26 @@ public final class DeliverBoxAltFragment extends BaseDeliverAltFragment implemen
     }
 
     @Override
-    void refreshBoxCount() {
+    void showInitError() {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
-            super.refreshBoxCount();
+            super.showInitError();
             return;
         }
         UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
-                DeliverBoxAltFragment.super.refreshBoxCount();
+                DeliverBoxAltFragment.super.showInitError();
             }
         }, 0L);
     }
 
     @Override
-    void refreshTemperatures() {
+    void refreshAll() {
         BackgroundExecutor.execute(new BackgroundExecutor.Task("cancel_when_frag_paused", 10000L, "") {
             @Override
             public void execute() {
                 try {
-                    DeliverBoxAltFragment.super.refreshTemperatures();
+                    DeliverBoxAltFragment.super.refreshAll();
                 } catch (Throwable e) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }
@@ -217,15 +217,15 @@ public final class DeliverBoxAltFragment extends BaseDeliverAltFragment implemen
     }
 
     @Override
-    void showInfoText(String text) {
+    void saveTerminalAndGoHome(String text) {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
-            super.showInfoText(text);
+            super.saveTerminalAndGoHome(text);
             return;
         }
         UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
-                DeliverBoxAltFragment.super.showInfoText(text);
+                DeliverBoxAltFragment.super.saveTerminalAndGoHome(text);
             }
         }, 0L);
     }
@@ -328,10 +328,10 @@ public final class DeliverBoxAltFragment extends BaseDeliverAltFragment implemen
         headerText=null;
         noticeText=null;
         overlayView=null;
-        inputOne=null;
-        firstButton = null;
-        secondButton = null;
-        inputTwo=null;
+        inputEdit=null;
+        okButton = null;
+        cancelButton = null;
+        activationEdit=null;
     }
 
     @Override
@@ -356,10 +356,10 @@ public final class DeliverBoxAltFragment extends BaseDeliverAltFragment implemen
         headerText = (TextView) viewFinder.internalFindViewById(R.id.frag_deliver_box_header_text);
         noticeText = (TextView) viewFinder.internalFindViewById(R.id.notice_text);
         overlayView = viewFinder.internalFindViewById(R.id.frag_deliver_overlay);
-        inputOne = (EditText) viewFinder.internalFindViewById(2131296521);
-        firstButton = (Button) viewFinder.internalFindViewById(R.id.frag_deliver_button);
-        secondButton = (Button) viewFinder.internalFindViewById(R.id.frag_deliver_button_);
-        inputTwo = (EditText) viewFinder.internalFindViewById(2131296519);
+        inputEdit = (EditText) viewFinder.internalFindViewById(2131296521);
+        okButton = (Button) viewFinder.internalFindViewById(R.id.frag_deliver_button);
+        cancelButton = (Button) viewFinder.internalFindViewById(R.id.frag_deliver_button_);
+        activationEdit = (EditText) viewFinder.internalFindViewById(2131296519);
         View backView = viewFinder.internalFindViewById(R.id.frag_deliver_cancel_button);
         View clearView = viewFinder.internalFindViewById(R.id.frag_deliver_back_button);
         View nextView = viewFinder.internalFindViewById(R.id.frag_deliver_next_button);
@@ -368,7 +368,7 @@ public final class DeliverBoxAltFragment extends BaseDeliverAltFragment implemen
 
                 @Override
                 public void onClick(View paramView) {
-                    onBackClick();
+                    homeActionOne();
                 }
             });
         }
@@ -377,7 +377,7 @@ public final class DeliverBoxAltFragment extends BaseDeliverAltFragment implemen
 
                 @Override
                 public void onClick(View paramView) {
-                    onClearClick();
+                    homeActionTwo();
                 }
             });
         }
@@ -386,7 +386,7 @@ public final class DeliverBoxAltFragment extends BaseDeliverAltFragment implemen
 
                 @Override
                 public void onClick(View paramView) {
-                    onConfirmClick();
+                    homeActionThree();
                 }
             });
         }
@@ -395,27 +395,27 @@ public final class DeliverBoxAltFragment extends BaseDeliverAltFragment implemen
 
                 @Override
                 public void onClick(View paramView) {
-                    onSkipClick();
+                    clearInput();
                 }
             });
         }
-        // firstButton leads to onSubmitClick and secondButton to onNextClick. nextView leads to
-        // onSkipClick here, not onNextClick as in DeliverBoxFragment.
-        if(firstButton != null) {
-            firstButton.setOnClickListener(new View.OnClickListener() {
+        // okButton leads to onOkClick and cancelButton to openMainMenu. nextView leads to
+        // clearInput here, and to clearInputs in DeliverBoxFragment.
+        if(okButton != null) {
+            okButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View paramView) {
-                    onSubmitClick();
+                    onOkClick();
                 }
             });
         }
-        if(secondButton != null) {
-            secondButton.setOnClickListener(new View.OnClickListener() {
+        if(cancelButton != null) {
+            cancelButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View paramView) {
-                    onNextClick();
+                    openMainMenu();
                 }
             });
         }

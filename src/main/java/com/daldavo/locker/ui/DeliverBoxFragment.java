@@ -61,14 +61,14 @@ public final class DeliverBoxFragment extends BaseDeliverFragment implements Bea
     }
 
     @Override
-    void checkUpdate() {
-        // Empty key with 5000L. Unlike onResumeSafe, queryBoxStatus and refreshTemperatures, it
+    void showLoadingIfResumed() {
+        // Empty key with 5000L. Unlike scanLoop, refreshTemperatures and refreshAll, it
         // does not use "cancel_when_frag_paused".
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 5000L, "") {
             @Override
             public void execute() {
                 try {
-                    DeliverBoxFragment.super.checkUpdate();
+                    DeliverBoxFragment.super.showLoadingIfResumed();
                 } catch (Throwable e) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }
@@ -77,14 +77,14 @@ public final class DeliverBoxFragment extends BaseDeliverFragment implements Bea
     }
 
     @Override
-    void onResumeSafe() {
-        // onResumeSafe (500L), queryBoxStatus (0L) and refreshTemperatures (10000L) share the key
+    void scanLoop() {
+        // scanLoop (500L), refreshTemperatures (0L) and refreshAll (10000L) share the key
         // "cancel_when_frag_paused". Changing the key here separates this task from the other two.
         BackgroundExecutor.execute(new BackgroundExecutor.Task("cancel_when_frag_paused", 500L, "") {
             @Override
             public void execute() {
                 try {
-                    DeliverBoxFragment.super.onResumeSafe();
+                    DeliverBoxFragment.super.scanLoop();
                 } catch (Throwable e) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }
@@ -93,12 +93,12 @@ public final class DeliverBoxFragment extends BaseDeliverFragment implements Bea
     }
 
     @Override
-    void queryBoxStatus() {
+    void refreshTemperatures() {
         BackgroundExecutor.execute(new BackgroundExecutor.Task("cancel_when_frag_paused", 0L, "") {
             @Override
             public void execute() {
                 try {
-                    DeliverBoxFragment.super.queryBoxStatus();
+                    DeliverBoxFragment.super.refreshTemperatures();
                 } catch (Throwable e) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }
@@ -107,12 +107,12 @@ public final class DeliverBoxFragment extends BaseDeliverFragment implements Bea
     }
 
     @Override
-    void refreshAll() {
+    void submitInput() {
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
             @Override
             public void execute() {
                 try {
-                    DeliverBoxFragment.super.refreshAll();
+                    DeliverBoxFragment.super.submitInput();
                 } catch (Throwable e) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }
@@ -121,28 +121,28 @@ public final class DeliverBoxFragment extends BaseDeliverFragment implements Bea
     }
 
     @Override
-    void refreshBoxCount() {
+    void processBarcodeText() {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
-            super.refreshBoxCount();
+            super.processBarcodeText();
             return;
         }
         UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
-                DeliverBoxFragment.super.refreshBoxCount();
+                DeliverBoxFragment.super.processBarcodeText();
             }
         }, 0L);
     }
 
     @Override
-    void refreshTemperatures() {
-        // Same key as onResumeSafe and queryBoxStatus, with the largest value passed by any task
+    void refreshAll() {
+        // Same key as scanLoop and refreshTemperatures, with the largest value passed by any task
         // here, 10000L.
         BackgroundExecutor.execute(new BackgroundExecutor.Task("cancel_when_frag_paused", 10000L, "") {
             @Override
             public void execute() {
                 try {
-                    DeliverBoxFragment.super.refreshTemperatures();
+                    DeliverBoxFragment.super.refreshAll();
                 } catch (Throwable e) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }
@@ -207,14 +207,14 @@ public final class DeliverBoxFragment extends BaseDeliverFragment implements Bea
     }
 
     @Override
-    void showMessage(String message) {
-        // Unlike the other show* overrides, showMessage goes through a task with an empty key
+    void queryPhoneInfo(String message) {
+        // Unlike the view overrides, queryPhoneInfo goes through a task with an empty key
         // instead of the main-thread check.
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
             @Override
             public void execute() {
                 try {
-                    DeliverBoxFragment.super.showMessage(message);
+                    DeliverBoxFragment.super.queryPhoneInfo(message);
                 } catch (Throwable e) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }
@@ -265,57 +265,57 @@ public final class DeliverBoxFragment extends BaseDeliverFragment implements Bea
     }
 
     @Override
-    void showInfoText(String text) {
+    void checkPackageCodeAndNext(String text) {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
-            super.showInfoText(text);
+            super.checkPackageCodeAndNext(text);
             return;
         }
         UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
-                DeliverBoxFragment.super.showInfoText(text);
+                DeliverBoxFragment.super.checkPackageCodeAndNext(text);
             }
         }, 0L);
     }
 
     @Override
-    void showErrorText(String text) {
+    void fillPhone(String text) {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
-            super.showErrorText(text);
+            super.fillPhone(text);
             return;
         }
         UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
-                DeliverBoxFragment.super.showErrorText(text);
+                DeliverBoxFragment.super.fillPhone(text);
             }
         }, 0L);
     }
 
     @Override
-    void showWarningText(String text) {
+    void showUnknownPackageDialog(String text) {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
-            super.showWarningText(text);
+            super.showUnknownPackageDialog(text);
             return;
         }
         UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
-                DeliverBoxFragment.super.showWarningText(text);
+                DeliverBoxFragment.super.showUnknownPackageDialog(text);
             }
         }, 0L);
     }
 
     @Override
-    void showTipText(String text) {
+    void setBarcode(String text) {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
-            super.showTipText(text);
+            super.setBarcode(text);
             return;
         }
         UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
-                DeliverBoxFragment.super.showTipText(text);
+                DeliverBoxFragment.super.setBarcode(text);
             }
         }, 0L);
     }
@@ -420,10 +420,10 @@ public final class DeliverBoxFragment extends BaseDeliverFragment implements Bea
          headerText=null;
          noticeText=null;
          overlayView=null;
-         inputOne=null;
-         inputTwo=null;
-         inputThree=null;
-         submitButton=null;
+         barcodeEdit=null;
+         phoneEdit=null;
+         phoneConfirmEdit=null;
+         nextButton=null;
     }
 
     @Override
@@ -450,10 +450,10 @@ public final class DeliverBoxFragment extends BaseDeliverFragment implements Bea
         headerText = (TextView) viewFinder.internalFindViewById(R.id.frag_deliver_box_header_text);
         noticeText = (TextView) viewFinder.internalFindViewById(R.id.notice_text);
         overlayView = viewFinder.internalFindViewById(R.id.frag_deliver_overlay);
-        inputOne = (EditText) viewFinder.internalFindViewById(R.id.frag_deliver_input);
-        inputTwo = (EditText) viewFinder.internalFindViewById(R.id.frag_deliver_input_2);
-        inputThree = (EditText) viewFinder.internalFindViewById(R.id.frag_deliver_input_3);
-        submitButton = (Button) viewFinder.internalFindViewById(R.id.frag_deliver_button);
+        barcodeEdit = (EditText) viewFinder.internalFindViewById(R.id.frag_deliver_input);
+        phoneEdit = (EditText) viewFinder.internalFindViewById(R.id.frag_deliver_input_2);
+        phoneConfirmEdit = (EditText) viewFinder.internalFindViewById(R.id.frag_deliver_input_3);
+        nextButton = (Button) viewFinder.internalFindViewById(R.id.frag_deliver_button);
          View backView = viewFinder.internalFindViewById(R.id.frag_deliver_cancel_button);
          View clearView = viewFinder.internalFindViewById(R.id.frag_deliver_back_button);
          View nextView = viewFinder.internalFindViewById(R.id.frag_deliver_next_button);
@@ -462,7 +462,7 @@ public final class DeliverBoxFragment extends BaseDeliverFragment implements Bea
 
                 @Override
                 public void onClick(View paramView) {
-                    onBackClick();
+                    homeActionOne();
                 }
             });
         }
@@ -471,7 +471,7 @@ public final class DeliverBoxFragment extends BaseDeliverFragment implements Bea
 
                 @Override
                 public void onClick(View paramView) {
-                    onClearClick();
+                    homeActionTwo();
                 }
             });
         }
@@ -480,7 +480,7 @@ public final class DeliverBoxFragment extends BaseDeliverFragment implements Bea
 
                 @Override
                 public void onClick(View paramView) {
-                    onConfirmClick();
+                    homeActionThree();
                 }
             });
         }
@@ -489,16 +489,16 @@ public final class DeliverBoxFragment extends BaseDeliverFragment implements Bea
 
                 @Override
                 public void onClick(View paramView) {
-                    onNextClick();
+                    clearInputs();
                 }
             });
         }
-        if(submitButton != null) {
-            submitButton.setOnClickListener(new View.OnClickListener() {
+        if(nextButton != null) {
+            nextButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View paramView) {
-                    onSubmitClick();
+                    submitInput();
                 }
             });
         }
