@@ -217,7 +217,7 @@ public class FaceVerifyFragment extends BaseFragment {
     }
 
     void startDeliver() {
-        super.openDeliverScreen();
+        super.openScreenY();
     }
 
     void initIdReader() {
@@ -258,7 +258,7 @@ public class FaceVerifyFragment extends BaseFragment {
                 break;
             }
             case OPERATOR_REGISTER: {
-                openOperatorRegisterScreen();
+                openScreenR();
                 break;
             }
             default: {

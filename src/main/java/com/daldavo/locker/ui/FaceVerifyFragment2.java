@@ -32,6 +32,7 @@ public final class FaceVerifyFragment2 extends FaceVerifyFragment
    */
   private View rootView;
   private final OnViewChangedNotifier viewBinder = new OnViewChangedNotifier();
+  private final HashMap<String, Object> map = new HashMap<String, Object>();
 
   public FaceVerifyFragment2() {
     HashMap<String, Object> map = new HashMap<String, Object>();

@@ -64,9 +64,9 @@ public final class FragCodeVerify extends FragBarcodeVerify
     // a(int) returns null.
     super.onDestroyView();
     this.rootView_ = null;
-    this.headerText_ = null;
-    this.noticeText_ = null;
-    this.overlayView_ = null;
+    this.headerText = null;
+    this.noticeText = null;
+    this.overlayView = null;
     this.buttonOk = null;
     this.buttonCancel = null;
   }
@@ -111,7 +111,7 @@ public final class FragCodeVerify extends FragBarcodeVerify
   }
 
   @Override
-  void dismissDialog()
+  protected void dismissDialog()
   {
     // On the main thread super runs at once. Otherwise a Runnable goes to UiThreadExecutor.runTask and this
     // returns first. The same holds for every override below with this check.
@@ -225,11 +225,11 @@ public final class FragCodeVerify extends FragBarcodeVerify
   }
 
   @Override
-  void showMessage(final String paramString)
+  void showHeaderText(final String paramString)
   {
     if (Thread.currentThread() == Looper.getMainLooper().getThread())
     {
-      super.showMessage(paramString);
+      super.showHeaderText(paramString);
       return;
     }
     UiThreadExecutor.runTask("", new Runnable()
@@ -237,7 +237,7 @@ public final class FragCodeVerify extends FragBarcodeVerify
       @Override
       public void run()
       {
-        FragCodeVerify.super.showMessage(paramString);
+        FragCodeVerify.super.showHeaderText(paramString);
       }
     }, 0L);
   }
@@ -362,15 +362,15 @@ public final class FragCodeVerify extends FragBarcodeVerify
   public void onViewChanged(HasViews paramViewFinder)
   {
     // A missing id yields null, so listeners are attached only to views that were found.
-    this.headerText_ = ((TextView)paramViewFinder.internalFindViewById(2131296746));
-    this.noticeText_ = ((TextView)paramViewFinder.internalFindViewById(2131296763));
-    this.overlayView_ = paramViewFinder.internalFindViewById(2131296786);
+    this.headerText = ((TextView)paramViewFinder.internalFindViewById(2131296746));
+    this.noticeText = ((TextView)paramViewFinder.internalFindViewById(2131296763));
+    this.overlayView = paramViewFinder.internalFindViewById(2131296786);
     this.buttonOk = ((Button)paramViewFinder.internalFindViewById(2131296355));
     this.buttonCancel = ((Button)paramViewFinder.internalFindViewById(2131296326));
     View localView1 = paramViewFinder.internalFindViewById(2131296787);
     View localView2 = paramViewFinder.internalFindViewById(2131296788);
-    if (this.overlayView_ != null) {
-      this.overlayView_.setOnClickListener(new View.OnClickListener()
+    if (this.overlayView != null) {
+      this.overlayView.setOnClickListener(new View.OnClickListener()
       {
         @Override
         public void onClick(View paramAnonymousView)

@@ -65,9 +65,9 @@ public final class FragPhoneVerify extends LoginFragment
     // is not held. Until the next onCreateView, a(int) returns null.
     super.onDestroyView();
     this.rootView_ = null;
-    this.headerText_ = null;
-    this.noticeText_ = null;
-    this.overlayView_ = null;
+    this.headerText = null;
+    this.noticeText = null;
+    this.overlayView = null;
     this.accountInput = null;
     this.passwordInput = null;
     this.loginButton = null;
@@ -139,7 +139,7 @@ public final class FragPhoneVerify extends LoginFragment
   }
 
   @Override
-  void dismissDialog()
+  protected void dismissDialog()
   {
     // On the main thread the superclass runs at once. From any other thread it is wrapped in a
     // Runnable for UiThreadExecutor.runTask, and this method returns before super runs. Every override below
@@ -308,11 +308,11 @@ public final class FragPhoneVerify extends LoginFragment
   }
 
   @Override
-  void showMessage(final String paramString)
+  void showHeaderText(final String paramString)
   {
     if (Thread.currentThread() == Looper.getMainLooper().getThread())
     {
-      super.showMessage(paramString);
+      super.showHeaderText(paramString);
       return;
     }
     UiThreadExecutor.runTask("", new Runnable()
@@ -320,7 +320,7 @@ public final class FragPhoneVerify extends LoginFragment
       @Override
       public void run()
       {
-        FragPhoneVerify.super.showMessage(paramString);
+        FragPhoneVerify.super.showHeaderText(paramString);
       }
     }, 0L);
   }
@@ -446,11 +446,11 @@ public final class FragPhoneVerify extends LoginFragment
   {
     // A lookup yields null when the id is absent or rootView_ is null. Listeners are attached only
     // to views that were found.
-    this.headerText_ = 
+    this.headerText = 
 
             ((TextView)paramViewFinder.internalFindViewById(2131296746));
-    this.noticeText_ = ((TextView)paramViewFinder.internalFindViewById(2131296763));
-    this.overlayView_ = paramViewFinder.internalFindViewById(2131296786);
+    this.noticeText = ((TextView)paramViewFinder.internalFindViewById(2131296763));
+    this.overlayView = paramViewFinder.internalFindViewById(2131296786);
     this.accountInput = ((EditText)paramViewFinder.internalFindViewById(2131296525));
     this.passwordInput = ((EditText)paramViewFinder.internalFindViewById(2131296522));
     this.loginButton = ((Button)paramViewFinder.internalFindViewById(2131296365));
@@ -458,8 +458,8 @@ public final class FragPhoneVerify extends LoginFragment
     this.secondaryButton = ((Button)paramViewFinder.internalFindViewById(2131296331));
     View localView1 = paramViewFinder.internalFindViewById(2131296787);
     View localView2 = paramViewFinder.internalFindViewById(2131296788);
-    if (this.overlayView_ != null) {
-      this.overlayView_.setOnClickListener(new View.OnClickListener()
+    if (this.overlayView != null) {
+      this.overlayView.setOnClickListener(new View.OnClickListener()
       {
         @Override
         public void onClick(View paramAnonymousView)

@@ -16,6 +16,6 @@ public class FreshSelectContainer extends BaseFragment {
 	 * Closes the screen instead of opening the previous one.
 	 */
 	void resetState() {
-		super.closeScreen();
+		super.goToHome();
 	}
 }

@@ -296,7 +296,7 @@ public final class LockFragment extends DeliverErrorFragment implements BeanHold
     }
     // Runs after all fields and listeners are bound, so these calls see the views.
     refreshStatusView();
-    dismissLoading();
+    initErrorView();
   }
 
 

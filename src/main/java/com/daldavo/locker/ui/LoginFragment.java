@@ -172,7 +172,7 @@ public class LoginFragment extends BaseFragment {
         }
         try {
             if (needsFinish) {
-                this.finishScreen();
+                this.goToHome();
             } else {
                 Intent setting = new Intent();
                 // NO_HISTORY keeps the settings activity off the back stack once it is left.

@@ -67,7 +67,7 @@ public class PayExpiredFragment extends BaseFragment {
                     AppGlobals.currentActivity.getFragmentManager().popBackStack();
                 } else {
                     RunTimeData.getIns().setPayResult(result);
-                    super.openPickupScreen();
+                    super.openScreenH();
                 }
                 // Set only after the success branch finishes. If that branch throws, the catch
                 // still sees payPending true and polls again.

@@ -309,7 +309,7 @@ public final class PickupCodeFragment2 extends DeliverPrivacyNoticeFragment impl
       // Runs only after all fields and handlers are bound, so the status refresh works on the
       // views of the current layout.
       this.refreshStatusView();
-      this.dismissLoading();
+      this.afterViews();
    }
 
    @Override

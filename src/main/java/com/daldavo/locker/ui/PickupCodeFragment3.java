@@ -175,10 +175,10 @@ public class PickupCodeFragment3 extends BaseFragment {
 
         ExpiredPrice price = ServerClient.getInstance().queryExpiredPrice(channel.pkid);
         if (Float.parseFloat(price.getPrice()) <= 0) {
-            super.openPickupScreen();
+            super.openScreenH();
         } else {
             RunTimeData.getIns().setExpiredPrice(price);
-            super.openOverduePaymentScreen();
+            super.openScreenI();
         }
     }
 
@@ -190,7 +190,7 @@ public class PickupCodeFragment3 extends BaseFragment {
     }
 
     void goBack() {
-        navigateBack();
+        goToPrevious();
     }
 
     void clearInput() {

@@ -160,7 +160,7 @@ public final class PickupCodeSimpleFragment extends FreshSelectContainer impleme
         this.headerText = null;
         this.noticeText = null;
         this.overlayView = null;
-        this.actionButton = null;
+        this.selectButton = null;
     }
 
     /**
@@ -249,14 +249,14 @@ public final class PickupCodeSimpleFragment extends FreshSelectContainer impleme
 
     /**
      * A listener is attached only to views that were found. The local closeButton triggers
-     * homeActionThree, and actionButton resets state.
+     * homeActionThree, and selectButton resets state.
      */
     @Override
     public void onViewChanged(HasViews viewFinder) {
         this.headerText = viewFinder.internalFindViewById(2131296746);
         this.noticeText = viewFinder.internalFindViewById(2131296763);
         this.overlayView = viewFinder.internalFindViewById(2131296786);
-        this.actionButton = viewFinder.internalFindViewById(2131296327);
+        this.selectButton = viewFinder.internalFindViewById(2131296327);
         View unlockButton = viewFinder.internalFindViewById(2131296787);
         View closeButton = viewFinder.internalFindViewById(2131296788);
         if (this.overlayView != null) {
@@ -283,8 +283,8 @@ public final class PickupCodeSimpleFragment extends FreshSelectContainer impleme
                 }
             });
         }
-        if (this.actionButton != null) {
-            this.actionButton.setOnClickListener(new View.OnClickListener() {
+        if (this.selectButton != null) {
+            this.selectButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     PickupCodeSimpleFragment.this.resetState();

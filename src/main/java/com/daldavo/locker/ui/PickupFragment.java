@@ -237,7 +237,7 @@ public class PickupFragment extends BaseFragment {
 
     @SuppressLint("NewApi")
     void dismissPage() {
-        super.closeScreen();
+        super.goToHome();
     }
 
     void animateBoxImage() {

@@ -212,10 +212,10 @@ public class PickupFragment2 extends BaseFragment {
 				channel.pkid);
 		float price = Float.parseFloat(res.getPrice());
 		if (price <= 0) {
-			super.openPickupScreen();
+			super.openScreenH();
 		} else {
 			RunTimeData.getIns().setExpiredPrice(res);
-			super.openPayScreen();
+			super.openScreenI();
 		}
 	}
 
@@ -236,7 +236,7 @@ public class PickupFragment2 extends BaseFragment {
 	}
 
 	void onScanClick() {
-		openScanScreen();
+		openScreenJ();
 	}
 
 	void onSubmitClick() {
