@@ -58,9 +58,9 @@ public final class LockerAltFragment extends FragOperatorRegister implements Bea
         // Only these fields hold views, so only they are cleared. The other views from
         // onViewChanged live in locals or in their click listeners.
         contentView = null;
-        titleText = null;
-        subtitleText = null;
-        navButton = null;
+        headerText = null;
+        noticeText = null;
+        overlayView = null;
     }
 
     @Override
@@ -84,9 +84,9 @@ public final class LockerAltFragment extends FragOperatorRegister implements Bea
     public void onViewChanged(HasViews hasViews) {
         // Click handlers are attached only to views the layout actually has, so a missing id
         // leaves that click unhandled instead of failing.
-        titleText = (TextView) hasViews.internalFindViewById(2131296746);
-        subtitleText = (TextView) hasViews.internalFindViewById(2131296763);
-        navButton = hasViews.internalFindViewById(2131296786);
+        headerText = (TextView) hasViews.internalFindViewById(2131296746);
+        noticeText = (TextView) hasViews.internalFindViewById(2131296763);
+        overlayView = hasViews.internalFindViewById(2131296786);
         Button button = (Button) hasViews.internalFindViewById(2131296349);
         TextView textView = (TextView) hasViews.internalFindViewById(2131296440);
         View secondNavButton = hasViews.internalFindViewById(2131296787);
@@ -94,12 +94,12 @@ public final class LockerAltFragment extends FragOperatorRegister implements Bea
         View firstActionView = hasViews.internalFindViewById(2131296350);
         View secondActionView = hasViews.internalFindViewById(2131296372);
         View thirdActionView = hasViews.internalFindViewById(2131296323);
-        View nav = navButton;
+        View nav = overlayView;
         if (nav != null) {
             nav.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    LockerAltFragment.this.onNavButtonClick();
+                    LockerAltFragment.this.homeActionOne();
                 }
             });
         }
@@ -107,7 +107,7 @@ public final class LockerAltFragment extends FragOperatorRegister implements Bea
             secondNavButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    LockerAltFragment.this.onSecondNavClick();
+                    LockerAltFragment.this.homeActionTwo();
                 }
             });
         }
@@ -115,7 +115,7 @@ public final class LockerAltFragment extends FragOperatorRegister implements Bea
             thirdNavButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    LockerAltFragment.this.onThirdNavClick();
+                    LockerAltFragment.this.homeActionThree();
                 }
             });
         }
@@ -123,7 +123,7 @@ public final class LockerAltFragment extends FragOperatorRegister implements Bea
             firstActionView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    LockerAltFragment.this.onFirstActionClick();
+                    LockerAltFragment.this.showNextStep();
                 }
             });
         }
@@ -131,7 +131,7 @@ public final class LockerAltFragment extends FragOperatorRegister implements Bea
             secondActionView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    LockerAltFragment.this.onSecondActionClick();
+                    LockerAltFragment.this.registerOperator();
                 }
             });
         }
@@ -139,13 +139,13 @@ public final class LockerAltFragment extends FragOperatorRegister implements Bea
             thirdActionView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    LockerAltFragment.this.onThirdActionClick();
+                    LockerAltFragment.this.proceedAfterRegister();
                 }
             });
         }
         // These run after every binding and handler is in place.
-        initViews();
-        onViewsReady();
+        refreshStatusView();
+        dismissLoading();
     }
 
     /**

@@ -68,20 +68,20 @@ public final class LockerMainFragment extends PickupFragment implements BeanHold
         // Dropping references to the destroyed view tree lets it be collected. onViewChanged binds
         // fresh views the next time a view is created.
         contentView = null;
-        titleText = null;
-        subtitleText = null;
-        navButton = null;
+        headerText = null;
+        noticeText = null;
+        overlayView = null;
         boxImage = null;
-        primaryButton = null;
-        infoText = null;
-        detailText = null;
-        secondaryButton = null;
-        channelPanel = null;
+        actionButton = null;
+        channelNumberText = null;
+        channelNumberTextAlt = null;
+        showButton = null;
+        listLayout = null;
         channelGrid = null;
         hintText = null;
-        footerText = null;
-        linkText = null;
-        extraButton = null;
+        countDownText = null;
+        statusText = null;
+        rejectMenuButton = null;
     }
 
     @Override
@@ -108,29 +108,29 @@ public final class LockerMainFragment extends PickupFragment implements BeanHold
         // Every view field is bound first, then click handlers go only on views that were found. A
         // layout without one of these ids leaves that field null and that click unhandled instead
         // of failing.
-        titleText = (TextView) hasViews.internalFindViewById(2131296746);
-        subtitleText = (TextView) hasViews.internalFindViewById(2131296763);
-        navButton = hasViews.internalFindViewById(2131296786);
+        headerText = (TextView) hasViews.internalFindViewById(2131296746);
+        noticeText = (TextView) hasViews.internalFindViewById(2131296763);
+        overlayView = hasViews.internalFindViewById(2131296786);
         boxImage = (LockerImageView) hasViews.internalFindViewById(2131296517);
-        primaryButton = (Button) hasViews.internalFindViewById(2131296735);
-        infoText = (TextView) hasViews.internalFindViewById(2131296755);
-        detailText = (TextView) hasViews.internalFindViewById(2131296756);
-        secondaryButton = (Button) hasViews.internalFindViewById(2131296326);
-        channelPanel = (LinearLayout) hasViews.internalFindViewById(2131296500);
+        actionButton = (Button) hasViews.internalFindViewById(2131296735);
+        channelNumberText = (TextView) hasViews.internalFindViewById(2131296755);
+        channelNumberTextAlt = (TextView) hasViews.internalFindViewById(2131296756);
+        showButton = (Button) hasViews.internalFindViewById(2131296326);
+        listLayout = (LinearLayout) hasViews.internalFindViewById(2131296500);
         channelGrid = (GridView) hasViews.internalFindViewById(2131296497);
         hintText = (TextView) hasViews.internalFindViewById(2131296432);
-        footerText = (TextView) hasViews.internalFindViewById(2131296791);
-        linkText = (TextView) hasViews.internalFindViewById(2131296645);
-        extraButton = (Button) hasViews.internalFindViewById(2131296373);
+        countDownText = (TextView) hasViews.internalFindViewById(2131296791);
+        statusText = (TextView) hasViews.internalFindViewById(2131296645);
+        rejectMenuButton = (Button) hasViews.internalFindViewById(2131296373);
         // These two only get click handlers and are not kept in fields.
         View secondNavButton = hasViews.internalFindViewById(2131296787);
         View thirdNavButton = hasViews.internalFindViewById(2131296788);
-        View nav = navButton;
+        View nav = overlayView;
         if (nav != null) {
             nav.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    LockerMainFragment.this.onNavButtonClick();
+                    LockerMainFragment.this.homeActionOne();
                 }
             });
         }
@@ -138,7 +138,7 @@ public final class LockerMainFragment extends PickupFragment implements BeanHold
             secondNavButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    LockerMainFragment.this.onSecondNavClick();
+                    LockerMainFragment.this.homeActionTwo();
                 }
             });
         }
@@ -146,49 +146,49 @@ public final class LockerMainFragment extends PickupFragment implements BeanHold
             thirdNavButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    LockerMainFragment.this.onThirdNavClick();
+                    LockerMainFragment.this.homeActionThree();
                 }
             });
         }
-        Button secondary = secondaryButton;
+        Button secondary = showButton;
         if (secondary != null) {
             secondary.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    LockerMainFragment.this.onSecondaryButtonClick();
+                    LockerMainFragment.this.finishPickup();
                 }
             });
         }
-        Button primary = primaryButton;
+        Button primary = actionButton;
         if (primary != null) {
             primary.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    LockerMainFragment.this.onPrimaryButtonClick();
+                    LockerMainFragment.this.retryOpenBox();
                 }
             });
         }
-        TextView link = linkText;
+        TextView link = statusText;
         if (link != null) {
             link.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    LockerMainFragment.this.onLinkTextClick();
+                    LockerMainFragment.this.testDeliverOk();
                 }
             });
         }
-        Button extra = extraButton;
+        Button extra = rejectMenuButton;
         if (extra != null) {
             extra.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    LockerMainFragment.this.onExtraButtonClick();
+                    LockerMainFragment.this.showPutBackDialog();
                 }
             });
         }
         // These run last so that they see every field bound and every handler set.
-        initViews();
-        onViewsReady();
+        refreshStatusView();
+        dismissLoading();
     }
 
     /**

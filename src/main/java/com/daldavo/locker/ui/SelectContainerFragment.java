@@ -163,14 +163,14 @@ public final class SelectContainerFragment extends DeliverBarCodeFragment implem
 		// hierarchy is held. a(int) returns null from then on.
 		super.onDestroyView();
 		rootView = null;
-		titleText = null;
-		subtitleText = null;
-		confirmView = null;
-		xlButton = null;
-		lButton = null;
-		imageView = null;
-		priceText = null;
-		resetButton = null;
+		headerText = null;
+		noticeText = null;
+		overlayView = null;
+		backButton = null;
+		nextButton = null;
+		barCodeImage = null;
+		hint_protocol = null;
+		serverCodeText = null;
 	}
 
 	@Override
@@ -295,27 +295,27 @@ public final class SelectContainerFragment extends DeliverBarCodeFragment implem
 
 	/**
 	 * Each listener is attached only if its id is found, so a layout that lacks some of these
-	 * views still works. All fields are assigned before initViews and dismissLoading run.
+	 * views still works. All fields are assigned before refreshStatusView and dismissLoading run.
 	 */
 	@Override
 	public void onViewChanged(HasViews viewfinder) {
-		titleText = (TextView) viewfinder.internalFindViewById(R.id.title_text);
-		subtitleText = (TextView) viewfinder.internalFindViewById(R.id.subtitle_text);
-		confirmView = viewfinder.internalFindViewById(R.id.confirm_view);
-		xlButton = (Button) viewfinder.internalFindViewById(R.id.btn_xl);
-		lButton = (Button) viewfinder.internalFindViewById(R.id.btn_l);
-		imageView = (ImageView) viewfinder.internalFindViewById(R.id.iv_code);
-		priceText = (TextView) viewfinder.internalFindViewById(R.id.price_text);
-		resetButton = (TextView) viewfinder.internalFindViewById(R.id.btn_reset);
+		headerText = (TextView) viewfinder.internalFindViewById(R.id.title_text);
+		noticeText = (TextView) viewfinder.internalFindViewById(R.id.subtitle_text);
+		overlayView = viewfinder.internalFindViewById(R.id.confirm_view);
+		backButton = (Button) viewfinder.internalFindViewById(R.id.btn_xl);
+		nextButton = (Button) viewfinder.internalFindViewById(R.id.btn_l);
+		barCodeImage = (ImageView) viewfinder.internalFindViewById(R.id.iv_code);
+		hint_protocol = (TextView) viewfinder.internalFindViewById(R.id.price_text);
+		serverCodeText = (TextView) viewfinder.internalFindViewById(R.id.btn_reset);
 		View view = viewfinder.internalFindViewById(R.id.box_size_large_view);
 		View view1 = viewfinder.internalFindViewById(R.id.box_size_xlarge_view);
 		View view2 = viewfinder.internalFindViewById(R.id.btn_back);
-		if (confirmView != null) {
-			confirmView.setOnClickListener(new android.view.View.OnClickListener() {
+		if (overlayView != null) {
+			overlayView.setOnClickListener(new android.view.View.OnClickListener() {
 
 				@Override
                 public void onClick(View view3) {
-					onConfirmClicked();
+					homeActionOne();
 				}
 			});
 		}
@@ -324,7 +324,7 @@ public final class SelectContainerFragment extends DeliverBarCodeFragment implem
 
 				@Override
                 public void onClick(View view3) {
-					onLargeBoxClicked();
+					homeActionTwo();
 				}
 			});
 		}
@@ -333,12 +333,12 @@ public final class SelectContainerFragment extends DeliverBarCodeFragment implem
 
 				@Override
                 public void onClick(View view3) {
-					onXlargeBoxClicked();
+					homeActionThree();
 				}
 			});
 		}
-		if (xlButton != null) {
-			xlButton.setOnClickListener(new android.view.View.OnClickListener() {
+		if (backButton != null) {
+			backButton.setOnClickListener(new android.view.View.OnClickListener() {
 
 				@Override
                 public void onClick(View view) {
@@ -346,8 +346,8 @@ public final class SelectContainerFragment extends DeliverBarCodeFragment implem
 				}
 			});
 		}
-		if (resetButton != null) {
-			resetButton.setOnClickListener(new android.view.View.OnClickListener() {
+		if (serverCodeText != null) {
+			serverCodeText.setOnClickListener(new android.view.View.OnClickListener() {
 
 				@Override
                 public void onClick(View view3) {
@@ -355,8 +355,8 @@ public final class SelectContainerFragment extends DeliverBarCodeFragment implem
 				}
 			});
 		}
-		if (lButton != null) {
-			lButton.setOnClickListener(new android.view.View.OnClickListener() {
+		if (nextButton != null) {
+			nextButton.setOnClickListener(new android.view.View.OnClickListener() {
 
 				@Override
                 public void onClick(View view3) {
@@ -373,7 +373,7 @@ public final class SelectContainerFragment extends DeliverBarCodeFragment implem
 				}
 			});
 		}
-		initViews();
+		refreshStatusView();
 		dismissLoading();
 	}
 
@@ -417,14 +417,14 @@ public final class SelectContainerFragment extends DeliverBarCodeFragment implem
 	}
 
 	@Override
-	protected void showDialogText(final CharSequence titleText, final DialogCallback dialogCallback) {
+	protected void showDialogText(final CharSequence headerText, final DialogCallback dialogCallback) {
 		if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
-			super.showDialogText(titleText, dialogCallback);
+			super.showDialogText(headerText, dialogCallback);
 		} else {
 			UiThreadExecutor.runTask("", new Runnable() {
 				@Override
 				public void run() {
-					SelectContainerFragment.super.showDialogText(titleText, dialogCallback);
+					SelectContainerFragment.super.showDialogText(headerText, dialogCallback);
 				}
 			}, 0L);
 		}
