@@ -82,7 +82,7 @@ public class FragCheckingReceiverPhone extends ButtonPageFragment {
 
    void checkWeixinBind() {
          try {
-            QueryPhoneWeixinBind bindResponse = ServerClient.getInstance().queryPhoneWeixinBind(receiverPhone);
+            QueryPhoneWeixinBind bindResponse = ServerClient.getInstance().queryWeixinBind(receiverPhone);
             if(bindResponse.success() && bindResponse.weixin_bind) {
                proceedToNext();
             }else{

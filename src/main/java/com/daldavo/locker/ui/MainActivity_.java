@@ -53,7 +53,7 @@ public final class MainActivity_
 	@Override
 	public void onViewChanged(HasViews hasViews) {
 		SurfaceView surfaceView = ((SurfaceView) hasViews.internalFindViewById(R.id.surfaceP));
-		initUi();
+		resetState();
 	}
 
 	private void init_(Bundle savedInstanceState) {
@@ -170,7 +170,7 @@ public final class MainActivity_
 	}
 
 	@Override
-	void onPauseHook() {
+	protected void onPauseHook() {
 		BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 			@Override
 			public void execute() {

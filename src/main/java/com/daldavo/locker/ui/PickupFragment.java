@@ -23,7 +23,7 @@ import com.daldavo.locker.ui.events.EventPlayList;
 import com.daldavo.locker.ui.events.EventTakePhoto;
 import com.daldavo.locker.ui.views.ConfirmDialogFragment;
 import com.daldavo.locker.ui.views.LockerImageView;
-import com.daldavo.locker.ui.views.RejectPutBackDialog;
+import com.daldavo.locker.ui.views.ConfirmDialogFragment2;
 import com.daldavo.api.ServerClient;
 import com.daldavo.cloud.CosUploader;
 import com.daldavo.idcard.IdCardInfo;
@@ -160,7 +160,7 @@ public class PickupFragment extends BaseFragment {
         // Shelf pickups open the access door only when a door device id is stored, and they notify
         // the server. Locker pickups only show the open hint.
         if (currentChannel != null && currentChannel.is_shelf_channel) {
-            showNoticeText("请至货架区取件!",true);
+            showNoticeWithVideo("请至货架区取件!",true);
 
             String doorDeviceId =  MyPreference.getInstance(getActivity()).getDoorDeviceId();
             String doorId = MyPreference.getInstance(getActivity()).getDoorId();
@@ -281,17 +281,17 @@ public class PickupFragment extends BaseFragment {
         this.retryOpenBox();
         countdownPaused = true;
         BackgroundExecutor.cancelAll("countdown", true);
-        RejectPutBackDialog.newInstance(new RejectPutBackDialog.ConfirmDialogListener() {
+        ConfirmDialogFragment2.newInstance(new ConfirmDialogFragment2.ConfirmDialogListener() {
 
             @Override
-            public void onConfirm(RejectPutBackDialog dialog) {
+            public void onConfirm(ConfirmDialogFragment2 dialog) {
                 dialog.dismiss();
                 countdownPaused = false;
                 tickCountdown();
             }
 
             @Override
-            public void onCancel(RejectPutBackDialog dialog) {
+            public void onCancel(ConfirmDialogFragment2 dialog) {
                 dialog.dismiss();
                 countdownPaused = false;
                 tickCountdown();
@@ -861,7 +861,7 @@ public class PickupFragment extends BaseFragment {
                 EventBus.getDefault().post(new EventTakePhoto(channel.package_code, channel.getChannelNumberReadable(), channel.verify_code));
                 RunTimeData.getIns().setExpiredPrice(response);
                 markPaused();
-                super.showPayScreen();
+                super.openScreenI();
             }
         } catch (IOException e) {
             e.printStackTrace();

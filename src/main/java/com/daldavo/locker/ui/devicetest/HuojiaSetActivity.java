@@ -128,14 +128,14 @@ public class HuojiaSetActivity extends AppCompatActivity {
     }
 
     /**
-     * Builds one status entry per board address from that address's openBox result, then shows
+     * Builds one status entry per board address from that address's getBoardStatus result, then shows
      * them all at once.
      */
     void readShelfAddresses() {
         String ret = "";
         for (Integer i : boxInfoManager.getShelfBoardAddresses()) {
             String a = "货架板地址" + i + "：";
-            a += boxInfoManager.openBox(i) + "s；    ";
+            a += boxInfoManager.getBoardStatus(i) + "s；    ";
             ret += a;
             SystemClock.sleep(300);
         }

@@ -21,9 +21,9 @@ public class SearchKeyBoard extends CustomKeyboard{
         super(host, xmlLayoutResId, landscapeXmlLayoutResId);
 
         // Field initialisers run after super() returns, so actionListener is already set here;
-        // mKeyboardView comes from the CustomKeyboard constructor.
-        if (mKeyboardView != null) {
-            ((KeyboardView)mKeyboardView).setOnKeyboardActionListener(actionListener);
+        // keyboardView comes from the CustomKeyboard constructor.
+        if (keyboardView != null) {
+            ((KeyboardView)keyboardView).setOnKeyboardActionListener(actionListener);
         } else {
             Mylog.e("SearchKdKeyBoard: mKeyboardView is null after super() call");
         }
@@ -44,7 +44,7 @@ public class SearchKeyBoard extends CustomKeyboard{
                         // Read once so the null check and the call use the same reference.
                         PickupWaitingFragment handler = actionHandler;
                         if (handler != null) {
-                            handler.onKeyboardDone();
+                            handler.searchPackages();
                         }
                     } else if (keyCodes != null && keyCodes.length > 1 && keyCodes[1] != -1) {
                         // 组合键
