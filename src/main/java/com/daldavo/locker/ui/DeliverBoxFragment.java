@@ -450,9 +450,9 @@ public final class DeliverBoxFragment extends BaseDeliverFragment implements Bea
         headerText = (TextView) viewFinder.internalFindViewById(R.id.frag_deliver_box_header_text);
         noticeText = (TextView) viewFinder.internalFindViewById(R.id.notice_text);
         overlayView = viewFinder.internalFindViewById(R.id.frag_deliver_overlay);
-        barcodeEdit = (EditText) viewFinder.internalFindViewById(R.id.frag_deliver_input);
-        phoneEdit = (EditText) viewFinder.internalFindViewById(R.id.frag_deliver_input_2);
-        phoneConfirmEdit = (EditText) viewFinder.internalFindViewById(R.id.frag_deliver_input_3);
+        barcodeEdit = (EditText) viewFinder.internalFindViewById(R.id.inputBarcode);
+        phoneEdit = (EditText) viewFinder.internalFindViewById(R.id.inputPhoneNumber);
+        phoneConfirmEdit = (EditText) viewFinder.internalFindViewById(R.id.inputPhoneNumberConfirm);
         nextButton = (Button) viewFinder.internalFindViewById(R.id.frag_deliver_button);
          View backView = viewFinder.internalFindViewById(R.id.frag_deliver_cancel_button);
          View clearView = viewFinder.internalFindViewById(R.id.frag_deliver_back_button);

@@ -319,15 +319,15 @@ public final class PasswordFragment extends DeliverOperatorRechargeFragment impl
         this.alipayQrImage = (ImageView) viewFinder.internalFindViewById(R.id.key_image);
         this.payButton = (Button) viewFinder.internalFindViewById(R.id.submit_button);
         this.submitButton = (TextView) viewFinder.internalFindViewById(R.id.status_text);
-        this.amountInput = (EditText) viewFinder.internalFindViewById(R.id.password_input);
+        this.amountInput = (EditText) viewFinder.internalFindViewById(R.id.amount_input);
         this.keyboard = (KeyboardView) viewFinder.internalFindViewById(R.id.keyboard_view);
         // Only buttons that exist are added, in the order a, b, c, d. The list can hold fewer than
         // four, and the positions after a missing button shift down.
         ArrayList<RadioButton> radioButtonList = new ArrayList<>();
-        RadioButton radioButton = (RadioButton) viewFinder.internalFindViewById(R.id.radio_a);
-        RadioButton radioButton2 = (RadioButton) viewFinder.internalFindViewById(R.id.radio_b);
-        RadioButton radioButton3 = (RadioButton) viewFinder.internalFindViewById(R.id.radio_c);
-        RadioButton radioButton4 = (RadioButton) viewFinder.internalFindViewById(R.id.radio_d);
+        RadioButton radioButton = (RadioButton) viewFinder.internalFindViewById(R.id.btn_10);
+        RadioButton radioButton2 = (RadioButton) viewFinder.internalFindViewById(R.id.btn_20);
+        RadioButton radioButton3 = (RadioButton) viewFinder.internalFindViewById(R.id.btn_50);
+        RadioButton radioButton4 = (RadioButton) viewFinder.internalFindViewById(R.id.btn_100);
         View backspaceView = viewFinder.internalFindViewById(R.id.backspace_button);
         View confirmView = viewFinder.internalFindViewById(R.id.confirm_button);
         if (radioButton != null) {

@@ -307,7 +307,7 @@ public final class PhoneVerifyFragment extends GetInputFragment implements BeanH
         this.headerText = (TextView) viewFinder.internalFindViewById(R.id.header_text);
         this.noticeText = (TextView) viewFinder.internalFindViewById(R.id.notice_text);
         this.overlayView = viewFinder.internalFindViewById(R.id.overlay_view);
-        this.amountEdit = (EditText) viewFinder.internalFindViewById(R.id.phone_edit);
+        this.amountEdit = (EditText) viewFinder.internalFindViewById(R.id.code);
         Button button = (Button) viewFinder.internalFindViewById(R.id.key_e);
         this.qrImage = (ImageView) viewFinder.internalFindViewById(R.id.verify_logo_image);
         this.nextButton = (Button) viewFinder.internalFindViewById(R.id.verify_submit_button);
