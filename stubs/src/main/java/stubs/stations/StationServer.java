@@ -83,6 +83,8 @@ public class StationServer {
         StationServer s = new StationServer(port("courier.relay"), port("courier.yunda"));
         MomStationRoutes.register(s);
         ZhongYouRoutes.register(s);
+        DuoDuoRoutes.register(s);
+        MiaoZhanRoutes.register(s);
         TuXiRoutes.register(s);
         YunDaRoutes.register(s);
         s.server.start();
