@@ -179,7 +179,7 @@ public class IdCardReader extends SerialPortConnection {
                             }
 
                             // 256 bytes of UTF-16LE give 128 characters.
-                            String temp = new String(data, "UTF16-LE");
+                            String temp = new String(data, "UTF-16LE");
                             temp = new String(temp.getBytes("UTF-8"));
                             // Field widths in characters: name 15, gender 1, nation 2, birth date
                             // 8, address 35, ID number 18, authority 15, valid from 8, valid to 8,

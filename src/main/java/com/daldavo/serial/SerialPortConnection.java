@@ -361,7 +361,8 @@ public abstract class SerialPortConnection {
                 || b == 0x73
                 || b == 0x57
                 || b == 0xB6
-                || b == 0x55;
+                || b == 0x55
+                || b == 0x80 || b == 0x81 || b == 0x8A || b == 0xAA || b == 0x02;
     }
 
     /** 首字节 0x68、第 max(7, expectedLength) 字节为 0x16 的帧 */

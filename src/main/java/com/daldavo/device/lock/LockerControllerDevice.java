@@ -44,7 +44,7 @@ public class LockerControllerDevice extends SerialPortConnection {
         synchronized (instanceLock) {
             // Keyed by device path only: a later call for the same path returns the first instance
             // and ignores the new config.
-            final String mapKey = config.getDevicePath();
+            final String mapKey = config.getPath();
 
             if (instances.get(mapKey) != null) {
                 return instances.get(mapKey);
@@ -144,7 +144,7 @@ public class LockerControllerDevice extends SerialPortConnection {
                 + ", fastBatchMode=" + fastBatchMode + ", lockWaitMs=" + lockWaitMs
                 + ", traceId=" + traceId);
         if (fastBatchMode) {
-            setFastMode(true);
+            setBatchFast(true);
         }
         try {
             return openContainerWithRetry(channel, driveType, start, traceId, enterTime, lockWaitMs, fastBatchMode);
@@ -152,7 +152,7 @@ public class LockerControllerDevice extends SerialPortConnection {
             // Reset in finally so fast mode is switched off on every exit, including when the
             // retry loop throws.
             if (fastBatchMode) {
-                setFastMode(false);
+                setBatchFast(false);
             }
         }
     }
@@ -402,8 +402,8 @@ public class LockerControllerDevice extends SerialPortConnection {
         final int maxWaitMs = 2500;
         Mylog.e("[BW] openContainerBW enter, board=" + (boardAddr & 0xFF)
                 + ", addr=" + (containerId & 0xFF)
-                + ", devicePath=" + deviceConfig.getDevicePath()
-                + ", baudRate=" + deviceConfig.getBaudRate()
+                + ", devicePath=" + deviceConfig.getPath()
+                + ", baudRate=" + deviceConfig.getBaud()
                 + ", connected=" + isConnected());
 
         final byte[] command = buildContainerCommand(boardAddr, containerId);
@@ -532,7 +532,7 @@ public class LockerControllerDevice extends SerialPortConnection {
         return true;
     }
 
-    public synchronized List<Boolean> isStartByte(byte boardAddr) throws IOException {
+    public synchronized List<Boolean> queryLockStates(byte boardAddr) throws IOException {
         byte[] data = new byte[]{0x68, boardAddr, 0x00, 0x06, (byte) 0xFF, (byte) 0xFF, 0x16};
         byte[] response = transceive(data, 0x09, 120L, 2500L);
         response = isFixedLengthFrame(response, 0x09);
@@ -1150,8 +1150,8 @@ public class LockerControllerDevice extends SerialPortConnection {
         for (int i = 0; i < splitStrArray.length; i++) {
             result ^= Integer.parseInt(splitStrArray[i], 16);
         }
-        if (result < 10) {
-            xResult = (new StringBuffer().append("0").append(result).toString()).toUpperCase();
+        if (result < 16) {
+            xResult = (new StringBuffer().append("0").append(Integer.toHexString(result)).toString()).toUpperCase();
         } else {
             xResult = Integer.toHexString(result).toUpperCase();
         }
@@ -1591,7 +1591,7 @@ public class LockerControllerDevice extends SerialPortConnection {
         return str;
     }
 
-    public synchronized boolean readAvailable(int boardAddr) throws IOException {
+    public synchronized boolean disableActiveFeedback(int boardAddr) throws IOException {
         Mylog.e("SCKS关闭主动反馈   " + boardAddr);
         String binaryBoard = Integer.toHexString(boardAddr);
         binaryBoard = StringUtil.addZeroForNum(binaryBoard, 2);

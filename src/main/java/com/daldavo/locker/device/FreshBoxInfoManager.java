@@ -36,9 +36,9 @@ public class FreshBoxInfoManager extends LocalBoxInfoManager {
     @Override
     protected void initBoardController() {
         IdCardRecord cardReaderDevice = new IdCardRecord();
-        cardReaderDevice.setBaudRate(9600);
-        cardReaderDevice.setSerialPath(getSerialPath());
-        cardReaderDevice.setLockType(MyPreference.getInstance(context).getChannelLockType());
+        cardReaderDevice.setBaud(9600);
+        cardReaderDevice.setPath(getSerialPath());
+        cardReaderDevice.setTimeout(MyPreference.getInstance(context).getChannelLockType());
         this.boardController = LockerControllerDevice.getInstance(cardReaderDevice);
         boardController.connect();
     }

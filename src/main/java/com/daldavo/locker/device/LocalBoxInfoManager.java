@@ -232,7 +232,7 @@ public class LocalBoxInfoManager {
 
             Mylog.d("Getting temp of board address" + boardAddress);
             try {
-                temperatures.add(boardController.readTemperature((byte) boardAddress, (byte) 1));
+                temperatures.add(boardController.queryTemperature((byte) boardAddress, (byte) 1));
             } catch (Throwable e) {
                 Mylog.e(e);
             }
@@ -263,16 +263,16 @@ public class LocalBoxInfoManager {
         if (driveType == 3) {
             // Called from the constructor, so an override runs before the subclass's own instance
             // fields are initialized.
-            cardReaderDevice.setBaudRate(19200);
+            cardReaderDevice.setBaud(19200);
         } else if (driveType == 6) {
-            cardReaderDevice.setBaudRate(115200);
+            cardReaderDevice.setBaud(115200);
         } else if (driveType == 7) {
-            cardReaderDevice.setBaudRate(4800);
+            cardReaderDevice.setBaud(4800);
         } else {
-            cardReaderDevice.setBaudRate(9600);
+            cardReaderDevice.setBaud(9600);
         }
-        cardReaderDevice.setSerialPath(getSerialPath());
-        cardReaderDevice.setLockType(MyPreference.getInstance(context).getChannelLockType());
+        cardReaderDevice.setPath(getSerialPath());
+        cardReaderDevice.setTimeout(MyPreference.getInstance(context).getChannelLockType());
         this.boardController = LockerControllerDevice.getInstance(cardReaderDevice);
         boardController.connect();
         // Feedback is disabled in the background after connecting; it retries after each
@@ -284,17 +284,17 @@ public class LocalBoxInfoManager {
 
     public boolean isDriverOpen() {
         if (boardController == null) return false;
-        return boardController.isDriverOpen();
+        return boardController.isOpenInProgress();
     }
 
     public void startDriver() {
         if (boardController == null) return;
-        boardController.startDriver();
+        boardController.beginOpen();
     }
 
     public void stopDriver() {
         if (boardController == null) return;
-        boardController.stopDriver();
+        boardController.endOpen();
     }
 
     /**
@@ -361,7 +361,7 @@ public class LocalBoxInfoManager {
         final byte address = (byte) channel.board_address;
         final byte index = (byte) channel.channel_address;
         try {
-            return boardController.openLockWithCheck(address, index);
+            return boardController.openBoxAndVerify(address, index);
         } catch (IOException e) {
             LockerControllerDevice.reportErrorAsync(channel, "FATAL OPEN BOX ERROR!", e);
             reportOpenError(channel, "openContainerWithCheckAndRetry", e);
@@ -404,22 +404,22 @@ public class LocalBoxInfoManager {
             return boardController.queryLockStates((byte) channelnumber);
         }
         if(driveType == 1){
-            return boardController.queryLockStatesDrive1(channelnumber);
+            return boardController.queryAllLockStates(channelnumber);
         }
         if (driveType == 3) {
-            return boardController.queryLockStatesDrive3(channelnumber);
+            return boardController.queryAllDibaoStates(channelnumber);
         }
         if(driveType == 4){
-            return boardController.queryLockStatesScks(channelnumber);
+            return boardController.queryAllScksStates(channelnumber);
         }
         if(driveType == 5){
-            return boardController.queryLockStatesDrive5(channelnumber);
+            return boardController.queryAllYckjStates(channelnumber);
         }
         if (driveType == 6) {
-            return boardController.queryLockStatesDrive6(channelnumber);
+            return boardController.queryAllJlbgbStates(channelnumber);
         }
         if(driveType == 7){
-            return boardController.queryLockStatesDrive7(channelnumber);
+            return boardController.queryAllScsbStates(channelnumber);
         }
         // Types 2 and any unlisted type use the type 0 query.
         return boardController.queryLockStates((byte) channelnumber);
@@ -443,15 +443,15 @@ public class LocalBoxInfoManager {
         final byte index = (byte) channel.channel_address;
         boolean isOpen = false;
         if (driveType == 0) {
-            isOpen = boardController.isLockOpen(address, index);
+            isOpen = boardController.queryLockState(address, index);
         }else if (driveType == 1) {
-            isOpen = boardController.isLockOpenDrive1(address, index);
+            isOpen = boardController.queryXtLockState(address, index);
         }else if (driveType == 3) {
-            isOpen = boardController.isLockOpenDrive3(address, index);
+            isOpen = boardController.queryDibaoStatus(address, index);
         }else if(driveType == 4){
-            isOpen = boardController.isLockOpenScks(address, index);
+            isOpen = boardController.querySckLockState(address, index);
         }else if(driveType == 5){
-            isOpen = boardController.isLockOpenDrive5(address, index);
+            isOpen = boardController.queryYckjLockState(address, index);
         }else {
             return false;
         }
@@ -462,15 +462,15 @@ public class LocalBoxInfoManager {
         // returned, so a closed answer costs at least 100 ms.
         Thread.sleep(100);
         if (driveType == 0) {
-            isOpen = boardController.isLockOpen(address, index);
+            isOpen = boardController.queryLockState(address, index);
         }else if (driveType == 1) {
-            isOpen = boardController.isLockOpenDrive1(address, index);
+            isOpen = boardController.queryXtLockState(address, index);
         }else if (driveType == 3) {
-            isOpen = boardController.isLockOpenDrive3(address, index);
+            isOpen = boardController.queryDibaoStatus(address, index);
         }else if(driveType == 4){
-            isOpen = boardController.isLockOpenScks(address, index);
+            isOpen = boardController.querySckLockState(address, index);
         }else if(driveType == 5){
-            isOpen = boardController.isLockOpenDrive5(address, index);
+            isOpen = boardController.queryYckjLockState(address, index);
         }else {
             return false;
         }
@@ -480,7 +480,7 @@ public class LocalBoxInfoManager {
     public int getBoardStatus(int boardAddress) {
         int result = 0;
         try {
-            result = boardController.readBoardStatus((byte) boardAddress);
+            result = boardController.readCloseTime((byte) boardAddress);
         } catch (IOException e1) {
             Mylog.e(e1);
         }
@@ -499,7 +499,7 @@ public class LocalBoxInfoManager {
         int v2 = Integer.parseInt(value2, 16);
 
         try {
-            result = boardController.writeBoardValue((byte) boardAddress, (byte) v1, (byte) v2);
+            result = boardController.setCloseTime((byte) boardAddress, (byte) v1, (byte) v2);
         } catch (IOException e) {
             Mylog.e(e);
         }
@@ -523,7 +523,7 @@ public class LocalBoxInfoManager {
         final byte address = (byte) channel.board_address;
         final byte index = (byte) channel.channel_address;
         try {
-            return boardController.openLock(address, index);
+            return boardController.openBoxSimple(address, index);
         } catch (IOException e) {
             LockerControllerDevice.reportErrorAsync(channel, "FATAL OPEN BOX ERROR!", e);
             reportOpenError(channel, "openContainerWithCheckAndRetry", e);
@@ -573,7 +573,7 @@ public class LocalBoxInfoManager {
                         WxdtUtils.getInstance().open(channel.dengtiao_sn, MyPreference.getInstance(context).getWxFQJTime());
                     }
                 }
-                boardController.openShelfChannel(address, index);
+                boardController.openLight(address, index);
                 // For a non-pick-up open the channel is closed again 3 seconds later on the
                 // scheduler thread.
                 if (!isGetOut) {
@@ -581,7 +581,7 @@ public class LocalBoxInfoManager {
                         @Override
                         public void run() {
                             try { // 3秒后关闭
-                                boardController.closeShelfChannel(address, index);
+                                boardController.closeLight(address, index);
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
@@ -598,7 +598,7 @@ public class LocalBoxInfoManager {
             final long hwStartMs = System.currentTimeMillis();
             // Retry behaviour depends on driveType and is logged with the traceId and both the
             // hardware and total elapsed time.
-            boolean result = boardController.openBoxWithRetry(channel, driveType, traceId);
+            boolean result = boardController.openContainerChecked(channel, driveType, traceId);
             Mylog.e("[PickupTrace] LocalBoxInfoManager.openBoxWithRetry end, boxId=" + boxId + ", driveType=" + driveType
                     + ", hwCostMs=" + (System.currentTimeMillis() - hwStartMs)
                     + ", totalCostMs=" + (System.currentTimeMillis() - totalStartMs)

@@ -310,7 +310,7 @@ public class BaseDeliverFragment extends BaseFragment {
         if (scanner != null) {
             try {
             	scanner.drainStaleData(); // 清空缓冲区，放在停止扫描之前
-            	scanner.stopScanning(); 
+            	scanner.disconnect(); 
             } catch (IOException e) {
             	RemoteDebug.reportHWError(AppGlobals.appContext, "stopScanner", e);
                 Mylog.e(e);
@@ -332,7 +332,7 @@ public class BaseDeliverFragment extends BaseFragment {
 
                 scanner = ScannerFactory.getScanner(getActivity());
 
-                scanner.startScanning();
+                scanner.connect();
                 scanner.clearReceiveBuffer();
 
                 scanLoop();

@@ -64,7 +64,7 @@ public class DeliverConfirmFragment extends DeliverResultFragment {
 	 */
 	void openChannelQuietly() {
 		try {
-			boxInfoManager.openChannel(channel.channel_number, false);
+			boxInfoManager.openBoxWithMode(channel.channel_number, false);
 		} catch (Throwable e) {
 			Mylog.e(e);
 		}

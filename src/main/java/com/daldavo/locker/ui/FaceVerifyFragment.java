@@ -150,7 +150,7 @@ public class FaceVerifyFragment extends BaseFragment {
             return;
         }
         try {
-            IdCardInfo idCardInfo = idReader.throttleBeforeSend();
+            IdCardInfo idCardInfo = idReader.readInfo();
             // An unset error code means the reader is unavailable. An invalid ID number shows
             // nothing, and polling simply continues.
             if (idCardInfo.isErrorCodeUnset()) {
