@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.daldavo.locker.R;
 
 import java.util.HashMap;
+import java.util.Map;
 
 import org.androidannotations.api.BackgroundExecutor;
 import org.androidannotations.api.UiThreadExecutor;
@@ -321,7 +322,7 @@ public final class CodeVerifyFragment extends PickupCodeFragment3
     headerText = viewfinder.internalFindViewById(R.id.home_header);
     noticeText = viewfinder.internalFindViewById(R.id.home_notice);
     overlayView = viewfinder.internalFindViewById(R.id.overlay_view);
-    codeInput = viewfinder.internalFindViewById(R.id.code_input);
+    codeInput = viewfinder.internalFindViewById(R.id.pickup_code_input);
     backButton = viewfinder.internalFindViewById(R.id.back_button);
     submitButton = viewfinder.internalFindViewById(R.id.submit_btn);
     View v2 = viewfinder.internalFindViewById(R.id.enprom1);
@@ -442,5 +443,15 @@ public final class CodeVerifyFragment extends PickupCodeFragment3
       }
     }, 0L);
 
+  }
+
+  @Override
+  public <T> T getBean(Class<T> key) {
+    return key.cast(map.get(key.getName()));
+  }
+
+  @Override
+  public <T> void putBean(Class<T> key, T value) {
+    map.put(key.getName(), value);
   }
 }

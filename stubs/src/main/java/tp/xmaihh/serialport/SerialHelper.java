@@ -6,14 +6,14 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import devices.SerialDevice;
+import stubs.devices.SerialDevice;
 import tp.xmaihh.serialport.bean.ComBean;
 import tp.xmaihh.serialport.stick.AbsStickPackageHelper;
 
 /**
  * Stand-in for the tp.xmaihh serialport library's SerialHelper (not served). Instead of opening
  * /dev/tty* through a native driver, open() connects the port path to the device stand-in
- * attached at that path on this machine (devices.SerialDevice), at this helper's baud rate. A read
+ * attached at that path on this machine (stubs.devices.SerialDevice), at this helper's baud rate. A read
  * thread hands what the device sends through the stick-package helper to onDataReceived.
  */
 public abstract class SerialHelper {
