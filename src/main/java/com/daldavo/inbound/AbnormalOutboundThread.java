@@ -67,7 +67,7 @@ public class AbnormalOutboundThread extends Thread{
      */
     public static synchronized void ensureStarted() {
         if (instance == null || !instance.isAlive()) {
-            instance = new AbnormalOutboundThread();
+            if (instance == null || instance.getState() != State.NEW) instance = new AbnormalOutboundThread();
             instance.start();
         }
     }

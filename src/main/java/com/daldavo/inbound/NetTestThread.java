@@ -49,7 +49,7 @@ public class NetTestThread extends Thread {
     public static synchronized void ensureRunning() {
         // A Thread can be started only once, so a dead worker is replaced by a new instance.
         if (instance == null || !instance.isAlive()) {
-            instance = new NetTestThread();
+            if (instance == null || instance.getState() != State.NEW) instance = new NetTestThread();
             instance.start();
         }
     }

@@ -63,7 +63,7 @@ public class OutboundThread extends Thread{
      */
     public static synchronized void ensureStarted() {
         if (instance == null || !instance.isAlive()) {
-            instance = new OutboundThread();
+            if (instance == null || instance.getState() != State.NEW) instance = new OutboundThread();
             instance.start();
         }
     }

@@ -692,21 +692,21 @@ public class PickupWaitingFragment extends BaseFragment {
       }
 
       if (!OutboundThread.getInstance().running) {
-         OutboundThread.launch();
+         OutboundThread.ensureStarted();
       }
 
       if (!AbnormalOutboundThread.getInstance().running) {
-         AbnormalOutboundThread.launch();
+         AbnormalOutboundThread.ensureStarted();
       }
 
       if (!InboundRetryThread.getInstance().running) {
-         InboundRetryThread.launch();
+         InboundRetryThread.ensureStarted();
       }
 
       if (!NetTestThread.getInstance().isRunning()) {
          // The flag is set before launch so a second call cannot launch it again meanwhile.
          NetTestThread.getInstance().setRunning(true);
-         NetTestThread.launch();
+         NetTestThread.ensureRunning();
       }
 
       this.searchInput.addTextChangedListener(new TextWatcher() {
