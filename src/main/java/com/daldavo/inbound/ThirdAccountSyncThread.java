@@ -1,0 +1,114 @@
+package com.daldavo.inbound;
+
+import android.os.SystemClock;
+import android.text.TextUtils;
+
+import com.daldavo.api.ServerClient;
+import com.daldavo.db.entity.ThirdAccountEntity;
+import com.daldavo.db.helper.AccountEntityHelper;
+import com.daldavo.locker.data.MyPreference;
+import com.daldavo.locker.ui.AppGlobals;
+import com.daldavo.oneserver.data.ThirdAccuntListResponse;
+import com.daldavo.oneserver.data.ThirdAccuntResponse;
+import com.daldavo.util.Mylog;
+import com.google.gson.Gson;
+import com.brivirix.duoduo.DDConfig;
+import com.brivirix.duoduo.response.DdLoginResponse;
+import com.brivirix.miaozhan.MZConfig;
+import com.brivirix.miaozhan.response.SmsLoginResponse;
+import com.brivirix.tuxi.TxConfig;
+import com.brivirix.tuxi.response.TxLoginResponse;
+import com.brivirix.yuantong.YTConfig;
+import com.brivirix.yuantong.response.LoginResponse;
+import com.brivirix.yunda.YdConfig;
+import com.brivirix.yunda.response.YdLoginResponse;
+import com.brivirix.zhongyou.ZYConfig;
+import com.brivirix.zhongyou.http.MomStationRequestUtil;
+import com.brivirix.zhongyou.utils.LoginInfo;
+
+/**
+ * 同步第三方账号：定时从服务器取本机的第三方账号存入账号表，并载入各平台已保存的登录
+ */
+public class ThirdAccountSyncThread extends Thread {
+    private static ThirdAccountSyncThread instance;
+    public static volatile boolean running = false;
+    private static Gson gson = new Gson();
+
+    public static synchronized void launch() {
+        if (instance == null || !instance.isAlive()) {
+            instance = new ThirdAccountSyncThread();
+            instance.start();
+        }
+    }
+
+    @Override
+    public void run() {
+        super.run();
+        running = true;
+        while (!Thread.currentThread().isInterrupted()) {
+            try {
+                syncAccounts();
+            } catch (Exception e) {
+                Mylog.e("同步第三方账号异常：" + e.getMessage());
+            }
+            SystemClock.sleep(30 * 60 * 1000);
+        }
+        running = false;
+    }
+
+    /**
+     * Each account the server lists for this machine is saved under its type; the login already
+     * saved with it is kept.
+     */
+    private static void syncAccounts() throws Exception {
+        String terminalId = MyPreference.getInstance(AppGlobals.appContext).getTerminalId();
+        if (terminalId == null) {
+            return;
+        }
+        ThirdAccuntListResponse response = ServerClient.getInstance().queryAccountInformation(terminalId);
+        if (response == null || response.data == null) {
+            Mylog.e("获取第三方账号失败");
+            return;
+        }
+        for (ThirdAccuntResponse accountResponse : response.data) {
+            ThirdAccountEntity account = AccountEntityHelper.getIntance().getAccountByType(accountResponse.account_type);
+            account.setAccount(accountResponse.account);
+            account.setPwd(accountResponse.password);
+            account.setLat(accountResponse.latitude);
+            account.setLng(accountResponse.longitude);
+            account.setShopCode(accountResponse.store_code);
+            AccountEntityHelper.getIntance().insertOrReplace(account);
+            switch (accountResponse.account_type) {
+                case "韵达":
+                    YdConfig.account = accountResponse.account;
+                    break;
+                case "多多买菜":
+                    DDConfig.account = accountResponse.account;
+                    break;
+                case "喵站":
+                    MZConfig.account = accountResponse.account;
+                    break;
+                case "中邮E通":
+                    // 中邮 logs in by password: its login starts from the account and password.
+                    if (TextUtils.isEmpty(account.getLoginInfo())) {
+                        LoginInfo loginInfo = new LoginInfo();
+                        loginInfo.setAccount(accountResponse.account);
+                        loginInfo.setPassword(accountResponse.password);
+                        account.setLoginInfo(gson.toJson(loginInfo));
+                        AccountEntityHelper.getIntance().insertOrReplace(account);
+                        Mylog.e("中邮e通登录：" + MomStationRequestUtil.LoginWithPasswd());
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+        TxConfig.txLoginResponse = gson.fromJson(AccountEntityHelper.getIntance().getAccountByType("兔喜").getLoginInfo(), TxLoginResponse.class);
+        YdConfig.ydLoginResponse = gson.fromJson(AccountEntityHelper.getIntance().getAccountByType("韵达").getLoginInfo(), YdLoginResponse.class);
+        DDConfig.loginresult = gson.fromJson(AccountEntityHelper.getIntance().getAccountByType("多多买菜").getLoginInfo(), DdLoginResponse.ResultDTO.class);
+        YTConfig.loginResponse = gson.fromJson(AccountEntityHelper.getIntance().getAccountByType("妈妈驿站").getLoginInfo(), LoginResponse.class);
+        MZConfig.loginResult = gson.fromJson(AccountEntityHelper.getIntance().getAccountByType("喵站").getLoginInfo(), SmsLoginResponse.DataBean.class);
+        ZYConfig.loginInfo = gson.fromJson(AccountEntityHelper.getIntance().getAccountByType("中邮E通").getLoginInfo(), LoginInfo.class);
+        Mylog.e("已同步第三方账号" + response.data.size() + "个");
+    }
+}
