@@ -1,7 +1,5 @@
 package com.daldavo.inbound;
 
-import android.os.SystemClock;
-
 import com.daldavo.dispatch.MqttConnection;
 import com.daldavo.mqtt.data.BaseReport;
 import com.daldavo.util.Mylog;
@@ -41,7 +39,11 @@ public class OnlineReporterThread extends Thread {
             } catch (Exception e) {
                 Mylog.e("在线上报异常：" + e.getMessage());
             }
-            SystemClock.sleep(60 * 1000);
+            try {
+                Thread.sleep(60 * 1000);
+            } catch (InterruptedException e) {
+                break;
+            }
         }
     }
 }

@@ -1,6 +1,5 @@
 package com.daldavo.inbound;
 
-import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.daldavo.api.ServerClient;
@@ -51,7 +50,11 @@ public class ThirdAccountSyncThread extends Thread {
             } catch (Exception e) {
                 Mylog.e("同步第三方账号异常：" + e.getMessage());
             }
-            SystemClock.sleep(30 * 60 * 1000);
+            try {
+                Thread.sleep(30 * 60 * 1000);
+            } catch (InterruptedException e) {
+                break;
+            }
         }
         running = false;
     }
