@@ -14,11 +14,26 @@ import com.daldavo.util.Mylog;
 import com.google.gson.Gson;
 import com.brivirix.common.InBoundEvent;
 import com.brivirix.common.WaitInBound;
+import com.brivirix.duoduo.DDConfig;
+import com.brivirix.duoduo.http.DuoDuoRequestUtil;
+import com.brivirix.duoduo.response.DdGetOrderDetailResponse;
+import com.brivirix.duoduo.response.DdLoginResponse;
+import com.brivirix.miaozhan.MZConfig;
+import com.brivirix.miaozhan.http.MiaoZhanRequestUtil;
+import com.brivirix.miaozhan.response.NoV3ResponseData;
+import com.brivirix.tuxi.TxConfig;
+import com.brivirix.tuxi.http.TuXiRequestUtil;
+import com.brivirix.tuxi.response.TxBillInfoResponse;
+import com.brivirix.tuxi.response.TxLoginResponse;
 import com.brivirix.yuantong.YTConfig;
 import com.brivirix.yuantong.request.MomStationBaseRequest;
 import com.brivirix.yuantong.request.PutIn2ndRequest;
 import com.brivirix.yuantong.response.InBoundCheckResDataField;
 import com.brivirix.yuantong.response.LoginResponse;
+import com.brivirix.yunda.YdConfig;
+import com.brivirix.yunda.http.YunDaRequestUtil;
+import com.brivirix.yunda.response.YdGetArrivePhoneResponse;
+import com.brivirix.yunda.response.YdLoginResponse;
 import com.brivirix.zhongyou.ZYConfig;
 import com.brivirix.zhongyou.http.MomStationRequestUtil;
 import com.brivirix.zhongyou.request.InBoundRequest;
@@ -102,19 +117,50 @@ public class InboundDispatcher extends Thread {
     /**
      * Starts the platform's check-in; its result comes back as an InBoundEvent keyed
      * "package###channel". An item without a response takes the platform's cached bill answer.
+     * The login is read from the saved account each time, as the outbound workers do.
      */
     public void dispatch(WaitInBound waitInBound) {
-        Object response = waitInBound.getResponse() != null ? waitInBound.getResponse() : cachedResponse(waitInBound);
-        if (response == null) {
-            Mylog.e(waitInBound.getBillCode() + waitInBound.getThird_type() + "入库缓存未就绪");
-            return;
+        if (waitInBound.getResponse() == null) {
+            waitInBound.setResponse(cachedResponse(waitInBound));
         }
+        Object response = waitInBound.getResponse();
         Mylog.e(waitInBound.getBillCode() + "开始" + waitInBound.getThird_type() + "入库，第" + waitInBound.getTry_num() + "次");
         switch (waitInBound.getThird_type()) {
+            case "兔喜":
+                ThirdAccountEntity txAccount = AccountEntityHelper.getIntance().getAccountByType("兔喜");
+                TxConfig.txLoginResponse = gson.fromJson(txAccount.getLoginInfo(), TxLoginResponse.class);
+                if (TxConfig.txLoginResponse != null) {
+                    TuXiRequestUtil.inbound(TxConfig.txLoginResponse.getAccessToken(),
+                            TxConfig.txLoginResponse.getUserId() + "",
+                            TxConfig.txLoginResponse.getUnionId(),
+                            txAccount.getShopCode(),
+                            waitInBound);
+                }
+                break;
+            case "韵达":
+                ThirdAccountEntity ydAccount = AccountEntityHelper.getIntance().getAccountByType("韵达");
+                YdConfig.ydLoginResponse = gson.fromJson(ydAccount.getLoginInfo(), YdLoginResponse.class);
+                if (YdConfig.ydLoginResponse != null) {
+                    YunDaRequestUtil.arriveShip(waitInBound);
+                }
+                break;
+            case "多多买菜":
+                ThirdAccountEntity ddAccount = AccountEntityHelper.getIntance().getAccountByType("多多买菜");
+                DDConfig.loginresult = gson.fromJson(ddAccount.getLoginInfo(), DdLoginResponse.ResultDTO.class);
+                if (!TextUtils.isEmpty(DDConfig.getToken())) {
+                    DuoDuoRequestUtil.wareHouse(waitInBound);
+                }
+                break;
+            case "喵站":
+                if (MZConfig.getLoginResult() != null && !TextUtils.isEmpty(MZConfig.getLoginResult().getToken())) {
+                    MiaoZhanRequestUtil.stationCheckIn(waitInBound);
+                }
+                break;
             case "妈妈驿站":
                 ThirdAccountEntity ytAccount = AccountEntityHelper.getIntance().getAccountByType("妈妈驿站");
                 YTConfig.loginResponse = gson.fromJson(ytAccount.getLoginInfo(), LoginResponse.class);
-                if (YTConfig.loginResponse != null) {
+                // 妈妈驿站 and 中邮 go on from their cached check; without it the entry waits.
+                if (YTConfig.loginResponse != null && response != null) {
                     InBoundCheckResDataField checked = (InBoundCheckResDataField) response;
                     checked.setDestPhone(waitInBound.getPhone());
                     MomStationBaseRequest.ThisUserBean thisUserBean = new MomStationBaseRequest.ThisUserBean();
@@ -139,7 +185,7 @@ public class InboundDispatcher extends Thread {
             case "中邮E通":
                 ThirdAccountEntity zyAccount = AccountEntityHelper.getIntance().getAccountByType("中邮E通");
                 ZYConfig.loginInfo = gson.fromJson(zyAccount.getLoginInfo(), LoginInfo.class);
-                if (ZYConfig.loginInfo != null) {
+                if (ZYConfig.loginInfo != null && response != null) {
                     ZyInboundBillCache billCache = (ZyInboundBillCache) response;
                     InBoundRequest request = new InBoundRequest();
                     request.setPackNo(waitInBound.getBillCode());
@@ -165,6 +211,14 @@ public class InboundDispatcher extends Thread {
             return null;
         }
         switch (waitInBound.getThird_type()) {
+            case "兔喜":
+                return gson.fromJson(billInfo.getJson(), TxBillInfoResponse.class);
+            case "韵达":
+                return gson.fromJson(billInfo.getJson(), YdGetArrivePhoneResponse.class);
+            case "多多买菜":
+                return gson.fromJson(billInfo.getJson(), DdGetOrderDetailResponse.ResultDTO.class);
+            case "喵站":
+                return gson.fromJson(billInfo.getJson(), NoV3ResponseData.class);
             case "妈妈驿站":
                 return gson.fromJson(billInfo.getJson(), InBoundCheckResDataField.class);
             case "中邮E通":

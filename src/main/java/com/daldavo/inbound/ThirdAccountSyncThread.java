@@ -12,21 +12,12 @@ import com.daldavo.oneserver.data.ThirdAccuntResponse;
 import com.daldavo.util.Mylog;
 import com.google.gson.Gson;
 import com.brivirix.duoduo.DDConfig;
-import com.brivirix.duoduo.response.DdLoginResponse;
 import com.brivirix.miaozhan.MZConfig;
-import com.brivirix.miaozhan.response.SmsLoginResponse;
-import com.brivirix.tuxi.TxConfig;
-import com.brivirix.tuxi.response.TxLoginResponse;
-import com.brivirix.yuantong.YTConfig;
-import com.brivirix.yuantong.response.LoginResponse;
-import com.brivirix.yunda.YdConfig;
-import com.brivirix.yunda.response.YdLoginResponse;
-import com.brivirix.zhongyou.ZYConfig;
 import com.brivirix.zhongyou.http.MomStationRequestUtil;
 import com.brivirix.zhongyou.utils.LoginInfo;
 
 /**
- * 同步第三方账号：定时从服务器取本机的第三方账号存入账号表，并载入各平台已保存的登录
+ * 同步第三方账号：定时从服务器取本机的第三方账号存入账号表，中邮按账号密码登录
  */
 public class ThirdAccountSyncThread extends Thread {
     private static ThirdAccountSyncThread instance;
@@ -82,9 +73,6 @@ public class ThirdAccountSyncThread extends Thread {
             account.setShopCode(accountResponse.store_code);
             AccountEntityHelper.getIntance().insertOrReplace(account);
             switch (accountResponse.account_type) {
-                case "韵达":
-                    YdConfig.account = accountResponse.account;
-                    break;
                 case "多多买菜":
                     DDConfig.account = accountResponse.account;
                     break;
@@ -106,12 +94,6 @@ public class ThirdAccountSyncThread extends Thread {
                     break;
             }
         }
-        TxConfig.txLoginResponse = gson.fromJson(AccountEntityHelper.getIntance().getAccountByType("兔喜").getLoginInfo(), TxLoginResponse.class);
-        YdConfig.ydLoginResponse = gson.fromJson(AccountEntityHelper.getIntance().getAccountByType("韵达").getLoginInfo(), YdLoginResponse.class);
-        DDConfig.loginresult = gson.fromJson(AccountEntityHelper.getIntance().getAccountByType("多多买菜").getLoginInfo(), DdLoginResponse.ResultDTO.class);
-        YTConfig.loginResponse = gson.fromJson(AccountEntityHelper.getIntance().getAccountByType("妈妈驿站").getLoginInfo(), LoginResponse.class);
-        MZConfig.loginResult = gson.fromJson(AccountEntityHelper.getIntance().getAccountByType("喵站").getLoginInfo(), SmsLoginResponse.DataBean.class);
-        ZYConfig.loginInfo = gson.fromJson(AccountEntityHelper.getIntance().getAccountByType("中邮E通").getLoginInfo(), LoginInfo.class);
         Mylog.e("已同步第三方账号" + response.data.size() + "个");
     }
 }
