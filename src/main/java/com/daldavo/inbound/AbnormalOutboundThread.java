@@ -109,7 +109,7 @@ public class AbnormalOutboundThread extends Thread{
         }else {
             Mylog.e(event.getBillCode()+event.getTag()+"异常取出出库失败，原因："+event.getReason());
             List<InsertThirdEntity> insertThirdEntityByCode = InsertEntityHelper.getIntance().getInsertThirdEntityByCode(event.getBillCode());
-            if (insertThirdEntityByCode!=null){
+            if (insertThirdEntityByCode!=null && !insertThirdEntityByCode.isEmpty()){
                 for (InsertThirdEntity entity:insertThirdEntityByCode){
                     entity.setIsOut(2);
                     entity.setOutTime(dateFormat.format(new Date()));

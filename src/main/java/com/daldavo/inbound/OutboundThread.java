@@ -109,7 +109,7 @@ public class OutboundThread extends Thread{
             Mylog.e(event.getBillCode()+event.getTag()+"出库失败，原因："+event.getReason());
             code = "出库失败，原因："+event.getReason();
             List<InsertThirdEntity> insertThirdEntityByCode = InsertEntityHelper.getIntance().getInsertThirdEntityByCode(event.getBillCode());
-            if (insertThirdEntityByCode!=null){
+            if (insertThirdEntityByCode!=null && !insertThirdEntityByCode.isEmpty()){
                 for (InsertThirdEntity entity:insertThirdEntityByCode){
                     entity.setIsOut(1);
                     entity.setOutTime(dateFormat.format(new Date()));

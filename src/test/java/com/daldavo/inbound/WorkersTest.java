@@ -1,0 +1,275 @@
+package com.daldavo.inbound;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.brivirix.StationFlowTest;
+import com.brivirix.common.WaitInBound;
+import com.brivirix.common.WaitOutBound;
+import com.brivirix.duoduo.DDConfig;
+import com.brivirix.duoduo.http.DuoDuoRequestUtil;
+import com.brivirix.duoduo.response.DdLoginResponse;
+import com.brivirix.miaozhan.MZConfig;
+import com.brivirix.tuxi.http.TuXiRequestUtil;
+import com.brivirix.yunda.YdConfig;
+import com.brivirix.yunda.http.YunDaRequestUtil;
+import com.brivirix.yunda.response.YdLoginResponse;
+import com.daldavo.api.ServerClient;
+import com.daldavo.db.entity.DeliverEntity;
+import com.daldavo.db.entity.InsertThirdEntity;
+import com.daldavo.db.entity.ThirdAccountEntity;
+import com.daldavo.db.helper.AccountEntityHelper;
+import com.daldavo.db.helper.BillInfoEntityHelper;
+import com.daldavo.db.helper.DeliverEntityHelper;
+import com.daldavo.db.helper.InsertEntityHelper;
+import com.daldavo.locker.data.MyPreference;
+import com.daldavo.locker.ui.AppGlobals;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import stubs.backend.BackendServer;
+import stubs.stations.StationState;
+
+/**
+ * The workers that carry deliveries and pickups to the courier platforms, against the station
+ * stand-in, with the backend stand-in as the server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class WorkersTest extends StationFlowTest {
+
+    private BackendServer backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        set(MyPreference.class, "sIns", null);
+        set(ServerClient.class, "instance", null);
+        MyPreference.getInstance(AppGlobals.appContext).setTerminalId("PB0001");
+        backend = BackendServer.start(0);
+        System.setProperty("daldavo.server.url", backend.url());
+    }
+
+    @After
+    public void stopWorkers() throws Exception {
+        for (Class<?> worker : new Class<?>[]{InboundDispatcher.class, InboundRetryThread.class, OutboundThread.class,
+                ThirdAccountSyncThread.class}) {
+            Field f = worker.getDeclaredField("instance");
+            f.setAccessible(true);
+            Thread t = (Thread) f.get(null);
+            if (t != null) {
+                t.interrupt();
+                t.join(5000);
+                if (EventBus.getDefault().isRegistered(t)) {
+                    EventBus.getDefault().unregister(t);
+                }
+            }
+            f.set(null, null);
+        }
+        System.clearProperty("daldavo.server.url");
+        backend.stop();
+    }
+
+    private static void set(Class<?> c, String field, Object value) throws Exception {
+        Field f = c.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    private StationState.Station station(String platform) {
+        return server.state().station(platform);
+    }
+
+    private static ThirdAccountEntity account(String type) {
+        return AccountEntityHelper.getIntance().getAccountByType(type);
+    }
+
+    private static DeliverEntity row(String channel) {
+        return DeliverEntityHelper.getIntance().getDeliverEntityById(channel);
+    }
+
+    /** A confirmed delivery's row, as the delivery screen stores it; its channel id is "1" + channel. */
+    private static void deliver(String channel, String bill, String type, String takeCode, long time, int tryNum) {
+        DeliverEntityHelper.getIntance().instertData(new DeliverEntity(channel, "1" + channel, bill, "13912345678", takeCode,
+                "PUT_IN", time, "13800000001", null, false, type, null, null, tryNum));
+    }
+
+    /** Waits for a report to the backend that holds all these parts. */
+    private void reported(String... parts) throws InterruptedException {
+        eventually("backend told: " + String.join(" ", parts), () -> {
+            synchronized (backend) {
+                return backend.reports.stream().anyMatch(r -> Arrays.stream(parts).allMatch(r::contains));
+            }
+        });
+    }
+
+    private void logInMomStation() throws Exception {
+        StationState.Station yt = station("妈妈驿站");
+        saveAccount("妈妈驿站", "{\"account\":\"" + yt.phone + "\",\"password\":\"" + yt.password + "\",\"serialNo\":\"PC-01\"}");
+        assertTrue(com.brivirix.yuantong.http.MomStationRequestUtil.LoginWithPasswd());
+    }
+
+    /** The check a delivery runs on 妈妈驿站, whose answer the dispatcher checks in from. */
+    private void checkOnMomStation(String bill, String pickupCode) throws Exception {
+        com.brivirix.yuantong.http.MomStationRequestUtil.GetLogisticsInfo(bill, pickupCode);
+        eventually("check of " + bill, () -> BillInfoEntityHelper.getIntance().getBillInfoByPackageAndType(bill, "妈妈驿站") != null);
+    }
+
+    @Test
+    public void deliveredParcelsAreCheckedInOnTheirPlatformsAndReported() throws Exception {
+        // the platforms' logins and the queries that a delivery runs (loading the login as it does)
+        logInMomStation();
+        checkOnMomStation("YT4300000001", "A0010001");
+        StationState.Station zy = station("中邮E通");
+        saveAccount("中邮E通", "{\"account\":\"" + zy.phone + "\",\"password\":\"" + zy.password + "\"}");
+        assertTrue(com.brivirix.zhongyou.http.MomStationRequestUtil.LoginWithPasswd());
+        com.brivirix.zhongyou.http.MomStationRequestUtil.PreviousCheckIn("9812345678901");
+        StationState.Station tx = station("兔喜");
+        ThirdAccountEntity txAccount = account("兔喜");
+        txAccount.setShopCode(tx.stationCode);
+        String txToken = tx.issueToken();
+        txAccount.setLoginInfo("{\"accessToken\":\"" + txToken + "\",\"userId\":7001,\"unionId\":\"u7001\"}");
+        AccountEntityHelper.getIntance().insertOrReplace(txAccount);
+        TuXiRequestUtil.queryWaybillInfo("YT1234567890123", "YTO", tx.stationCode, txToken, "7001", "u7001",
+                System.currentTimeMillis() + "", "兔喜柜机投递###C05");
+        StationState.Station yd = station("韵达");
+        saveAccount("韵达", "{\"token\":\"" + yd.issueToken() + "\",\"data\":{\"agentId\":\"" + yd.stationCode
+                + "\",\"userId\":\"" + yd.empCode + "\",\"phone\":\"" + yd.phone + "\",\"wxSwitch\":\"0\"}}");
+        YdConfig.ydLoginResponse = YunDaRequestUtil.gson.fromJson(account("韵达").getLoginInfo(), YdLoginResponse.class);
+        YunDaRequestUtil.ydSpecialShipCheck("4312345678901", "3-1-0007", "phone-topic");
+        saveAccount("多多买菜", "{\"token\":\"" + station("多多买菜").issueToken() + "\"}");
+        DDConfig.loginresult = DuoDuoRequestUtil.gson.fromJson(account("多多买菜").getLoginInfo(), DdLoginResponse.ResultDTO.class);
+        DuoDuoRequestUtil.getOrderDetail("7312345678901");
+
+        // channel, platform, bill, pickup code
+        String[][] parcels = {{"C03", "妈妈驿站", "YT4300000001", "A0010001"}, {"C07", "中邮E通", "9812345678901", "02-03-0005"},
+                {"C05", "兔喜", "YT1234567890123", "5-1-0003"}, {"C06", "韵达", "4312345678901", "3-1-0007"},
+                {"C08", "多多买菜", "7312345678901", "5-1-0004"}};
+        for (String[] p : parcels) {
+            eventually("cached answer of " + p[1], () -> BillInfoEntityHelper.getIntance().getBillInfoByPackageAndType(p[2], p[1]) != null);
+            deliver(p[0], p[2], p[1], p[3], System.currentTimeMillis(), 0);
+            // queued as the server's check-in message queues it, before the home screen starts the worker
+            WaitInBound wait = new WaitInBound();
+            wait.setBillCode(p[2]);
+            wait.setThird_type(p[1]);
+            wait.setPickupCode(p[3]);
+            wait.setPhone("13912345678");
+            wait.setChannel_number(p[0]);
+            InboundDispatcher.getInstance().enqueue(wait);
+        }
+        InboundDispatcher.launch();
+
+        for (String[] p : parcels) {
+            eventually(p[1] + " check-in recorded", () -> "DONE".equals(row(p[0]).getStatus()));
+            assertEquals("200", row(p[0]).getThird_status());
+            assertEquals("IN", station(p[1]).parcel(p[2]).status);
+            reported("sms state 1" + p[0] + " " + p[1] + "入库成功");
+        }
+        assertEquals("A001-0001", station("妈妈驿站").parcel("YT4300000001").pickUpCode);
+        assertEquals("13912345678", station("妈妈驿站").parcel("YT4300000001").phone);
+        assertEquals("02-03-0005", station("中邮E通").parcel("9812345678901").pickUpCode);
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test
+    public void failedCheckInIsRetriedAndGivenUpAtTheLimits() throws Exception {
+        logInMomStation();
+        checkOnMomStation("YT4300000001", "A0010001");
+        // the station's session ends and the saved password is wrong: check-in fails
+        String login = account("妈妈驿站").getLoginInfo();
+        saveAccount("妈妈驿站", login.replace(station("妈妈驿站").password, "wrong"));
+        synchronized (server.state()) {
+            station("妈妈驿站").expireTokens();
+        }
+        long now = System.currentTimeMillis();
+        deliver("C03", "YT4300000001", "妈妈驿站", "A0010001", now - 2 * 60 * 1000, 0);
+        deliver("C04", "YT4300000002", "妈妈驿站", "A0010002", now - 2 * 60 * 1000, 4);
+        deliver("C09", "YT4300000003", "妈妈驿站", "A0010003", now - 11 * 60 * 1000, 0);
+        InboundDispatcher.launch();
+        InboundRetryThread.ensureStarted();
+
+        eventually("first try failed", () -> "圆通账号密码登录失败".equals(row("C03").getThird_msg()));
+        assertEquals(1, row("C03").getTry_num());
+        // one entry has used up its tries, the other is over ten minutes old
+        eventually("tries used up", () -> "DONE-ERROR".equals(row("C04").getStatus()));
+        assertEquals("400", row("C04").getThird_status());
+        reported("sms state 1C04 妈妈驿站入库重试次数已达上限");
+        eventually("too old", () -> "DONE-ERROR".equals(row("C09").getStatus()));
+        reported("sms state 1C09 妈妈驿站入库超时(超过10分钟)");
+
+        // the password is put right and a minute passes: the retry checks the parcel in
+        saveAccount("妈妈驿站", login);
+        Field waits = InboundRetryThread.class.getDeclaredField("waitStartTimes");
+        waits.setAccessible(true);
+        ((Map<String, Long>) waits.get(InboundRetryThread.getInstance())).replaceAll((key, time) -> time - 61 * 1000);
+        eventually("retried", () -> "DONE".equals(row("C03").getStatus()));
+        assertEquals(2, row("C03").getTry_num());
+        assertEquals("IN", station("妈妈驿站").parcel("YT4300000001").status);
+        reported("sms state 1C03 妈妈驿站入库成功");
+    }
+
+    @Test
+    public void pickedUpParcelIsCheckedOutAndTheServerTold() throws Exception {
+        logInMomStation();
+        // the parcel went into the 妈妈驿站 station when it was delivered
+        synchronized (server.state()) {
+            StationState.Parcel in = new StationState.Parcel();
+            in.waybillNo = "YT1000000001";
+            in.logisticsCode = "YTO";
+            in.pickUpCode = "A001-0001";
+            in.serialNo = station("妈妈驿站").nextSerial("YZ");
+            in.status = "IN";
+            station("妈妈驿站").parcels.put(in.waybillNo, in);
+        }
+        // the receiver takes the parcel from the locker (box 103)
+        assertTrue(ServerClient.getInstance().confirmPickup(103, null, false, "取货码", "柜机端").success());
+
+        // queued as the pickup screen queues it, before the home screen starts the worker
+        WaitOutBound out = new WaitOutBound();
+        out.setBillCode("YT1000000001");
+        out.setThird_type("妈妈驿站");
+        OutboundThread.getInstance().enqueue(out);
+        OutboundThread.ensureStarted();
+        eventually("checked out", () -> "OUT".equals(station("妈妈驿站").parcel("YT1000000001").status));
+        reported("/apis/wei/sanfang/chuku", "package_code=YT1000000001", "yn=0", "yn_msg=出库成功");
+
+        // a second check-out fails on the station: the failure is kept for the courier's phone
+        OutboundThread.getInstance().enqueue(out);
+        eventually("failure kept", () -> !InsertEntityHelper.getIntance().getInsertThirdEntityByCode("YT1000000001").isEmpty());
+        List<InsertThirdEntity> kept = InsertEntityHelper.getIntance().getInsertThirdEntityByCode("YT1000000001");
+        assertEquals(1, kept.get(0).getIsOut());
+        assertEquals("妈妈驿站", kept.get(0).getThirdType());
+        reported("/apis/wei/sanfang/chuku", "package_code=YT1000000001", "yn=出库失败，原因：" + kept.get(0).getReason());
+        synchronized (backend) {
+            assertEquals(2, backend.reports.stream().filter(r -> r.startsWith("/apis/wei/sanfang/chuku")).count());
+        }
+    }
+
+    @Test
+    public void thirdPartyAccountsAreKeptFromTheServer() throws Exception {
+        // a login made on the account screen before the sync
+        saveAccount("喵站", "{\"token\":\"t-1\"}");
+        ThirdAccountSyncThread.launch();
+        eventually("accounts synced", () -> "TX-002".equals(account("兔喜").getShopCode()));
+        ThirdAccountEntity mz = account("喵站");
+        assertEquals("mz_pb0001", mz.getAccount());
+        assertEquals("mz-pass", mz.getPwd());
+        assertEquals("MZ-001", mz.getShopCode());
+        assertEquals("31.23", mz.getLat());
+        assertEquals("121.47", mz.getLng());
+        assertEquals("{\"token\":\"t-1\"}", mz.getLoginInfo());
+        assertEquals("mz_pb0001", MZConfig.account);
+    }
+}
