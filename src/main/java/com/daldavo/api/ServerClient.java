@@ -881,6 +881,7 @@ public class ServerClient {
 		} catch (Throwable e) {
 			Mylog.e("网络请求异常报错：" + e.getMessage());
 			networkErrors.recordRequest();
+			NetTestThread.getInstance().startDetection();
 			EventBus.getDefault().post(new EventServerConnection(false));
 			RemoteDebug.reportError(AppGlobals.appContext, "SERVER CONNECTION ERROR URL="
 					+ fullURL, e);

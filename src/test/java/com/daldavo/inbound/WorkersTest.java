@@ -2,8 +2,12 @@ package com.daldavo.inbound;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
+import android.os.PowerManager;
 
 import com.brivirix.StationFlowTest;
 import com.brivirix.common.WaitInBound;
@@ -27,6 +31,7 @@ import com.daldavo.db.helper.InsertEntityHelper;
 import com.daldavo.locker.data.MyPreference;
 import com.daldavo.locker.ui.AppGlobals;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
@@ -39,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import stubs.backend.BackendServer;
 import stubs.stations.StationState;
@@ -65,10 +71,13 @@ public class WorkersTest extends StationFlowTest {
     @After
     public void stopWorkers() throws Exception {
         for (Class<?> worker : new Class<?>[]{InboundDispatcher.class, InboundRetryThread.class, OutboundThread.class,
-                ThirdAccountSyncThread.class}) {
+                ThirdAccountSyncThread.class, NetTestThread.class}) {
             Field f = worker.getDeclaredField("instance");
             f.setAccessible(true);
             Thread t = (Thread) f.get(null);
+            if (t instanceof NetTestThread) {
+                ((NetTestThread) t).setRunning(false);
+            }
             if (t != null) {
                 t.interrupt();
                 t.join(5000);
@@ -271,5 +280,20 @@ public class WorkersTest extends StationFlowTest {
         assertEquals("121.47", mz.getLng());
         assertEquals("{\"token\":\"t-1\"}", mz.getLoginInfo());
         assertEquals("mz_pb0001", MZConfig.account);
+    }
+
+    @Test
+    public void lostServerIsProbedUntilTheBoardReboots() throws Exception {
+        // started as the home screen starts it
+        NetTestThread.getInstance().setRunning(true);
+        NetTestThread.ensureRunning();
+        System.setProperty("daldavo.server.url", "http://127.0.0.1:1");
+        try {
+            ServerClient.getInstance().queryBox();
+            fail("no server here");
+        } catch (IOException expected) {
+        }
+        ShadowPowerManager power = shadowOf((PowerManager) AppGlobals.appContext.getSystemService(Context.POWER_SERVICE));
+        eventually("reboot", () -> power.getTimesRebooted() == 1);
     }
 }
