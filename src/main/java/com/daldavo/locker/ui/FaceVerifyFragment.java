@@ -150,7 +150,7 @@ public class FaceVerifyFragment extends BaseFragment {
             return;
         }
         try {
-            IdCardInfo idCardInfo = idReader.throttleBeforeSend();
+            IdCardInfo idCardInfo = idReader.readInfo();
             // An unset error code means the reader is unavailable. An invalid ID number shows
             // nothing, and polling simply continues.
             if (idCardInfo.isErrorCodeUnset()) {
@@ -217,7 +217,7 @@ public class FaceVerifyFragment extends BaseFragment {
     }
 
     void startDeliver() {
-        super.openDeliverScreen();
+        super.openScreenY();
     }
 
     void initIdReader() {
@@ -258,7 +258,7 @@ public class FaceVerifyFragment extends BaseFragment {
                 break;
             }
             case OPERATOR_REGISTER: {
-                openOperatorRegisterScreen();
+                openScreenR();
                 break;
             }
             default: {
