@@ -136,6 +136,18 @@ public class WorkersTest extends StationFlowTest {
         eventually("check of " + bill, () -> BillInfoEntityHelper.getIntance().getBillInfoByPackageAndType(bill, "妈妈驿站") != null);
     }
 
+    /** The parcel went into the 妈妈驿站 station when it was delivered. */
+    private void putInMomStation(String bill) {
+        synchronized (server.state()) {
+            StationState.Parcel in = new StationState.Parcel();
+            in.waybillNo = bill;
+            in.logisticsCode = server.state().logistics(bill)[0];
+            in.serialNo = station("妈妈驿站").nextSerial("YZ");
+            in.status = "IN";
+            station("妈妈驿站").parcels.put(bill, in);
+        }
+    }
+
     @Test
     public void deliveredParcelsAreCheckedInOnTheirPlatformsAndReported() throws Exception {
         // the platforms' logins and the queries that a delivery runs (loading the login as it does)
@@ -232,16 +244,7 @@ public class WorkersTest extends StationFlowTest {
     @Test
     public void pickedUpParcelIsCheckedOutAndTheServerTold() throws Exception {
         logInMomStation();
-        // the parcel went into the 妈妈驿站 station when it was delivered
-        synchronized (server.state()) {
-            StationState.Parcel in = new StationState.Parcel();
-            in.waybillNo = "YT1000000001";
-            in.logisticsCode = "YTO";
-            in.pickUpCode = "A001-0001";
-            in.serialNo = station("妈妈驿站").nextSerial("YZ");
-            in.status = "IN";
-            station("妈妈驿站").parcels.put(in.waybillNo, in);
-        }
+        putInMomStation("YT1000000001");
         // the receiver takes the parcel from the locker (box 103)
         assertTrue(ServerClient.getInstance().confirmPickup(103, null, false, "取货码", "柜机端").success());
 
