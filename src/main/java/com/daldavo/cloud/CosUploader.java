@@ -17,7 +17,7 @@ import com.tencent.cos.xml.model.CosXmlResult;
 import com.tencent.cos.xml.transfer.TransferConfig;
 import com.tencent.cos.xml.transfer.TransferManager;
 
-import e.d.a.a.a.n_2;
+import com.tencent.qcloud.core.auth.ShortTimeCredentialProvider;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -69,20 +69,20 @@ public class CosUploader {
 
         Mylog.d("Uploading " + filePath + " to " + uploadFolder);
 
-        final n_2 credentialProvider = new n_2(
+        final ShortTimeCredentialProvider credentialProvider = new ShortTimeCredentialProvider(
                 accountConfig.secret_id,
                 accountConfig.secret_key,
                 300L //密钥有效时长
         );
 
         CosXmlServiceConfig.Builder serviceConfigBuilder = new CosXmlServiceConfig.Builder();
-        serviceConfigBuilder.a(accountConfig.region);
-        serviceConfigBuilder.a(true);
+        serviceConfigBuilder.setRegion(accountConfig.region);
+        serviceConfigBuilder.isHttps(true);
         CosXmlServiceConfig serviceConfig = serviceConfigBuilder.builder();
 
         TransferConfig transferConfig = new TransferConfig.Builder().build();
 
-        com.tencent.cos.xml.b_2 cosXmlService = new com.tencent.cos.xml.b_2(AppGlobals.appContext, serviceConfig, credentialProvider);
+        com.tencent.cos.xml.CosXmlService cosXmlService = new com.tencent.cos.xml.CosXmlService(AppGlobals.appContext, serviceConfig, credentialProvider);
         final TransferManager transferManager = new TransferManager(cosXmlService, transferConfig);
 
         // Example: sub_dir "dev", machine_id "ab12" and uploadFolder "img" give "dev/AB12/img".
