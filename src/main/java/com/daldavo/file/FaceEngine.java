@@ -63,13 +63,12 @@ public class FaceEngine implements ViewTreeObserver.OnGlobalLayoutListener {
      * 引擎的库文件已在 apk 的库目录，或已由 ArcSoftInitializer 下载到 files/arcsoft。
      */
     public static boolean isLibraryReady(Context context) {
-        File[] dirs = {new File(context.getApplicationInfo().nativeLibraryDir), new File(context.getFilesDir(), "arcsoft")};
+        String nativeDir = context.getApplicationInfo().nativeLibraryDir;
+        File downloaded = new File(context.getFilesDir(), "arcsoft");
         for (String lib : LIBRARIES) {
-            boolean found = false;
-            for (File dir : dirs) {
-                found |= new File(dir, lib).isFile();
+            if (!new File(downloaded, lib).isFile() && (nativeDir == null || !new File(nativeDir, lib).isFile())) {
+                return false;
             }
-            if (!found) return false;
         }
         return true;
     }
