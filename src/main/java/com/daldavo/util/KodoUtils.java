@@ -11,6 +11,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
 import java.io.File;
+import java.io.IOException;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -18,6 +19,8 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
+import okio.BufferedSource;
+import okio.Okio;
 
 /**
  * 七牛云存储（Kodo）表单上传，上传凭证由 Auth.create 生成。
@@ -54,7 +57,8 @@ public class KodoUtils {
                     .setType(MultipartBody.FORM)
                     .addFormDataPart("token", token)
                     .addFormDataPart("key", key)
-                    .addFormDataPart("file", file.getName(), RequestBody.create(MediaType.parse("application/octet-stream"), file))
+                    // the day's log file grows while it is sent: send what it holds now
+                    .addFormDataPart("file", file.getName(), RequestBody.create(MediaType.parse("application/octet-stream"), readAll(file)))
                     .build();
             Request request = new Request.Builder().url(sp.getString(PREF_UPLOAD_URL, DEFAULT_UPLOAD_URL)).post(body).build();
             Response response = client.newCall(request).execute();
@@ -81,6 +85,15 @@ public class KodoUtils {
 
         if (deleteAfterUpload) {
             FileUtils.deleteDirOrFile(file);
+        }
+    }
+
+    private static byte[] readAll(File file) throws IOException {
+        BufferedSource source = Okio.buffer(Okio.source(file));
+        try {
+            return source.readByteArray();
+        } finally {
+            source.close();
         }
     }
 }

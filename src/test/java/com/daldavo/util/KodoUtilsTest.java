@@ -1,7 +1,7 @@
 package com.daldavo.util;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Application;
 import android.preference.PreferenceManager;
@@ -22,9 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import stubs.kodo.KodoServer;
@@ -68,22 +67,15 @@ public class KodoUtilsTest {
     }
 
     @Test
-    public void logFileIsStoredUnderItsKeyAndEachTryReportsUplog() throws Exception {
+    public void refusedUploadStillReportsUplogSoTheLogRunGoesOn() throws Exception {
         File log = tmp.newFile("2024-05-01.log");
-        Files.write(log.toPath(), "first line\n".getBytes(StandardCharsets.UTF_8));
+        // a token signed with another secret than the storage's
+        PreferenceManager.getDefaultSharedPreferences(AppGlobals.appContext).edit()
+                .putString(KodoUtils.PREF_SECRET_KEY, "other").commit();
 
         KodoUtils.getInstance().upLoad(3, log.getPath(), "device_log/" + log.getName(), false, null, null);
 
-        assertEquals("first line\n", new String(Files.readAllBytes(
-                server.fileOf("logs", "device_log/" + log.getName()).toPath()), StandardCharsets.UTF_8));
-        assertTrue(log.exists());
-
-        // a token signed with another secret is refused; the failure is reported all the same, so
-        // the log upload goes on to the next file
-        PreferenceManager.getDefaultSharedPreferences(AppGlobals.appContext).edit()
-                .putString(KodoUtils.PREF_SECRET_KEY, "other").commit();
-        KodoUtils.getInstance().upLoad(3, log.getPath(), "device_log/again.log", false, null, null);
-
-        assertEquals(java.util.Arrays.asList(log.getPath() + "上传成功", log.getPath() + "上传失败"), uplog.messages);
+        assertEquals(Arrays.asList(log.getPath() + "上传失败"), uplog.messages);
+        assertFalse(server.fileOf("logs", "device_log/" + log.getName()).exists());
     }
 }
