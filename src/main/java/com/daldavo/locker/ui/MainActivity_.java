@@ -154,9 +154,10 @@ public final class MainActivity_
 
 	@Override
 	void resetState() {
-		BackgroundExecutor.execute(new BackgroundExecutor.Task("", 1000, "") {
+		// The window flags and fragment changes must run on the main thread, a second after the views.
+		UiThreadExecutor.runTask("", new Runnable() {
 			@Override
-			public void execute() {
+			public void run() {
 				try {
 					MainActivity_.super.resetState();
 
@@ -166,7 +167,7 @@ public final class MainActivity_
 				}
 
 			}
-		});
+		}, 1000L);
 	}
 
 	@Override
