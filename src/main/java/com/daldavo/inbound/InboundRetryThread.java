@@ -230,8 +230,8 @@ public class InboundRetryThread extends Thread {
                     // If the dispatcher is not ready, the entry is not marked THIRD_WAIT and its
                     // dispatch time is not renewed, so it is tried again on a later pass.
                     if (InboundDispatcher.getInstance().ready) {
-                        InboundDispatcher.getInstance().dispatch(waitInBound);
                         markThirdWait(deliverEntity, now);
+                        InboundDispatcher.getInstance().dispatch(waitInBound);
                     }
                 } else if (deliverEntity.getThird_type().equals("韵达")) {
                     BillInfo billInfo = BillInfoEntityHelper.getIntance().getBillInfoByPackageAndType(deliverEntity.getPackage_code(), "韵达");
@@ -249,8 +249,8 @@ public class InboundRetryThread extends Thread {
                     waitInBound.setResponse(getArrivePhoneResponse);
                     waitInBound.setCarryOut(false);
                     if (InboundDispatcher.getInstance().ready) {
-                        InboundDispatcher.getInstance().dispatch(waitInBound);
                         markThirdWait(deliverEntity, now);
+                        InboundDispatcher.getInstance().dispatch(waitInBound);
                     }
                 } else if (deliverEntity.getThird_type().equals("多多买菜")) {
                     BillInfo billInfo = BillInfoEntityHelper.getIntance().getBillInfoByPackageAndType(deliverEntity.getPackage_code(), "多多买菜");
@@ -268,8 +268,8 @@ public class InboundRetryThread extends Thread {
                     waitInBound.setResponse(ddGetOrderDetailResponseResult);
                     waitInBound.setCarryOut(false);
                     if (InboundDispatcher.getInstance().ready) {
-                        InboundDispatcher.getInstance().dispatch(waitInBound);
                         markThirdWait(deliverEntity, now);
+                        InboundDispatcher.getInstance().dispatch(waitInBound);
                     }
                 } else if (deliverEntity.getThird_type().equals("妈妈驿站")) {
                     BillInfo billInfo = BillInfoEntityHelper.getIntance().getBillInfoByPackageAndType(deliverEntity.getPackage_code(), "妈妈驿站");
@@ -287,8 +287,8 @@ public class InboundRetryThread extends Thread {
                     waitInBound.setResponse(inBoundCheckResponse);
                     waitInBound.setCarryOut(false);
                     if (InboundDispatcher.getInstance().ready) {
-                        InboundDispatcher.getInstance().dispatch(waitInBound);
                         markThirdWait(deliverEntity, now);
+                        InboundDispatcher.getInstance().dispatch(waitInBound);
                     }
                 } else if (deliverEntity.getThird_type().equals("喵站")) {
                     BillInfo billInfo = BillInfoEntityHelper.getIntance().getBillInfoByPackageAndType(deliverEntity.getPackage_code(), "喵站");
@@ -313,8 +313,8 @@ public class InboundRetryThread extends Thread {
                     waitInBound.setResponse(v3ResponseData);
                     waitInBound.setCarryOut(false);
                     if (InboundDispatcher.getInstance().ready) {
-                        InboundDispatcher.getInstance().dispatch(waitInBound);
                         markThirdWait(deliverEntity, now);
+                        InboundDispatcher.getInstance().dispatch(waitInBound);
                     }
                 } else if (deliverEntity.getThird_type().equals("中邮E通")) {
                     BillInfo billInfo = BillInfoEntityHelper.getIntance().getBillInfoByPackageAndType(deliverEntity.getPackage_code(), "中邮E通");
@@ -339,8 +339,8 @@ public class InboundRetryThread extends Thread {
                     waitInBound.setResponse(billCache);
                     waitInBound.setCarryOut(false);
                     if (InboundDispatcher.getInstance().ready) {
-                        InboundDispatcher.getInstance().dispatch(waitInBound);
                         markThirdWait(deliverEntity, now);
+                        InboundDispatcher.getInstance().dispatch(waitInBound);
                     }
                 }
             }
@@ -418,7 +418,8 @@ public class InboundRetryThread extends Thread {
     }
 
     /**
-     * Saves THIRD_WAIT and records the dispatch time used by the one-minute gates.
+     * Saves THIRD_WAIT and records the dispatch time used by the one-minute gates. It runs before
+     * the dispatch, so a result that comes back at once is not overwritten by this copy.
      */
     private void markThirdWait(DeliverEntity deliverEntity, long dispatchTime) {
         deliverEntity.setStatus("THIRD_WAIT");

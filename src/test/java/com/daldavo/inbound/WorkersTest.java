@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.os.PowerManager;
+import android.preference.PreferenceManager;
 
 import com.brivirix.StationFlowTest;
+import com.brivirix.common.InBoundEvent;
 import com.brivirix.common.WaitInBound;
 import com.brivirix.common.WaitOutBound;
 import com.brivirix.duoduo.DDConfig;
@@ -28,11 +30,16 @@ import com.daldavo.db.helper.AccountEntityHelper;
 import com.daldavo.db.helper.BillInfoEntityHelper;
 import com.daldavo.db.helper.DeliverEntityHelper;
 import com.daldavo.db.helper.InsertEntityHelper;
+import com.daldavo.dispatch.MqttConnection;
+import com.daldavo.dispatch.PublishedMessage;
+import com.daldavo.mqtt.data.BaseReport;
+import com.google.gson.Gson;
 import com.daldavo.locker.data.MyPreference;
 import com.daldavo.locker.ui.AppGlobals;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -47,6 +54,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPowerManager;
 
 import stubs.backend.BackendServer;
+import stubs.broker.MqttBroker;
 import stubs.stations.StationState;
 
 /**
@@ -71,7 +79,7 @@ public class WorkersTest extends StationFlowTest {
     @After
     public void stopWorkers() throws Exception {
         for (Class<?> worker : new Class<?>[]{InboundDispatcher.class, InboundRetryThread.class, OutboundThread.class,
-                ThirdAccountSyncThread.class, NetTestThread.class}) {
+                AbnormalOutboundThread.class, ThirdAccountSyncThread.class, NetTestThread.class, OnlineReporterThread.class}) {
             Field f = worker.getDeclaredField("instance");
             f.setAccessible(true);
             Thread t = (Thread) f.get(null);
@@ -89,6 +97,9 @@ public class WorkersTest extends StationFlowTest {
         }
         System.clearProperty("daldavo.server.url");
         backend.stop();
+        // the machine's cached ids and address are not handed on to the next test
+        set(MyPreference.class, "sIns", null);
+        set(ServerClient.class, "instance", null);
     }
 
     private static void set(Class<?> c, String field, Object value) throws Exception {
@@ -221,7 +232,14 @@ public class WorkersTest extends StationFlowTest {
         InboundDispatcher.launch();
         InboundRetryThread.ensureStarted();
 
-        eventually("first try failed", () -> "圆通账号密码登录失败".equals(row("C03").getThird_msg()));
+        InBoundEvent failed;
+        do {
+            failed = await(InBoundEvent.class);
+        } while (!failed.getBillCode().equals("YT4300000001###C03"));
+        assertEquals("圆通账号密码登录失败", failed.getReason());
+        Field field = InboundRetryThread.class.getDeclaredField("waitStartTimes");
+        field.setAccessible(true);
+        Map<String, Long> waits = (Map<String, Long>) field.get(InboundRetryThread.getInstance());
         assertEquals(1, row("C03").getTry_num());
         // one entry has used up its tries, the other is over ten minutes old
         eventually("tries used up", () -> "DONE-ERROR".equals(row("C04").getStatus()));
@@ -232,9 +250,7 @@ public class WorkersTest extends StationFlowTest {
 
         // the password is put right and a minute passes: the retry checks the parcel in
         saveAccount("妈妈驿站", login);
-        Field waits = InboundRetryThread.class.getDeclaredField("waitStartTimes");
-        waits.setAccessible(true);
-        ((Map<String, Long>) waits.get(InboundRetryThread.getInstance())).replaceAll((key, time) -> time - 61 * 1000);
+        waits.replaceAll((key, time) -> time - 61 * 1000);
         eventually("retried", () -> "DONE".equals(row("C03").getStatus()));
         assertEquals(2, row("C03").getTry_num());
         assertEquals("IN", station("妈妈驿站").parcel("YT4300000001").status);
@@ -270,6 +286,27 @@ public class WorkersTest extends StationFlowTest {
     }
 
     @Test
+    public void wronglySortedParcelIsReturnedOnItsPlatform() throws Exception {
+        logInMomStation();
+        putInMomStation("JT0000000002");
+        // an earlier check-out of it failed and was kept for the courier's phone
+        InsertThirdEntity kept = new InsertThirdEntity();
+        kept.setPacketCode("JT0000000002");
+        kept.setThirdType("妈妈驿站");
+        kept.setIsOut(1);
+        InsertEntityHelper.getIntance().instertData(kept);
+
+        // queued as the operator's return screen queues it, before the home screen starts the worker
+        WaitOutBound back = new WaitOutBound();
+        back.setBillCode("JT0000000002");
+        back.setThird_type("妈妈驿站");
+        AbnormalOutboundThread.getInstance().enqueue(back);
+        AbnormalOutboundThread.ensureStarted();
+        eventually("returned", () -> "RETURNED".equals(station("妈妈驿站").parcel("JT0000000002").status));
+        eventually("record dropped", () -> InsertEntityHelper.getIntance().getInsertThirdEntityByCode("JT0000000002").isEmpty());
+    }
+
+    @Test
     public void thirdPartyAccountsAreKeptFromTheServer() throws Exception {
         // a login made on the account screen before the sync
         saveAccount("喵站", "{\"token\":\"t-1\"}");
@@ -298,5 +335,28 @@ public class WorkersTest extends StationFlowTest {
         }
         ShadowPowerManager power = shadowOf((PowerManager) AppGlobals.appContext.getSystemService(Context.POWER_SERVICE));
         eventually("reboot", () -> power.getTimesRebooted() == 1);
+    }
+
+    @Test
+    public void machineReportsItselfOnlineOverMqtt() throws Exception {
+        MqttBroker broker = new MqttBroker().start("127.0.0.1", 0);
+        try {
+            PreferenceManager.getDefaultSharedPreferences(AppGlobals.appContext).edit()
+                    .putString("pref_mqtt_server", "127.0.0.1:" + broker.getPort()).commit();
+            set(MqttConnection.class, "instance", null);
+            MqttConnection mqtt = MqttConnection.getInstance();
+            assertTrue(mqtt.ensureConnected());
+            assertTrue(mqtt.subscribe(mqtt.getLogTopic()));
+            // started once MQTT is connected
+            OnlineReporterThread.ensureStarted();
+            PublishedMessage report = await(PublishedMessage.class);
+            assertEquals(mqtt.getLogTopic(), report.topic);
+            BaseReport online = new Gson().fromJson(new String(report.payload, StandardCharsets.UTF_8), BaseReport.class);
+            assertEquals("在线", online.getResponse_message());
+            assertEquals("PB0001", online.getReceive());
+        } finally {
+            set(MqttConnection.class, "instance", null);
+            broker.stop();
+        }
     }
 }
