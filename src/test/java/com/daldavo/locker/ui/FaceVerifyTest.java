@@ -1,0 +1,106 @@
+package com.daldavo.locker.ui;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DialogFragment;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.daldavo.api.ServerClient;
+import com.daldavo.idcard.IdCardReader;
+import com.daldavo.locker.R;
+import com.daldavo.locker.data.MyPreference;
+import com.daldavo.util.ArcSoftInitializer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubs.backend.BackendServer;
+import stubs.devices.IdCardModule;
+import stubs.devices.SerialDevice;
+
+@RunWith(RobolectricTestRunner.class)
+public class FaceVerifyTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private BackendServer backend;
+    private String idReader;
+
+    @Before
+    public void setUp() throws Exception {
+        // singletons and the once-per-process sync left by earlier tests in this JVM
+        reset(MyPreference.class, "sIns");
+        reset(ServerClient.class, "instance");
+        reset(IdCardReader.class, "instance");
+        reset(ArcSoftInitializer.class, "sIns");
+        MainActivity.machineInitialized = false;
+        backend = BackendServer.start(0);
+        System.setProperty("daldavo.server.url", backend.url());
+        MyPreference.getInstance(RuntimeEnvironment.getApplication()).setTerminalId("PB0001");
+        // an ID-card reader with no card on it
+        idReader = tmp.newFile().getPath();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("pref_id_reader_address", idReader).commit();
+        SerialDevice.attach(idReader, new IdCardModule());
+    }
+
+    private static void reset(Class<?> c, String field) throws Exception {
+        Field f = c.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    @After
+    public void tearDown() {
+        SerialDevice.detach(idReader);
+        System.clearProperty("daldavo.server.url");
+        backend.stop();
+    }
+
+    private static void texts(View v, List<String> out) {
+        if (v instanceof TextView) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
+    }
+
+    @Test
+    public void faceScreenShowsTheEngineErrorWhenActivationIsRefused() throws Exception {
+        // the engine's libraries were downloaded before
+        File libs = new File(RuntimeEnvironment.getApplication().getFilesDir(), "arcsoft");
+        libs.mkdirs();
+        new File(libs, "libarcsoft_face.so").createNewFile();
+        new File(libs, "libarcsoft_face_engine.so").createNewFile();
+        MainActivity activity = Robolectric.buildActivity(MainActivity_.class).setup().get();
+
+        // screen Q, as BaseFragment.openScreenQ opens it
+        activity.getFragmentManager().beginTransaction().replace(R.id.act_main_container, new FaceVerifyFragment2()).commit();
+
+        DialogFragment dialog = null;
+        for (int i = 0; i < 100 && dialog == null; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            dialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag("ErrorDialog");
+        }
+        List<String> shown = new ArrayList<String>();
+        texts(dialog.getView(), shown);
+        // ErrorInfo.MERR_ASF_NOT_ACTIVATED of the SDK stand-in
+        assertTrue(String.valueOf(shown), shown.contains(activity.getString(R.string.face_engine_init_failed) + "3"));
+    }
+}
