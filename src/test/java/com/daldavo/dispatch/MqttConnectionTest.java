@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.preference.PreferenceManager;
 
-import com.daldavo.locker.data.MyPreference;
 import com.daldavo.locker.ui.AppGlobals;
 import com.daldavo.mqtt.data.ConnectServerOk;
 
@@ -46,9 +45,6 @@ public class MqttConnectionTest {
 
     @Before
     public void setUp() throws Exception {
-        // singletons left by earlier tests in this JVM
-        reset(MyPreference.class, "sIns");
-        reset(MqttConnection.class, "instance");
         broker = new MqttBroker().start("127.0.0.1", 0);
         Application app = RuntimeEnvironment.getApplication();
         AppGlobals.appContext = app;
@@ -58,12 +54,6 @@ public class MqttConnectionTest {
                 .putString("global_config_url_base", "https://main.parcelbox.example")
                 .commit();
         EventBus.getDefault().register(this);
-    }
-
-    private static void reset(Class<?> c, String field) throws Exception {
-        java.lang.reflect.Field f = c.getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(null, null);
     }
 
     @After

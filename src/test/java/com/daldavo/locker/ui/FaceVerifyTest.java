@@ -10,11 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.daldavo.api.ServerClient;
-import com.daldavo.idcard.IdCardReader;
 import com.daldavo.locker.R;
 import com.daldavo.locker.data.MyPreference;
-import com.daldavo.util.ArcSoftInitializer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -45,12 +41,6 @@ public class FaceVerifyTest {
 
     @Before
     public void setUp() throws Exception {
-        // singletons and the once-per-process sync left by earlier tests in this JVM
-        reset(MyPreference.class, "sIns");
-        reset(ServerClient.class, "instance");
-        reset(IdCardReader.class, "instance");
-        reset(ArcSoftInitializer.class, "sIns");
-        MainActivity.machineInitialized = false;
         backend = BackendServer.start(0);
         System.setProperty("daldavo.server.url", backend.url());
         MyPreference.getInstance(RuntimeEnvironment.getApplication()).setTerminalId("PB0001");
@@ -59,12 +49,6 @@ public class FaceVerifyTest {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("pref_id_reader_address", idReader).commit();
         SerialDevice.attach(idReader, new IdCardModule());
-    }
-
-    private static void reset(Class<?> c, String field) throws Exception {
-        Field f = c.getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(null, null);
     }
 
     @After

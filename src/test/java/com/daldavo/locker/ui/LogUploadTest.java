@@ -7,8 +7,6 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.daldavo.api.ServerClient;
-import com.daldavo.dispatch.MqttConnection;
-import com.daldavo.locker.R;
 import com.daldavo.locker.data.MyPreference;
 import com.daldavo.util.KodoUtils;
 import com.daldavo.util.SaveLogHelper;
@@ -25,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -48,11 +45,6 @@ public class LogUploadTest {
 
     @Before
     public void setUp() throws Exception {
-        // singletons and the once-per-process sync left by earlier tests in this JVM
-        reset(MyPreference.class, "sIns");
-        reset(ServerClient.class, "instance");
-        reset(MqttConnection.class, "instance");
-        MainActivity.machineInitialized = false;
         backend = BackendServer.start(0);
         System.setProperty("daldavo.server.url", backend.url());
         broker = new MqttBroker().start("127.0.0.1", 0);
@@ -66,12 +58,6 @@ public class LogUploadTest {
                 .putString(KodoUtils.PREF_SECRET_KEY, "SK")
                 .commit();
         MyPreference.getInstance(RuntimeEnvironment.getApplication()).setTerminalId("PB0001");
-    }
-
-    private static void reset(Class<?> c, String field) throws Exception {
-        Field f = c.getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(null, null);
     }
 
     @After
@@ -91,9 +77,7 @@ public class LogUploadTest {
 
     @Test
     public void uplogCommandUploadsTheLastDaysLogsOneAfterAnother() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity_.class).setup().get();
-        // the home screen, as MainActivity.resetState shows it on a machine with a terminal id
-        activity.getFragmentManager().beginTransaction().replace(R.id.act_main_container, new FragLockScreen()).commit();
+        Robolectric.buildActivity(MainActivity_.class).setup();
         SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
         long dayMs = 24 * 3600 * 1000L;
         String yesterday = day.format(new Date(System.currentTimeMillis() - dayMs)) + ".log";

@@ -43,10 +43,6 @@ public class PhotoUploadTest {
 
     @Before
     public void setUp() throws Exception {
-        // singletons and the once-per-process sync left by earlier tests in this JVM
-        reset(MyPreference.class, "sIns");
-        reset(ServerClient.class, "instance");
-        MainActivity.machineInitialized = false;
         backend = BackendServer.start(0);
         System.setProperty("daldavo.server.url", backend.url());
         kodo = new KodoServer(0, tmp.newFolder("storage"), "AK", "SK");
@@ -58,12 +54,6 @@ public class PhotoUploadTest {
                 .putString(KodoUtils.PREF_ACCESS_KEY, "AK")
                 .putString(KodoUtils.PREF_SECRET_KEY, "SK")
                 .commit();
-    }
-
-    private static void reset(Class<?> c, String field) throws Exception {
-        Field f = c.getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(null, null);
     }
 
     @After
