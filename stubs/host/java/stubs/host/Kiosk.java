@@ -34,12 +34,20 @@ import org.robolectric.android.controller.ActivityController;
 import stubs.backend.BackendServer;
 import stubs.backend.MqttCommands;
 import stubs.broker.MqttBroker;
+import stubs.devices.BarcodeScanner;
+import stubs.devices.IdCardModule;
+import stubs.devices.LockBoard;
+import stubs.devices.SerialDevice;
 import stubs.stations.StationServer;
 
 public class Kiosk {
     public BackendServer backend;
     public StationServer stations;
     public MqttBroker broker;
+    /** The devices on the machine's serial ports (drive type 0 board, the settings' scanner type). */
+    public LockBoard board;
+    public BarcodeScanner scanner;
+    public IdCardModule idCard;
     private MqttCommands mqtt;
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private long lastIdle = System.currentTimeMillis();
@@ -51,9 +59,32 @@ public class Kiosk {
         stations = StationServer.start();
         broker = new MqttBroker().start("127.0.0.1", Integer.getInteger("broker.port", 0));
         Application app = RuntimeEnvironment.getApplication();
+        java.io.File ports = java.nio.file.Files.createTempDirectory("kiosk-ports").toFile();
+        ports.deleteOnExit();
+        String boardPath = port(ports, "board"), scannerPath = port(ports, "scanner"), idPath = port(ports, "idcard");
+        board = new LockBoard(0, 1, 9600);
+        scanner = new BarcodeScanner(1);
+        idCard = new IdCardModule();
+        SerialDevice.attach(boardPath, board);
+        SerialDevice.attach(scannerPath, scanner);
+        SerialDevice.attach(idPath, idCard);
         PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString("pref_mqtt_server", "127.0.0.1:" + broker.getPort()).commit();
+                .putString("pref_mqtt_server", "127.0.0.1:" + broker.getPort())
+                .putString("pref_drive_type", "0")
+                .putString("pref_channel_lock_type", "1")
+                .putString("pref_locker_controller_address", boardPath)
+                .putString("pref_scanner_type", "1")
+                .putString("pref_scanner_address", scannerPath)
+                .putString("pref_id_reader_address", idPath)
+                .commit();
         return this;
+    }
+
+    private static String port(java.io.File dir, String name) throws IOException {
+        java.io.File f = new java.io.File(dir, name);
+        f.createNewFile();
+        f.deleteOnExit();
+        return f.getPath();
     }
 
     /** Launches the manifest's launcher activity, as the device does at boot. */

@@ -16,7 +16,7 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class KioskHost {
     static final String HELP = "commands: show | tap <id or text> | type <id> <text> | back | png <file>"
-            + " | mqtt <command ...> | wait <seconds> | quit";
+            + " | scan <code> | mqtt <command ...> | wait <seconds> | quit";
 
     public static void main(String[] args) {
         org.junit.runner.Result result = JUnitCore.runClasses(KioskHost.class);
@@ -52,6 +52,7 @@ public class KioskHost {
                         case "type": kiosk.type(w[1], w.length > 2 ? w[2] : ""); break;
                         case "back": kiosk.back(); break;
                         case "png": kiosk.png(w[1]); System.out.println("saved " + w[1]); break;
+                        case "scan": kiosk.scanner.present(w.length > 1 ? w[1] : null); break;
                         case "wait": kiosk.waitFor(Double.parseDouble(w[1])); break;
                         case "mqtt": System.out.println("sent, mqtt_log_id " + kiosk.mqtt(line.trim().substring(4).trim())); break;
                         case "": break;
