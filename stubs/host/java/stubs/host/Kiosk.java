@@ -38,12 +38,14 @@ import stubs.devices.BarcodeScanner;
 import stubs.devices.IdCardModule;
 import stubs.devices.LockBoard;
 import stubs.devices.SerialDevice;
+import stubs.kodo.KodoServer;
 import stubs.stations.StationServer;
 
 public class Kiosk {
     public BackendServer backend;
     public StationServer stations;
     public MqttBroker broker;
+    public KodoServer storage;
     /** The devices on the machine's serial ports (drive type 0 board, the settings' scanner type). */
     public LockBoard board;
     public BarcodeScanner scanner;
@@ -59,6 +61,8 @@ public class Kiosk {
         stations = StationServer.start();
         broker = new MqttBroker().start("127.0.0.1", Integer.getInteger("broker.port", 0));
         Application app = RuntimeEnvironment.getApplication();
+        storage = new KodoServer(0, java.nio.file.Files.createTempDirectory("kiosk-storage").toFile(), "kiosk-ak", "kiosk-sk");
+        storage.start();
         java.io.File ports = java.nio.file.Files.createTempDirectory("kiosk-ports").toFile();
         ports.deleteOnExit();
         String boardPath = port(ports, "board"), scannerPath = port(ports, "scanner"), idPath = port(ports, "idcard");
@@ -76,6 +80,11 @@ public class Kiosk {
                 .putString("pref_scanner_type", "1")
                 .putString("pref_scanner_address", scannerPath)
                 .putString("pref_id_reader_address", idPath)
+                .putString("kodo_upload_url", storage.url())
+                .putString("kodo_domain", storage.url())
+                .putString("kodo_bucket", "locker")
+                .putString("kodo_access_key", "kiosk-ak")
+                .putString("kodo_secret_key", "kiosk-sk")
                 .commit();
         return this;
     }
@@ -99,6 +108,7 @@ public class Kiosk {
         if (mqtt != null) mqtt.close();
         while (!stack.isEmpty()) stack.pop().pause().stop().destroy();
         if (broker != null) broker.stop();
+        if (storage != null) storage.stop();
         if (stations != null) stations.stop();
         if (backend != null) backend.stop();
     }
