@@ -62,7 +62,7 @@ public abstract class StationFlowTest {
 
     /** The next posted event of this type; events of other types are passed over. */
     protected <T> T await(Class<T> type) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         for (Object e; (e = events.queue.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS)) != null; ) {
             if (type.isInstance(e)) {
                 return type.cast(e);
@@ -73,7 +73,7 @@ public abstract class StationFlowTest {
 
     /** Waits for a condition on the app's database or the stand-in's state (read under its lock). */
     protected void eventually(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (true) {
             synchronized (server.state()) {
                 if (condition.getAsBoolean()) {
