@@ -1,0 +1,103 @@
+package com.daldavo.locker.flows;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.daldavo.locker.ui.SettingsActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.host.Kiosk;
+
+/** Admin settings: the screens opened from SettingsActivity's device preferences. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsFlowTest {
+    private Kiosk k;
+
+    @After
+    public void stop() {
+        if (k != null) k.stop();
+    }
+
+    @Test
+    public void settingsOpenEachScreen() throws Exception {
+        k = FlowSupport.startAtHome();
+        openSettings(k);
+        String[][] screens = {{"pref_pickup_code_settings", "PickupCodeSettingsActivity"},
+                {"pref_yt_pickup_code_settings", "MomStationPickupCodeSettingsActivity"},
+                {"pref_shelf_show_format", "ShelfShowFormatActivity"}, {"pref_hj_dengdai", "HuojiaSetActivity_"},
+                {"show_back_home_btn", "ShowBackHomeBtnActivity_"}, {"pref_third_manage", "ThirdManageActivity_"},
+                {"pref_tts_test", "TtsActivity_"}, {"pref_locker_test", "LockerTest_"},
+                {"pref_main_menu", "ActivityAndroidMainMenu_"}};
+        for (String[] s : screens) {
+            clickPreference(k, s[0]);
+            assertTrue(s[1], k.waitUntil(5, () -> k.current().getClass().getSimpleName().equals(s[1])));
+            System.out.println(k.show());
+            k.current().finish();
+            assertTrue("back to settings", k.waitUntil(5, () -> k.current() instanceof SettingsActivity));
+        }
+    }
+
+    /** Starts SettingsActivity with the intent LoginFragment sends after the admin login. */
+    static void openSettings(Kiosk k) throws Exception {
+        Intent setting = new Intent();
+        setting.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK);
+        setting.setClass(RuntimeEnvironment.getApplication(), SettingsActivity.class);
+        RuntimeEnvironment.getApplication().startActivity(setting);
+        k.pump();
+        assertTrue("settings", k.current() instanceof SettingsActivity);
+        clickItem(k, PreferenceActivity.Header.class, null);
+        assertTrue("device preferences", k.waitUntil(5, () -> list(k, "pref_locker_test") != null));
+    }
+
+    /** Clicks a preference of the shown preference list, as a tap on its row does. */
+    static void clickPreference(Kiosk k, String key) {
+        clickItem(k, Preference.class, key);
+    }
+
+    private static void clickItem(Kiosk k, Class<?> type, String key) {
+        ListView list = key == null ? findList(k.current().getWindow().getDecorView(), type, null) : list(k, key);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (type.isInstance(item) && (key == null || key.equals(((Preference) item).getKey()))) {
+                list.performItemClick(null, i, list.getAdapter().getItemId(i));
+                k.pump();
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no item " + key);
+    }
+
+    private static ListView list(Kiosk k, String key) {
+        return findList(k.current().getWindow().getDecorView(), Preference.class, key);
+    }
+
+    private static ListView findList(View v, Class<?> type, String key) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof ListView && ((ListView) v).getAdapter() != null) {
+            ListView l = (ListView) v;
+            for (int i = 0; i < l.getAdapter().getCount(); i++) {
+                Object item = l.getAdapter().getItem(i);
+                if (type.isInstance(item) && (key == null || key.equals(((Preference) item).getKey()))) return l;
+            }
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                ListView f = findList(((ViewGroup) v).getChildAt(i), type, key);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+}
