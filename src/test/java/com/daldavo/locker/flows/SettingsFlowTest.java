@@ -2,8 +2,6 @@ package com.daldavo.locker.flows;
 
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.view.View;
@@ -16,7 +14,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import stubs.host.Kiosk;
 
@@ -49,14 +46,15 @@ public class SettingsFlowTest {
         }
     }
 
-    /** Starts SettingsActivity with the intent LoginFragment sends after the admin login. */
+    /** Admin login (S2, shown as BaseFragment.openScreenS2 shows it: nothing on the home screen calls it) to settings. */
     static void openSettings(Kiosk k) throws Exception {
-        Intent setting = new Intent();
-        setting.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK);
-        setting.setClass(RuntimeEnvironment.getApplication(), SettingsActivity.class);
-        RuntimeEnvironment.getApplication().startActivity(setting);
+        k.current().getFragmentManager().beginTransaction()
+                .replace(com.daldavo.locker.R.id.act_main_container, new com.daldavo.locker.ui.FragPhoneVerify()).commit();
         k.pump();
-        assertTrue("settings", k.current() instanceof SettingsActivity);
+        k.type("account_input", "13900000000");
+        k.type("password_input", "admin123");
+        k.tap("btn_login");
+        assertTrue("settings", k.waitUntil(10, () -> k.current() instanceof SettingsActivity));
         clickItem(k, PreferenceActivity.Header.class, null);
         assertTrue("device preferences", k.waitUntil(5, () -> list(k, "pref_locker_test") != null));
     }
