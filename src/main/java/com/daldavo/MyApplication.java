@@ -16,6 +16,7 @@ import com.daldavo.util.IPUtil;
 import com.daldavo.util.Mylog;
 import com.daldavo.util.RebootScheduler;
 import com.daldavo.util.SaveLogHelper;
+import com.daldavo.util.ThreadPoolHealthMonitor;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -104,6 +105,7 @@ public class MyApplication extends MultiDexApplication {
         RebootScheduler.getInstance().init(this);
 
         SaveLogHelper.getInstance(this);
+        ThreadPoolHealthMonitor.start();
 
         // 启动网络服务
         startNetworkService();
