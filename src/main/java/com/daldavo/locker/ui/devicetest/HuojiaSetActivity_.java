@@ -206,14 +206,12 @@ public final class HuojiaSetActivity_ extends HuojiaSetActivity implements BeanH
                  }
              });
          }
-         // This button runs startReadShelf, and readShelfButton below runs startSetAllChannels.
-         // The wiring follows the code, not the field names.
          if (setChannelsButton != null) {
              setChannelsButton.setOnClickListener(new View.OnClickListener() {
 
                  @Override
                  public void onClick(View view) {
-                     HuojiaSetActivity_.this.startReadShelf();
+                     HuojiaSetActivity_.this.startSetAllChannels();
                  }
              });
          }
@@ -231,7 +229,7 @@ public final class HuojiaSetActivity_ extends HuojiaSetActivity implements BeanH
 
                  @Override
                  public void onClick(View view) {
-                     HuojiaSetActivity_.this.startSetAllChannels();
+                     HuojiaSetActivity_.this.startReadShelf();
                  }
              });
          }

@@ -1,0 +1,78 @@
+package com.daldavo.locker.flows;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.widget.TextView;
+
+import com.daldavo.locker.data.MyPreference;
+import com.daldavo.locker.ui.SettingsActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import stubs.host.Kiosk;
+
+/** The settings screens that store what the kiosk reads, and the shelf and speech test screens. */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceScreensFlowTest {
+    private Kiosk k;
+    private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+
+    @After
+    public void stop() {
+        if (k != null) k.stop();
+    }
+
+    @Test
+    public void screensStoreTheirSettings() throws Exception {
+        k = FlowSupport.startAtHome();
+        SettingsFlowTest.openSettings(k);
+
+        open("pref_pickup_code_settings");
+        k.tap("rb_pickup_code_mode_zero");
+        k.tap("btn_save_pickcode_setting");
+        assertEquals(0, prefs.getInt("pickup_code_mode", 1));
+
+        open("pref_shelf_show_format");
+        k.tap("rb_list_format_alt");
+        k.tap("btn_save_hj_show_format");
+        assertEquals(1, prefs.getInt("shelf_show_format", 0));
+
+        open("show_back_home_btn");
+        k.tap("showBackButtenBtn");
+        for (String time : new String[] {"startTimeView", "endTimeView"}) {
+            k.tap(time);
+            ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            k.pump();
+        }
+        k.tap("saveButton");
+        assertTrue(prefs.getBoolean("showbtn", false));
+        assertEquals("21:33", prefs.getString("showbtnendtime", ""));
+
+        open("pref_tts_test");
+        boolean tts = MyPreference.getInstance(k.current()).openTts();
+        k.tap("checkbox");
+        assertEquals(!tts, MyPreference.getInstance(k.current()).openTts());
+        k.tap("button_back");
+
+        open("pref_hj_dengdai");
+        k.type("edit_wx_qj_time", "90");
+        k.tap("btn_save_times");
+        assertEquals(90, MyPreference.getInstance(k.current()).getWxQJTime());
+        k.tap("读取货架");
+        assertTrue("the shelf boards read (none here)", k.waitUntil(10, () -> ((TextView) k.find("huojia_status")).getText().length() == 0));
+    }
+
+    private void open(String key) throws InterruptedException {
+        assertTrue(k.waitUntil(5, () -> k.current() instanceof SettingsActivity));
+        SettingsFlowTest.clickPreference(k, key);
+    }
+}
