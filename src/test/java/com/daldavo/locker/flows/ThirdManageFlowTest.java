@@ -1,0 +1,57 @@
+package com.daldavo.locker.flows;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.preference.PreferenceManager;
+import android.widget.Spinner;
+
+import com.daldavo.locker.ui.SettingsActivity;
+import com.daldavo.locker.ui.devicetest.ThirdManageActivity_;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.host.Kiosk;
+import stubs.stations.StationState;
+
+/** 妈妈驿站 login (captcha, SMS) in 第三方快递管理, then its pickup-code rule set at the station. */
+@RunWith(RobolectricTestRunner.class)
+public class ThirdManageFlowTest {
+    private Kiosk k;
+
+    @After
+    public void stop() {
+        if (k != null) k.stop();
+    }
+
+    @Test
+    public void momStationLoginThenPickupCodeRule() throws Exception {
+        k = FlowSupport.startAtHome();
+        StationState.Station st = k.stations.state().station("妈妈驿站");
+        SettingsFlowTest.openSettings(k);
+        SettingsFlowTest.clickPreference(k, "pref_third_manage");
+        assertTrue(k.waitUntil(10, () -> k.current() instanceof ThirdManageActivity_));
+        Spinner platforms = (Spinner) k.find("platform_spinner");
+        for (int i = 0; i < platforms.getCount(); i++) {
+            if ("妈妈驿站".equals(platforms.getItemAtPosition(i).toString())) platforms.setSelection(i);
+        }
+        assertTrue("captcha shown", k.waitUntil(10, () -> !st.captchas.isEmpty()));
+        k.type("image_code_input", st.captchas.values().iterator().next());
+        k.tap("btn_send_sms");
+        assertTrue("SMS sent", k.waitUntil(10, () -> !st.smsCodes.isEmpty()));
+        k.type("sms_code_input", st.smsCodes.values().iterator().next());
+        Thread.sleep(2000); // the screen takes one tap per two seconds
+        k.tap("btn_login_third");
+        assertTrue("logged in", k.waitUntil(10, () -> k.current() instanceof SettingsActivity));
+
+        SettingsFlowTest.clickPreference(k, "pref_yt_pickup_code_settings");
+        k.tap("mode_3");
+        k.tap("save");
+        assertTrue("rule set at the station", k.waitUntil(10, () -> "3".equals(st.settings.get("pickupCodeMode"))
+                && k.current() instanceof SettingsActivity));
+        assertEquals(3, PreferenceManager.getDefaultSharedPreferences(k.current()).getInt("yt_pickup_code_mode", 0));
+    }
+}
