@@ -59,7 +59,8 @@ public class Kiosk {
         stations = StationServer.start();
         broker = new MqttBroker().start("127.0.0.1", Integer.getInteger("broker.port", 0));
         Application app = RuntimeEnvironment.getApplication();
-        java.io.File ports = java.nio.file.Files.createTempDirectory("kiosk-ports").toFile();
+        // under /dev: the app starts its scanner only on a device path (ScannerFactory.isDevicePath)
+        java.io.File ports = java.nio.file.Files.createTempDirectory(java.nio.file.Paths.get("/dev/shm"), "kiosk-ports").toFile();
         ports.deleteOnExit();
         String boardPath = port(ports, "board"), scannerPath = port(ports, "scanner"), idPath = port(ports, "idcard");
         board = new LockBoard(0, 1, 9600);

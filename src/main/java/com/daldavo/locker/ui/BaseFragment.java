@@ -670,8 +670,12 @@ public abstract class BaseFragment extends Fragment {
         if (isDialogShowing()) {
             currentDialog.dismiss();
         }
-        BackgroundExecutor.cancelAll("cancel_when_frag_paused", true);
-        BackgroundExecutor.cancelAll("time_count_down", true);
+        // A replaced screen pauses after the new one has resumed (FragmentManager since API 26): the
+        // tasks under these ids are then the new screen's; its own stop when it is no longer visible.
+        if (currentFragment == this) {
+            BackgroundExecutor.cancelAll("cancel_when_frag_paused", true);
+            BackgroundExecutor.cancelAll("time_count_down", true);
+        }
         super.onPause();
     }
 

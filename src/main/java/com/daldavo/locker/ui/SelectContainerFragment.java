@@ -360,7 +360,7 @@ public final class SelectContainerFragment extends DeliverBarCodeFragment implem
 
 				@Override
                 public void onClick(View view3) {
-					onNextClicked();
+					openScreenZ();
 				}
 			});
 		}
