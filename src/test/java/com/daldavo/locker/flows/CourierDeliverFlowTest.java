@@ -58,7 +58,7 @@ public class CourierDeliverFlowTest {
     @Test
     public void deliverIntoBox() throws Exception {
         // the overdue parcel of the seed is taken out first, or it blocks delivery
-        backend("/api2/operator/pickup/confirm_v2", "channel_pkid=104&operator_pkid=11");
+        backend(k, "/api2/operator/pickup/confirm_v2", "channel_pkid=104&operator_pkid=11");
         login(k);
         k.tap("fresh_button");
         assertTrue(k.waitUntil(5, () -> k.fragment() instanceof DeliverBoxFragment));
@@ -71,11 +71,12 @@ public class CourierDeliverFlowTest {
         k.waitFor(2);
         k.board.shutDoor(1, k.board.isDoorOpen(1, 1) ? 1 : 2);
         assertTrue(k.show(), k.waitUntil(15, () -> k.fragment() instanceof PickupCountdownFragment));
-        assertTrue(backend("/api2/operator/query/package", "operator_pkid=11").contains("\"package_code\":\"YT1000000009\""));
-        assertTrue(backend("/api2/query/operator/balanace", "operator_pkid=11").contains("\"balance\":4.5"));
+        assertTrue(backend(k, "/api2/operator/query/package", "operator_pkid=11").contains("\"package_code\":\"YT1000000009\""));
+        assertTrue(backend(k, "/api2/query/operator/balanace", "operator_pkid=11").contains("\"balance\":4.5"));
     }
 
-    private String backend(String path, String form) throws Exception {
+    /** A request to the backend stand-in, as the machine makes it. */
+    static String backend(Kiosk k, String path, String form) throws Exception {
         java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(k.backend.url() + path).openConnection();
         c.setDoOutput(true);
         c.getOutputStream().write((form + "&machine_id=PB0001").getBytes("UTF-8"));
