@@ -63,7 +63,8 @@ public class Kiosk {
         Application app = RuntimeEnvironment.getApplication();
         storage = new KodoServer(0, java.nio.file.Files.createTempDirectory("kiosk-storage").toFile(), "kiosk-ak", "kiosk-sk");
         storage.start();
-        java.io.File ports = java.nio.file.Files.createTempDirectory("kiosk-ports").toFile();
+        // under /dev: the app starts its scanner only on a device path (ScannerFactory.isDevicePath)
+        java.io.File ports = java.nio.file.Files.createTempDirectory(java.nio.file.Paths.get("/dev/shm"), "kiosk-ports").toFile();
         ports.deleteOnExit();
         String boardPath = port(ports, "board"), scannerPath = port(ports, "scanner"), idPath = port(ports, "idcard");
         board = new LockBoard(0, 1, 9600);
