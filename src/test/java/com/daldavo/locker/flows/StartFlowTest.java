@@ -29,7 +29,7 @@ public class StartFlowTest {
 
     @Test
     public void startInitialisesTheDeviceAndReachesHome() throws Exception {
-        k = FlowSupport.startAtHome();
+        k = FlowSupport.home();
         Context app = RuntimeEnvironment.getApplication();
         assertEquals("PB0001", MyPreference.getInstance(app).getTerminalId());
         // once the terminal id is stored, syncMachineData connects MQTT and stores the admins and the door
