@@ -14,7 +14,7 @@ class AgreementCallback extends BaseFragment.DialogCallback {
 
    public void onPositiveClick(ConfirmDialogFragment dialog) {
       dialog.dismiss();
-      this.fragment.openScreenS();
+      this.fragment.openScreenS2();
    }
 
    public void onNegativeClick(ConfirmDialogFragment dialog) {
