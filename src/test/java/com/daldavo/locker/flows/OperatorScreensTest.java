@@ -13,7 +13,7 @@ import com.daldavo.locker.ui.PickupCodeSimpleFragment;
 import com.daldavo.locker.ui.PickupStatusFragment;
 import com.daldavo.locker.ui.SelectContainerFragment2;
 import com.daldavo.locker.ui.ViewBoundListFragment;
-import com.daldavo.oneserver.data.Channel;
+import com.daldavo.oneserver.data.PostRecord;
 
 import org.junit.After;
 import org.junit.Test;
@@ -42,6 +42,7 @@ public class OperatorScreensTest {
         ScreenSupport.open(k, "M", FragChannelContainer.class);
         ScreenSupport.open(k, "T2", ViewBoundListFragment.class);
         ScreenSupport.open(k, "N", PhoneVerifyFragment.class);
+        RunTimeData.getIns().setCurrentPostRecord(new PostRecord());
         ScreenSupport.open(k, "O", SelectContainerFragment2.class);
         ScreenSupport.open(k, "S", PickupCodeSimpleFragment.class);
         ScreenSupport.open(k, "P", PickupStatusFragment.class);
