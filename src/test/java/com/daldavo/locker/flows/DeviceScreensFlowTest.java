@@ -33,7 +33,7 @@ public class DeviceScreensFlowTest {
 
     @Test
     public void screensStoreTheirSettings() throws Exception {
-        k = FlowSupport.startAtHome();
+        k = FlowSupport.home();
         SettingsFlowTest.openSettings(k);
 
         open("pref_pickup_code_settings");

@@ -28,7 +28,7 @@ public class LockerTestFlowTest {
 
     @Test
     public void openOneOpenAllCheckAllAndLoop() throws Exception {
-        k = FlowSupport.startAtHome();
+        k = FlowSupport.home();
         SettingsFlowTest.openSettings(k);
         SettingsFlowTest.clickPreference(k, "pref_locker_test");
         assertTrue(k.waitUntil(10, () -> k.current() instanceof LockerTest_ && grid().getCount() > 0));

@@ -29,7 +29,7 @@ public class SettingsFlowTest {
 
     @Test
     public void settingsOpenEachScreen() throws Exception {
-        k = FlowSupport.startAtHome();
+        k = FlowSupport.home();
         openSettings(k);
         String[][] screens = {{"pref_pickup_code_settings", "PickupCodeSettingsActivity"},
                 {"pref_yt_pickup_code_settings", "MomStationPickupCodeSettingsActivity"},

@@ -29,7 +29,7 @@ public class ThirdManageFlowTest {
 
     @Test
     public void momStationLoginThenPickupCodeRule() throws Exception {
-        k = FlowSupport.startAtHome();
+        k = FlowSupport.home();
         StationState.Station st = k.stations.state().station("妈妈驿站");
         SettingsFlowTest.openSettings(k);
         SettingsFlowTest.clickPreference(k, "pref_third_manage");
