@@ -250,10 +250,8 @@ public class WorkersTest extends StationFlowTest {
 
         // the password is put right and a minute passes: the retry checks the parcel in
         saveAccount("妈妈驿站", login);
-        eventually("retried", () -> {
-            waits.replaceAll((key, time) -> time - 61 * 1000);
-            return "DONE".equals(row("C03").getStatus());
-        });
+        waits.replaceAll((key, time) -> time - 61 * 1000);
+        eventually("retried", () -> "DONE".equals(row("C03").getStatus()));
         assertEquals(2, row("C03").getTry_num());
         assertEquals("IN", station("妈妈驿站").parcel("YT4300000001").status);
         reported("sms state 1C03 妈妈驿站入库成功");

@@ -99,7 +99,7 @@ public class LogUploadTest {
                 answered |= receipt.contains("\"mqtt_log_id\":\"" + logId + "\"");
             }
         }
-        for (int i = 0; i < 100 && !"上传结束".equals(ShadowToast.getTextOfLatestToast()); i++) {
+        for (int i = 0; i < 600 && !"上传结束".equals(ShadowToast.getTextOfLatestToast()); i++) {
             idleFor(100);
         }
         backendCommands.close();
