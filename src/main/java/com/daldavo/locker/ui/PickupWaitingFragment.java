@@ -489,7 +489,7 @@ public class PickupWaitingFragment extends BaseFragment {
          // The code comes from the bar code field when bar codes are supported, otherwise from the
          // manual field, matching the layout setupViews shows.
          String pickupCode = this.extractCode(this.barCodeInput);
-         boolean barCodeSupport = this.isBarCodeSupported();
+         boolean barCodeSupport = this.barCodeInputLayout.getVisibility() == 0 && this.isBarCodeSupported();
          if (!barCodeSupport) {
             pickupCode = this.extractCode(this.pickupCodeInput);
          }
