@@ -2,7 +2,11 @@ package com.daldavo.locker.flows;
 
 import static org.junit.Assert.assertTrue;
 
+import android.preference.PreferenceManager;
+
 import com.daldavo.locker.ui.FragLockScreen;
+
+import org.robolectric.RuntimeEnvironment;
 
 import stubs.host.Kiosk;
 
@@ -21,9 +25,14 @@ final class FlowSupport {
         return k;
     }
 
-    /** The pickup-code field the home screen shows: the bar-code layout's, else the manual one. */
-    static String codeField(Kiosk k) {
-        return has(k, "lock_view_d") ? "waiting_code_input" : "code";
+    /**
+     * Types a 6-digit pickup code (the pickup-code setting's mode 0, as the backend gives them) into
+     * the field the home screen shows: the bar-code layout's, else the manual one.
+     */
+    static void typeCode(Kiosk k, String code) {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putInt("pickup_code_mode", 0).commit();
+        k.type(has(k, "lock_view_d") ? "waiting_code_input" : "code", code);
     }
 
     /** Taps a view of the visible fragment (a dialog's view is not in the activity's window). */

@@ -1,0 +1,39 @@
+package com.daldavo.locker.flows;
+
+import static org.junit.Assert.assertTrue;
+
+import com.daldavo.locker.R;
+import com.daldavo.locker.ui.FragLockScreen;
+import com.daldavo.locker.ui.LockerMainFragment;
+import com.daldavo.locker.ui.views.ServiceAgreementDialog;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.host.Kiosk;
+
+/** Job 5: the box screen opens the door, reports the pickup and goes home once the door is shut. */
+@RunWith(RobolectricTestRunner.class)
+public class PickupOpenBoxFlowTest {
+    private Kiosk k;
+
+    @After
+    public void stop() {
+        if (k != null) k.stop();
+    }
+
+    @Test
+    public void openedBoxIsReportedTakenAndClosingGoesHome() throws Exception {
+        k = FlowSupport.home();
+        FlowSupport.typeCode(k, "246810");
+        assertTrue(k.show(), k.waitUntil(10, () -> k.fragment() instanceof ServiceAgreementDialog));
+        FlowSupport.tapIn(k, R.id.button_submit);
+        assertTrue(k.show(), k.waitUntil(10, () -> k.board.isDoorOpen(1, 3)));
+        assertTrue(k.waitUntil(10, () -> k.backend.reports.contains("pickup YT1000000001 柜机端")));
+        assertTrue(k.fragment() instanceof LockerMainFragment);
+        k.board.shutDoor(1, 3);
+        assertTrue(k.show(), k.waitUntil(10, () -> k.fragment() instanceof FragLockScreen));
+    }
+}
