@@ -211,6 +211,20 @@ public final class LockerMainFragment extends PickupFragment implements BeanHold
     }
 
     @Override
+    void dismissPage() {
+        if (Thread.currentThread() != Looper.getMainLooper().getThread()) {
+            UiThreadExecutor.runTask("", new Runnable() {
+                @Override
+                public void run() {
+                    LockerMainFragment.super.dismissPage();
+                }
+            }, 0L);
+        } else {
+            super.dismissPage();
+        }
+    }
+
+    @Override
     void showTemperatures() {
         if (Thread.currentThread() != Looper.getMainLooper().getThread()) {
             UiThreadExecutor.runTask("", new Runnable() {
