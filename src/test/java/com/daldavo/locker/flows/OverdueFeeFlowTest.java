@@ -1,0 +1,56 @@
+package com.daldavo.locker.flows;
+
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+
+import com.daldavo.locker.ui.LockerMainFragment;
+import com.daldavo.locker.ui.ThreadSafePayExpiredFragment;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+
+import java.net.URL;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.host.Kiosk;
+
+/** Job 6: an overdue parcel's code shows the fee's pay QR; once paid the box opens. */
+@RunWith(RobolectricTestRunner.class)
+public class OverdueFeeFlowTest {
+    private Kiosk k;
+
+    @After
+    public void stop() {
+        if (k != null) k.stop();
+    }
+
+    @Test
+    public void paidFeeOpensTheBox() throws Exception {
+        k = FlowSupport.home();
+        FlowSupport.typeCode(k, "135790");
+        assertTrue(k.show(), k.waitUntil(10, () -> k.fragment() instanceof ThreadSafePayExpiredFragment
+                && ((ImageView) k.find("weixin_qr")).getDrawable() instanceof BitmapDrawable));
+        assertTrue(k.show().contains("滞留费2.0元"));
+        // the receiver's phone scans the WeChat QR code and pays
+        new URL(qr((ImageView) k.find("weixin_qr"))).openStream().close();
+        assertTrue(k.show(), k.waitUntil(15, () -> k.fragment() instanceof LockerMainFragment));
+        assertTrue(k.waitUntil(10, () -> k.board.isDoorOpen(1, 4)));
+        assertTrue(k.waitUntil(10, () -> k.backend.reports.contains("pickup YT1000000002 柜机端")));
+    }
+
+    private static String qr(ImageView view) throws Exception {
+        Bitmap b = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        int[] px = new int[b.getWidth() * b.getHeight()];
+        b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+        return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(b.getWidth(), b.getHeight(), px)))).getText();
+    }
+}
