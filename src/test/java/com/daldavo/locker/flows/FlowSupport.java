@@ -2,9 +2,17 @@ package com.daldavo.locker.flows;
 
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.preference.PreferenceManager;
+import android.widget.ImageView;
 
 import com.daldavo.locker.ui.FragLockScreen;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -16,7 +24,12 @@ final class FlowSupport {
     }
 
     static Kiosk home() throws Exception {
-        Kiosk k = new Kiosk().startStandIns().launch();
+        return home(new Kiosk().startStandIns());
+    }
+
+    /** From stand-ins already started (and set up by the caller). */
+    static Kiosk home(Kiosk k) throws Exception {
+        k.launch();
         assertTrue(k.waitUntil(20, () -> has(k, "inputActivationCode")));
         k.type("inputActivationCode", "main");
         k.type("inputMachineCode", "PB0001");
@@ -39,6 +52,15 @@ final class FlowSupport {
     static void tapIn(Kiosk k, int id) {
         k.fragment().getView().findViewById(id).performClick();
         k.pump();
+    }
+
+    /** The text of the QR code an image view shows, as a phone's camera reads it. */
+    static String qr(ImageView view) throws Exception {
+        Bitmap b = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        int[] px = new int[b.getWidth() * b.getHeight()];
+        b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+        return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(b.getWidth(), b.getHeight(), px)))).getText();
     }
 
     static boolean has(Kiosk k, String view) {

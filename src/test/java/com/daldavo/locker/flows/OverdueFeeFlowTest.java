@@ -2,16 +2,11 @@ package com.daldavo.locker.flows;
 
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
 import com.daldavo.locker.ui.LockerMainFragment;
 import com.daldavo.locker.ui.ThreadSafePayExpiredFragment;
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.MultiFormatReader;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
 
 import java.net.URL;
 
@@ -40,17 +35,9 @@ public class OverdueFeeFlowTest {
                 && ((ImageView) k.find("weixin_qr")).getDrawable() instanceof BitmapDrawable));
         assertTrue(k.show().contains("滞留费2.0元"));
         // the receiver's phone scans the WeChat QR code and pays
-        new URL(qr((ImageView) k.find("weixin_qr"))).openStream().close();
+        new URL(FlowSupport.qr((ImageView) k.find("weixin_qr"))).openStream().close();
         assertTrue(k.show(), k.waitUntil(15, () -> k.fragment() instanceof LockerMainFragment));
         assertTrue(k.waitUntil(10, () -> k.board.isDoorOpen(1, 4)));
         assertTrue(k.waitUntil(10, () -> k.backend.reports.contains("pickup YT1000000002 柜机端")));
-    }
-
-    private static String qr(ImageView view) throws Exception {
-        Bitmap b = ((BitmapDrawable) view.getDrawable()).getBitmap();
-        int[] px = new int[b.getWidth() * b.getHeight()];
-        b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
-        return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(b.getWidth(), b.getHeight(), px)))).getText();
     }
 }
