@@ -43,9 +43,13 @@ final class FlowSupport {
      * the field the home screen shows: the bar-code layout's, else the manual one.
      */
     static void typeCode(Kiosk k, String code) {
+        typeCode(k, code, has(k, "lock_view_d") ? "waiting_code_input" : "code");
+    }
+
+    static void typeCode(Kiosk k, String code, String field) {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putInt("pickup_code_mode", 0).commit();
-        k.type(has(k, "lock_view_d") ? "waiting_code_input" : "code", code);
+        k.type(field, code);
     }
 
     /** Taps a view of the visible fragment (a dialog's view is not in the activity's window). */
