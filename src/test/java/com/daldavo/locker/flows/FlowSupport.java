@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.daldavo.locker.ui.FragLockScreen;
 
@@ -14,7 +17,12 @@ import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 
+import java.lang.reflect.Field;
+import java.util.Map;
+
 import org.robolectric.RuntimeEnvironment;
+
+import stubs.backend.BackendServer;
 
 import stubs.host.Kiosk;
 
@@ -65,6 +73,31 @@ final class FlowSupport {
         b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
         return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
                 new RGBLuminanceSource(b.getWidth(), b.getHeight(), px)))).getText();
+    }
+
+    /** The text of the visible fragment's views (a dialog's view is not in the activity's window). */
+    static String texts(Kiosk k) {
+        StringBuilder out = new StringBuilder();
+        texts(k.fragment().getView(), out);
+        return out.toString();
+    }
+
+    private static void texts(View v, StringBuilder out) {
+        if (v instanceof TextView) out.append(((TextView) v).getText()).append('\n');
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
+        }
+    }
+
+    /** The backend's record of this machine (the stand-in keeps it in its seed), to set before init. */
+    @SuppressWarnings("unchecked")
+    static Map<String, Object> machine(BackendServer backend) throws Exception {
+        Field seed = BackendServer.class.getDeclaredField("s");
+        seed.setAccessible(true);
+        Object s = seed.get(backend);
+        Field machine = s.getClass().getDeclaredField("machine");
+        machine.setAccessible(true);
+        return (Map<String, Object>) machine.get(s);
     }
 
     static boolean has(Kiosk k, String view) {

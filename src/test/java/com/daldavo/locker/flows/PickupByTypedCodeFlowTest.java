@@ -5,15 +5,11 @@ import static org.junit.Assert.assertTrue;
 import com.daldavo.locker.ui.CodeVerifyFragment;
 import com.daldavo.locker.ui.LockerMainFragment;
 
-import java.lang.reflect.Field;
-import java.util.Map;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import stubs.backend.BackendServer;
 import stubs.host.Kiosk;
 
 /** Job 7 (G): on a machine without pickup QR codes the pickup button asks for the code, which opens the box. */
@@ -29,7 +25,7 @@ public class PickupByTypedCodeFlowTest {
     @Test
     public void typedCodeOpensTheBox() throws Exception {
         k = new Kiosk().startStandIns();
-        machine(k.backend).put("get_bar_code_support", false);
+        FlowSupport.machine(k.backend).put("get_bar_code_support", false);
         FlowSupport.home(k);
         k.waitFor(2); // the machine config is fetched after the first home screen
         k.tap("lock_button_3");
@@ -38,16 +34,5 @@ public class PickupByTypedCodeFlowTest {
         assertTrue(k.show(), k.waitUntil(15, () -> k.fragment() instanceof LockerMainFragment));
         assertTrue(k.waitUntil(10, () -> k.board.isDoorOpen(1, 3)));
         assertTrue(k.waitUntil(10, () -> k.backend.reports.contains("pickup YT1000000001 柜机端")));
-    }
-
-    /** The backend's record of this machine (the stand-in keeps it in its seed). */
-    @SuppressWarnings("unchecked")
-    private static Map<String, Object> machine(BackendServer backend) throws Exception {
-        Field seed = BackendServer.class.getDeclaredField("s");
-        seed.setAccessible(true);
-        Object s = seed.get(backend);
-        Field machine = s.getClass().getDeclaredField("machine");
-        machine.setAccessible(true);
-        return (Map<String, Object>) machine.get(s);
     }
 }

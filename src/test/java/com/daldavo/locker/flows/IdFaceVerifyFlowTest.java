@@ -1,0 +1,41 @@
+package com.daldavo.locker.flows;
+
+import static org.junit.Assert.assertTrue;
+
+import com.daldavo.locker.ui.FaceVerifyFragment2;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.host.Kiosk;
+
+/** Job 8 (Q): a machine that verifies the receiver's ID opens the ID reader and face check; the unlicensed face engine stops the pickup. */
+@RunWith(RobolectricTestRunner.class)
+public class IdFaceVerifyFlowTest {
+    private Kiosk k;
+
+    @After
+    public void stop() {
+        if (k != null) k.stop();
+    }
+
+    @Test
+    public void unlicensedFaceEngineStopsThePickup() throws Exception {
+        k = new Kiosk().startStandIns();
+        FlowSupport.machine(k.backend).put("must_verify_id", true);
+        // the face SDK's native libraries, as an earlier download left them (the SDK is a stand-in)
+        File libs = new File(RuntimeEnvironment.getApplication().getFilesDir(), "arcsoft");
+        libs.mkdirs();
+        for (String lib : new String[] {"libarcsoft_face.so", "libarcsoft_face_engine.so"}) new File(libs, lib).createNewFile();
+        FlowSupport.home(k);
+        k.waitFor(2); // the machine config is fetched after the first home screen
+        k.tap("lock_button_3");
+        assertTrue(k.show(), k.waitUntil(10, () -> k.fragment() instanceof FaceVerifyFragment2));
+        assertTrue(k.show(), k.waitUntil(15, () -> FlowSupport.texts(k).contains("人脸识别引擎初始化失败")));
+    }
+}
