@@ -10,10 +10,12 @@ import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = KioskClock.class)
 public class KioskHost {
     static final String HELP = "commands: show | tap <id or text> | type <id> <text> | back | png <file>"
             + " | scan <code> | mqtt <command ...> | wait <seconds> | quit";

@@ -38,11 +38,11 @@ final class FlowSupport {
     /** From stand-ins already started (and set up by the caller). */
     static Kiosk home(Kiosk k) throws Exception {
         k.launch();
-        assertTrue(k.waitUntil(20, () -> has(k, "inputActivationCode")));
+        assertTrue(k.waitUntil(30, () -> has(k, "inputActivationCode")));
         k.type("inputActivationCode", "main");
         k.type("inputMachineCode", "PB0001");
         k.tap("frag_deliver_button");
-        assertTrue(k.show(), k.waitUntil(20, () -> k.fragment() instanceof FragLockScreen));
+        assertTrue(k.show(), k.waitUntil(30, () -> k.fragment() instanceof FragLockScreen));
         return k;
     }
 

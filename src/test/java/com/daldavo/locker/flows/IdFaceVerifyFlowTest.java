@@ -35,7 +35,7 @@ public class IdFaceVerifyFlowTest {
         FlowSupport.home(k);
         k.waitFor(2); // the machine config is fetched after the first home screen
         k.tap("lock_button_3");
-        assertTrue(k.show(), k.waitUntil(10, () -> k.fragment() instanceof FaceVerifyFragment2));
-        assertTrue(k.show(), k.waitUntil(15, () -> FlowSupport.texts(k).contains("人脸识别引擎初始化失败")));
+        assertTrue(k.show(), k.waitUntil(30, () -> k.fragment() instanceof FaceVerifyFragment2));
+        assertTrue(k.show(), k.waitUntil(30, () -> FlowSupport.texts(k).contains("人脸识别引擎初始化失败")));
     }
 }

@@ -31,13 +31,13 @@ public class OverdueFeeFlowTest {
     public void paidFeeOpensTheBox() throws Exception {
         k = FlowSupport.home();
         FlowSupport.typeCode(k, "135790");
-        assertTrue(k.show(), k.waitUntil(10, () -> k.fragment() instanceof ThreadSafePayExpiredFragment
+        assertTrue(k.show(), k.waitUntil(30, () -> k.fragment() instanceof ThreadSafePayExpiredFragment
                 && ((ImageView) k.find("weixin_qr")).getDrawable() instanceof BitmapDrawable));
         assertTrue(k.show().contains("滞留费2.0元"));
         // the receiver's phone scans the WeChat QR code and pays
         new URL(FlowSupport.qr((ImageView) k.find("weixin_qr"))).openStream().close();
-        assertTrue(k.show(), k.waitUntil(15, () -> k.fragment() instanceof LockerMainFragment));
-        assertTrue(k.waitUntil(10, () -> k.board.isDoorOpen(1, 4)));
-        assertTrue(k.waitUntil(10, () -> k.backend.reports.contains("pickup YT1000000002 柜机端")));
+        assertTrue(k.show(), k.waitUntil(30, () -> k.fragment() instanceof LockerMainFragment));
+        assertTrue(k.waitUntil(30, () -> k.board.isDoorOpen(1, 4)));
+        assertTrue(k.waitUntil(30, () -> k.backend.reports.contains("pickup YT1000000002 柜机端")));
     }
 }

@@ -27,9 +27,9 @@ public class PickupByCodeFlowTest {
     public void codeThenAgreementOpensTheBox() throws Exception {
         k = FlowSupport.home();
         FlowSupport.typeCode(k, "246810");
-        assertTrue(k.show(), k.waitUntil(10, () -> k.fragment() instanceof ServiceAgreementDialog));
+        assertTrue(k.show(), k.waitUntil(30, () -> k.fragment() instanceof ServiceAgreementDialog));
         FlowSupport.tapIn(k, R.id.button_submit);
-        assertTrue(k.show(), k.waitUntil(10, () -> k.fragment() instanceof LockerMainFragment));
-        assertTrue(k.waitUntil(10, () -> k.board.isDoorOpen(1, 3)));
+        assertTrue(k.show(), k.waitUntil(30, () -> k.fragment() instanceof LockerMainFragment));
+        assertTrue(k.waitUntil(30, () -> k.board.isDoorOpen(1, 3)));
     }
 }

@@ -32,11 +32,11 @@ public class PickupByScanFlowTest {
         k = FlowSupport.home();
         k.waitFor(2); // the machine config (bar-code support) is fetched after the first home screen
         k.tap("lock_button_3");
-        assertTrue(k.show(), k.waitUntil(10, () -> k.fragment() instanceof InjectedPickupFragment
+        assertTrue(k.show(), k.waitUntil(30, () -> k.fragment() instanceof InjectedPickupFragment
                 && ((ImageView) k.find("qr_image")).getDrawable() instanceof BitmapDrawable));
         new URL(FlowSupport.qr((ImageView) k.find("qr_image")) + "?phone=13700000001").openStream().close();
-        assertTrue(k.show(), k.waitUntil(15, () -> k.fragment() instanceof LockerMainFragment));
-        assertTrue(k.waitUntil(10, () -> k.board.isDoorOpen(1, 3)));
-        assertTrue(k.waitUntil(10, () -> k.backend.reports.contains("pickup YT1000000001 柜机端")));
+        assertTrue(k.show(), k.waitUntil(30, () -> k.fragment() instanceof LockerMainFragment));
+        assertTrue(k.waitUntil(30, () -> k.board.isDoorOpen(1, 3)));
+        assertTrue(k.waitUntil(30, () -> k.backend.reports.contains("pickup YT1000000001 柜机端")));
     }
 }

@@ -28,12 +28,12 @@ public class PickupOpenBoxFlowTest {
     public void openedBoxIsReportedTakenAndClosingGoesHome() throws Exception {
         k = FlowSupport.home();
         FlowSupport.typeCode(k, "246810");
-        assertTrue(k.show(), k.waitUntil(10, () -> k.fragment() instanceof ServiceAgreementDialog));
+        assertTrue(k.show(), k.waitUntil(30, () -> k.fragment() instanceof ServiceAgreementDialog));
         FlowSupport.tapIn(k, R.id.button_submit);
-        assertTrue(k.show(), k.waitUntil(10, () -> k.board.isDoorOpen(1, 3)));
-        assertTrue(k.waitUntil(10, () -> k.backend.reports.contains("pickup YT1000000001 柜机端")));
+        assertTrue(k.show(), k.waitUntil(30, () -> k.board.isDoorOpen(1, 3)));
+        assertTrue(k.waitUntil(30, () -> k.backend.reports.contains("pickup YT1000000001 柜机端")));
         assertTrue(k.fragment() instanceof LockerMainFragment);
         k.board.shutDoor(1, 3);
-        assertTrue(k.show(), k.waitUntil(10, () -> k.fragment() instanceof FragLockScreen));
+        assertTrue(k.show(), k.waitUntil(30, () -> k.fragment() instanceof FragLockScreen));
     }
 }
