@@ -215,6 +215,7 @@ public class BackendServer {
             }
             case "/api2/apply/box":
             case "/api2/post/apply/box": {
+                if (me == null && path.startsWith("/api2/post")) me = postOperator(p.get("post_pkid"));
                 if (me == null) return err(403, "NOT LOGGED IN");
                 float price = s.prices.getOrDefault(p.get("box_size"), 0f);
                 if (me.balance < price) return err(402, "NOT ENOUGH MONEY");
@@ -236,8 +237,8 @@ public class BackendServer {
                 Op owner = op(n.operator_pkid);
                 owner.balance -= s.prices.getOrDefault(box.box_size, 0f);
                 n.state = "IN_BOX"; n.deliver_ms = System.currentTimeMillis(); n.verify_code = newVerifyCode();
-                n.receiver_phone = p.getOrDefault("receiver_phone", n.receiver_phone);
-                n.package_code = p.getOrDefault("package_code", n.package_code);
+                n.receiver_phone = given(p.get("receiver_phone"), n.receiver_phone);
+                n.package_code = given(p.get("package_code"), n.package_code);
                 n.sms_mark = p.get("reason"); n.img_url = p.get("img_url");
                 return path.endsWith("v2") ? ok("msg", "ok", "data", channel(box, n)) : ok();
             }
@@ -553,6 +554,14 @@ public class BackendServer {
         return null;
     }
 
+    /** A post is paid by the courier its post record names (no operator logs in to post). */
+    private Op postOperator(String postPkid) {
+        for (Map<String, Object> r : s.post_records)
+            if (String.valueOf(num(postPkid)).equals(String.valueOf(((Number) r.get("pkid")).longValue())))
+                for (Op o : s.operators) if (o.phone.equals(r.get("operator"))) return o;
+        return null;
+    }
+
     private Phone phone(String number) {
         for (Phone ph : s.phones) if (ph.phone.equals(number)) return ph;
         Phone ph = new Phone();
@@ -576,6 +585,11 @@ public class BackendServer {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < n; i++) sb.append(random.nextInt(10));
         return sb.toString();
+    }
+
+    /** The field's value, or the kept one where the machine sends it empty (a post: the record holds it). */
+    private static String given(String v, String kept) {
+        return v == null || v.isEmpty() ? kept : v;
     }
 
     private static long num(String v) {

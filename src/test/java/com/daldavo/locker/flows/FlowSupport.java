@@ -1,0 +1,53 @@
+package com.daldavo.locker.flows;
+
+import static org.junit.Assert.assertTrue;
+
+import java.io.IOException;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+
+import stubs.host.Kiosk;
+
+/** Shared steps of the flow tests: the device's first start up to the home screen. */
+final class FlowSupport {
+    private FlowSupport() {
+    }
+
+    /** Starts the stand-ins and the app, initialises the device (code main, machine PB0001), waits for home. */
+    static Kiosk home() throws Exception {
+        Kiosk k = new Kiosk().startStandIns().launch();
+        assertTrue(k.waitUntil(15, () -> has(k, "inputActivationCode")));
+        k.type("inputActivationCode", "main");
+        k.type("inputMachineCode", "PB0001");
+        k.tap("frag_deliver_button");
+        assertTrue(k.waitUntil(20, () -> on(k, "FragLockScreen")
+                && ((android.widget.TextView) k.find("lock_text_a")).getText().length() > 0));
+        return k;
+    }
+
+    /** True once a visible fragment (the screen, under any dialog) is of the named class. */
+    static boolean on(Kiosk k, String simpleName) {
+        for (android.app.Fragment f : k.current().getFragmentManager().getFragments()) {
+            if (f.isVisible() && f.getClass().getSimpleName().equals(simpleName)) return true;
+        }
+        return false;
+    }
+
+    static boolean has(Kiosk k, String view) {
+        try {
+            k.find(view);
+            return true;
+        } catch (IllegalArgumentException e) {
+            return false;
+        }
+    }
+
+    /** Asks the backend stand-in, as the operator's site would, and returns its answer. */
+    static String backend(Kiosk k, String path, String form) throws IOException, InterruptedException {
+        return HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(k.backend.url() + path))
+                .header("Content-Type", "application/x-www-form-urlencoded")
+                .POST(HttpRequest.BodyPublishers.ofString(form)).build(), HttpResponse.BodyHandlers.ofString()).body();
+    }
+}

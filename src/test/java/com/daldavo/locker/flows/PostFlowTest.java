@@ -1,0 +1,37 @@
+package com.daldavo.locker.flows;
+
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.host.Kiosk;
+
+/** Job 16: post a parcel from home: post record lookup (N), box size (O), open, shut, stored. */
+@RunWith(RobolectricTestRunner.class)
+public class PostFlowTest {
+    private Kiosk k;
+
+    @After
+    public void stop() {
+        if (k != null) k.stop();
+    }
+
+    @Test
+    public void postedParcelIsStoredInTheOpenedBox() throws Exception {
+        k = FlowSupport.home();
+        k.tap("lock_button_7");
+        assertTrue(k.waitUntil(5, () -> FlowSupport.on(k, "PhoneVerifyFragment")));
+        k.type("code", "EMS300000001");
+        k.tap("verify_submit_button");
+        assertTrue(k.waitUntil(10, () -> FlowSupport.on(k, "SelectContainerFragment2")));
+        k.tap("row_8");
+        assertTrue(k.waitUntil(10, () -> k.board.isDoorOpen(1, 1)));
+        k.waitFor(3);
+        k.board.shutDoor(1, 1);
+        assertTrue(k.waitUntil(15, () -> FlowSupport.on(k, "PickupCountdownFragment")));
+        assertTrue(FlowSupport.backend(k, "/api2/post/operator/query/package", "").contains("EMS300000001"));
+    }
+}
