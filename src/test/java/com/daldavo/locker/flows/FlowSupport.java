@@ -35,6 +35,22 @@ final class FlowSupport {
         return false;
     }
 
+    /** Taps a view of the dialog shown over the screen (dialogs have windows of their own). */
+    static void tapDialog(Kiosk k, String id) {
+        for (android.app.Fragment f : k.current().getFragmentManager().getFragments()) {
+            if (f instanceof android.app.DialogFragment && ((android.app.DialogFragment) f).getDialog() != null) {
+                android.view.View root = ((android.app.DialogFragment) f).getDialog().getWindow().getDecorView();
+                android.view.View v = root.findViewById(root.getResources().getIdentifier(id, "id", k.current().getPackageName()));
+                if (v != null) {
+                    v.performClick();
+                    k.pump();
+                    return;
+                }
+            }
+        }
+        throw new IllegalArgumentException("no dialog view " + id);
+    }
+
     static boolean has(Kiosk k, String view) {
         try {
             k.find(view);
