@@ -51,6 +51,31 @@ final class FlowSupport {
         throw new IllegalArgumentException("no dialog view " + id);
     }
 
+    /**
+     * Opens screen X (BaseFragment.openScreenX) from the screen shown, for the screens that no
+     * code of the first commit opens (A, P, T2, V, Z): the program offers no way to them.
+     */
+    static void open(Kiosk k, String letter) throws Exception {
+        android.app.Fragment shown = null;
+        for (android.app.Fragment f : k.current().getFragmentManager().getFragments()) {
+            if (f.isVisible() && f instanceof com.daldavo.locker.ui.BaseFragment) shown = f;
+        }
+        java.lang.reflect.Method m = com.daldavo.locker.ui.BaseFragment.class.getDeclaredMethod("openScreen" + letter);
+        m.setAccessible(true);
+        m.invoke(shown);
+        k.pump();
+    }
+
+    /** Courier login (Z, opened as above) with the seed's operator 11; true on the function menu (C). */
+    static boolean courierLogin(Kiosk k) throws Exception {
+        open(k, "Z");
+        if (!k.waitUntil(5, () -> on(k, "ViewBoundFragment"))) return false;
+        k.type("account_input", "13800000001");
+        k.type("password_input", "op123456");
+        k.tap("btn_login");
+        return k.waitUntil(10, () -> on(k, "CountdownLockFragment"));
+    }
+
     static boolean has(Kiosk k, String view) {
         try {
             k.find(view);
