@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.host.Kiosk;
 
-/** Job 12: a logged-in courier recharges (A): the shown WeChat code is paid, the balance grows, back to the menu. */
+/** Job 12: a logged-in courier recharges (A): 50 chosen, the shown WeChat code is paid, the balance grows, back to the menu. */
 @RunWith(RobolectricTestRunner.class)
 public class OperatorRechargeFlowTest {
     private Kiosk k;
@@ -34,9 +34,12 @@ public class OperatorRechargeFlowTest {
         assertTrue(k.waitUntil(5, () -> FlowSupport.on(k, "PasswordFragment")));
         java.lang.reflect.Field f = com.daldavo.locker.ui.DeliverOperatorRechargeFragment.class.getDeclaredField("payBarCode");
         f.setAccessible(true);
+        k.waitFor(1);
+        Object first = f.get(k.fragment());
+        k.tap("btn_50");
         assertTrue(k.waitUntil(10, () -> {
             try {
-                return f.get(k.fragment()) != null;
+                return f.get(k.fragment()) != null && f.get(k.fragment()) != first;
             } catch (IllegalAccessException e) {
                 return false;
             }
@@ -44,6 +47,6 @@ public class OperatorRechargeFlowTest {
         String code = ((PayBarCode) f.get(k.fragment())).wexin_barcode;
         HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(code)).build(), HttpResponse.BodyHandlers.ofString());
         assertTrue(k.waitUntil(20, () -> FlowSupport.on(k, "CountdownLockFragment")));
-        assertTrue(FlowSupport.backend(k, "/api2/query/operator/balanace", "operator_pkid=11").contains("\"balance\":105.0"));
+        assertTrue(FlowSupport.backend(k, "/api2/query/operator/balanace", "operator_pkid=11").contains("\"balance\":55.0"));
     }
 }
