@@ -76,6 +76,14 @@ final class FlowSupport {
         return k.waitUntil(10, () -> on(k, "CountdownLockFragment"));
     }
 
+    static boolean dialogShown(Kiosk k) {
+        for (android.app.Fragment f : k.current().getFragmentManager().getFragments()) {
+            if (f instanceof android.app.DialogFragment && ((android.app.DialogFragment) f).getDialog() != null
+                    && ((android.app.DialogFragment) f).getDialog().isShowing()) return true;
+        }
+        return false;
+    }
+
     static boolean has(Kiosk k, String view) {
         try {
             k.find(view);

@@ -22,10 +22,13 @@ public class FreshSelectFlowTest {
     @Test
     public void doubleHoldOpensFreshSelectWhichReturnsHome() throws Exception {
         k = FlowSupport.home();
-        k.waitFor(2.5);
-        k.find("lock_button_1").performLongClick();
-        k.find("lock_button_1").performLongClick();
-        k.pump();
+        // A dialog shown in the last 2 s keeps another from showing: hold again until it shows.
+        assertTrue(k.waitUntil(15, () -> {
+            if (FlowSupport.dialogShown(k)) return true;
+            k.find("lock_button_1").performLongClick();
+            k.find("lock_button_1").performLongClick();
+            return false;
+        }));
         FlowSupport.tapDialog(k, "dialog_positive_btn");
         assertTrue(k.waitUntil(5, () -> FlowSupport.on(k, "PickupCodeSimpleFragment")));
         k.tap("btn_select");
