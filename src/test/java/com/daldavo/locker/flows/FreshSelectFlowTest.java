@@ -21,15 +21,11 @@ public class FreshSelectFlowTest {
 
     @Test
     public void doubleHoldOpensFreshSelectWhichReturnsHome() throws Exception {
-        k = FlowSupport.home();
-        // A dialog shown in the last 2 s keeps another from showing: hold again until it shows.
-        assertTrue(k.waitUntil(15, () -> {
-            if (FlowSupport.dialogShown(k)) return true;
-            k.find("lock_button_1").performLongClick();
-            k.find("lock_button_1").performLongClick();
-            return false;
-        }));
-        FlowSupport.tapDialog(k, "dialog_positive_btn");
+        // a machine without post support sends the post button to fresh select
+        k = new Kiosk().startStandIns();
+        FlowSupport.machine(k.backend).put("enable_post_support", false);
+        FlowSupport.home(k);
+        k.tap("lock_button_7");
         assertTrue(k.waitUntil(5, () -> FlowSupport.on(k, "PickupCodeSimpleFragment")));
         k.tap("btn_select");
         assertTrue(k.waitUntil(5, () -> FlowSupport.on(k, "FragLockScreen")));

@@ -39,9 +39,14 @@ public class ThirdManageFlowTest {
             if ("妈妈驿站".equals(platforms.getItemAtPosition(i).toString())) platforms.setSelection(i);
         }
         assertTrue("captcha shown", k.waitUntil(10, () -> !st.captchas.isEmpty()));
-        k.type("image_code_input", st.captchas.values().iterator().next());
-        k.tap("btn_send_sms");
-        assertTrue("SMS sent", k.waitUntil(10, () -> !st.smsCodes.isEmpty()));
+        // the screen takes one tap per two seconds, and the captcha may be fetched anew meanwhile
+        for (int i = 0; i < 6 && st.smsCodes.isEmpty(); i++) {
+            java.util.List<String> shown = new java.util.ArrayList<>(st.captchas.values());
+            k.type("image_code_input", shown.get(i % shown.size()));
+            k.tap("btn_send_sms");
+            k.waitUntil(3, () -> !st.smsCodes.isEmpty());
+        }
+        assertTrue("SMS sent", !st.smsCodes.isEmpty());
         k.type("sms_code_input", st.smsCodes.values().iterator().next());
         Thread.sleep(2000); // the screen takes one tap per two seconds
         k.tap("btn_login_third");
