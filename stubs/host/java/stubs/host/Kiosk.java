@@ -51,6 +51,17 @@ public class Kiosk {
     private MqttCommands mqtt;
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private long lastIdle = System.currentTimeMillis();
+    /** The app ends its process to restart itself (AndroidUtil.restartApp); the device lives on and starts what it asked for. */
+    private static final SecurityManager NO_EXIT = new SecurityManager() {
+        @Override
+        public void checkPermission(java.security.Permission perm) {
+        }
+
+        @Override
+        public void checkExit(int status) {
+            throw new SecurityException("the app's process ends (" + status + "); the device starts it again");
+        }
+    };
 
     /** Starts the stand-ins and points the app's settings at them (before the app starts). */
     public Kiosk startStandIns() throws Exception {
@@ -89,6 +100,11 @@ public class Kiosk {
 
     /** Launches the manifest's launcher activity, as the device does at boot. */
     public Kiosk launch() {
+        try {
+            System.setSecurityManager(NO_EXIT);
+        } catch (UnsupportedOperationException e) {
+            System.out.println("no exit guard: " + e);
+        }
         Application app = RuntimeEnvironment.getApplication();
         start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         pump();
@@ -101,6 +117,7 @@ public class Kiosk {
         if (broker != null) broker.stop();
         if (stations != null) stations.stop();
         if (backend != null) backend.stop();
+        if (System.getSecurityManager() == NO_EXIT) System.setSecurityManager(null);
     }
 
     /** Runs what is due on the main thread, with the clock moved on by the real time passed. */
@@ -142,6 +159,9 @@ public class Kiosk {
     private void start(Intent intent) {
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+                while (!stack.isEmpty()) stack.pop().pause().stop().destroy();
+            }
             if (!stack.isEmpty()) stack.peek().pause().stop();
             stack.push(Robolectric.buildActivity(type, intent).setup());
             System.out.println("started " + type.getName());

@@ -1,0 +1,61 @@
+package com.daldavo.locker.flows;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.host.Kiosk;
+
+/** Job 27: the backend's MQTT commands reach MqttMessageHandler; each receipt comes back on the log topic. */
+@RunWith(RobolectricTestRunner.class)
+public class MqttCommandsFlowTest {
+
+    private Kiosk k;
+
+    @Before
+    public void setUp() throws Exception {
+        k = new Kiosk().startStandIns().launch();
+        assertTrue(k.waitUntil(10, () -> k.fragment() != null && k.fragment().getClass().getSimpleName().equals("DeliverBoxAltFragment")));
+        k.type("inputActivationCode", "main");
+        k.type("inputMachineCode", "PB0001");
+        k.tap("frag_deliver_button");
+        assertTrue(k.waitUntil(15, () -> k.fragment() != null && k.fragment().getClass().getSimpleName().equals("FragLockScreen")));
+    }
+
+    @After
+    public void tearDown() {
+        k.stop();
+    }
+
+    @Test
+    public void eachCommandIsReceiptedAndOpenTheDoorOpensTheBox() throws Exception {
+        String[] commands = {"uplog", "open_the_door 1001", "open_the_door_Sign 246810", "update_screen_app", "restart_screen",
+                "hide_main_menu", "retransmission YT1000000001 喵站", "chuku YT1000000001 喵站",
+                "ruku YT1000000009 喵站 1002 112233 13700000009", "system_config false", "restart_the_app"};
+        for (String command : commands) {
+            String id = k.mqtt(command);
+            JsonObject receipt = null;
+            for (long end = System.currentTimeMillis() + 10000; receipt == null && System.currentTimeMillis() < end; ) {
+                k.pump();
+                String text = k.commands().receipts.poll(50, TimeUnit.MILLISECONDS);
+                JsonObject r = text == null ? null : JsonParser.parseString(text).getAsJsonObject();
+                if (r != null && r.has("mqtt_log_id") && id.equals(r.get("mqtt_log_id").getAsString())) receipt = r;
+            }
+            assertNotNull(command, receipt);
+            assertEquals(command, "PB0001", receipt.get("receive").getAsString());
+        }
+        assertTrue(k.waitUntil(10, () -> k.board.isDoorOpen(1, 1)));
+        assertTrue(k.waitUntil(15, () -> k.fragment() != null && k.fragment().getClass().getSimpleName().equals("FragLockScreen")));
+    }
+}
