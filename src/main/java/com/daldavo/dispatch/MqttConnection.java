@@ -141,7 +141,12 @@ public class MqttConnection {
         });
     }
 
+    /** Waits for the connection first: a phone session may subscribe before the start has connected. */
     public boolean subscribe(String topic) {
+        if (!ensureConnected()) {
+            Mylog.e("[MQTT] not connected, cannot subscribe " + topic);
+            return false;
+        }
         try {
             Mqtt3SubAck ack = client.subscribeWith().topicFilter(topic).qos(MqttQos.AT_LEAST_ONCE).send().get(10, TimeUnit.SECONDS);
             return !ack.getReturnCodes().contains(Mqtt3SubAckReturnCode.FAILURE);

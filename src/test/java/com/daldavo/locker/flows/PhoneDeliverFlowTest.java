@@ -1,0 +1,111 @@
+package com.daldavo.locker.flows;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import stubs.host.Kiosk;
+import stubs.phone.CourierPhone;
+
+/** Job 11: a courier's phone scans the deliver screen's QR code and runs a delivery over MQTT (RemoteSession). */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PhoneDeliverFlowTest {
+
+    private Kiosk k;
+    private CourierPhone phone;
+
+    @Before
+    public void setUp() throws Exception {
+        k = new Kiosk().startStandIns().launch();
+        assertTrue(k.waitUntil(10, () -> shown("DeliverBoxAltFragment")));
+        k.type("inputActivationCode", "main");
+        k.type("inputMachineCode", "PB0001");
+        k.tap("frag_deliver_button");
+        assertTrue(k.waitUntil(15, () -> shown("FragLockScreen")));
+    }
+
+    @After
+    public void tearDown() {
+        if (phone != null) phone.close();
+        k.stop();
+    }
+
+    private boolean shown(String fragment) {
+        return k.fragment() != null && k.fragment().getClass().getSimpleName().equals(fragment);
+    }
+
+    /** The machine's next answer with this action (others are skipped), its jsondata. */
+    private String answer(String action) throws Exception {
+        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; ) {
+            k.pump();
+            String a = phone.answers.poll(50, TimeUnit.MILLISECONDS);
+            if (a != null && a.startsWith(action + " ")) return a.substring(action.length() + 1);
+        }
+        return null;
+    }
+
+    private String operatorParcels() throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(k.backend.url() + "/api2/operator/query/package").openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write("operator_pkid=11&machine_id=PB0001".getBytes(StandardCharsets.UTF_8));
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    @Test
+    public void phoneRegistersOpensABoxConfirmsAndCloses() throws Exception {
+        k.tap("lock_button_1");
+        assertTrue(k.waitUntil(10, () -> shown("SelectContainerFragment") && ((ImageView) k.find("iv_code")).getDrawable() instanceof BitmapDrawable));
+        Bitmap qr = ((BitmapDrawable) ((ImageView) k.find("iv_code")).getDrawable()).getBitmap();
+        int[] pixels = new int[qr.getWidth() * qr.getHeight()];
+        qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+        String url = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
+
+        phone = new CourierPhone("127.0.0.1", k.broker.getPort());
+        phone.command("qr " + url);
+        phone.command("register 11 s11 13800000001");
+        assertTrue(answer("M2P_PHONE_CONNECTED").contains("PB0001"));
+        assertTrue(k.waitUntil(10, () -> shown("FragLockScreen")));
+
+        phone.command("boxes");
+        assertNotNull(answer("M2P_BOX_COUNT"));
+        phone.command("open SIZE_S YT1000000009 13700000009");
+        assertTrue(answer("M2P_BOX_OPEN_SUCCESS").contains("\"channel_number\":\"1001\""));
+        assertTrue(k.waitUntil(10, () -> k.board.isDoorOpen(1, 1)));
+        phone.command("confirm");
+        assertTrue(answer("M2P_DELIVER_OR_CANCEL_CONFIRM").contains("true"));
+        assertTrue(k.waitUntil(15, () -> {
+            try {
+                return operatorParcels().contains("YT1000000009");
+            } catch (Exception e) {
+                return false;
+            }
+        }));
+        phone.command("close");
+        assertNotNull(answer("M2P_DISCONNECT"));
+    }
+}
