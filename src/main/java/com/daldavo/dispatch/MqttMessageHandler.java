@@ -1,6 +1,8 @@
 package com.daldavo.dispatch;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -176,7 +178,12 @@ public class MqttMessageHandler{
                         // supported" toast. It is not reported to the server.
                         CatOtaInstaller.getInstance(MyApplication.getInstance().getApplicationContext()).checkAndUpgrade();
                     } catch (Exception e) {
-                        Toast.makeText(MyApplication.getInstance().getApplicationContext(), R.string.te_ota_not_support, Toast.LENGTH_LONG).show();
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(MyApplication.getInstance().getApplicationContext(), R.string.te_ota_not_support, Toast.LENGTH_LONG).show();
+                            }
+                        });
                     }
                     break;
                 case "restart_screen":

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.daldavo.locker.R;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -14,6 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.host.Kiosk;
 
@@ -38,24 +40,37 @@ public class MqttCommandsFlowTest {
         k.stop();
     }
 
+    /** The receipt with this mqtt_log_id, if it comes within the time. */
+    private JsonObject receipt(String id, long millis) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
+            k.pump();
+            String text = k.commands().receipts.poll(50, TimeUnit.MILLISECONDS);
+            JsonObject r = text == null ? null : JsonParser.parseString(text).getAsJsonObject();
+            if (r != null && r.has("mqtt_log_id") && id.equals(r.get("mqtt_log_id").getAsString())) return r;
+        }
+        return null;
+    }
+
     @Test
     public void eachCommandIsReceiptedAndOpenTheDoorOpensTheBox() throws Exception {
+        // the machine hears commands once its start has subscribed its topics
+        assertTrue(k.waitUntil(20, () -> {
+            try {
+                return receipt(k.mqtt("hide_main_menu"), 1000) != null;
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }));
         String[] commands = {"uplog", "open_the_door 1001", "open_the_door_Sign 246810", "update_screen_app", "restart_screen",
                 "hide_main_menu", "retransmission YT1000000001 喵站", "chuku YT1000000001 喵站",
                 "ruku YT1000000009 喵站 1002 112233 13700000009", "system_config false", "restart_the_app"};
         for (String command : commands) {
-            String id = k.mqtt(command);
-            JsonObject receipt = null;
-            for (long end = System.currentTimeMillis() + 10000; receipt == null && System.currentTimeMillis() < end; ) {
-                k.pump();
-                String text = k.commands().receipts.poll(50, TimeUnit.MILLISECONDS);
-                JsonObject r = text == null ? null : JsonParser.parseString(text).getAsJsonObject();
-                if (r != null && r.has("mqtt_log_id") && id.equals(r.get("mqtt_log_id").getAsString())) receipt = r;
-            }
+            JsonObject receipt = receipt(k.mqtt(command), 10000);
             assertNotNull(command, receipt);
             assertEquals(command, "PB0001", receipt.get("receive").getAsString());
         }
         assertTrue(k.waitUntil(10, () -> k.board.isDoorOpen(1, 1)));
+        assertEquals(k.current().getString(R.string.te_ota_not_support), ShadowToast.getTextOfLatestToast());
         assertTrue(k.waitUntil(15, () -> k.fragment() != null && k.fragment().getClass().getSimpleName().equals("FragLockScreen")));
     }
 }
