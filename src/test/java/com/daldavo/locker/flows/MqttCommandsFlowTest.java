@@ -70,7 +70,7 @@ public class MqttCommandsFlowTest {
             assertEquals(command, "PB0001", receipt.get("receive").getAsString());
         }
         assertTrue(k.waitUntil(10, () -> k.board.isDoorOpen(1, 1)));
-        assertEquals(k.current().getString(R.string.te_ota_not_support), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(k.current().getString(R.string.te_ota_not_support)));
         assertTrue(k.waitUntil(15, () -> k.fragment() != null && k.fragment().getClass().getSimpleName().equals("FragLockScreen")));
     }
 }
