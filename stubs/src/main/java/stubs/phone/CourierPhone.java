@@ -133,6 +133,7 @@ public class CourierPhone {
                 d.addProperty("box_number", w[2]);
                 d.addProperty("package_code", w[3]);
                 d.addProperty("receiver_phone", w[4]);
+                d.addProperty("needOpen", true);
                 send("P2M_OPEN_SPECIFY_BOX", d);
                 return;
             case "cancelat":

@@ -66,17 +66,18 @@ public class PhoneDeliverFlowTest {
         return null;
     }
 
-    private String operatorParcels() throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(k.backend.url() + "/api2/operator/query/package").openConnection();
+    /** The backend's answer to a request the way the app posts it. */
+    private String post(String path, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(k.backend.url() + path).openConnection();
         c.setDoOutput(true);
-        c.getOutputStream().write("operator_pkid=11&machine_id=PB0001".getBytes(StandardCharsets.UTF_8));
+        c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
         try (InputStream in = c.getInputStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
     }
 
-    @Test
-    public void phoneRegistersOpensABoxConfirmsAndCloses() throws Exception {
+    /** Opens the deliver screen, scans its QR code with the phone and registers courier 11. */
+    private void register() throws Exception {
         k.tap("lock_button_1");
         assertTrue(k.waitUntil(10, () -> shown("SelectContainerFragment") && ((ImageView) k.find("iv_code")).getDrawable() instanceof BitmapDrawable));
         Bitmap qr = ((BitmapDrawable) ((ImageView) k.find("iv_code")).getDrawable()).getBitmap();
@@ -90,6 +91,11 @@ public class PhoneDeliverFlowTest {
         phone.command("register 11 s11 13800000001");
         assertTrue(answer("M2P_PHONE_CONNECTED").contains("PB0001"));
         assertTrue(k.waitUntil(10, () -> shown("FragLockScreen")));
+    }
+
+    @Test
+    public void phoneRegistersDeliversPicksUpCancelsAndCloses() throws Exception {
+        register();
 
         phone.command("boxes");
         assertNotNull(answer("M2P_BOX_COUNT"));
@@ -100,11 +106,34 @@ public class PhoneDeliverFlowTest {
         assertTrue(answer("M2P_DELIVER_OR_CANCEL_CONFIRM").contains("true"));
         assertTrue(k.waitUntil(15, () -> {
             try {
-                return operatorParcels().contains("YT1000000009");
+                return post("/api2/operator/query/package", "operator_pkid=11&machine_id=PB0001").contains("YT1000000009");
             } catch (Exception e) {
                 return false;
             }
         }));
+
+        phone.command("pickup 000000");
+        assertTrue(answer("M2P_GET_PACKAGE_NORMAL").contains("\"code\":400"));
+        phone.command("pickup 246810");
+        assertTrue(answer("M2P_GET_PACKAGE_NORMAL").contains("\"code\":200"));
+        assertTrue(k.waitUntil(10, () -> k.board.isDoorOpen(1, 3)));
+        assertTrue(k.waitUntil(15, () -> {
+            try {
+                return post("/api2/query/pickup", "verify_code=246810").contains("PACKAGE NOT FOUND");
+            } catch (Exception e) {
+                return false;
+            }
+        }));
+
+        phone.command("openat 102 1002 ZT2000000010 13700000010");
+        assertTrue(answer("M2P_BOX_OPEN_SUCCESS").contains("\"channel_number\":\"1002\""));
+        assertTrue(k.waitUntil(10, () -> k.board.isDoorOpen(1, 2)));
+        phone.command("cancelat 1002 102 wrong_box");
+        assertTrue(answer("M2P_CANCEL_RESULT").contains("\"success\":true"));
+
+        phone.command("thirdfail");
+        assertNotNull(answer("ACTION_M2P_GET_THIRD_OUT_FAIL"));
+
         phone.command("close");
         assertNotNull(answer("M2P_DISCONNECT"));
     }
