@@ -60,6 +60,10 @@ public class Kiosk {
         }
 
         @Override
+        public void checkPermission(java.security.Permission perm, Object context) {
+        }
+
+        @Override
         public void checkExit(int status) {
             throw new SecurityException("the app's process ends (" + status + "); the device starts it again");
         }

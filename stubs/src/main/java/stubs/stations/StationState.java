@@ -52,7 +52,7 @@ public class StationState {
         public final double smsPrice;
         public final Map<String, Parcel> parcels = new LinkedHashMap<>();
         /** Captcha uuid -> code, and phone -> login SMS code. */
-        public final Map<String, String> captchas = new HashMap<>();
+        public final Map<String, String> captchas = new LinkedHashMap<>();
         public final Map<String, String> smsCodes = new HashMap<>();
         /** Station settings such as the pickup-code rule. */
         public final Map<String, String> settings = new HashMap<>();

@@ -39,10 +39,10 @@ public class ThirdManageFlowTest {
             if ("妈妈驿站".equals(platforms.getItemAtPosition(i).toString())) platforms.setSelection(i);
         }
         assertTrue("captcha shown", k.waitUntil(10, () -> !st.captchas.isEmpty()));
-        // the screen takes one tap per two seconds, and the captcha may be fetched anew meanwhile
+        // the screen takes one tap per two seconds; the newest captcha is the one shown
         for (int i = 0; i < 6 && st.smsCodes.isEmpty(); i++) {
             java.util.List<String> shown = new java.util.ArrayList<>(st.captchas.values());
-            k.type("image_code_input", shown.get(i % shown.size()));
+            k.type("image_code_input", shown.get(shown.size() - 1));
             k.tap("btn_send_sms");
             k.waitUntil(3, () -> !st.smsCodes.isEmpty());
         }
