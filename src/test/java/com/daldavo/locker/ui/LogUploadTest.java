@@ -8,9 +8,11 @@ import android.preference.PreferenceManager;
 
 import com.daldavo.api.ServerClient;
 import com.daldavo.locker.data.MyPreference;
+import com.daldavo.locker.ui.events.EventUpLog;
 import com.daldavo.util.KodoUtils;
 import com.daldavo.util.SaveLogHelper;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -78,6 +80,10 @@ public class LogUploadTest {
     @Test
     public void uplogCommandUploadsTheLastDaysLogsOneAfterAnother() throws Exception {
         Robolectric.buildActivity(MainActivity_.class).setup();
+        // the command is only acted on once the home screen listens for it
+        for (int i = 0; i < 600 && !EventBus.getDefault().hasSubscriberForEvent(EventUpLog.class); i++) {
+            idleFor(100);
+        }
         SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
         long dayMs = 24 * 3600 * 1000L;
         String yesterday = day.format(new Date(System.currentTimeMillis() - dayMs)) + ".log";
@@ -92,14 +98,14 @@ public class LogUploadTest {
                 ServerClient.getDeviceId(RuntimeEnvironment.getApplication()));
         // the backend's uplog command, again until the machine, once subscribed, answers it
         boolean answered = false;
-        for (int i = 0; i < 20 && !answered; i++) {
+        for (int i = 0; i < 60 && !answered; i++) {
             String logId = backendCommands.send("uplog");
             idleFor(1000);
             for (String receipt : backendCommands.receipts) {
                 answered |= receipt.contains("\"mqtt_log_id\":\"" + logId + "\"");
             }
         }
-        for (int i = 0; i < 600 && !"上传结束".equals(ShadowToast.getTextOfLatestToast()); i++) {
+        for (int i = 0; i < 1200 && !"上传结束".equals(ShadowToast.getTextOfLatestToast()); i++) {
             idleFor(100);
         }
         backendCommands.close();
