@@ -205,8 +205,9 @@ public class BackendServer {
                 return m;
             }
             case "/api2/operator/query/phone/by/package": {
+                // a privacy waybill prints the phone masked; the courier is told its last four digits
                 String phone = s.waybills.get(p.get("package_code"));
-                return phone == null ? err(404, "PACKAGE NOT FOUND") : ok("phone", phone, "isSecretWayBill", false,
+                return phone == null ? err(404, "PACKAGE NOT FOUND") : ok("phone", phone, "isSecretWayBill", phone.contains("*"),
                         "endOfMobileNumber", phone.substring(phone.length() - 4));
             }
             case "/api2/operator/check/package/and/phone": {

@@ -12,7 +12,8 @@ import java.util.Set;
  * common 68..16 frames (temperature, light, close time, all doors) are answered on every type.
  * lockType is the locks' sensor polarity (the channel lock type setting: 1 high level, 0 low
  * level, 2 single wire); door states go out as raw levels in each protocol's own convention.
- * Frames with a wrong checksum get no answer. Each board has CHANNELS channels.
+ * Frames with a wrong checksum get no answer. Each board has CHANNELS channels. A jammed lock
+ * answers its open command but its door stays shut.
  */
 public class LockBoard extends SerialDevice {
     public static final int CHANNELS = 24;
@@ -20,6 +21,7 @@ public class LockBoard extends SerialDevice {
     private final int driveType;
     private final int lockType;
     private final Set<Integer> openDoors = new HashSet<>();
+    private final Set<Integer> jammed = new HashSet<>();
     private final Map<Integer, Float> temperatures = new HashMap<>();
     private final Map<Integer, Integer> closeTimes = new HashMap<>();
 
@@ -36,6 +38,17 @@ public class LockBoard extends SerialDevice {
     /** Someone shuts the door. */
     public synchronized void shutDoor(int board, int cell) {
         openDoors.remove(board * 1000 + cell);
+    }
+
+    /** The lock of this channel jams: it no longer opens. */
+    public synchronized void jam(int board, int cell) {
+        jammed.add(board * 1000 + cell);
+    }
+
+    private void openDoor(int key) {
+        if (!jammed.contains(key)) {
+            openDoors.add(key);
+        }
     }
 
     public synchronized void setTemperature(int board, float celsius) {
@@ -69,7 +82,7 @@ public class LockBoard extends SerialDevice {
             r = scsb(u(f, 2), u(f, 5), f.length == 8 ? u(f, 6) : 0);
         } else if (f.length == 13 && u(f, 0) == 0xB6 && u(f, 12) == 0xA9 && driveType == 8
                 && xor(f, 1, 11) == u(f, 11)) {
-            openDoors.add(u(f, 5) * 1000 + u(f, 9));
+            openDoor(u(f, 5) * 1000 + u(f, 9));
             r = new int[13];
             for (int i = 0; i < 13; i++) {
                 r[i] = u(f, i);
@@ -88,10 +101,10 @@ public class LockBoard extends SerialDevice {
     private int[] common(int b, int c, int cmd, int d1, int d2) {
         switch (cmd) {
             case 0x02:
-                openDoors.add(b * 1000 + c);
+                openDoor(b * 1000 + c);
                 return new int[]{0x68, b, c, 0x02, 0x00, 0x00, 0x16};
             case 0x14:
-                openDoors.add(b * 1000 + c);
+                openDoor(b * 1000 + c);
                 return new int[]{0x68, b, c, 0x14, 0x00, d2, 0x16};
             case 0x04:
                 return new int[]{0x68, b, c, 0x04, 0x00, level(b, c) ? 1 : 0, 0x16};
@@ -119,11 +132,11 @@ public class LockBoard extends SerialDevice {
     private int[] plain(int cmd, int b, int c, int arg) {
         int[] r;
         if (cmd == 0x8A && arg == 0x11 && driveType != 2) {
-            openDoors.add(b * 1000 + c);
+            openDoor(b * 1000 + c);
             // SCKS boards answer 11 for a done open; the others answer the door's level.
             r = new int[]{cmd, b, c, driveType == 4 || level(b, c) ? 0x11 : 0x00, 0};
         } else if (cmd == 0x9A && arg == 0x11 && driveType == 2) {
-            openDoors.add(b * 1000 + c);
+            openDoor(b * 1000 + c);
             r = new int[]{cmd, b, c, 0x00, 0};
         } else if (cmd == 0x80 && c == 0 && arg == 0x33 && driveType != 2) {
             // Inside star..end the 33 is left out.
@@ -144,7 +157,7 @@ public class LockBoard extends SerialDevice {
     private int[] dibao(int cmd, int b, int cell) {
         int[] r;
         if (cmd == 0x01) {
-            openDoors.add(b * 1000 + cell + 1);
+            openDoor(b * 1000 + cell + 1);
             r = new int[]{0x55, 0xAA, 0xA5, 0x04, 0x81, b, cell, 0x00, 0, 0};
         } else if (cmd == 0x02) {
             r = new int[]{0x55, 0xAA, 0xA5, 0x05, 0x82, b, cell, level(b, cell + 1) ? 0x00 : 0x01, 0x00, 0, 0};
@@ -168,7 +181,7 @@ public class LockBoard extends SerialDevice {
         int[] r;
         if (cmd == 0x82 || cmd == 0x83) {
             if (cmd == 0x82) {
-                openDoors.add(b * 1000 + c);
+                openDoor(b * 1000 + c);
             }
             r = new int[]{0x57, 0x4B, 0x4C, 0x59, 0x0B, b, cmd, 0x00, c, level(b, c) ? 0x00 : 0x01, 0};
         } else if (cmd == 0x84) {
@@ -188,7 +201,7 @@ public class LockBoard extends SerialDevice {
     private int[] scsb(int b, int cmd, int c) {
         int[] r;
         if (cmd == 0x05) {
-            openDoors.add(b * 1000 + c);
+            openDoor(b * 1000 + c);
             r = new int[]{0xAA, 0x55, 0x00, b, 0x03, 0x06, 0x00, 0};
         } else if (cmd == 0x03) {
             r = new int[]{0xAA, 0x55, 0x00, b, 0x07, 0x04, 0x00,
