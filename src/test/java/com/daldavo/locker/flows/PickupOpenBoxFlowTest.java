@@ -2,6 +2,8 @@ package com.daldavo.locker.flows;
 
 import static org.junit.Assert.assertTrue;
 
+import android.preference.PreferenceManager;
+
 import com.daldavo.locker.R;
 import com.daldavo.locker.ui.FragLockScreen;
 import com.daldavo.locker.ui.LockerMainFragment;
@@ -11,10 +13,14 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import stubs.host.Kiosk;
 
-/** Job 5: the box screen opens the door, reports the pickup and goes home once the door is shut. */
+/**
+ * Job 5: the box screen opens the door, reports the pickup, offers the put-back notice, and goes
+ * home once the door is shut.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PickupOpenBoxFlowTest {
     private Kiosk k;
@@ -27,12 +33,19 @@ public class PickupOpenBoxFlowTest {
     @Test
     public void openedBoxIsReportedTakenAndClosingGoesHome() throws Exception {
         k = FlowSupport.home();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("show_reject_menu", true).commit();
         FlowSupport.typeCode(k, "246810");
         assertTrue(k.show(), k.waitUntil(30, () -> k.fragment() instanceof ServiceAgreementDialog));
         FlowSupport.tapIn(k, R.id.button_submit);
         assertTrue(k.show(), k.waitUntil(30, () -> k.board.isDoorOpen(1, 3)));
         assertTrue(k.waitUntil(30, () -> k.backend.reports.contains("pickup YT1000000001 柜机端")));
         assertTrue(k.fragment() instanceof LockerMainFragment);
+        k.tap("btn_extra");
+        assertTrue(k.waitUntil(5, () -> FlowSupport.dialogShown(k)));
+        FlowSupport.tapDialog(k, "confirm_btn");
+        assertTrue(k.waitUntil(5, () -> !FlowSupport.dialogShown(k)));
+        assertTrue(k.board.isDoorOpen(1, 3));
         k.board.shutDoor(1, 3);
         assertTrue(k.show(), k.waitUntil(30, () -> k.fragment() instanceof FragLockScreen));
     }
