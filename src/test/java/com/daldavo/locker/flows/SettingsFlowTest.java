@@ -46,11 +46,13 @@ public class SettingsFlowTest {
         }
     }
 
-    /** Admin login (S2, shown as BaseFragment.openScreenS2 shows it: nothing on the home screen calls it) to settings. */
+    /** Admin login (S2, asked for by a double long press on home) to settings. */
     static void openSettings(Kiosk k) throws Exception {
-        k.current().getFragmentManager().beginTransaction()
-                .replace(com.daldavo.locker.R.id.act_main_container, new com.daldavo.locker.ui.FragPhoneVerify()).commit();
+        k.find("lock_button_1").performLongClick();
+        k.find("lock_button_1").performLongClick();
         k.pump();
+        FlowSupport.tapIn(k, com.daldavo.locker.R.id.dialog_positive_btn);
+        assertTrue(k.waitUntil(5, () -> k.fragment() instanceof com.daldavo.locker.ui.FragPhoneVerify));
         k.type("account_input", "13900000000");
         k.type("password_input", "admin123");
         k.tap("btn_login");
