@@ -27,7 +27,7 @@ public class LockerTestFlowTest {
     }
 
     @Test
-    public void openOneOpenAllCheckAllAndLoop() throws Exception {
+    public void openOneOpenAllCheckAllLoopAndRandom() throws Exception {
         k = FlowSupport.home();
         SettingsFlowTest.openSettings(k);
         SettingsFlowTest.clickPreference(k, "pref_locker_test");
@@ -49,6 +49,12 @@ public class LockerTestFlowTest {
         assertTrue("loop test opens doors", k.waitUntil(20, () -> openDoors() >= 2));
         k.tap("stop_test");
         assertTrue(k.find("devicetestgridview_exit").isEnabled());
+
+        for (int b = 0; b < 16; b++) for (int c = 1; c <= LockBoard.CHANNELS; c++) k.board.shutDoor(b, c);
+        k.tap("random_test");
+        assertTrue("random test opens doors", k.waitUntil(20, () -> openDoors() >= 1));
+        k.tap("stop_test");
+        assertTrue(k.find("random_test").isEnabled());
     }
 
     private GridView grid() {
