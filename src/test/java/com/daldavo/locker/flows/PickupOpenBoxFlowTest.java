@@ -18,8 +18,8 @@ import org.robolectric.RuntimeEnvironment;
 import stubs.host.Kiosk;
 
 /**
- * Job 5: the box screen opens the door, reports the pickup, offers the put-back notice, and goes
- * home once the door is shut.
+ * Job 5: the box screen opens the door, reports the pickup, keeps its back-home button off in the
+ * set time window, offers the put-back notice, and goes home once the door is shut.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PickupOpenBoxFlowTest {
@@ -34,13 +34,16 @@ public class PickupOpenBoxFlowTest {
     public void openedBoxIsReportedTakenAndClosingGoesHome() throws Exception {
         k = FlowSupport.home();
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("show_reject_menu", true).commit();
+                .putBoolean("show_reject_menu", true)
+                .putBoolean("showbtn", true).putString("showbtnstarttime", "8:00").putString("showbtnendtime", "8:00").commit();
         FlowSupport.typeCode(k, "246810");
         assertTrue(k.show(), k.waitUntil(30, () -> k.fragment() instanceof ServiceAgreementDialog));
         FlowSupport.tapIn(k, R.id.button_submit);
         assertTrue(k.show(), k.waitUntil(30, () -> k.board.isDoorOpen(1, 3)));
         assertTrue(k.waitUntil(30, () -> k.backend.reports.contains("pickup YT1000000001 柜机端")));
         assertTrue(k.fragment() instanceof LockerMainFragment);
+        // inside the back-home button's time window (a whole day here) the button is off
+        assertTrue(k.waitUntil(5, () -> !k.find("close_button").isEnabled()));
         k.tap("btn_extra");
         assertTrue(k.waitUntil(5, () -> FlowSupport.dialogShown(k)));
         FlowSupport.tapDialog(k, "confirm_btn");
