@@ -120,7 +120,7 @@ public class BackendServer {
         return m;
     }
 
-    /** Pages a phone opens: a pay barcode, a pickup QR code, the server root (network probe). */
+    /** Pages a phone opens: a pay barcode, a pickup QR code, the server root (network probe); the face SDK's files. */
     private Object get(String path, Map<String, String> p) {
         if (path.equals("/")) return s.machine.get("machine_sms_name") + " backend stand-in\n";
         if (path.startsWith("/pay/")) {
@@ -136,6 +136,8 @@ public class BackendServer {
             }
             return "paid " + o.amount + "\n";
         }
+        // the face SDK's libraries (the SDK is a stand-in: its files only have to be there)
+        if (path.startsWith("/face/") && ((List<?>) s.face.get("so_files")).contains(path.substring(6))) return path.substring(6) + "\n";
         if (path.startsWith("/scan/") && scans.containsKey(path.substring(6)) && p.get("phone") != null) {
             scans.put(path.substring(6), p.get("phone"));
             return "scanned\n";
@@ -436,7 +438,7 @@ public class BackendServer {
             case "/api2/query/tencent/cos/machine/account/config":
                 return ok(s.cos, "sub_dir", machineId.toLowerCase());
             case "/api2/query/arsoft/face/config":
-                return ok(s.face);
+                return ok(s.face, "so_download_base_url", base + "/face/");
             case "/apis/captcha/proxy/view":
                 return ok("code", 501, "msg", "no captcha recognition in the stand-in");
             default:

@@ -4,13 +4,10 @@ import static org.junit.Assert.assertTrue;
 
 import com.daldavo.locker.ui.FaceVerifyFragment2;
 
-import java.io.File;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import stubs.host.Kiosk;
 
@@ -28,10 +25,6 @@ public class IdFaceVerifyFlowTest {
     public void unlicensedFaceEngineStopsThePickup() throws Exception {
         k = new Kiosk().startStandIns();
         FlowSupport.machine(k.backend).put("must_verify_id", true);
-        // the face SDK's native libraries, as an earlier download left them (the SDK is a stand-in)
-        File libs = new File(RuntimeEnvironment.getApplication().getFilesDir(), "arcsoft");
-        libs.mkdirs();
-        for (String lib : new String[] {"libarcsoft_face.so", "libarcsoft_face_engine.so"}) new File(libs, lib).createNewFile();
         FlowSupport.home(k);
         k.waitFor(2); // the machine config is fetched after the first home screen
         k.tap("lock_button_3");

@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import java.io.File;
+
 import com.daldavo.locker.ui.SettingsActivity;
 
 import org.junit.After;
@@ -17,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.host.Kiosk;
 
-/** Admin settings: the screens opened from SettingsActivity's device preferences. */
+/** Admin settings: the screens opened from SettingsActivity's device preferences, the face-library download. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsFlowTest {
     private Kiosk k;
@@ -29,7 +31,9 @@ public class SettingsFlowTest {
 
     @Test
     public void settingsOpenEachScreen() throws Exception {
-        k = FlowSupport.home();
+        k = new Kiosk().startStandIns();
+        FlowSupport.machine(k.backend).put("must_verify_id", true);
+        FlowSupport.home(k);
         openSettings(k);
         String[][] screens = {{"pref_pickup_code_settings", "PickupCodeSettingsActivity"},
                 {"pref_yt_pickup_code_settings", "MomStationPickupCodeSettingsActivity"},
@@ -44,6 +48,10 @@ public class SettingsFlowTest {
             k.current().finish();
             assertTrue("back to settings", k.waitUntil(5, () -> k.current() instanceof SettingsActivity));
         }
+        // the face engine's libraries, downloaded again from the backend
+        File engine = new File(new File(k.current().getFilesDir(), "arcsoft"), "libarcsoft_face_engine.so");
+        clickPreference(k, "pref_force_update_face_engine");
+        assertTrue(k.waitUntil(30, engine::exists));
     }
 
     /** Admin login (S2, asked for by a double long press on home) to settings. */
