@@ -6,10 +6,13 @@ import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import java.io.File;
 
+import com.daldavo.locker.ui.ActivityAndroidMainMenu_;
+import com.daldavo.locker.ui.MainActivity_;
 import com.daldavo.locker.ui.SettingsActivity;
 
 import org.junit.After;
@@ -19,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.host.Kiosk;
 
-/** Admin settings: the screens opened from SettingsActivity's device preferences, the face-library download. */
+/** Admin settings: the screens opened from SettingsActivity's device preferences, the face-library download, the system menu. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsFlowTest {
     private Kiosk k;
@@ -52,6 +55,12 @@ public class SettingsFlowTest {
         File engine = new File(new File(k.current().getFilesDir(), "arcsoft"), "libarcsoft_face_engine.so");
         clickPreference(k, "pref_force_update_face_engine");
         assertTrue(k.waitUntil(30, engine::exists));
+        // the system menu lists the launcher apps (this one here) and starts the one tapped
+        clickPreference(k, "pref_main_menu");
+        assertTrue(k.waitUntil(5, () -> k.current() instanceof ActivityAndroidMainMenu_));
+        GridView apps = (GridView) k.find("gridView");
+        apps.performItemClick(null, 0, 0);
+        assertTrue(k.waitUntil(5, () -> k.current() instanceof MainActivity_));
     }
 
     /** Admin login (S2, asked for by a double long press on home) to settings. */
