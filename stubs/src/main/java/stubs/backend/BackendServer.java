@@ -32,7 +32,7 @@ import java.util.Random;
  */
 public class BackendServer {
 
-    static class Box { long pkid; String channel_number, box_size, box_type = "TYPE_DELIVER"; int board_address, channel_address; boolean disabled, need_clean; }
+    static class Box { long pkid; String channel_number, box_size, box_type = "TYPE_DELIVER"; int board_address, channel_address; boolean disabled, need_clean, is_shelf_channel; }
     static class Parcel { long pkid, channel_pkid, operator_pkid, deliver_ms, take_ms; double hours_ago; boolean fee_paid, post;
         String package_code, receiver_phone, verify_code, sms_mark, machine_id, img_url, state = "IN_BOX"; }
     static class Op { long pkid; String phone, passwd, post_company; float balance; boolean admin; }
@@ -468,7 +468,7 @@ public class BackendServer {
     private Map<String, Object> channel(Box b, Parcel n) {
         Map<String, Object> m = ok("pkid", b.pkid, "channel_id", "" + b.pkid, "channel_number", b.channel_number, "box_type", b.box_type,
                 "board_address", b.board_address, "channel_address", b.channel_address, "box_size", b.box_size,
-                "box_status", status(b), "cash_price", s.prices.getOrDefault(b.box_size, 0f),
+                "box_status", status(b), "is_shelf_channel", b.is_shelf_channel, "cash_price", s.prices.getOrDefault(b.box_size, 0f),
                 "machine_id", machineId, "machine_sms_name", s.machine.get("machine_sms_name"));
         if (n != null) {
             m.put("package_code", n.package_code); m.put("receiver_phone", n.receiver_phone); m.put("verify_code", n.verify_code);

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.host.Kiosk;
 
@@ -33,7 +34,9 @@ public class DeviceScreensFlowTest {
 
     @Test
     public void screensStoreTheirSettings() throws Exception {
-        k = FlowSupport.home();
+        k = new Kiosk().startStandIns();
+        FlowSupport.addBox(k.backend, "{pkid: 107, channel_number: '5001', board_address: 5, channel_address: 1, box_size: 'SIZE_S', is_shelf_channel: true}");
+        FlowSupport.home(k);
         SettingsFlowTest.openSettings(k);
 
         open("pref_pickup_code_settings");
@@ -67,8 +70,11 @@ public class DeviceScreensFlowTest {
         k.type("edit_wx_qj_time", "90");
         k.tap("btn_save_times");
         assertEquals(90, MyPreference.getInstance(k.current()).getWxQJTime());
+        k.type("edit_delay", "30");
+        k.tap("btn_set_delay_close");
+        assertTrue(k.waitUntil(10, () -> !ShadowDialog.getLatestDialog().isShowing()));
         k.tap("读取货架");
-        assertTrue("the shelf boards read (none here)", k.waitUntil(10, () -> ((TextView) k.find("huojia_status")).getText().length() == 0));
+        assertTrue("the shelf boards read", k.waitUntil(10, () -> ((TextView) k.find("huojia_status")).getText().toString().contains("货架板地址5：30s")));
     }
 
     private void open(String key) throws InterruptedException {

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.daldavo.locker.ui.FragLockScreen;
 
+import com.google.gson.Gson;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
@@ -23,6 +24,7 @@ import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.util.List;
 import java.util.Map;
 
 import org.robolectric.RuntimeEnvironment;
@@ -98,12 +100,19 @@ final class FlowSupport {
     /** The backend's record of this machine (the stand-in keeps it in its seed), to set before init. */
     @SuppressWarnings("unchecked")
     static Map<String, Object> machine(BackendServer backend) throws Exception {
-        Field seed = BackendServer.class.getDeclaredField("s");
-        seed.setAccessible(true);
-        Object s = seed.get(backend);
-        Field machine = s.getClass().getDeclaredField("machine");
-        machine.setAccessible(true);
-        return (Map<String, Object>) machine.get(s);
+        return (Map<String, Object>) field(field(backend, "s"), "machine");
+    }
+
+    /** Adds a box (as the seed writes one) to the backend's machine, before init. */
+    @SuppressWarnings("unchecked")
+    static void addBox(BackendServer backend, String json) throws Exception {
+        ((List<Object>) field(field(backend, "s"), "boxes")).add(new Gson().fromJson(json, Class.forName(BackendServer.class.getName() + "$Box")));
+    }
+
+    private static Object field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
     }
 
     static boolean has(Kiosk k, String view) {
