@@ -13,7 +13,7 @@ import java.util.Set;
  * lockType is the locks' sensor polarity (the channel lock type setting: 1 high level, 0 low
  * level, 2 single wire); door states go out as raw levels in each protocol's own convention.
  * Frames with a wrong checksum get no answer. Each board has CHANNELS channels. A jammed lock
- * answers its open command but its door stays shut.
+ * answers its open command but its door stays shut. Shelf channels have a light instead of a door.
  */
 public class LockBoard extends SerialDevice {
     public static final int CHANNELS = 24;
@@ -22,6 +22,7 @@ public class LockBoard extends SerialDevice {
     private final int lockType;
     private final Set<Integer> openDoors = new HashSet<>();
     private final Set<Integer> jammed = new HashSet<>();
+    private final Set<Integer> lights = new HashSet<>();
     private final Map<Integer, Float> temperatures = new HashMap<>();
     private final Map<Integer, Integer> closeTimes = new HashMap<>();
 
@@ -33,6 +34,10 @@ public class LockBoard extends SerialDevice {
 
     public synchronized boolean isDoorOpen(int board, int cell) {
         return openDoors.contains(board * 1000 + cell);
+    }
+
+    public synchronized boolean isLightOn(int board, int cell) {
+        return lights.contains(board * 1000 + cell);
     }
 
     /** Someone shuts the door. */
@@ -116,6 +121,7 @@ public class LockBoard extends SerialDevice {
                 int tenths = Math.round(Math.abs(t == null ? 0f : t) * 10);
                 return new int[]{0x68, b, c, 0x0F, (t != null && t < 0 ? 0x80 : 0) | (tenths >> 8 & 0x7F), tenths & 0xFF, 0x16};
             case 0x13:
+                if (d2 == 0) lights.remove(b * 1000 + c); else lights.add(b * 1000 + c);
                 return new int[]{0x68, b, c, 0x13, 0x00, d2, 0x16};
             case 0x16:
                 closeTimes.put(b, d1 << 8 | d2);

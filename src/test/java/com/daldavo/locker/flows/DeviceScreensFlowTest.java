@@ -35,7 +35,7 @@ public class DeviceScreensFlowTest {
     @Test
     public void screensStoreTheirSettings() throws Exception {
         k = new Kiosk().startStandIns();
-        FlowSupport.addBox(k.backend, "{pkid: 107, channel_number: '5001', board_address: 5, channel_address: 1, box_size: 'SIZE_S', is_shelf_channel: true}");
+        FlowSupport.add(k.backend, "boxes", "Box", "{pkid: 107, channel_number: '5001', board_address: 5, channel_address: 1, box_size: 'SIZE_S', is_shelf_channel: true}");
         FlowSupport.home(k);
         SettingsFlowTest.openSettings(k);
 
@@ -70,6 +70,9 @@ public class DeviceScreensFlowTest {
         k.type("edit_wx_qj_time", "90");
         k.tap("btn_save_times");
         assertEquals(90, MyPreference.getInstance(k.current()).getWxQJTime());
+        k.tap("btn_set_channels");
+        assertTrue("the shelf channels set", k.waitUntil(10, () -> k.board.isDoorOpen(5, 1)));
+        assertTrue(k.waitUntil(10, () -> !ShadowDialog.getLatestDialog().isShowing()));
         k.type("edit_delay", "30");
         k.tap("btn_set_delay_close");
         assertTrue(k.waitUntil(10, () -> !ShadowDialog.getLatestDialog().isShowing()));

@@ -103,10 +103,10 @@ final class FlowSupport {
         return (Map<String, Object>) field(field(backend, "s"), "machine");
     }
 
-    /** Adds a box (as the seed writes one) to the backend's machine, before init. */
+    /** Adds a box or parcel (as the seed writes one) to the backend's machine, before init. */
     @SuppressWarnings("unchecked")
-    static void addBox(BackendServer backend, String json) throws Exception {
-        ((List<Object>) field(field(backend, "s"), "boxes")).add(new Gson().fromJson(json, Class.forName(BackendServer.class.getName() + "$Box")));
+    static void add(BackendServer backend, String list, String type, String json) throws Exception {
+        ((List<Object>) field(field(backend, "s"), list)).add(new Gson().fromJson(json, Class.forName(BackendServer.class.getName() + "$" + type)));
     }
 
     private static Object field(Object o, String name) throws Exception {

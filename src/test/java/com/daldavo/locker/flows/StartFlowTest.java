@@ -34,7 +34,7 @@ public class StartFlowTest {
         assertEquals("PB0001", MyPreference.getInstance(app).getTerminalId());
         // once the terminal id is stored, syncMachineData connects MQTT and stores the admins and the door
         assertTrue(k.waitUntil(15, () -> MqttConnection.getInstance().isConnected()
-                && "DOOR-7".equals(MyPreference.getInstance(app).getDoorDeviceId())));
+                && "TXMJ-0001".equals(MyPreference.getInstance(app).getDoorDeviceId())));
         assertEquals(1, AdminEntityHelper.getIntance().getAdminByUP("13900000000", "admin123").size());
     }
 }
