@@ -1,7 +1,12 @@
 package com.daldavo.locker.flows;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.view.View;
@@ -11,6 +16,7 @@ import android.widget.ListView;
 
 import java.io.File;
 
+import com.daldavo.locker.data.MyPreference;
 import com.daldavo.locker.ui.ActivityAndroidMainMenu_;
 import com.daldavo.locker.ui.MainActivity_;
 import com.daldavo.locker.ui.SettingsActivity;
@@ -19,10 +25,13 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.host.Kiosk;
 
-/** Admin settings: the screens opened from SettingsActivity's device preferences, the face-library download, the system menu. */
+/** Admin settings: the screens opened from SettingsActivity's device preferences, the camera list, the update check, the face-library download, the system menu. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsFlowTest {
     private Kiosk k;
@@ -36,8 +45,16 @@ public class SettingsFlowTest {
     public void settingsOpenEachScreen() throws Exception {
         k = new Kiosk().startStandIns();
         FlowSupport.machine(k.backend).put("must_verify_id", true);
+        // the kiosk's camera, which the camera setting lists and picks
+        CameraCharacteristics camera = ShadowCameraCharacteristics.newCameraCharacteristics();
+        shadowOf(camera).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_FRONT);
+        shadowOf((CameraManager) RuntimeEnvironment.getApplication().getSystemService(Context.CAMERA_SERVICE)).addCamera("0", camera);
         FlowSupport.home(k);
         openSettings(k);
+        assertEquals("0", MyPreference.getInstance(k.current()).getPickupCameraId());
+        // without the machine's OTA app the update check says it failed
+        clickPreference(k, "pref_check_update");
+        assertTrue(ShadowToast.showedToast(k.current().getString(com.daldavo.locker.R.string.toast_error_get_info)));
         String[][] screens = {{"pref_pickup_code_settings", "PickupCodeSettingsActivity"},
                 {"pref_yt_pickup_code_settings", "MomStationPickupCodeSettingsActivity"},
                 {"pref_shelf_show_format", "ShelfShowFormatActivity"}, {"pref_hj_dengdai", "HuojiaSetActivity_"},
