@@ -2,10 +2,12 @@ package com.daldavo.locker.flows;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.speech.tts.TextToSpeech;
 import android.widget.TextView;
 
 import com.daldavo.locker.data.MyPreference;
@@ -18,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 import stubs.host.Kiosk;
 
@@ -64,6 +67,11 @@ public class DeviceScreensFlowTest {
         boolean tts = MyPreference.getInstance(k.current()).openTts();
         k.tap("checkbox");
         assertEquals(!tts, MyPreference.getInstance(k.current()).openTts());
+        k.tap("voice_test");
+        // the device's speech engine reports itself ready
+        assertTrue(k.waitUntil(10, () -> ShadowTextToSpeech.getLastTextToSpeechInstance() != null));
+        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        assertTrue("speech test", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getSpokenTextList().contains("语音播报测试成功"));
         k.tap("button_back");
 
         open("pref_hj_dengdai");
