@@ -24,7 +24,7 @@ public class CourierDeliverCancelFlowTest {
 
     @Before
     public void start() throws Exception {
-        k = CourierDeliverFlowTest.home();
+        k = FlowSupport.home();
     }
 
     @After
@@ -34,8 +34,8 @@ public class CourierDeliverCancelFlowTest {
 
     @Test
     public void reselectCancelsTheAppliedBox() throws Exception {
-        CourierDeliverFlowTest.backend(k, "/api2/operator/pickup/confirm_v2", "channel_pkid=104&operator_pkid=11");
-        CourierDeliverFlowTest.login(k);
+        FlowSupport.backend(k, "/api2/operator/pickup/confirm_v2", "channel_pkid=104&operator_pkid=11");
+        assertTrue(FlowSupport.courierLogin(k));
         k.tap("fresh_button");
         assertTrue(k.waitUntil(5, () -> k.fragment() instanceof DeliverBoxFragment));
         k.type("inputBarcode", "YT1000000009");
@@ -51,7 +51,7 @@ public class CourierDeliverCancelFlowTest {
         assertTrue(k.waitUntil(5, () -> k.fragment() instanceof ConfirmDialogFragment));
         k.fragment().getView().findViewById(R.id.dialog_positive_btn).performClick();
         assertTrue(k.show(), k.waitUntil(10, () -> k.fragment() instanceof CountdownLockFragment));
-        assertTrue(CourierDeliverFlowTest.backend(k, "/api2/query/box", "operator_pkid=11").contains("\"empty_count_deliver_small\":2"));
-        assertTrue(CourierDeliverFlowTest.backend(k, "/api2/query/operator/balanace", "operator_pkid=11").contains("\"balance\":5.0"));
+        assertTrue(FlowSupport.backend(k, "/api2/query/box", "operator_pkid=11").contains("\"empty_count_deliver_small\":2"));
+        assertTrue(FlowSupport.backend(k, "/api2/query/operator/balanace", "operator_pkid=11").contains("\"balance\":5.0"));
     }
 }

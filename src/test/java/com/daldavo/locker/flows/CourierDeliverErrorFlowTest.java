@@ -28,7 +28,7 @@ public class CourierDeliverErrorFlowTest {
 
     @Before
     public void start() throws Exception {
-        k = CourierDeliverFlowTest.home();
+        k = FlowSupport.home();
     }
 
     @After
@@ -38,10 +38,10 @@ public class CourierDeliverErrorFlowTest {
 
     @Test
     public void privacyWaybillIntoAJammedBox() throws Exception {
-        CourierDeliverFlowTest.backend(k, "/api2/operator/pickup/confirm_v2", "channel_pkid=104&operator_pkid=11");
+        FlowSupport.backend(k, "/api2/operator/pickup/confirm_v2", "channel_pkid=104&operator_pkid=11");
         k.board.jam(1, 1);
         k.board.jam(1, 2);
-        CourierDeliverFlowTest.login(k);
+        assertTrue(FlowSupport.courierLogin(k));
         k.tap("fresh_button");
         assertTrue(k.waitUntil(5, () -> k.fragment() instanceof DeliverBoxFragment));
         k.scanner.present("SF3000000011");
@@ -54,6 +54,6 @@ public class CourierDeliverErrorFlowTest {
         k.tap("btn_small");
         assertTrue(k.show(), k.waitUntil(60, () -> k.fragment() instanceof LockFragment));
         assertTrue(k.show(), k.show().contains("格口开门错误"));
-        assertTrue(CourierDeliverFlowTest.backend(k, "/api2/query/box", "operator_pkid=11").contains("\"empty_count_deliver_small\":2"));
+        assertTrue(FlowSupport.backend(k, "/api2/query/box", "operator_pkid=11").contains("\"empty_count_deliver_small\":2"));
     }
 }

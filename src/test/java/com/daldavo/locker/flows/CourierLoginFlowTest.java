@@ -17,7 +17,7 @@ public class CourierLoginFlowTest {
 
     @Before
     public void start() throws Exception {
-        k = CourierDeliverFlowTest.home();
+        k = FlowSupport.home();
     }
 
     @After
@@ -27,7 +27,7 @@ public class CourierLoginFlowTest {
 
     @Test
     public void loginOpensMenuButOverdueParcelBlocksDelivery() throws Exception {
-        CourierDeliverFlowTest.login(k);
+        assertTrue(FlowSupport.courierLogin(k));
         k.waitFor(2);
         k.tap("fresh_button");
         k.waitFor(2);

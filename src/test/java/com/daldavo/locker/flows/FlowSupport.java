@@ -150,7 +150,7 @@ final class FlowSupport {
 
     /**
      * Opens screen X (BaseFragment.openScreenX) from the screen shown, for the screens that no
-     * code of the first commit opens (A, P, T2, V, Z): the program offers no way to them.
+     * code of the first commit opens (A, P, T2, V): the program offers no way to them.
      */
     static void open(Kiosk k, String letter) throws Exception {
         android.app.Fragment shown = null;
@@ -164,9 +164,11 @@ final class FlowSupport {
     }
 
 
-    /** Courier login (Z, opened as above) with the seed's operator 11; true on the function menu (C). */
+    /** Courier login (Z, from home's deliver button and F's login button) with the seed's operator 11; true on the function menu (C). */
     static boolean courierLogin(Kiosk k) throws Exception {
-        open(k, "Z");
+        k.tap("lock_button_1");
+        if (!k.waitUntil(5, () -> on(k, "SelectContainerFragment"))) return false;
+        k.tap("btn_l");
         if (!k.waitUntil(5, () -> on(k, "ViewBoundFragment"))) return false;
         k.type("account_input", "13800000001");
         k.type("password_input", "op123456");
