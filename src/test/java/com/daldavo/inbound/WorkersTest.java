@@ -18,6 +18,7 @@ import com.brivirix.duoduo.DDConfig;
 import com.brivirix.duoduo.http.DuoDuoRequestUtil;
 import com.brivirix.duoduo.response.DdLoginResponse;
 import com.brivirix.miaozhan.MZConfig;
+import com.brivirix.miaozhan.http.MiaoZhanRequestUtil;
 import com.brivirix.tuxi.http.TuXiRequestUtil;
 import com.brivirix.yunda.YdConfig;
 import com.brivirix.yunda.http.YunDaRequestUtil;
@@ -184,11 +185,15 @@ public class WorkersTest extends StationFlowTest {
         saveAccount("多多买菜", "{\"token\":\"" + station("多多买菜").issueToken() + "\"}");
         DDConfig.loginresult = DuoDuoRequestUtil.gson.fromJson(account("多多买菜").getLoginInfo(), DdLoginResponse.ResultDTO.class);
         DuoDuoRequestUtil.getOrderDetail("7312345678901");
+        saveAccount("喵站", "{\"token\":\"" + station("喵站").issueToken() + "\"}");
+        MZConfig.loginResult = null;
+        MiaoZhanRequestUtil.setStationId("61001");
+        MiaoZhanRequestUtil.queryCollectOrderByMailNoV3("YT1234567890");
 
         // channel, platform, bill, pickup code
         String[][] parcels = {{"C03", "妈妈驿站", "YT4300000001", "A0010001"}, {"C07", "中邮E通", "9812345678901", "02-03-0005"},
                 {"C05", "兔喜", "YT1234567890123", "5-1-0003"}, {"C06", "韵达", "4312345678901", "3-1-0007"},
-                {"C08", "多多买菜", "7312345678901", "5-1-0004"}};
+                {"C08", "多多买菜", "7312345678901", "5-1-0004"}, {"C10", "喵站", "YT1234567890", "5-1-0006"}};
         for (String[] p : parcels) {
             eventually("cached answer of " + p[1], () -> BillInfoEntityHelper.getIntance().getBillInfoByPackageAndType(p[2], p[1]) != null);
             deliver(p[0], p[2], p[1], p[3], System.currentTimeMillis(), 0);
@@ -313,13 +318,13 @@ public class WorkersTest extends StationFlowTest {
         ThirdAccountSyncThread.launch();
         eventually("accounts synced", () -> "TX-002".equals(account("兔喜").getShopCode()));
         ThirdAccountEntity mz = account("喵站");
-        assertEquals("mz_pb0001", mz.getAccount());
+        assertEquals("13300133006", mz.getAccount());
         assertEquals("mz-pass", mz.getPwd());
         assertEquals("MZ-001", mz.getShopCode());
         assertEquals("31.23", mz.getLat());
         assertEquals("121.47", mz.getLng());
         assertEquals("{\"token\":\"t-1\"}", mz.getLoginInfo());
-        assertEquals("mz_pb0001", MZConfig.account);
+        assertEquals("13300133006", MZConfig.account);
     }
 
     @Test

@@ -6,8 +6,13 @@ import static org.junit.Assert.assertTrue;
 import android.preference.PreferenceManager;
 import android.widget.Spinner;
 
+import com.brivirix.duoduo.DDConfig;
+import com.brivirix.miaozhan.MZConfig;
 import com.daldavo.locker.ui.SettingsActivity;
+import com.daldavo.locker.ui.devicetest.ThirdManageActivity;
 import com.daldavo.locker.ui.devicetest.ThirdManageActivity_;
+
+import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Test;
@@ -17,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubs.host.Kiosk;
 import stubs.stations.StationState;
 
-/** 妈妈驿站 login (captcha, SMS) in 第三方快递管理, then its pickup-code rule set at the station. */
+/** 第三方快递管理: 妈妈驿站 login (captcha, SMS) and its pickup-code rule set at the station; 多多买菜 and 喵站 SMS logins, 喵站 with its station. */
 @RunWith(RobolectricTestRunner.class)
 public class ThirdManageFlowTest {
     private Kiosk k;
@@ -27,28 +32,53 @@ public class ThirdManageFlowTest {
         if (k != null) k.stop();
     }
 
-    @Test
-    public void momStationLoginThenPickupCodeRule() throws Exception {
-        k = FlowSupport.home();
-        StationState.Station st = k.stations.state().station("妈妈驿站");
-        SettingsFlowTest.openSettings(k);
+    /** The code of the captcha image that the screen shows (the one its uuid names), or null. */
+    private String shownCaptcha(StationState.Station st) {
+        try {
+            Field uuid = ThirdManageActivity.class.getDeclaredField("imageUuid");
+            uuid.setAccessible(true);
+            synchronized (k.stations.state()) {
+                return uuid.get(k.current()) == null ? null : st.captchas.get((String) uuid.get(k.current()));
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Opens 第三方快递管理 from the settings and picks the platform. */
+    private void openPlatform(String platform) throws Exception {
         SettingsFlowTest.clickPreference(k, "pref_third_manage");
         assertTrue(k.waitUntil(10, () -> k.current() instanceof ThirdManageActivity_));
         Spinner platforms = (Spinner) k.find("platform_spinner");
         for (int i = 0; i < platforms.getCount(); i++) {
-            if ("妈妈驿站".equals(platforms.getItemAtPosition(i).toString())) platforms.setSelection(i);
+            if (platform.equals(platforms.getItemAtPosition(i).toString())) platforms.setSelection(i);
         }
-        assertTrue("captcha shown", k.waitUntil(10, () -> !st.captchas.isEmpty()));
-        // the screen takes one tap per two seconds; the newest captcha is the one shown
-        for (int i = 0; i < 6 && st.smsCodes.isEmpty(); i++) {
-            java.util.List<String> shown = new java.util.ArrayList<>(st.captchas.values());
-            k.type("image_code_input", shown.get(shown.size() - 1));
-            k.tap("btn_send_sms");
-            k.waitUntil(3, () -> !st.smsCodes.isEmpty());
-        }
-        assertTrue("SMS sent", !st.smsCodes.isEmpty());
+        k.pump();
+    }
+
+    /** Sends the SMS code and logs in with it, each tap two seconds apart as the screen takes them. */
+    private void smsLogin(StationState.Station st) throws Exception {
+        k.waitFor(2);
+        k.tap("btn_send_sms");
+        assertTrue("SMS sent to " + st.phone, k.waitUntil(10, () -> !st.smsCodes.isEmpty()));
         k.type("sms_code_input", st.smsCodes.values().iterator().next());
-        Thread.sleep(2000); // the screen takes one tap per two seconds
+        k.waitFor(2);
+        k.tap("btn_login_third");
+    }
+
+    @Test
+    public void platformLoginsThenPickupCodeRule() throws Exception {
+        k = FlowSupport.home();
+        StationState.Station st = k.stations.state().station("妈妈驿站");
+        SettingsFlowTest.openSettings(k);
+        openPlatform("妈妈驿站");
+        assertTrue("captcha shown", k.waitUntil(10, () -> shownCaptcha(st) != null));
+        k.waitFor(2); // the screen takes one tap per two seconds
+        k.type("image_code_input", shownCaptcha(st));
+        k.tap("btn_send_sms");
+        assertTrue("SMS sent", k.waitUntil(10, () -> !st.smsCodes.isEmpty()));
+        k.type("sms_code_input", st.smsCodes.values().iterator().next());
+        k.waitFor(2); // the screen takes one tap per two seconds
         k.tap("btn_login_third");
         assertTrue("logged in", k.waitUntil(10, () -> k.current() instanceof SettingsActivity));
 
@@ -58,5 +88,27 @@ public class ThirdManageFlowTest {
         assertTrue("rule set at the station", k.waitUntil(10, () -> "3".equals(st.settings.get("pickupCodeMode"))
                 && k.current() instanceof SettingsActivity));
         assertEquals(3, PreferenceManager.getDefaultSharedPreferences(k.current()).getInt("yt_pickup_code_mode", 0));
+
+        StationState.Station dd = k.stations.state().station("多多买菜");
+        openPlatform("多多买菜");
+        smsLogin(dd);
+        assertTrue("多多买菜 logged in", k.waitUntil(10, () -> k.current() instanceof SettingsActivity));
+        assertTrue(dd.tokenValid(DDConfig.getToken()));
+
+        // 喵站: login, then the station picker (two stations), the first picked, its key fetched
+        StationState.Station mz = k.stations.state().station("喵站");
+        openPlatform("喵站");
+        smsLogin(mz);
+        assertTrue("stations listed", k.waitUntil(10, () -> {
+            try {
+                return k.find("btn_station_select") != null;
+            } catch (IllegalArgumentException notYet) {
+                return false;
+            }
+        }));
+        k.tap("btn_station_select");
+        assertTrue("喵站 logged in", k.waitUntil(10, () -> k.current() instanceof SettingsActivity));
+        assertEquals("61001", MZConfig.getLoginResult().getSelectedStationId());
+        assertTrue(mz.tokenValid(MZConfig.getLoginResult().getToken()));
     }
 }
