@@ -56,9 +56,13 @@ public class PhoneDeliverFlowTest {
         return k.fragment() != null && k.fragment().getClass().getSimpleName().equals(fragment);
     }
 
-    /** The machine's next answer with this action (others are skipped), its jsondata. */
     private String answer(String action) throws Exception {
-        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; ) {
+        return answer(k, phone, action, 15);
+    }
+
+    /** The machine's next answer with this action (others are skipped), its jsondata; null after the seconds. */
+    static String answer(Kiosk k, CourierPhone phone, String action, int seconds) throws Exception {
+        for (long end = System.currentTimeMillis() + seconds * 1000L; System.currentTimeMillis() < end; ) {
             k.pump();
             String a = phone.answers.poll(50, TimeUnit.MILLISECONDS);
             if (a != null && a.startsWith(action + " ")) return a.substring(action.length() + 1);
