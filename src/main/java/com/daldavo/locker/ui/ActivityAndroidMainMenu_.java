@@ -27,13 +27,13 @@ public final class ActivityAndroidMainMenu_
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		// init_ and super.onCreate run while onViewChangedNotifier_ is the value passed to c_2.a.
+		// init_ and super.onCreate run while onViewChangedNotifier_ is the value passed to OnViewChangedNotifier.replaceNotifier.
 		// The value it returned is handed back right after.
 		OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
 		init_(savedInstanceState);
 		super.onCreate(savedInstanceState);
 		OnViewChangedNotifier.replaceNotifier(previousNotifier);
-		// a(hasViews) finds gridView through a(int), which is findViewById. It can only find it
+		// onViewChanged finds gridView through internalFindViewById, which is findViewById. It can only find it
 		// once a layout containing R.id.gridView has been set.
 		setContentView(R.layout.android_main_menu);
 

@@ -32,14 +32,14 @@ public final class CountdownLockFragment extends DeliverSelectFunctionFragment i
   private final Map<String, Object> dataTransfer = new HashMap<String, Object>();
 
   /**
-   * Set in onCreateView and cleared in onDestroyView; while it is null, a(int) returns null for
+   * Set in onCreateView and cleared in onDestroyView; while it is null, internalFindViewById returns null for
    * every id.
    */
   private View rootView;
 
   @Override
   protected void tickCountdown() {
-    // The super call is moved into the task's a(), and each call builds a new task under the key
+    // The super call is moved into the task's execute(), and each call builds a new task under the key
     // "time_count_down". Any Throwable thrown there is passed to the default uncaught handler for
     // whichever thread runs the task.
     BackgroundExecutor.execute(new BackgroundExecutor.Task("time_count_down",1000l,"") {
@@ -188,7 +188,7 @@ public final class CountdownLockFragment extends DeliverSelectFunctionFragment i
   public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
     // Must follow super.onViewCreated; rootView was already set by onCreateView, so lookups
-    // through a(int) can find the views.
+    // through internalFindViewById can find the views.
     viewInjector.notifyViewChanged(this);
   }
 

@@ -23,7 +23,7 @@ import org.androidannotations.api.bean.BeanHolder;
  * Subclass of FragDeliverOpenContainer whose overrides take one of three paths. On the main thread
  * they call the superclass directly. From other threads they hand a Runnable to UiThreadExecutor.runTask. The
  * rest wrap the call in an BackgroundExecutor.Task and pass it to BackgroundExecutor.execute. Views are bound by id in
- * a(HasViews).
+ * onViewChanged.
  */
 public final class CountdownLockFragment2 extends FragDeliverOpenContainer implements BeanHolder, HasViews, OnViewChangedListener {
     private View rootView;
@@ -37,13 +37,13 @@ public final class CountdownLockFragment2 extends FragDeliverOpenContainer imple
     @Override
     protected void tickCountdown() {
         // The superclass call is not made here; it is put in an BackgroundExecutor.Task tagged
-        // "time_count_down" and passed to BackgroundExecutor.execute, and runs only when that object's a() is
+        // "time_count_down" and passed to BackgroundExecutor.execute, and runs only when that object's execute() is
         // invoked.
         BackgroundExecutor.execute(new BackgroundExecutor.Task("time_count_down", 1000, "") {
             @Override
             public void execute() {
                 // Any Throwable from the superclass, Errors included, is caught and passed to the
-                // default handler, so nothing propagates out of a().
+                // default handler, so nothing propagates out of execute().
                 try {
                     CountdownLockFragment2.super.tickCountdown();
                 } catch (Throwable t) {
@@ -163,7 +163,7 @@ public final class CountdownLockFragment2 extends FragDeliverOpenContainer imple
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // Registration and super.onCreate both happen between the two c_2.a calls; the value
+        // Registration and super.onCreate both happen between the two OnViewChangedNotifier.replaceNotifier calls; the value
         // returned by the first call is passed back to the second.
         OnViewChangedNotifier helper = OnViewChangedNotifier.replaceNotifier(viewHelper);
         // The bundle is passed along but not used for registration; only this fragment itself is
@@ -191,8 +191,8 @@ public final class CountdownLockFragment2 extends FragDeliverOpenContainer imple
     public void onDestroyView() {
         super.onDestroyView();
         // Done after super.onDestroyView, this drops every reference into the destroyed hierarchy;
-        // a(int) returns null until onCreateView runs again. The fields cleared here should match
-        // those set in a(HasViews).
+        // internalFindViewById returns null until onCreateView runs again. The fields cleared here should match
+        // those set in onViewChanged.
         rootView = null;
         headerText = null;
         noticeText = null;
@@ -207,7 +207,7 @@ public final class CountdownLockFragment2 extends FragDeliverOpenContainer imple
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // onCreateView has already set rootView by this point, so lookups through a(int) can find
+        // onCreateView has already set rootView by this point, so lookups through internalFindViewById can find
         // views.
         viewHelper.notifyViewChanged(this);
     }

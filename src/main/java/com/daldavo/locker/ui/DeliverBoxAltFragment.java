@@ -298,7 +298,7 @@ public final class DeliverBoxAltFragment extends BaseDeliverAltFragment implemen
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // registerViewHelper and super.onCreate must stay between the two c_2.a calls. The
+        // registerViewHelper and super.onCreate must stay between the two OnViewChangedNotifier.replaceNotifier calls. The
         // returned object is put back once they finish.
         OnViewChangedNotifier previousViewHelper = OnViewChangedNotifier.replaceNotifier(viewHelper);
         registerViewHelper(savedInstanceState);
@@ -322,7 +322,7 @@ public final class DeliverBoxAltFragment extends BaseDeliverAltFragment implemen
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // All view references are cleared after super.onDestroyView. a(id) then returns null until
+        // All view references are cleared after super.onDestroyView. internalFindViewById then returns null until
         // a new view is created.
         contentView = null;
         headerText=null;

@@ -20,8 +20,8 @@ import org.androidannotations.api.bean.BeanHolder;
 
 /**
  * Subclass of BaseDeliverFragment. Each override below calls the superclass method of the same
- * name unchanged. Task-based overrides run it inside an BackgroundExecutor.Task subclass's a(). View-updating
- * overrides check for the main thread first. a(viewFinder) binds this fragment's own views and
+ * name unchanged. Task-based overrides run it inside an BackgroundExecutor.Task subclass's execute(). View-updating
+ * overrides check for the main thread first. onViewChanged binds this fragment's own views and
  * click handlers.
  */
 public final class DeliverBoxFragment extends BaseDeliverFragment implements BeanHolder, HasViews, OnViewChangedListener {
@@ -30,7 +30,7 @@ public final class DeliverBoxFragment extends BaseDeliverFragment implements Bea
     protected void tickCountdown() {
         // Passes the key "time_count_down" and 1000L. Any Throwable from the superclass body goes
         // to the default uncaught exception handler with the current thread, so errors are not
-        // dropped inside a().
+        // dropped inside execute().
         BackgroundExecutor.execute(new BackgroundExecutor.Task("time_count_down", 1000L, "") {
             @Override
             public void execute() {
@@ -377,7 +377,7 @@ public final class DeliverBoxFragment extends BaseDeliverFragment implements Bea
     }
 
     /**
-     * Set in onCreateView and cleared in onDestroyView. a(id) looks views up only inside it.
+     * Set in onCreateView and cleared in onDestroyView. internalFindViewById looks views up only inside it.
      */
     private  View contentView;
     private final OnViewChangedNotifier viewHelper = new OnViewChangedNotifier();
@@ -388,7 +388,7 @@ public final class DeliverBoxFragment extends BaseDeliverFragment implements Bea
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // registerViewHelper and super.onCreate must stay between the two c_2.a calls. The object
+        // registerViewHelper and super.onCreate must stay between the two OnViewChangedNotifier.replaceNotifier calls. The object
         // returned by the first call is passed back afterwards, so viewHelper is in place only
         // while those two steps run.
         OnViewChangedNotifier previousViewHelper = OnViewChangedNotifier.replaceNotifier(viewHelper);
@@ -415,7 +415,7 @@ public final class DeliverBoxFragment extends BaseDeliverFragment implements Bea
     public void onDestroyView() {
         super.onDestroyView();
         // Every view reference is dropped after super.onDestroyView, so the fragment keeps nothing
-        // from the destroyed hierarchy. a(id) returns null from here until the next onCreateView.
+        // from the destroyed hierarchy. internalFindViewById returns null from here until the next onCreateView.
         contentView = null;
          headerText=null;
          noticeText=null;
@@ -430,7 +430,7 @@ public final class DeliverBoxFragment extends BaseDeliverFragment implements Bea
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Runs after super.onViewCreated, when contentView is already set, so lookups through
-        // a(id) can succeed.
+        // internalFindViewById can succeed.
         this.viewHelper.notifyViewChanged(this);
     }
 

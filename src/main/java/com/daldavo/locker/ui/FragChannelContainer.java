@@ -39,7 +39,7 @@ public final class FragChannelContainer extends PickupFragment3 implements BeanH
     protected void tickCountdown() {
         // The task is built with the id "time_count_down" and 1000 ms. Any Throwable from the
         // superclass call goes to the default uncaught-exception handler on the running thread
-        // instead of escaping a().
+        // instead of escaping execute().
         BackgroundExecutor.execute(new BackgroundExecutor.Task("time_count_down", 1000L, "") {
             @Override
             public void execute() {
@@ -138,8 +138,8 @@ public final class FragChannelContainer extends PickupFragment3 implements BeanH
 
     @Override
     public void onDestroyView() {
-        // Clearing rootView makes a(int) return null from here on. Nulling the bound fields keeps
-        // no view referenced past the view's lifetime; a(HasViews) is where they are assigned.
+        // Clearing rootView makes internalFindViewById return null from here on. Nulling the bound fields keeps
+        // no view referenced past the view's lifetime; onViewChanged is where they are assigned.
         super.onDestroyView();
         rootView = null;
         headerText = null;

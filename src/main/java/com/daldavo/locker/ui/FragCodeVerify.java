@@ -37,7 +37,7 @@ public final class FragCodeVerify extends FragBarcodeVerify
   @Override
   public void onCreate(Bundle paramBundle)
   {
-    // The value returned here goes back to c_2.a after super.onCreate. Registration and
+    // The value returned here goes back to OnViewChangedNotifier.replaceNotifier after super.onCreate. Registration and
     // super.onCreate stay between the two calls.
     OnViewChangedNotifier localViewChangeHelper = OnViewChangedNotifier.replaceNotifier(this.presenter);
     registerViewListener(paramBundle);
@@ -61,7 +61,7 @@ public final class FragCodeVerify extends FragBarcodeVerify
   public void onDestroyView()
   {
     // Bound views are dropped after super, including both buttons. Until the next onCreateView,
-    // a(int) returns null.
+    // internalFindViewById returns null.
     super.onDestroyView();
     this.rootView_ = null;
     this.headerText = null;
@@ -75,7 +75,7 @@ public final class FragCodeVerify extends FragBarcodeVerify
   public void onViewCreated(View paramView, Bundle paramBundle)
   {
     super.onViewCreated(paramView, paramBundle);
-    // Called only after rootView_ is set, so a(int) can resolve ids.
+    // Called only after rootView_ is set, so internalFindViewById can resolve ids.
     this.presenter.notifyViewChanged(this);
   }
 

@@ -21,7 +21,7 @@ import org.androidannotations.api.bean.BeanHolder;
 /**
  * Overrides most LoginFragment UI calls with one of two wrappers. One checks for the main thread
  * and either calls super directly or hands a Runnable to UiThreadExecutor.runTask. The other passes a
- * BackgroundExecutor.Task task to BackgroundExecutor.execute, and that task's a() calls super.
+ * BackgroundExecutor.Task task to BackgroundExecutor.execute, and that task's execute() calls super.
  */
 public final class FragPhoneVerify extends LoginFragment
   implements BeanHolder, HasViews, OnViewChangedListener
@@ -37,7 +37,7 @@ public final class FragPhoneVerify extends LoginFragment
   @Override
   public void onCreate(Bundle paramBundle)
   {
-    // The value returned here goes back to c_2.a after super.onCreate returns. Listener
+    // The value returned here goes back to OnViewChangedNotifier.replaceNotifier after super.onCreate returns. Listener
     // registration and super.onCreate must both stay between these two calls.
     OnViewChangedNotifier localViewChangeHelper = OnViewChangedNotifier.replaceNotifier(this.presenter);
     registerViewListener(paramBundle);
@@ -61,8 +61,8 @@ public final class FragPhoneVerify extends LoginFragment
   @Override
   public void onDestroyView()
   {
-    // Each view reference bound in a(HasViews) is dropped after super so the destroyed hierarchy
-    // is not held. Until the next onCreateView, a(int) returns null.
+    // Each view reference bound in onViewChanged is dropped after super so the destroyed hierarchy
+    // is not held. Until the next onCreateView, internalFindViewById returns null.
     super.onDestroyView();
     this.rootView_ = null;
     this.headerText = null;
@@ -79,7 +79,7 @@ public final class FragPhoneVerify extends LoginFragment
   public void onViewCreated(View paramView, Bundle paramBundle)
   {
     super.onViewCreated(paramView, paramBundle);
-    // The presenter receives this only after onCreateView has set rootView_, so a(int) can resolve
+    // The presenter receives this only after onCreateView has set rootView_, so internalFindViewById can resolve
     // ids from here on.
     this.presenter.notifyViewChanged(this);
   }
@@ -97,7 +97,7 @@ public final class FragPhoneVerify extends LoginFragment
   protected void tickCountdown()
   {
     // Throwables from the superclass are not dropped. They go to the default uncaught exception
-    // handler of whichever thread runs a().
+    // handler of whichever thread runs execute().
     BackgroundExecutor.execute(new BackgroundExecutor.Task("time_count_down", 1000L, "")
     {
       @Override

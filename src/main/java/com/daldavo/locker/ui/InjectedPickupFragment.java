@@ -178,7 +178,7 @@ public final class InjectedPickupFragment extends PickupFragment2 implements Bea
     @Override
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
-        // This fragment serves as the view finder through a(int), so onCreateView must already
+        // This fragment serves as the view finder through internalFindViewById, so onCreateView must already
         // have set rootView.
         viewChangeHelper.notifyViewChanged(this);
     }

@@ -32,13 +32,13 @@ public final class LockFragment extends DeliverErrorFragment implements BeanHold
   private final Map<String, Object> dataTransfer = new HashMap<String, Object>();
 
   /**
-   * Set in onCreateView and cleared in onDestroyView; while it is null, a(int) returns null.
+   * Set in onCreateView and cleared in onDestroyView; while it is null, internalFindViewById returns null.
    */
   private View rootView;
 
   @Override
   protected void tickCountdown() {
-    // The super call is deferred into the task's a(). A Throwable thrown there goes to the default
+    // The super call is deferred into the task's execute(). A Throwable thrown there goes to the default
     // uncaught handler for the thread that runs it.
     BackgroundExecutor.execute(new BackgroundExecutor.Task("time_count_down",1000l,"") {
           public void execute() {
@@ -168,7 +168,7 @@ public final class LockFragment extends DeliverErrorFragment implements BeanHold
   @Override
   public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
-    // Must follow super.onViewCreated so that rootView is already set and a(int) can resolve
+    // Must follow super.onViewCreated so that rootView is already set and internalFindViewById can resolve
     // views.
     viewInjector.notifyViewChanged(this);
   }

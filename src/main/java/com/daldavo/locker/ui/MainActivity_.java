@@ -20,7 +20,7 @@ import org.androidannotations.api.bean.BeanHolder;
 
 /**
  * Each overridden task method below runs the matching MainActivity body through
- * MainActivity_.super, from inside an object handed to m.a.a. Any Throwable goes to the default
+ * MainActivity_.super, from inside a task handed to BackgroundExecutor. Any Throwable goes to the default
  * uncaught exception handler, so it ends the same way an uncaught crash would.
  */
 public final class MainActivity_
@@ -35,7 +35,7 @@ public final class MainActivity_
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		// init_ and super.onCreate run while onViewChangedNotifier_ is the value passed to c_2.a.
+		// init_ and super.onCreate run while onViewChangedNotifier_ is the value passed to OnViewChangedNotifier.replaceNotifier.
 		// The returned value is put back before the layout is set.
 		OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
 		init_(savedInstanceState);

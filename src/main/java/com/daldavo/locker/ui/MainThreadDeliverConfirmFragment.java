@@ -24,7 +24,7 @@ import org.androidannotations.api.bean.BeanHolder;
 public final class MainThreadDeliverConfirmFragment extends DeliverConfirmFragment implements BeanHolder, HasViews, OnViewChangedListener {
     private final OnViewChangedNotifier viewChangeHelper;
     /**
-     * View returned from onCreateView. a(int) searches only under it, so every lookup returns null
+     * View returned from onCreateView. internalFindViewById searches only under it, so every lookup returns null
      * before onCreateView and after onDestroyView.
      */
     private View rootView;
@@ -36,7 +36,7 @@ public final class MainThreadDeliverConfirmFragment extends DeliverConfirmFragme
 
     /**
      * Passes 1000L and the group "time_count_down" to the task. The super body runs only when the
-     * task's a() is called.
+     * task's execute() is called.
      */
     @Override
     protected void tickCountdown() {
@@ -119,7 +119,7 @@ public final class MainThreadDeliverConfirmFragment extends DeliverConfirmFragme
 
     /**
      * Uses 5000L here, where the other untagged tasks use 0L. The super body is reached only
-     * through a().
+     * through execute().
      */
     @Override
     void showLoadingIfResumed() {
@@ -186,7 +186,7 @@ public final class MainThreadDeliverConfirmFragment extends DeliverConfirmFragme
     }
 
     /**
-     * registerViewListener and super.onCreate run between two calls to c_2.a. The first installs
+     * registerViewListener and super.onCreate run between two calls to OnViewChangedNotifier.replaceNotifier. The first installs
      * viewChangeHelper and returns the prior value, and the second puts that value back. The swap
      * therefore lasts only for this span and has to keep enclosing super.onCreate.
      */
@@ -202,7 +202,7 @@ public final class MainThreadDeliverConfirmFragment extends DeliverConfirmFragme
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = super.onCreateView(inflater, container, savedInstanceState);
         // Super may return null. The fragment then inflates its own layout without attaching it to
-        // the container. rootView has to be set here before any a(int) lookup can succeed.
+        // the container. rootView has to be set here before any internalFindViewById lookup can succeed.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.menu_delivery_04yes01id_temp, container, false);
         }
@@ -210,8 +210,8 @@ public final class MainThreadDeliverConfirmFragment extends DeliverConfirmFragme
     }
 
     /**
-     * Clears every view field that a(finder) assigns, so no view outlives its hierarchy. A field
-     * added to a(finder) needs a matching null here.
+     * Clears every view field that onViewChanged assigns, so no view outlives its hierarchy. A field
+     * added to onViewChanged needs a matching null here.
      */
     @Override
     public void onDestroyView() {
@@ -263,7 +263,7 @@ public final class MainThreadDeliverConfirmFragment extends DeliverConfirmFragme
     }
 
     /**
-     * itemId and reason are captured when the task is built and are read only when a() runs.
+     * itemId and reason are captured when the task is built and are read only when execute() runs.
      */
     @Override
     void cancelWithRetry(long itemId, String reason) {

@@ -26,7 +26,7 @@ import org.androidannotations.api.bean.BeanHolder;
 
 /**
  * Wraps DeliverOperatorRechargeFragment. Calls that touch views are pushed onto the main thread, the others are
- * handed to BackgroundExecutor.execute as a b_2 task, and views are bound through viewBinder once the layout
+ * handed to BackgroundExecutor.execute as a Task, and views are bound through viewBinder once the layout
  * exists.
  */
 public final class PasswordFragment extends DeliverOperatorRechargeFragment implements BeanHolder, HasViews, OnViewChangedListener {
@@ -156,7 +156,7 @@ public final class PasswordFragment extends DeliverOperatorRechargeFragment impl
     @Override
     public void onDestroyView() {
         // Fields are cleared after super.onDestroyView so the superclass teardown can still reach
-        // them. After this, a(int) returns null and every bound field is null until the view is
+        // them. After this, internalFindViewById returns null and every bound field is null until the view is
         // created and bound again.
         super.onDestroyView();
         this.rootView = null;
@@ -175,7 +175,7 @@ public final class PasswordFragment extends DeliverOperatorRechargeFragment impl
     @Override
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
-        // onCreateView has already stored rootView at this point, so id lookups through a(int) can
+        // onCreateView has already stored rootView at this point, so id lookups through internalFindViewById can
         // succeed.
         this.viewBinder.notifyViewChanged(this);
     }

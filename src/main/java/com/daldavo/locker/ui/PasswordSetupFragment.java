@@ -21,7 +21,7 @@ import org.androidannotations.api.bean.BeanHolder;
 /**
  * Subclass of FragOperatorRegister2 with the same pattern. Main-thread UI calls run directly and
  * the others go through UiThreadExecutor.runTask. The remaining overrides are wrapped in BackgroundExecutor.Task for
- * BackgroundExecutor.execute. Input fields are bound by id in a(HasViews).
+ * BackgroundExecutor.execute. Input fields are bound by id in onViewChanged.
  */
 public final class PasswordSetupFragment extends FragOperatorRegister2 implements BeanHolder, HasViews, OnViewChangedListener {
     private View rootView;
@@ -40,7 +40,7 @@ public final class PasswordSetupFragment extends FragOperatorRegister2 implement
             @Override
             public void execute() {
                 // Catches every Throwable, Errors included, and hands it to the default handler,
-                // so a() itself never throws.
+                // so execute() itself never throws.
                 try {
                     PasswordSetupFragment.super.tickCountdown();
                 } catch (Throwable t) {
@@ -135,7 +135,7 @@ public final class PasswordSetupFragment extends FragOperatorRegister2 implement
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // The first c_2.a result is held and passed to the second call only after both
+        // The first OnViewChangedNotifier.replaceNotifier result is held and passed to the second call only after both
         // registration and super.onCreate have run.
         OnViewChangedNotifier helper = OnViewChangedNotifier.replaceNotifier(viewHelper);
         // The bundle is not used; only this fragment is registered.
@@ -162,8 +162,8 @@ public final class PasswordSetupFragment extends FragOperatorRegister2 implement
     public void onDestroyView() {
         super.onDestroyView();
         // Cleared after super.onDestroyView so no field points into the destroyed hierarchy;
-        // a(int) returns null until the next onCreateView. Keep this list in step with the fields
-        // set in a(HasViews).
+        // internalFindViewById returns null until the next onCreateView. Keep this list in step with the fields
+        // set in onViewChanged.
         rootView = null;
         headerText = null;
         noticeText = null;
@@ -180,7 +180,7 @@ public final class PasswordSetupFragment extends FragOperatorRegister2 implement
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // rootView is already set by onCreateView here, so a(int) lookups work.
+        // rootView is already set by onCreateView here, so internalFindViewById lookups work.
         viewHelper.notifyViewChanged(this);
     }
 
@@ -413,7 +413,7 @@ public final class PasswordSetupFragment extends FragOperatorRegister2 implement
 
     @Override
     void sendSmsVerifyCode(final String phone) {
-        // The superclass call runs only when this b_2's a() is invoked, using the phone value
+        // The superclass call runs only when this task's execute() is invoked, using the phone value
         // captured here.
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
             @Override
@@ -491,7 +491,7 @@ public final class PasswordSetupFragment extends FragOperatorRegister2 implement
 
     @Override
     void doRegister(final String phone, final String password, final String passwordConfirm, final String verifyCode) {
-        // The anonymous b_2 keeps all four strings, both passwords included, for as long as the
+        // The anonymous Task keeps all four strings, both passwords included, for as long as the
         // object is referenced.
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
             @Override

@@ -23,7 +23,7 @@ import org.androidannotations.api.bean.BeanHolder;
 
 /**
  * Wraps GetInputFragment in the same way: view calls go onto the main thread, the others are handed
- * to BackgroundExecutor.execute as a b_2 task.
+ * to BackgroundExecutor.execute as a Task.
  */
 public final class PhoneVerifyFragment extends GetInputFragment implements BeanHolder, HasViews, OnViewChangedListener {
     private View rootView;

@@ -18,7 +18,7 @@ import org.androidannotations.api.bean.BeanHolder;
 /**
  * Most base-class UI methods are rerouted here. View updates run directly only on the main
  * looper's thread. The remaining calls are wrapped as tasks for BackgroundExecutor.execute, each with an id string
- * and a number. Views are looked up under rootView and bound in a(viewFinder).
+ * and a number. Views are looked up under rootView and bound in onViewChanged.
  */
 public final class PickupCodeFragment extends DeliverSelectContainer implements BeanHolder, HasViews, OnViewChangedListener {
     public PickupCodeFragment() {
@@ -169,7 +169,7 @@ public final class PickupCodeFragment extends DeliverSelectContainer implements 
 
     /**
      * Clears every bound view and rootView so the fragment keeps no references into the destroyed
-     * hierarchy. After this, a(int) returns null until onCreateView runs again.
+     * hierarchy. After this, internalFindViewById returns null until onCreateView runs again.
      */
     @Override
     public void onDestroyView() {

@@ -150,7 +150,7 @@ public final class PickupCodeSimpleFragment extends FreshSelectContainer impleme
     }
 
     /**
-     * Clears only the four views this variant binds, plus rootView. After this, a(int) returns
+     * Clears only the four views this variant binds, plus rootView. After this, internalFindViewById returns
      * null.
      */
     @Override

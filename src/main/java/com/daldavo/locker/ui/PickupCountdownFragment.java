@@ -19,7 +19,7 @@ import org.androidannotations.api.bean.BeanHolder;
 
 /**
  * ConfirmFragment subclass that reroutes UI calls made off the main thread and wraps the timed
- * refreshes. It also binds the frag_countdown views when a(HasViews) is called.
+ * refreshes. It also binds the frag_countdown views when onViewChanged is called.
  */
 public final class PickupCountdownFragment extends ConfirmFragment implements BeanHolder, HasViews, OnViewChangedListener {
    private View rootView;
@@ -163,7 +163,7 @@ public final class PickupCountdownFragment extends ConfirmFragment implements Be
 
    /**
     * Clears every view reference after the superclass runs, so the fragment keeps nothing from the
-    * destroyed hierarchy. From here until onCreateView runs again, a(int) returns null.
+    * destroyed hierarchy. From here until onCreateView runs again, internalFindViewById returns null.
     */
    @Override
    public void onDestroyView() {

@@ -149,7 +149,7 @@ public final class SelectContainerFragment extends DeliverBarCodeFragment implem
 	@Override
 	public View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle) {
 		// The base class's view wins if it returns one. Only otherwise is frag_select_container
-		// inflated. It is kept in rootView for the view lookups in a(int).
+		// inflated. It is kept in rootView for the view lookups in internalFindViewById.
 		rootView = super.onCreateView(layoutinflater, viewgroup, bundle);
 		if (rootView == null) {
 			rootView = layoutinflater.inflate(R.layout.frag_select_container, viewgroup, false);
@@ -160,7 +160,7 @@ public final class SelectContainerFragment extends DeliverBarCodeFragment implem
 	@Override
 	public void onDestroyView() {
 		// View fields are cleared after super.onDestroyView, so no view from the destroyed
-		// hierarchy is held. a(int) returns null from then on.
+		// hierarchy is held. internalFindViewById returns null from then on.
 		super.onDestroyView();
 		rootView = null;
 		headerText = null;

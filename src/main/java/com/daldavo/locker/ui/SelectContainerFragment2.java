@@ -33,7 +33,7 @@ public final class SelectContainerFragment2 extends PostSelectContainerFragment 
 	
 	@Override
 	protected void tickCountdown() {
-		// The parent's tickCountdown is reached only through the a() callback of this wrapper, so
+		// The parent's tickCountdown is reached only through the execute() callback of this wrapper, so
 		// callers get no exception from it. Any Throwable it raises goes to the default
 		// uncaught-exception handler.
 		BackgroundExecutor.execute(new BackgroundExecutor.Task("time_count_down", 1000, "") {
@@ -41,7 +41,7 @@ public final class SelectContainerFragment2 extends PostSelectContainerFragment 
 				try {
 					SelectContainerFragment2.super.tickCountdown();
 				} catch (Throwable e) {
-					// Thread.currentThread() here is whichever thread runs a(), and that may not
+					// Thread.currentThread() here is whichever thread runs execute(), and that may not
 					// be the thread that called tickCountdown.
 					Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
 				}
@@ -118,7 +118,7 @@ public final class SelectContainerFragment2 extends PostSelectContainerFragment 
 	
 	@Override
 	public void onCreate(android.os.Bundle savedInstanceState) {
-		// Whatever c_2.a returns is put back after super.onCreate. Registering the listener and
+		// Whatever OnViewChangedNotifier.replaceNotifier returns is put back after super.onCreate. Registering the listener and
 		// the parent's onCreate must both stay between these two calls.
 		OnViewChangedNotifier previousViewTracker = OnViewChangedNotifier.replaceNotifier(viewTracker);
 		registerViewListener(savedInstanceState);
@@ -143,9 +143,9 @@ public final class SelectContainerFragment2 extends PostSelectContainerFragment 
 	@Override
 	public void onDestroyView() {
 		// Every bound view is cleared after the parent tears down, so the fragment keeps no
-		// reference to the destroyed hierarchy. a(source) binds them again for a new view.
+		// reference to the destroyed hierarchy. onViewChanged binds them again for a new view.
 		super.onDestroyView();
-		// With rootView null, a(int) returns null until onCreateView runs again.
+		// With rootView null, internalFindViewById returns null until onCreateView runs again.
 		rootView = null;
 		headerText = null;
 		noticeText = null;
@@ -188,7 +188,7 @@ public final class SelectContainerFragment2 extends PostSelectContainerFragment 
 	
 	@Override
 	public void onViewCreated(android.view.View view, android.os.Bundle savedInstanceState) {
-		// This runs after onCreateView has set rootView, so lookups through a(int) can find views.
+		// This runs after onCreateView has set rootView, so lookups through internalFindViewById can find views.
 		super.onViewCreated(view, savedInstanceState);
 		this.viewTracker.notifyViewChanged(this);
 	}
