@@ -93,16 +93,7 @@ public class ResourcesTest {
         Map<String, String> types = new HashMap<>();
         String[] t = TYPES.split(" ");
         for (int i = 0; i < t.length; i += 2) types.put(t[i], t[i + 1]);
-        // views of classes that are not in the build yet inflate as plain views
-        LayoutInflater inflater = LayoutInflater.from(context).cloneInContext(context);
-        inflater.setFactory2(new LayoutInflater.Factory2() {
-            public View onCreateView(View parent, String name, Context c, android.util.AttributeSet attrs) {
-                return name.contains(".") && load(name) == null ? new View(c, attrs) : null;
-            }
-            public View onCreateView(String name, Context c, android.util.AttributeSet attrs) {
-                return onCreateView(null, name, c, attrs);
-            }
-        });
+        LayoutInflater inflater = LayoutInflater.from(context);
         for (String line : LAYOUTS) {
             String[] parts = line.split(" ");
             View root = inflater.inflate(id("layout", parts[0]), null);
@@ -111,7 +102,7 @@ public class ResourcesTest {
                 View view = root.findViewById(id("id", ref[0]));
                 assertNotNull(parts[0] + " has no view " + ref[0], view);
                 Class<?> type = ref.length > 1 ? load(types.get(ref[1])) : View.class;
-                assertTrue(parts[0] + ": " + ref[0] + " is a " + view.getClass(), type == null || type.isInstance(view));
+                assertTrue(parts[0] + ": " + ref[0] + " is a " + view.getClass(), type.isInstance(view));
             }
         }
     }

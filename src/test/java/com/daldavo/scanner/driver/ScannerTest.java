@@ -29,25 +29,28 @@ public class ScannerTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     @Test
-    public void gmScannerReturnsTheCodeInFrontOfIt() throws Exception {
+    public void eachScannerTypeReturnsTheCodeInFrontOfIt() throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
         AppGlobals.appContext = ctx;
         Field prefs = MyPreference.class.getDeclaredField("sIns");
         prefs.setAccessible(true);
         prefs.set(null, null);
-        String path = tmp.newFile().getPath();
-        BarcodeScanner gm = new BarcodeScanner(2);
-        gm.present("YT4410092573351");
-        SerialDevice.attach(path, gm);
-        PreferenceManager.getDefaultSharedPreferences(ctx).edit()
-                .putString("pref_scanner_type", "2").putString("pref_scanner_address", path).commit();
+        for (int type = 0; type <= 2; type++) {
+            String path = tmp.newFile().getPath();
+            BarcodeScanner device = new BarcodeScanner(type);
+            device.present("YT441009257335" + type);
+            SerialDevice.attach(path, device);
+            PreferenceManager.getDefaultSharedPreferences(ctx).edit()
+                    .putString("pref_scanner_type", "" + type).putString("pref_scanner_address", path).commit();
 
-        // as the delivery screen drives it: connect, init, start, read
-        SerialScanner scanner = ScannerFactory.getScanner(ctx);
-        scanner.connect();
-        scanner.clearReceiveBuffer();
-        scanner.closeSerialHelper();
-        assertEquals("YT4410092573351", scanner.throttleBeforeSend().trim());
-        SerialDevice.detach(path);
+            // as the delivery screen drives it: connect, init, start, read
+            SerialScanner scanner = ScannerFactory.getScanner(ctx);
+            scanner.connect();
+            scanner.clearReceiveBuffer();
+            scanner.closeSerialHelper();
+            assertEquals("type " + type, "YT441009257335" + type, scanner.throttleBeforeSend().trim());
+            scanner.disconnect();
+            SerialDevice.detach(path);
+        }
     }
 }
