@@ -12,6 +12,12 @@ import android.widget.TextView;
 import com.daldavo.locker.data.RunTimeData;
 import com.daldavo.locker.R;
 import com.daldavo.locker.ui.FragLockScreen;
+import com.daldavo.inbound.AbnormalOutboundThread;
+import com.daldavo.inbound.InboundDispatcher;
+import com.daldavo.inbound.InboundRetryThread;
+import com.daldavo.inbound.NetTestThread;
+import com.daldavo.inbound.OutboundThread;
+import com.daldavo.inbound.ThirdAccountSyncThread;
 import com.daldavo.locker.ui.ThreadSafePayExpiredFragment;
 import com.daldavo.oneserver.data.SearchKDResponse;
 
@@ -38,6 +44,10 @@ public class HomeFlowTest {
         k = FlowSupport.home();
         assertTrue(k.waitUntil(20, () -> RunTimeData.getIns().getmLastCheckInres() != null
                 && RunTimeData.getIns().getmLastCheckInres().is_get_enabled));
+        // the home screen started the worker threads
+        assertTrue(k.waitUntil(10, () -> InboundDispatcher.getInstance().running && OutboundThread.getInstance().running
+                && AbnormalOutboundThread.getInstance().running && InboundRetryThread.getInstance().running
+                && ThirdAccountSyncThread.running && NetTestThread.getInstance().isAlive()));
         // the machine's settings arrive after the first home screen; the next one shows the QR code
         k.tap("lock_button_3");
         assertTrue(k.waitUntil(5, () -> !(k.fragment() instanceof FragLockScreen)));
