@@ -61,6 +61,16 @@ public class MqttCommandsFlowTest {
                 return false;
             }
         }));
+        // so do those to all machines and to its organisation, whose topic it subscribes last
+        for (String command : new String[]{"all hide_main_menu", "org hide_main_menu"}) {
+            assertTrue(command, k.waitUntil(20, () -> {
+                try {
+                    return receipt(k.mqtt(command), 1000) != null;
+                } catch (InterruptedException e) {
+                    return false;
+                }
+            }));
+        }
         String[] commands = {"uplog", "open_the_door 1001", "open_the_door_Sign 246810", "update_screen_app", "restart_screen",
                 "hide_main_menu", "retransmission YT1000000001 喵站", "chuku YT1000000001 喵站",
                 "ruku YT1000000009 喵站 1002 112233 13700000009", "system_config false", "restart_the_app"};
