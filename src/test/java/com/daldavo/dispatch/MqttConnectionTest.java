@@ -79,5 +79,15 @@ public class MqttConnectionTest {
         assertEquals("msg/to/s/example/parcelbox/main/t1/log", receipt.topic);
         String text = new String(receipt.payload, StandardCharsets.UTF_8);
         assertTrue(text, text.contains("\"mqtt_log_id\":\"9\"") && text.contains("收到隐藏主菜单消息"));
+
+        // the broker restarts: the client reconnects by itself and says so again, for the topics to be subscribed anew
+        int port = broker.getPort();
+        broker.stop();
+        broker = new MqttBroker().start("127.0.0.1", port);
+        Object event;
+        do {
+            event = events.poll(60, TimeUnit.SECONDS);
+        } while (event != null && !(event instanceof ConnectServerOk));
+        assertTrue(event instanceof ConnectServerOk);
     }
 }
