@@ -2,6 +2,7 @@ package com.daldavo.util;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -14,15 +15,27 @@ import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
 import android.os.Parcelable;
+import android.preference.PreferenceManager;
+
+import com.daldavo.locker.device.BoxInfoManagerFactory;
+import com.daldavo.locker.device.LocalBoxInfoManager;
+import com.daldavo.locker.ui.AppGlobals;
+import com.daldavo.oneserver.data.Channel;
+import com.daldavo.oneserver.data.Machine;
+import com.google.gson.Gson;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -31,13 +44,17 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 import stub.reader.ReaderDevice;
+import stubs.devices.LockBoard;
+import stubs.devices.SerialDevice;
 import uhf.AsyncSocketState;
 import uhf.DeviceInformationTable;
 
-/** The shelf light strip: WxdtUtils lights a box's strip over the OTG serial link. */
+/** The shelf light strip: a shelf box's open has WxdtUtils light its strip over the OTG serial link. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, shadows = WxdtUtilsTest.UsbCable.class)
 public class WxdtUtilsTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
     @Test
     public void openLightsTheBoxStripOverOtg() throws Exception {
@@ -49,7 +66,25 @@ public class WxdtUtilsTest {
 
         WxdtUtils.getInstance().init(app);
         WxdtUtils.getInstance().setCurrent(WxdtUtils.Red);
-        WxdtUtils.getInstance().open("305419896", 30);
+        // a pickup opens shelf box 7, whose light strip is 305419896, for the pickup's light time
+        AppGlobals.appContext = app;
+        Machine machine = new Machine();
+        machine.machine_id = "T1";
+        Channel box = new Channel();
+        box.channel_number = "7";
+        box.board_address = 5;
+        box.channel_address = 1;
+        box.is_shelf_channel = true;
+        box.dengtiao_sn = "305419896";
+        machine.deliver_array = new ArrayList<>(Collections.singletonList(box));
+        String path = tmp.newFile().getPath();
+        SerialDevice.attach(path, new LockBoard(0, 1, 9600));
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pref_terminal_id", "T1")
+                .putString("machine_json", new Gson().toJson(machine)).putInt("wx_dt_qj", 30)
+                .putString("pref_drive_type", "0").putString("pref_locker_controller_address", path).commit();
+        LocalBoxInfoManager shelf = BoxInfoManagerFactory.getBoxInfoManager(app, false);
+        assertTrue(shelf.updateBoxInfo());
+        assertTrue(shelf.openBoxWithTrace("7", true, null));
 
         byte[] frame = awaitFrame(controller);
         // colour 0x04 (red), default flag 1, strip id 0x12345678, 30 s as 10 units of 3 s, 10
