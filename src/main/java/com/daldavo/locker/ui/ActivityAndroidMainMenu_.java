@@ -22,7 +22,7 @@ public final class ActivityAndroidMainMenu_
 	private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
 	public ActivityAndroidMainMenu_() {
-		new HashMap<>();
+		beans_ = new HashMap<>();
 	}
 
 	@Override
@@ -73,7 +73,7 @@ public final class ActivityAndroidMainMenu_
 		onViewChangedNotifier_.notifyViewChanged(this);
 	}
 
-	private final Map<Class<?>, Object> beans_ = new HashMap<>();
+	private final Map<Class<?>, Object> beans_;
 
 	@Override
 	public <T> T getBean(Class<T> key) {

@@ -31,7 +31,7 @@ public final class CountdownLockFragment2 extends FragDeliverOpenContainer imple
 
     public CountdownLockFragment2() {
         // The map is created but not kept.
-        new HashMap<>();
+        beans_ = new HashMap<>();
     }
 
     @Override
@@ -499,7 +499,7 @@ public final class CountdownLockFragment2 extends FragDeliverOpenContainer imple
         });
     }
 
-    private final Map<Class<?>, Object> beans_ = new HashMap<>();
+    private final Map<Class<?>, Object> beans_;
 
     @Override
     public <T> T getBean(Class<T> key) {

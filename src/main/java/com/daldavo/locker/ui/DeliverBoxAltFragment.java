@@ -293,7 +293,7 @@ public final class DeliverBoxAltFragment extends BaseDeliverAltFragment implemen
     private final OnViewChangedNotifier viewHelper = new OnViewChangedNotifier();
 
     public DeliverBoxAltFragment() {
-        new HashMap<String, Object>();
+        beans_ = new HashMap<>();
     }
 
     @Override
@@ -423,7 +423,7 @@ public final class DeliverBoxAltFragment extends BaseDeliverAltFragment implemen
         dismissLoading();
     }
 
-    private final Map<Class<?>, Object> beans_ = new HashMap<>();
+    private final Map<Class<?>, Object> beans_;
 
     @Override
     public <T> T getBean(Class<T> key) {

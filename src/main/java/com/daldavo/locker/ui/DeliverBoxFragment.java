@@ -383,7 +383,7 @@ public final class DeliverBoxFragment extends BaseDeliverFragment implements Bea
     private final OnViewChangedNotifier viewHelper = new OnViewChangedNotifier();
 
     public DeliverBoxFragment() {
-        new HashMap<String, Object>();
+        beans_ = new HashMap<>();
     }
 
     @Override
@@ -506,7 +506,7 @@ public final class DeliverBoxFragment extends BaseDeliverFragment implements Bea
         dismissLoading();
     }
 
-    private final Map<Class<?>, Object> beans_ = new HashMap<>();
+    private final Map<Class<?>, Object> beans_;
 
     @Override
     public <T> T getBean(Class<T> key) {

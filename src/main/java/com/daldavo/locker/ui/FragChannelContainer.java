@@ -32,7 +32,7 @@ public final class FragChannelContainer extends PickupFragment3 implements BeanH
 
     public FragChannelContainer() {
         // the map is allocated but never kept
-        new HashMap<>();
+        beans_ = new HashMap<>();
     }
 
     @Override
@@ -458,7 +458,7 @@ public final class FragChannelContainer extends PickupFragment3 implements BeanH
         }
     }
 
-    private final Map<Class<?>, Object> beans_ = new HashMap<>();
+    private final Map<Class<?>, Object> beans_;
 
     @Override
     public <T> T getBean(Class<T> key) {

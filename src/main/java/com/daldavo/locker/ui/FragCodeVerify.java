@@ -31,7 +31,7 @@ public final class FragCodeVerify extends FragBarcodeVerify
 
   public FragCodeVerify()
   {
-    new HashMap<>();
+    beans_ = new HashMap<>();
   }
 
   @Override
@@ -433,7 +433,7 @@ public final class FragCodeVerify extends FragBarcodeVerify
     OnViewChangedNotifier.registerOnViewChangedListener(this);
   }
 
-  private final Map<Class<?>, Object> beans_ = new HashMap<>();
+  private final Map<Class<?>, Object> beans_;
 
   @Override
   public <T> T getBean(Class<T> key) {

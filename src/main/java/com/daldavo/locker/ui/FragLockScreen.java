@@ -27,7 +27,7 @@ public final class FragLockScreen extends PickupWaitingFragment implements BeanH
    private final OnViewChangedNotifier viewBinder = new OnViewChangedNotifier();
 
    public FragLockScreen() {
-      new HashMap<>();
+      beans_ = new HashMap<>();
    }
 
    @Override
@@ -762,7 +762,7 @@ public final class FragLockScreen extends PickupWaitingFragment implements BeanH
       }, 1000L);
    }
 
-   private final Map<Class<?>, Object> beans_ = new HashMap<>();
+   private final Map<Class<?>, Object> beans_;
 
    @Override
    public <T> T getBean(Class<T> key) {

@@ -31,7 +31,7 @@ public final class FragPhoneVerify extends LoginFragment
 
   public FragPhoneVerify()
   {
-    new HashMap<>();
+    beans_ = new HashMap<>();
   }
 
   @Override
@@ -530,7 +530,7 @@ public final class FragPhoneVerify extends LoginFragment
     OnViewChangedNotifier.registerOnViewChangedListener(this);
   }
 
-  private final Map<Class<?>, Object> beans_ = new HashMap<>();
+  private final Map<Class<?>, Object> beans_;
 
   @Override
   public <T> T getBean(Class<T> key) {

@@ -29,7 +29,7 @@ public final class InjectedPickupFragment extends PickupFragment2 implements Bea
     private final OnViewChangedNotifier viewChangeHelper = new OnViewChangedNotifier();
 
     public InjectedPickupFragment() {
-        new HashMap<>();
+        beans_ = new HashMap<>();
     }
 
     @Override
@@ -467,7 +467,7 @@ public final class InjectedPickupFragment extends PickupFragment2 implements Bea
         }
     }
 
-    private final Map<Class<?>, Object> beans_ = new HashMap<>();
+    private final Map<Class<?>, Object> beans_;
 
     @Override
     public <T> T getBean(Class<T> key) {

@@ -27,7 +27,7 @@ public final class LockerAltFragment extends FragOperatorRegister implements Bea
     private final OnViewChangedNotifier onViewChangedNotifier = new OnViewChangedNotifier();
 
     public LockerAltFragment() {
-        new HashMap<>();
+        beans_ = new HashMap<>();
     }
 
     @Override
@@ -359,7 +359,7 @@ public final class LockerAltFragment extends FragOperatorRegister implements Bea
         }
     }
 
-    private final Map<Class<?>, Object> beans_ = new HashMap<>();
+    private final Map<Class<?>, Object> beans_;
 
     @Override
     public <T> T getBean(Class<T> key) {

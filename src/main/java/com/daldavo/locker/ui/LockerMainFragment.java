@@ -33,7 +33,7 @@ public final class LockerMainFragment extends PickupFragment implements BeanHold
     private final OnViewChangedNotifier onViewChangedNotifier = new OnViewChangedNotifier();
 
     public LockerMainFragment() {
-        new HashMap<>();
+        beans_ = new HashMap<>();
     }
 
     @Override
@@ -658,7 +658,7 @@ public final class LockerMainFragment extends PickupFragment implements BeanHold
         }
     }
 
-    private final Map<Class<?>, Object> beans_ = new HashMap<>();
+    private final Map<Class<?>, Object> beans_;
 
     @Override
     public <T> T getBean(Class<T> key) {

@@ -30,7 +30,7 @@ public final class MainActivity_
 	private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
 	public MainActivity_() {
-		new HashMap<>();
+		beans_ = new HashMap<>();
 	}
 
 	@Override
@@ -207,7 +207,7 @@ public final class MainActivity_
 		});
 	}
 
-	private final Map<Class<?>, Object> beans_ = new HashMap<>();
+	private final Map<Class<?>, Object> beans_;
 
 	@Override
 	public <T> T getBean(Class<T> key) {

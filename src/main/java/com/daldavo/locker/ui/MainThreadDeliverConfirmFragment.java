@@ -31,7 +31,7 @@ public final class MainThreadDeliverConfirmFragment extends DeliverConfirmFragme
 
     public MainThreadDeliverConfirmFragment() {
         viewChangeHelper = new OnViewChangedNotifier();
-        new HashMap<>();
+        beans_ = new HashMap<>();
     }
 
     /**
@@ -490,7 +490,7 @@ public final class MainThreadDeliverConfirmFragment extends DeliverConfirmFragme
         BackgroundExecutor.execute(task);
     }
 
-    private final Map<Class<?>, Object> beans_ = new HashMap<>();
+    private final Map<Class<?>, Object> beans_;
 
     @Override
     public <T> T getBean(Class<T> key) {

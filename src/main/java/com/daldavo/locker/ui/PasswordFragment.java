@@ -34,7 +34,7 @@ public final class PasswordFragment extends DeliverOperatorRechargeFragment impl
     private final OnViewChangedNotifier viewBinder = new OnViewChangedNotifier();
 
     public PasswordFragment() {
-        new HashMap<>();
+        beans_ = new HashMap<>();
     }
 
     /**
@@ -454,7 +454,7 @@ public final class PasswordFragment extends DeliverOperatorRechargeFragment impl
         }
     }
 
-    private final Map<Class<?>, Object> beans_ = new HashMap<>();
+    private final Map<Class<?>, Object> beans_;
 
     @Override
     public <T> T getBean(Class<T> key) {

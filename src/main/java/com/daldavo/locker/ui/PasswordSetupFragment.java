@@ -29,7 +29,7 @@ public final class PasswordSetupFragment extends FragOperatorRegister2 implement
 
     public PasswordSetupFragment() {
         // The map is created but not kept.
-        new HashMap<>();
+        beans_ = new HashMap<>();
     }
 
     @Override
@@ -507,7 +507,7 @@ public final class PasswordSetupFragment extends FragOperatorRegister2 implement
         });
     }
 
-    private final Map<Class<?>, Object> beans_ = new HashMap<>();
+    private final Map<Class<?>, Object> beans_;
 
     @Override
     public <T> T getBean(Class<T> key) {

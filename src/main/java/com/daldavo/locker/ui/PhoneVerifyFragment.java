@@ -30,7 +30,7 @@ public final class PhoneVerifyFragment extends GetInputFragment implements BeanH
     private final OnViewChangedNotifier viewBinder = new OnViewChangedNotifier();
 
     public PhoneVerifyFragment() {
-        new HashMap<>();
+        beans_ = new HashMap<>();
     }
 
     @Override
@@ -420,7 +420,7 @@ public final class PhoneVerifyFragment extends GetInputFragment implements BeanH
         }
     }
 
-    private final Map<Class<?>, Object> beans_ = new HashMap<>();
+    private final Map<Class<?>, Object> beans_;
 
     @Override
     public <T> T getBean(Class<T> key) {

@@ -23,7 +23,7 @@ import org.androidannotations.api.bean.BeanHolder;
 public final class PickupCodeFragment extends DeliverSelectContainer implements BeanHolder, HasViews, OnViewChangedListener {
     public PickupCodeFragment() {
         // the map is created and discarded
-        new HashMap<>();
+        beans_ = new HashMap<>();
         this.viewChangeHelper = new OnViewChangedNotifier();
     }
 
@@ -657,7 +657,7 @@ public final class PickupCodeFragment extends DeliverSelectContainer implements 
         }
     }
 
-    private final Map<Class<?>, Object> beans_ = new HashMap<>();
+    private final Map<Class<?>, Object> beans_;
 
     @Override
     public <T> T getBean(Class<T> key) {

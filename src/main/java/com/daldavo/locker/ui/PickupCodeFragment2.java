@@ -27,7 +27,7 @@ public final class PickupCodeFragment2 extends DeliverPrivacyNoticeFragment impl
    private final OnViewChangedNotifier viewInjector = new OnViewChangedNotifier();
 
    public PickupCodeFragment2() {
-      new HashMap();
+      beans_ = new HashMap<>();
    }
 
    @Override
@@ -374,7 +374,7 @@ public final class PickupCodeFragment2 extends DeliverPrivacyNoticeFragment impl
 
    }
 
-   private final Map<Class<?>, Object> beans_ = new HashMap<>();
+   private final Map<Class<?>, Object> beans_;
 
    @Override
    public <T> T getBean(Class<T> key) {

@@ -23,7 +23,7 @@ import org.androidannotations.api.bean.BeanHolder;
 public final class PickupCodeSimpleFragment extends FreshSelectContainer implements BeanHolder, HasViews, OnViewChangedListener {
     public PickupCodeSimpleFragment() {
         // the map is created and discarded
-        new HashMap<>();
+        beans_ = new HashMap<>();
         this.viewChangeHelper = new OnViewChangedNotifier();
     }
 
@@ -352,7 +352,7 @@ public final class PickupCodeSimpleFragment extends FreshSelectContainer impleme
         }
     }
 
-    private final Map<Class<?>, Object> beans_ = new HashMap<>();
+    private final Map<Class<?>, Object> beans_;
 
     @Override
     public <T> T getBean(Class<T> key) {

@@ -27,7 +27,7 @@ public final class PickupCountdownFragment extends ConfirmFragment implements Be
 
    public PickupCountdownFragment() {
       // the created map is not kept
-      new HashMap<>();
+      beans_ = new HashMap<>();
    }
 
    /**
@@ -383,7 +383,7 @@ public final class PickupCountdownFragment extends ConfirmFragment implements Be
 
    }
 
-   private final Map<Class<?>, Object> beans_ = new HashMap<>();
+   private final Map<Class<?>, Object> beans_;
 
    @Override
    public <T> T getBean(Class<T> key) {

@@ -28,7 +28,7 @@ public final class PickupStatusFragment extends RemoteOpenFragment implements Be
    private final OnViewChangedNotifier viewInjector = new OnViewChangedNotifier();
 
    public PickupStatusFragment() {
-      new HashMap();
+      beans_ = new HashMap<>();
    }
 
    @Override
@@ -410,7 +410,7 @@ public final class PickupStatusFragment extends RemoteOpenFragment implements Be
 
    }
 
-   private final Map<Class<?>, Object> beans_ = new HashMap<>();
+   private final Map<Class<?>, Object> beans_;
 
    @Override
    public <T> T getBean(Class<T> key) {

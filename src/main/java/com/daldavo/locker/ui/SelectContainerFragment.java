@@ -31,7 +31,7 @@ public final class SelectContainerFragment extends DeliverBarCodeFragment implem
 	private View rootView;
 
 	public SelectContainerFragment() {
-		new HashMap<>();
+		beans_ = new HashMap<>();
 	}
 
 	@Override
@@ -444,7 +444,7 @@ public final class SelectContainerFragment extends DeliverBarCodeFragment implem
 		}
 	}
 
-	private final Map<Class<?>, Object> beans_ = new HashMap<>();
+	private final Map<Class<?>, Object> beans_;
 
 	@Override
 	public <T> T getBean(Class<T> key) {

@@ -20,7 +20,7 @@ public final class SelectContainerFragment2 extends PostSelectContainerFragment 
 	private final OnViewChangedNotifier viewTracker = new OnViewChangedNotifier();
 	
 	public SelectContainerFragment2() {
-		new HashMap<String,Object>();
+		beans_ = new HashMap<>();
 	}
 	
 	/**
@@ -451,7 +451,7 @@ public final class SelectContainerFragment2 extends PostSelectContainerFragment 
 	}
 	
 
-	private final Map<Class<?>, Object> beans_ = new HashMap<>();
+	private final Map<Class<?>, Object> beans_;
 
 	@Override
 	public <T> T getBean(Class<T> key) {

@@ -31,7 +31,7 @@ public final class ViewBoundFragment extends DeliverLoginFragment
 
   public ViewBoundFragment()
   {
-    new HashMap<>();
+    beans_ = new HashMap<>();
   }
 
   @Override
@@ -504,7 +504,7 @@ public final class ViewBoundFragment extends DeliverLoginFragment
     , 0L);
   }
 
-  private final Map<Class<?>, Object> beans_ = new HashMap<>();
+  private final Map<Class<?>, Object> beans_;
 
   @Override
   public <T> T getBean(Class<T> key) {

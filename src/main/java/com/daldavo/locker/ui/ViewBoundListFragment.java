@@ -33,7 +33,7 @@ public final class ViewBoundListFragment extends BatchUnlockFragment
 
   public ViewBoundListFragment()
   {
-    new HashMap<>();
+    beans_ = new HashMap<>();
   }
 
   @Override
@@ -625,7 +625,7 @@ public final class ViewBoundListFragment extends BatchUnlockFragment
     , 0L);
   }
 
-  private final Map<Class<?>, Object> beans_ = new HashMap<>();
+  private final Map<Class<?>, Object> beans_;
 
   @Override
   public <T> T getBean(Class<T> key) {

@@ -32,7 +32,7 @@ public final class ShowBackHomeBtnActivity_
     private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     public ShowBackHomeBtnActivity_() {
-        new HashMap<>();
+        beans_ = new HashMap<>();
     }
 
     @Override
@@ -128,7 +128,7 @@ public final class ShowBackHomeBtnActivity_
         loadSettings();
     }
 
-    private final Map<Class<?>, Object> beans_ = new HashMap<>();
+    private final Map<Class<?>, Object> beans_;
 
     @Override
     public <T> T getBean(Class<T> key) {

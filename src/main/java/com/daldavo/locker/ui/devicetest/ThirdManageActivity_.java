@@ -36,7 +36,7 @@ public final class ThirdManageActivity_
 
     public ThirdManageActivity_() {
         super();
-        new HashMap();
+        beans_ = new HashMap<>();
     }
 
     @Override
@@ -208,7 +208,7 @@ public final class ThirdManageActivity_
         }
     }
 
-    private final Map<Class<?>, Object> beans_ = new HashMap<>();
+    private final Map<Class<?>, Object> beans_;
 
     @Override
     public <T> T getBean(Class<T> key) {

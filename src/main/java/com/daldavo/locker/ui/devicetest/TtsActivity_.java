@@ -30,7 +30,7 @@ public final class TtsActivity_
 
     public TtsActivity_() {
         super();
-        new HashMap();
+        beans_ = new HashMap<>();
     }
 
     @Override
@@ -96,7 +96,7 @@ public final class TtsActivity_
         return findViewById(id);
     }
 
-    private final Map<Class<?>, Object> beans_ = new HashMap<>();
+    private final Map<Class<?>, Object> beans_;
 
     @Override
     public <T> T getBean(Class<T> key) {
