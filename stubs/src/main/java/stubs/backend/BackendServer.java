@@ -380,7 +380,8 @@ public class BackendServer {
             case "/apis/wei/batch/PutInStorage": {
                 List<Object> list = new ArrayList<>();
                 for (Box b : s.boxes)
-                    if (!path.contains("batch") || String.valueOf(b.board_address).equals(p.get("board_address"))) list.add(boxState(b));
+                    if (!path.contains("batch") || String.valueOf(b.board_address).equals(p.get("board_address"))
+                            && inBox(b.pkid) == null && applied(b) == null) list.add(boxState(b));
                 return ours ? ok("msg", "ok", "data", list) : bad(404, "MACHINE NOT FOUND");
             }
             case "/apis/wei/channel/PutInStorage": {

@@ -70,8 +70,12 @@ public class PhoneDeliverFlowTest {
         return null;
     }
 
-    /** The backend's answer to a request the way the app posts it. */
     private String post(String path, String form) throws Exception {
+        return post(k, path, form);
+    }
+
+    /** The backend's answer to a request the way the app posts it. */
+    static String post(Kiosk k, String path, String form) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(k.backend.url() + path).openConnection();
         c.setDoOutput(true);
         c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
