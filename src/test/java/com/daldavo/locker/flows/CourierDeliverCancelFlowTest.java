@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.daldavo.locker.R;
 import com.daldavo.locker.ui.CountdownLockFragment;
-import com.daldavo.locker.ui.DeliverBoxFragment;
 import com.daldavo.locker.ui.MainThreadDeliverConfirmFragment;
 import com.daldavo.locker.ui.PickupCodeFragment;
 import com.daldavo.locker.ui.views.ConfirmDialogFragment;
@@ -34,10 +33,7 @@ public class CourierDeliverCancelFlowTest {
 
     @Test
     public void reselectCancelsTheAppliedBox() throws Exception {
-        FlowSupport.backend(k, "/api2/operator/pickup/confirm_v2", "channel_pkid=104&operator_pkid=11");
-        assertTrue(FlowSupport.courierLogin(k));
-        k.tap("fresh_button");
-        assertTrue(k.waitUntil(5, () -> k.fragment() instanceof DeliverBoxFragment));
+        assertTrue(FlowSupport.deliverScreen(k));
         k.type("inputBarcode", "YT1000000009");
         k.type("inputPhoneNumber", "13700000009");
         k.type("inputPhoneNumberConfirm", "13700000009");

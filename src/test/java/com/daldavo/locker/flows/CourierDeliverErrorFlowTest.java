@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
-import com.daldavo.locker.ui.DeliverBoxFragment;
 import com.daldavo.locker.ui.LockFragment;
 import com.daldavo.locker.ui.PickupCodeFragment;
 import com.daldavo.locker.ui.PickupCodeFragment2;
@@ -38,12 +37,9 @@ public class CourierDeliverErrorFlowTest {
 
     @Test
     public void privacyWaybillIntoAJammedBox() throws Exception {
-        FlowSupport.backend(k, "/api2/operator/pickup/confirm_v2", "channel_pkid=104&operator_pkid=11");
         k.board.jam(1, 1);
         k.board.jam(1, 2);
-        assertTrue(FlowSupport.courierLogin(k));
-        k.tap("fresh_button");
-        assertTrue(k.waitUntil(5, () -> k.fragment() instanceof DeliverBoxFragment));
+        assertTrue(FlowSupport.deliverScreen(k));
         k.scanner.present("SF3000000011");
         assertTrue(k.waitUntil(5, () -> ((TextView) k.find("inputPhoneNumber")).getText().length() > 0));
         k.tap("frag_deliver_button");

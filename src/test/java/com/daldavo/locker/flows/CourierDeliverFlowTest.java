@@ -2,7 +2,6 @@ package com.daldavo.locker.flows;
 
 import static org.junit.Assert.assertTrue;
 
-import com.daldavo.locker.ui.DeliverBoxFragment;
 import com.daldavo.locker.ui.PickupCodeFragment;
 import com.daldavo.locker.ui.PickupCountdownFragment;
 
@@ -31,11 +30,7 @@ public class CourierDeliverFlowTest {
 
     @Test
     public void deliverIntoBox() throws Exception {
-        // the overdue parcel of the seed is taken out first, or it blocks delivery
-        FlowSupport.backend(k, "/api2/operator/pickup/confirm_v2", "channel_pkid=104&operator_pkid=11");
-        assertTrue(FlowSupport.courierLogin(k));
-        k.tap("fresh_button");
-        assertTrue(k.waitUntil(5, () -> k.fragment() instanceof DeliverBoxFragment));
+        assertTrue(FlowSupport.deliverScreen(k));
         k.scanner.present("YT1000000009");
         assertTrue(k.waitUntil(5, () -> ((android.widget.TextView) k.find("inputPhoneNumber")).getText().length() > 0));
         k.tap("frag_deliver_button");

@@ -176,6 +176,14 @@ final class FlowSupport {
         return k.waitUntil(10, () -> on(k, "CountdownLockFragment"));
     }
 
+    /** Takes the seed's overdue parcel out (it blocks delivery), logs the courier in and opens the deliver screen (Y). */
+    static boolean deliverScreen(Kiosk k) throws Exception {
+        backend(k, "/api2/operator/pickup/confirm_v2", "channel_pkid=104&operator_pkid=11");
+        if (!courierLogin(k)) return false;
+        k.tap("fresh_button");
+        return k.waitUntil(5, () -> on(k, "DeliverBoxFragment"));
+    }
+
     static boolean dialogShown(Kiosk k) {
         for (android.app.Fragment f : k.current().getFragmentManager().getFragments()) {
             if (f instanceof android.app.DialogFragment && ((android.app.DialogFragment) f).getDialog() != null

@@ -99,13 +99,7 @@ public class ThirdManageFlowTest {
         StationState.Station mz = k.stations.state().station("喵站");
         openPlatform("喵站");
         smsLogin(mz);
-        assertTrue("stations listed", k.waitUntil(10, () -> {
-            try {
-                return k.find("btn_station_select") != null;
-            } catch (IllegalArgumentException notYet) {
-                return false;
-            }
-        }));
+        assertTrue("stations listed", k.waitUntil(10, () -> FlowSupport.has(k, "btn_station_select")));
         k.tap("btn_station_select");
         assertTrue("喵站 logged in", k.waitUntil(10, () -> k.current() instanceof SettingsActivity));
         assertEquals("61001", MZConfig.getLoginResult().getSelectedStationId());
