@@ -75,6 +75,7 @@ public class Kiosk {
         System.setProperty("daldavo.server.url", backend.url());
         stations = StationServer.start();
         broker = new MqttBroker().start("127.0.0.1", Integer.getInteger("broker.port", 0));
+        backend.broker("127.0.0.1", broker.getPort());
         Application app = RuntimeEnvironment.getApplication();
         storage = new KodoServer(0, java.nio.file.Files.createTempDirectory("kiosk-storage").toFile(), "kiosk-ak", "kiosk-sk");
         storage.start();
@@ -147,7 +148,7 @@ public class Kiosk {
         }
         while (!stack.isEmpty() && current().isFinishing()) {
             stack.pop().pause().stop().destroy();
-            if (!stack.isEmpty()) stack.peek().restart().start().resume();
+            if (!stack.isEmpty()) stack.peek().restart().resume(); // restart() starts it too
         }
     }
 

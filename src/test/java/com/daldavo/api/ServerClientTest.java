@@ -108,11 +108,12 @@ public class ServerClientTest {
         worker.start();
         worker.join();
         assertEquals("PB0001", config[0].machine_id);
-        assertEquals(6, config[0].deliver_array.size());
+        assertEquals(7, config[0].deliver_array.size());
         assertEquals("USED", config[0].deliver_array.get(2).box_status);
         assertEquals("/dev/ttyS1", MyPreference.getInstance(AppGlobals.appContext).getDeliverBoardSerialPath());
 
         assertFalse(client.initMachine("PB9999").success());
+        assertFalse(client.initMachine("").success());
     }
 
     @Test
@@ -130,7 +131,9 @@ public class ServerClientTest {
         PutInBoxResponse put = client.confirmDeliveryV2(box.pkid, "13700000009", "YT1000000009", false, null, "", "", 0, 0);
         assertTrue(put.success());
         assertEquals("USED", put.data.box_status);
-        assertTrue(put.data.verify_code.matches("\\d{6}"));
+        assertTrue(put.data.verify_code.matches("\\d{8}"));
+        // a 圆通 waybill goes to 妈妈驿站, whose account the machine has
+        assertEquals("妈妈驿站", put.data.sms_shunt);
 
         Channel third = client.applyBox("TYPE_DELIVER", "SIZE_S", "ZT2000000010", "13700000010", "");
         assertTrue(client.confirmDelivery(third.pkid, "13700000010", "ZT2000000010", false, null, "兔喜", false).success());
@@ -142,23 +145,23 @@ public class ServerClientTest {
 
     @Test
     public void receiverPicksUpByCode() throws Exception {
-        CheckPick pick = client.inspectPickupCodeOne("246810");
+        CheckPick pick = client.inspectPickupCodeOne("24681012");
         assertEquals(2, pick.getType());
         assertEquals("1003", pick.getChannelbox().channel_number);
         assertEquals("0.0", client.queryExpiredPrice(pick.getChannelbox().pkid).getPrice());
-        assertTrue(client.queryPickup("", "246810", "TYPE_DELIVER").success());
+        assertTrue(client.queryPickup("", "24681012", "TYPE_DELIVER").success());
 
         ConfirmPickUpData done = client.confirmPickup(pick.getChannelbox().pkid, null, false, "取货码", "柜机端");
         assertTrue(done.success());
         assertEquals("喵站", done.sms_mark);
-        assertEquals(6, client.inspectPickupCodeOne("246810").getType());
-        assertEquals(3, client.inspectPickupCodeOne("864200").getType());
-        assertEquals(1, client.inspectPickupCodeOne("000000").getType());
+        assertEquals(6, client.inspectPickupCodeOne("24681012").getType());
+        assertEquals(3, client.inspectPickupCodeOne("86420135").getType());
+        assertEquals(1, client.inspectPickupCodeOne("00000000").getType());
     }
 
     @Test
     public void overdueParcelIsPaidByBarcodeBeforePickup() throws Exception {
-        Channel box = client.inspectPickupCodeOne("135790").getChannelbox();
+        Channel box = client.inspectPickupCodeOne("13579024").getChannelbox();
         float price = Float.parseFloat(client.queryExpiredPrice(box.pkid).getPrice());
         assertEquals(2.0f, price, 0.001);
         assertFalse(client.confirmPickup(box.pkid, null, false, "取货码", "柜机端").success());

@@ -10,15 +10,23 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Stand-in for the operator's backend that com.daldavo.api.ServerClient posts to (not rebuilt).
@@ -28,11 +36,13 @@ import java.util.Random;
  * codes, phones, prices, pay orders and remote-open commands. The request hash is not checked.
  * A GET of a pay barcode (/pay/ID) pays that order, a GET of a pickup QR code
  * (/scan/VCODE?phone=...) binds a phone to it, as the payer's or receiver's phone would; GET / answers
- * the network probe. Start: main(port) or start(0) from a test.
+ * the network probe. Through the machine's MQTT broker (broker()) it opens boxes: the package search's
+ * door opening, and the phone's parcel when the home screen's QR code is scanned. Start: main(port) or
+ * start(0) from a test.
  */
 public class BackendServer {
 
-    static class Box { long pkid; String channel_number, box_size, box_type = "TYPE_DELIVER"; int board_address, channel_address; boolean disabled, need_clean, is_shelf_channel; }
+    static class Box { long pkid; String channel_number, box_size, box_type = "TYPE_DELIVER", dengtiao_sn; int board_address, channel_address; boolean disabled, need_clean, is_shelf_channel; }
     static class Parcel { long pkid, channel_pkid, operator_pkid, deliver_ms, take_ms; double hours_ago; boolean fee_paid, post;
         String package_code, receiver_phone, verify_code, sms_mark, machine_id, img_url, state = "IN_BOX"; }
     static class Op { long pkid; String phone, passwd, post_company; float balance; boolean admin; }
@@ -44,6 +54,8 @@ public class BackendServer {
         List<Box> boxes; List<Op> operators; List<Parcel> parcels; List<Phone> phones; List<Cmd> remote_open;
         List<Map<String, Object>> post_records, third_accounts;
         Map<String, Float> prices; Map<String, String> waybills; float free_hours, price_per_day;
+        /** Waybill prefix -> [carrier, the courier-station platform that takes its parcels in]. */
+        Map<String, List<String>> carriers;
     }
 
     private static final String[] SIZES = {"SIZE_XXS", "SIZE_XS", "SIZE_S", "SIZE_SM", "SIZE_M", "SIZE_ML", "SIZE_L", "SIZE_XL"};
@@ -56,10 +68,20 @@ public class BackendServer {
     private final String machineId;
     private final List<Order> orders = new ArrayList<>();
     private final Map<String, String> smsCodes = new HashMap<>(), scans = new HashMap<>();
+    /** Scan codes a pickup screen asks the result of; the others are the home screen's. */
+    private final Set<String> polled = new HashSet<>();
     /** Crash logs, channel errors, SMS states, outbound images ... that the machine reported. */
     public final List<String> reports = new ArrayList<>();
     private long seq = 1000;
     private HttpServer http;
+    private String brokerHost;
+    private int brokerPort;
+    private MqttCommands mqtt;
+    private final ScheduledExecutorService later = Executors.newSingleThreadScheduledExecutor(r -> {
+        Thread t = new Thread(r, "backend-later");
+        t.setDaemon(true);
+        return t;
+    });
 
     public BackendServer() {
         s = gson.fromJson(new InputStreamReader(BackendServer.class.getResourceAsStream("seed.json"), StandardCharsets.UTF_8), Seed.class);
@@ -82,10 +104,31 @@ public class BackendServer {
 
     public void stop() {
         http.stop(0);
+        later.shutdownNow();
+        try {
+            if (mqtt != null) mqtt.close();
+        } catch (RuntimeException e) {
+            // the broker stopped first
+        }
     }
 
+    /** The broker the machine connects to (its pref_mqtt_server); the backend sends its MQTT commands there. */
+    public void broker(String host, int port) {
+        brokerHost = host;
+        brokerPort = port;
+    }
+
+    /** Sends a command (as MqttCommands takes it) to this machine, whose device id is MACHINE.SERVER-HOST. */
+    private void command(String line) {
+        if (brokerHost == null) throw new IllegalStateException("no MQTT broker set");
+        if (mqtt == null) mqtt = new MqttCommands(brokerHost, brokerPort, machineId + "." + url().substring("http://".length()));
+        mqtt.send(line);
+    }
+
+    /** main(port [broker-host:port]) */
     public static void main(String[] args) throws IOException {
         BackendServer b = start(args.length > 0 ? Integer.parseInt(args[0]) : 8765);
+        if (args.length > 1) b.broker(args[1].split(":")[0], Integer.parseInt(args[1].split(":")[1]));
         System.out.println("backend stand-in on " + b.url() + " (run the app with -Ddaldavo.server.url=" + b.url() + ")");
     }
 
@@ -139,23 +182,37 @@ public class BackendServer {
         // the face SDK's libraries (the SDK is a stand-in: its files only have to be there)
         if (path.startsWith("/face/") && ((List<?>) s.face.get("so_files")).contains(path.substring(6))) return path.substring(6) + "\n";
         if (path.startsWith("/scan/") && scans.containsKey(path.substring(6)) && p.get("phone") != null) {
-            scans.put(path.substring(6), p.get("phone"));
+            String vcode = path.substring(6), phone = p.get("phone");
+            scans.put(vcode, phone);
+            later.schedule(() -> openForPhone(vcode, phone), 2, TimeUnit.SECONDS);
             return "scanned\n";
         }
         return null;
     }
 
+    /**
+     * A scanned code that no pickup screen asks the result of (within two seconds) is the home screen's: the backend
+     * opens the phone's parcel (one with no fee owed) by its MQTT sign command.
+     */
+    private synchronized void openForPhone(String vcode, String phone) {
+        if (!polled.contains(vcode)) for (Parcel n : s.parcels)
+            if (n.state.equals("IN_BOX") && isHere(n) && phone.equals(n.receiver_phone) && (n.fee_paid || overdueDays(n) == 0)) {
+                command("open_the_door_Sign " + n.verify_code);
+                return;
+            }
+    }
+
     private Object post(String path, Map<String, String> p, String base) {
         String mid = p.getOrDefault("machine_id", "");
-        boolean ours = mid.isEmpty() || mid.equalsIgnoreCase(machineId);
+        boolean ours = mid.isEmpty() || mid.equalsIgnoreCase(machineId), exactly = mid.equalsIgnoreCase(machineId);
         Op me = op(num(p.get("operator_pkid")));
         Box box = box(p.get("channel_pkid"));
         switch (path) {
             case "/api2/machine_init":
             case "/api2/query/machine/simple":
-                return ours ? ok(s.machine) : err(404, "MACHINE NOT FOUND");
+                return exactly ? ok(s.machine) : err(404, "MACHINE NOT FOUND");
             case "/api2/query/machine": {
-                if (!ours) return err(404, "MACHINE NOT FOUND");
+                if (!exactly) return err(404, "MACHINE NOT FOUND");
                 List<Object> channels = new ArrayList<>();
                 for (Box b : s.boxes) channels.add(channel(b, inBox(b.pkid)));
                 return ok(s.machine, "deliver_array", channels);
@@ -242,8 +299,10 @@ public class BackendServer {
                 n.state = "IN_BOX"; n.deliver_ms = System.currentTimeMillis(); n.verify_code = newVerifyCode();
                 n.receiver_phone = given(p.get("receiver_phone"), n.receiver_phone);
                 n.package_code = given(p.get("package_code"), n.package_code);
-                n.sms_mark = p.get("reason"); n.img_url = p.get("img_url");
-                return path.endsWith("v2") ? ok("msg", "ok", "data", channel(box, n)) : ok();
+                n.img_url = p.get("img_url");
+                // the parcel's station platform (its check-in starts from this answer, its check-out from sms_mark at pickup)
+                n.sms_mark = path.endsWith("v2") ? carrier(n.package_code, true) : null;
+                return path.endsWith("v2") ? ok("msg", "ok", "data", ok(channel(box, n), "sms_shunt", n.sms_mark)) : ok();
             }
             case "/api2/deliver/cancel": {
                 Parcel n = box == null ? null : applied(box) != null ? applied(box) : inBox(box.pkid);
@@ -267,19 +326,19 @@ public class BackendServer {
                 return ok("type", n.machine_id != null ? 3 : 2, "type_msg", n.machine_id != null ? "in another machine" : "in this machine", "channelbox", c);
             }
             case "/apis/wei/Machine/inspect_Pickupcode_two": {
+                // the phone's other parcels in this machine (package_code is the one just taken)
                 List<Object> found = new ArrayList<>();
                 for (Parcel n : s.parcels)
                     if (n.state.equals("IN_BOX") && isHere(n) && p.getOrDefault("receiver_phone", "").equals(n.receiver_phone)
-                            && String.valueOf(n.package_code).endsWith(p.getOrDefault("package_code", "")))
+                            && !String.valueOf(n.package_code).equals(p.get("package_code")))
                         found.add(channel(box(n.channel_pkid), n));
                 return ok("data", found, "type", found.isEmpty() ? 1 : 2, "type_msg", found.size() + " package(s)");
             }
             case "/api2/query/user/boxexpireprice": {
                 Parcel n = box == null ? null : inBox(box.pkid);
                 if (n == null) return err(404, "PACKAGE NOT FOUND");
-                long hours = (System.currentTimeMillis() - n.deliver_ms) / 3600000;
                 long days = overdueDays(n);
-                return ok("pkid", box.pkid, "days", "" + days, "hours", "" + hours, "expired_hours", "" + (int) s.free_hours,
+                return ok("pkid", box.pkid, "days", "" + days, "hours", overdueHours(n), "expired_hours", "" + (int) s.free_hours,
                         "price", "" + (n.fee_paid ? 0f : days * s.price_per_day), "machine_id", machineId);
             }
             case "/api2/new/pay/user/get/barcode":
@@ -345,9 +404,11 @@ public class BackendServer {
             case "/api2/saoma/post/query/bar/code": {
                 String vcode = digits(10);
                 scans.put(vcode, null);
-                return ok("machine_vcode", vcode, "bar_code", base + "/scan/" + vcode, "qr_code_yn", s.machine.get("get_bar_code_support"));
+                // no QR image is served: the machine draws bar_code, the address the phone opens
+                return ok("machine_vcode", vcode, "bar_code", base + "/scan/" + vcode, "qr_code_yn", false);
             }
             case "/api2/saoma/get/checking/saoma/result": {
+                polled.add(p.get("machine_vcode"));
                 String phone = scans.get(p.get("machine_vcode"));
                 if (phone != null) for (Parcel n : s.parcels)
                     if (n.state.equals("IN_BOX") && isHere(n) && phone.equals(n.receiver_phone)) return channel(box(n.channel_pkid), n);
@@ -370,7 +431,8 @@ public class BackendServer {
             case "/apis/wei/operator/get_admin_operator_list": {
                 if (!ours) return bad(404, "MACHINE NOT FOUND");
                 List<Object> list = new ArrayList<>();
-                for (Op o : s.operators) list.add(Map.of("pkid", o.pkid, "phone", o.phone, "passwd", o.passwd,
+                // the password in the form the machine keeps and compares: SHA-1 of password + account
+                for (Op o : s.operators) list.add(Map.of("pkid", o.pkid, "phone", o.phone, "passwd", sha1(o.passwd + o.phone),
                         "is_app_admin", o.admin, "is_box_admin", o.admin, "is_sender", !o.admin, "register_confirmed", true));
                 return ok("msg", "ok", "data", list);
             }
@@ -413,14 +475,27 @@ public class BackendServer {
                         m.put("board_address", b.board_address); m.put("channel_address", b.channel_address);
                         m.put("machine_id", machineId); m.put("machine_sms_name", s.machine.get("machine_sms_name")); m.put("is_online", true);
                         m.put("package_code", n.package_code); m.put("receiver_phone", n.receiver_phone); m.put("verify_code", n.verify_code);
-                        m.put("deliver_time", time(n.deliver_ms)); m.put("days", "" + overdueDays(n));
+                        m.put("deliver_time", time(n.deliver_ms)); m.put("days", "" + overdueDays(n)); m.put("dengtiao_sn", b.dengtiao_sn);
+                        m.put("hours", overdueHours(n)); m.put("expired_pay_hours", "" + (int) s.free_hours);
+                        m.put("package_carrier_mark", carrier(n.package_code, false));
                         m.put("overtime_fee", n.fee_paid ? 0 : overdueDays(n) * s.price_per_day);
                         list.add(m);
                     }
                 return ok("msg", "ok", "data", list);
             }
-            case "/apis/wei/itembox/door_opening_chajianpin":
-                return box(p.get("channel_pkid")) != null && ours ? ok("msg", "ok") : bad(404, "BOX NOT FOUND");
+            case "/apis/wei/itembox/door_opening_chajianpin": {
+                // the backend opens the box by its MQTT command; a parcel still in it is taken, one taken before is opened again
+                Box b = box(p.get("channel_pkid"));
+                Parcel n = b == null || !ours ? null : inBox(b.pkid);
+                if (n == null && (b == null || !ours || find(b, "TAKEN") == null)) return bad(404, "BOX NOT FOUND");
+                if (n != null && !n.fee_paid && overdueDays(n) > 0) return bad(402, "FEE NOT PAID");
+                command("open_the_door " + b.channel_number);
+                if (n != null) {
+                    n.state = "TAKEN"; n.take_ms = System.currentTimeMillis();
+                    reports.add("pickup " + n.package_code + " 查件品");
+                }
+                return ok("msg", "ok");
+            }
             case "/apis/wei/dtu_cha/color":
                 return box(p.get("channel_id")) != null ? ok() : err(404, "BOX NOT FOUND");
             case "/apis/wei/boxitem/outboundimg":
@@ -469,8 +544,8 @@ public class BackendServer {
     private Map<String, Object> channel(Box b, Parcel n) {
         Map<String, Object> m = ok("pkid", b.pkid, "channel_id", "" + b.pkid, "channel_number", b.channel_number, "box_type", b.box_type,
                 "board_address", b.board_address, "channel_address", b.channel_address, "box_size", b.box_size,
-                "box_status", status(b), "is_shelf_channel", b.is_shelf_channel, "cash_price", s.prices.getOrDefault(b.box_size, 0f),
-                "machine_id", machineId, "machine_sms_name", s.machine.get("machine_sms_name"));
+                "box_status", status(b), "is_shelf_channel", b.is_shelf_channel, "dengtiao_sn", b.dengtiao_sn, "cash_price", s.prices.getOrDefault(b.box_size, 0f),
+                "machine_id", machineId, "machine_sms_name", s.machine.get("machine_sms_name"), "machine_yn", "yes");
         if (n != null) {
             m.put("package_code", n.package_code); m.put("receiver_phone", n.receiver_phone); m.put("verify_code", n.verify_code);
             m.put("boxitem_id", "" + n.pkid); m.put("img_path", n.img_url);
@@ -482,7 +557,7 @@ public class BackendServer {
     }
 
     private Map<String, Object> otherMachineChannel(Parcel n) {
-        return ok("machine_id", n.machine_id, "machine_sms_name", s.other_machine.get("machine_sms_name"),
+        return ok("machine_id", n.machine_id, "machine_sms_name", s.other_machine.get("machine_sms_name"), "machine_yn", "no",
                 "package_code", n.package_code, "receiver_phone", n.receiver_phone);
     }
 
@@ -503,6 +578,38 @@ public class BackendServer {
     private long overdueDays(Parcel n) {
         double hours = (System.currentTimeMillis() - n.deliver_ms) / 3600000.0 - s.free_hours;
         return n.deliver_ms == 0 || hours <= 0 ? 0 : (long) Math.ceil(hours / 24);
+    }
+
+    /** Hours kept past the free hours, as "36.0". */
+    private String overdueHours(Parcel n) {
+        return String.format(Locale.ROOT, "%.1f", Math.max(0, (System.currentTimeMillis() - n.deliver_ms) / 3600000.0 - s.free_hours));
+    }
+
+    /**
+     * The carrier of a waybill by its longest matching prefix in the seed, or (platform) the courier-station platform
+     * that takes that carrier's parcels in, where this machine has an account on it; null if none.
+     */
+    private String carrier(String waybill, boolean platform) {
+        List<String> found = null;
+        int best = -1;
+        for (Map.Entry<String, List<String>> e : s.carriers.entrySet())
+            if (waybill != null && waybill.startsWith(e.getKey()) && e.getKey().length() > best) {
+                best = e.getKey().length();
+                found = e.getValue();
+            }
+        if (found == null || !platform) return found == null ? null : found.get(0);
+        for (Map<String, Object> a : s.third_accounts) if (found.size() > 1 && found.get(1).equals(a.get("account_type"))) return found.get(1);
+        return null; // 美存: no station
+    }
+
+    private static String sha1(String text) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte x : MessageDigest.getInstance("SHA-1").digest(text.getBytes(StandardCharsets.UTF_8))) hex.append(String.format("%02x", x));
+            return hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private int count(String size, boolean emptyOnly) {
@@ -533,6 +640,12 @@ public class BackendServer {
 
     private Parcel applied(Box b) {
         for (Parcel n : s.parcels) if (b != null && n.channel_pkid == b.pkid && n.state.equals("APPLYED")) return n;
+        return null;
+    }
+
+    /** A parcel of the box in the given state. */
+    private Parcel find(Box b, String state) {
+        for (Parcel n : s.parcels) if (n.channel_pkid == b.pkid && n.state.equals(state)) return n;
         return null;
     }
 
@@ -581,7 +694,7 @@ public class BackendServer {
 
     private String newVerifyCode() {
         String code;
-        do code = digits(6); while (byCode(code) != null);
+        do code = digits(8); while (byCode(code) != null);
         return code;
     }
 

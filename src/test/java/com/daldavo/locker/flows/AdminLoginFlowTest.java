@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.host.Kiosk;
 
-/** Job 19: a double long press on home asks for admin login; the backend's admin opens the settings. */
+/** Job 19: a double long press on home asks for admin login; the backend's admin opens the settings, with the backend down too (the admins kept at start). */
 @RunWith(RobolectricTestRunner.class)
 public class AdminLoginFlowTest {
     private Kiosk k;
@@ -38,6 +38,7 @@ public class AdminLoginFlowTest {
         k.tap("btn_login");
         assertTrue(k.waitUntil(5, () -> k.fragment() instanceof ConfirmDialogFragment));
         assertFalse(k.current() instanceof SettingsActivity);
+        k.backend.stop();
         k.type("password_input", "admin123");
         k.tap("btn_login");
         assertTrue(k.show(), k.waitUntil(10, () -> k.current() instanceof SettingsActivity));

@@ -4,6 +4,10 @@ import static org.junit.Assert.assertTrue;
 
 import com.daldavo.locker.ui.PickupCodeFragment;
 import com.daldavo.locker.ui.PickupCountdownFragment;
+import com.daldavo.locker.R;
+import com.daldavo.locker.ui.FragLockScreen;
+import com.daldavo.locker.ui.SettingsActivity;
+import com.daldavo.locker.ui.views.ServiceAgreementDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -12,8 +16,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import stubs.host.Kiosk;
+import stubs.stations.StationState;
 
-/** Job 10: a courier delivers a parcel at the machine (barcode from the scanner, box size, door, done). */
+/**
+ * Job 10: a courier delivers a parcel at the machine (barcode from the scanner, box size, door, done); its waybill's
+ * courier-station platform (多多买菜, logged in at the settings) checks it in, and its pickup checks it out (jobs 28, 29).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CourierDeliverFlowTest {
     private Kiosk k;
@@ -30,8 +38,18 @@ public class CourierDeliverFlowTest {
 
     @Test
     public void deliverIntoBox() throws Exception {
+        StationState.Station dd = k.stations.state().station("多多买菜");
+        SettingsFlowTest.openSettings(k);
+        ThirdManageFlowTest.openPlatform(k, "多多买菜");
+        ThirdManageFlowTest.smsLogin(k, dd);
+        assertTrue(k.waitUntil(10, () -> k.current() instanceof SettingsActivity));
+        k.back(); // the device preferences
+        k.back(); // the settings
+        k.tap("overlay_view");
+        assertTrue(k.show(), k.waitUntil(10, () -> k.fragment() instanceof FragLockScreen));
+
         assertTrue(FlowSupport.deliverScreen(k));
-        k.scanner.present("YT1000000009");
+        k.scanner.present("JT0001234567890");
         assertTrue(k.waitUntil(5, () -> ((android.widget.TextView) k.find("inputPhoneNumber")).getText().length() > 0));
         k.tap("frag_deliver_button");
         assertTrue(k.waitUntil(5, () -> k.fragment() instanceof PickupCodeFragment));
@@ -40,7 +58,15 @@ public class CourierDeliverFlowTest {
         k.waitFor(2);
         k.board.shutDoor(1, k.board.isDoorOpen(1, 1) ? 1 : 2);
         assertTrue(k.show(), k.waitUntil(15, () -> k.fragment() instanceof PickupCountdownFragment));
-        assertTrue(FlowSupport.backend(k, "/api2/operator/query/package", "operator_pkid=11").contains("\"package_code\":\"YT1000000009\""));
+        assertTrue(FlowSupport.backend(k, "/api2/operator/query/package", "operator_pkid=11").contains("\"package_code\":\"JT0001234567890\""));
         assertTrue(FlowSupport.backend(k, "/api2/query/operator/balanace", "operator_pkid=11").contains("\"balance\":4.5"));
+        // the check-in worker takes deliveries a minute old, every 35 s
+        assertTrue(k.waitUntil(120, () -> dd.parcel("JT0001234567890") != null && "IN".equals(dd.parcel("JT0001234567890").status)));
+
+        assertTrue(k.show(), k.waitUntil(30, () -> k.fragment() instanceof FragLockScreen));
+        FlowSupport.typeCode(k, dd.parcel("JT0001234567890").pickUpCode);
+        assertTrue(k.show(), k.waitUntil(30, () -> k.fragment() instanceof ServiceAgreementDialog));
+        FlowSupport.tapIn(k, R.id.button_submit);
+        assertTrue(k.waitUntil(30, () -> "OUT".equals(dd.parcel("JT0001234567890").status)));
     }
 }

@@ -37,9 +37,7 @@ public class DeviceScreensFlowTest {
 
     @Test
     public void screensStoreTheirSettings() throws Exception {
-        k = new Kiosk().startStandIns();
-        FlowSupport.add(k.backend, "boxes", "Box", "{pkid: 107, channel_number: '5001', board_address: 5, channel_address: 1, box_size: 'SIZE_S', is_shelf_channel: true}");
-        FlowSupport.home(k);
+        k = FlowSupport.home(); // the seed's shelf box is on board 5
         SettingsFlowTest.openSettings(k);
 
         open("pref_pickup_code_settings");

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -26,8 +25,6 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.util.List;
 import java.util.Map;
-
-import org.robolectric.RuntimeEnvironment;
 
 import stubs.backend.BackendServer;
 
@@ -55,16 +52,14 @@ final class FlowSupport {
     }
 
     /**
-     * Types a 6-digit pickup code (the pickup-code setting's mode 0, as the backend gives them) into
-     * the field the home screen shows: the bar-code layout's, else the manual one.
+     * Types a pickup code (8 digits, the pickup-code setting's default mode 1, as the backend gives
+     * them) into the field the home screen shows: the bar-code layout's, else the manual one.
      */
     static void typeCode(Kiosk k, String code) {
         typeCode(k, code, has(k, "lock_view_d") ? "waiting_code_input" : "code");
     }
 
     static void typeCode(Kiosk k, String code, String field) {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putInt("pickup_code_mode", 0).commit();
         k.type(field, code);
     }
 

@@ -38,7 +38,8 @@ public class LockerTestFlowTest {
         assertTrue("one door opened", k.waitUntil(10, () -> openDoors() == 1 && "开门状态".equals(state(0))));
 
         k.tap("grid_button_fill_up");
-        assertTrue("all doors opened", k.waitUntil(60, () -> openDoors() == cells));
+        // every box's door but the shelf box's (board 5), which lights instead
+        assertTrue("all doors opened", k.waitUntil(60, () -> openDoors() == cells - 1));
 
         k.board.shutDoor(1, 1);
         k.tap("grid_check_all");

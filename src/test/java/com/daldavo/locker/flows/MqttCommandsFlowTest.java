@@ -71,7 +71,7 @@ public class MqttCommandsFlowTest {
                 }
             }));
         }
-        String[] commands = {"uplog", "open_the_door 1001", "open_the_door_Sign 246810", "update_screen_app", "restart_screen",
+        String[] commands = {"uplog", "open_the_door 1001", "open_the_door_Sign 24681012", "update_screen_app", "restart_screen",
                 "hide_main_menu", "retransmission YT1000000001 喵站", "chuku YT1000000001 喵站",
                 "ruku YT1000000009 喵站 1002 112233 13700000009", "system_config false", "restart_the_app"};
         for (String command : commands) {

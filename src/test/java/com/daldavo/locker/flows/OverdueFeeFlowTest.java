@@ -3,6 +3,7 @@ package com.daldavo.locker.flows;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.BitmapDrawable;
+import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.daldavo.locker.ui.LockerMainFragment;
@@ -17,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.host.Kiosk;
 
-/** Job 6: an overdue parcel's code shows the fee's pay QR; once paid the box opens. */
+/** Job 6: an overdue parcel's code shows the fee's pay QR; once paid the box opens, then the phone's other parcel is listed and opens (job 5). */
 @RunWith(RobolectricTestRunner.class)
 public class OverdueFeeFlowTest {
     private Kiosk k;
@@ -30,7 +31,7 @@ public class OverdueFeeFlowTest {
     @Test
     public void paidFeeOpensTheBox() throws Exception {
         k = FlowSupport.home();
-        FlowSupport.typeCode(k, "135790");
+        FlowSupport.typeCode(k, "13579024");
         assertTrue(k.show(), k.waitUntil(30, () -> k.fragment() instanceof ThreadSafePayExpiredFragment
                 && ((ImageView) k.find("weixin_qr")).getDrawable() instanceof BitmapDrawable));
         assertTrue(k.show().contains("滞留费2.0元"));
@@ -39,5 +40,12 @@ public class OverdueFeeFlowTest {
         assertTrue(k.show(), k.waitUntil(30, () -> k.fragment() instanceof LockerMainFragment));
         assertTrue(k.waitUntil(30, () -> k.board.isDoorOpen(1, 4)));
         assertTrue(k.waitUntil(30, () -> k.backend.reports.contains("pickup YT1000000002 柜机端")));
+        assertTrue(k.show(), k.waitUntil(10, () -> FlowSupport.has(k, "channel_grid") && ((GridView) k.find("channel_grid")).getCount() == 1));
+        k.board.shutDoor(1, 4);
+        ((GridView) k.find("channel_grid")).performItemClick(null, 0, 0);
+        k.pump();
+        FlowSupport.tapDialog(k, "dialog_negative_btn");
+        assertTrue(k.waitUntil(30, () -> k.board.isDoorOpen(2, 1)));
+        assertTrue(k.waitUntil(30, () -> k.backend.reports.contains("pickup YT1000000004 柜机端")));
     }
 }

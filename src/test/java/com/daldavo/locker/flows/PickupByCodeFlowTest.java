@@ -26,7 +26,7 @@ public class PickupByCodeFlowTest {
     @Test
     public void codeThenAgreementOpensTheBox() throws Exception {
         k = FlowSupport.home();
-        FlowSupport.typeCode(k, "246810");
+        FlowSupport.typeCode(k, "24681012");
         assertTrue(k.show(), k.waitUntil(30, () -> k.fragment() instanceof ServiceAgreementDialog));
         FlowSupport.tapIn(k, R.id.button_submit);
         assertTrue(k.show(), k.waitUntil(30, () -> k.fragment() instanceof LockerMainFragment));

@@ -30,7 +30,7 @@ public class PickupByTypedCodeFlowTest {
         k.waitFor(2); // the machine config is fetched after the first home screen
         k.tap("lock_button_3");
         assertTrue(k.show(), k.waitUntil(30, () -> k.fragment() instanceof CodeVerifyFragment));
-        FlowSupport.typeCode(k, "246810", "pickup_code_input");
+        FlowSupport.typeCode(k, "24681012", "pickup_code_input");
         assertTrue(k.show(), k.waitUntil(30, () -> k.fragment() instanceof LockerMainFragment));
         assertTrue(k.waitUntil(30, () -> k.board.isDoorOpen(1, 3)));
         assertTrue(k.waitUntil(30, () -> k.backend.reports.contains("pickup YT1000000001 柜机端")));

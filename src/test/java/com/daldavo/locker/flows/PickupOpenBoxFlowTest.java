@@ -36,7 +36,7 @@ public class PickupOpenBoxFlowTest {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("show_reject_menu", true)
                 .putBoolean("showbtn", true).putString("showbtnstarttime", "8:00").putString("showbtnendtime", "8:00").commit();
-        FlowSupport.typeCode(k, "246810");
+        FlowSupport.typeCode(k, "24681012");
         assertTrue(k.show(), k.waitUntil(30, () -> k.fragment() instanceof ServiceAgreementDialog));
         FlowSupport.tapIn(k, R.id.button_submit);
         assertTrue(k.show(), k.waitUntil(30, () -> k.board.isDoorOpen(1, 3)));

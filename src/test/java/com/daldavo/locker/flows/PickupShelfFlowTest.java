@@ -25,14 +25,10 @@ public class PickupShelfFlowTest {
 
     @Test
     public void shelfPickupOpensTheAreaDoorAndLightsTheChannel() throws Exception {
-        k = new Kiosk().startStandIns();
-        FlowSupport.add(k.backend, "boxes", "Box", "{pkid: 107, channel_number: '5001', board_address: 5, channel_address: 1, box_size: 'SIZE_S', is_shelf_channel: true}");
-        FlowSupport.add(k.backend, "parcels", "Parcel", "{pkid: 7, channel_pkid: 107, operator_pkid: 11, package_code: 'YT1000000007', receiver_phone: '13700000007', verify_code: '112358', state: 'IN_BOX', deliver_ms: "
-                + (System.currentTimeMillis() - 3600000) + "}");
-        FlowSupport.home(k);
+        k = FlowSupport.home(); // the seed's shelf box 5001 holds YT1000000007
         // the shelf area's door device comes with the machine's data, after the home screen
         assertTrue(k.waitUntil(15, () -> "TXMJ-0001".equals(MyPreference.getInstance(k.current()).getDoorDeviceId())));
-        FlowSupport.typeCode(k, "112358");
+        FlowSupport.typeCode(k, "11235813");
         assertTrue(k.show(), k.waitUntil(30, () -> k.fragment() instanceof ServiceAgreementDialog));
         FlowSupport.tapIn(k, R.id.button_submit);
         assertTrue(k.show(), k.waitUntil(30, () -> k.board.isLightOn(5, 1)));

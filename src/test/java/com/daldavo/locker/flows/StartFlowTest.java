@@ -35,6 +35,6 @@ public class StartFlowTest {
         // once the terminal id is stored, syncMachineData connects MQTT and stores the admins and the door
         assertTrue(k.waitUntil(15, () -> MqttConnection.getInstance().isConnected()
                 && "TXMJ-0001".equals(MyPreference.getInstance(app).getDoorDeviceId())));
-        assertEquals(1, AdminEntityHelper.getIntance().getAdminByUP("13900000000", "admin123").size());
+        assertEquals(1, AdminEntityHelper.getIntance().getAdminByUP("13900000000", com.daldavo.util.PasswordUtil.makePassword("admin123", "13900000000")).size());
     }
 }

@@ -46,7 +46,7 @@ public class ThirdManageFlowTest {
     }
 
     /** Opens 第三方快递管理 from the settings and picks the platform. */
-    private void openPlatform(String platform) throws Exception {
+    static void openPlatform(Kiosk k, String platform) throws Exception {
         SettingsFlowTest.clickPreference(k, "pref_third_manage");
         assertTrue(k.waitUntil(10, () -> k.current() instanceof ThirdManageActivity_));
         Spinner platforms = (Spinner) k.find("platform_spinner");
@@ -57,7 +57,7 @@ public class ThirdManageFlowTest {
     }
 
     /** Sends the SMS code and logs in with it, each tap two seconds apart as the screen takes them. */
-    private void smsLogin(StationState.Station st) throws Exception {
+    static void smsLogin(Kiosk k, StationState.Station st) throws Exception {
         k.waitFor(2);
         k.tap("btn_send_sms");
         assertTrue("SMS sent to " + st.phone, k.waitUntil(10, () -> !st.smsCodes.isEmpty()));
@@ -71,7 +71,7 @@ public class ThirdManageFlowTest {
         k = FlowSupport.home();
         StationState.Station st = k.stations.state().station("妈妈驿站");
         SettingsFlowTest.openSettings(k);
-        openPlatform("妈妈驿站");
+        openPlatform(k, "妈妈驿站");
         assertTrue("captcha shown", k.waitUntil(10, () -> shownCaptcha(st) != null));
         k.waitFor(2); // the screen takes one tap per two seconds
         k.type("image_code_input", shownCaptcha(st));
@@ -90,15 +90,15 @@ public class ThirdManageFlowTest {
         assertEquals(3, PreferenceManager.getDefaultSharedPreferences(k.current()).getInt("yt_pickup_code_mode", 0));
 
         StationState.Station dd = k.stations.state().station("多多买菜");
-        openPlatform("多多买菜");
-        smsLogin(dd);
+        openPlatform(k, "多多买菜");
+        smsLogin(k, dd);
         assertTrue("多多买菜 logged in", k.waitUntil(10, () -> k.current() instanceof SettingsActivity));
         assertTrue(dd.tokenValid(DDConfig.getToken()));
 
         // 喵站: login, then the station picker (two stations), the first picked, its key fetched
         StationState.Station mz = k.stations.state().station("喵站");
-        openPlatform("喵站");
-        smsLogin(mz);
+        openPlatform(k, "喵站");
+        smsLogin(k, mz);
         assertTrue("stations listed", k.waitUntil(10, () -> FlowSupport.has(k, "btn_station_select")));
         k.tap("btn_station_select");
         assertTrue("喵站 logged in", k.waitUntil(10, () -> k.current() instanceof SettingsActivity));

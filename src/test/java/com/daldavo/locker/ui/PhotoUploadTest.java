@@ -76,7 +76,7 @@ public class PhotoUploadTest {
         photo.eraseColor(Color.WHITE);
 
         // the camera's capture callback, as Camera2Helper calls it for a photo request
-        ((CameraListener) f.get(activity)).getBitmap(photo, "YT1000000001", "1003", "246810");
+        ((CameraListener) f.get(activity)).getBitmap(photo, "YT1000000001", "1003", "24681012");
 
         String report = null;
         for (int i = 0; i < 100 && report == null; i++) {
@@ -87,7 +87,7 @@ public class PhotoUploadTest {
         }
         assertTrue(String.valueOf(backend.reports), report != null);
         String url = report.replaceAll(".*img_url_outbound=([^,}]*).*", "$1");
-        assertTrue(report, report.contains("package_code=YT1000000001") && report.contains("verify_code=246810"));
+        assertTrue(report, report.contains("package_code=YT1000000001") && report.contains("verify_code=24681012"));
         File stored = kodo.fileOf("photos", url.substring((kodo.url() + "/photos/").length()));
         assertTrue(url, url.startsWith(kodo.url() + "/photos/device_out/") && stored.isFile());
         byte[] jpeg = Files.readAllBytes(stored.toPath());
