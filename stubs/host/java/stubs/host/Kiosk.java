@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import stub.reader.ReaderDevice;
 import stubs.backend.BackendServer;
 import stubs.backend.MqttCommands;
 import stubs.broker.MqttBroker;
@@ -50,6 +51,8 @@ public class Kiosk {
     public LockBoard board;
     public BarcodeScanner scanner;
     public IdCardModule idCard;
+    /** The shelf light-strip controller on the USB OTG port (UsbCable). */
+    public ReaderDevice reader;
     private MqttCommands mqtt;
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private long lastIdle = System.currentTimeMillis();
@@ -89,6 +92,8 @@ public class Kiosk {
         SerialDevice.attach(boardPath, board);
         SerialDevice.attach(scannerPath, scanner);
         SerialDevice.attach(idPath, idCard);
+        reader = new ReaderDevice(0x0A0B0C0D);
+        UsbCable.plug(app, reader);
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString("pref_mqtt_server", "127.0.0.1:" + broker.getPort())
                 .putString("pref_drive_type", "0")

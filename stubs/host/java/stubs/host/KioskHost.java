@@ -15,7 +15,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = KioskClock.class)
+@Config(shadows = {KioskClock.class, UsbCable.class})
 public class KioskHost {
     static final String HELP = "commands: show | tap <id or text> | type <id> <text> | back | png <file>"
             + " | scan <code> | mqtt <command ...> | wait <seconds> | quit";
