@@ -26,7 +26,11 @@ public class ConfirmFragment extends BaseFragment {
 	}
 
 	void reset() {
-		super.openScreenC();
+		if (isUnderPost()) {
+			super.openScreenN();
+		} else {
+			super.openScreenC();
+		}
 	}
 
 	void retry() {

@@ -9,7 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.host.Kiosk;
 
-/** Job 16: post a parcel from home: post record lookup (N), box size (O), open, shut, stored. */
+/** Job 16: post a parcel from home: post record lookup (N), box size (O), open, shut, stored, on to the next post. */
 @RunWith(RobolectricTestRunner.class)
 public class PostFlowTest {
     private Kiosk k;
@@ -33,5 +33,8 @@ public class PostFlowTest {
         k.board.shutDoor(1, 1);
         assertTrue(k.waitUntil(15, () -> FlowSupport.on(k, "PickupCountdownFragment")));
         assertTrue(FlowSupport.backend(k, "/api2/post/operator/query/package", "").contains("EMS300000001"));
+        // the done screen's button leads on to the next post, not to the courier menu
+        k.tap("btn_confirm_no");
+        assertTrue(k.waitUntil(5, () -> FlowSupport.on(k, "PhoneVerifyFragment")));
     }
 }
