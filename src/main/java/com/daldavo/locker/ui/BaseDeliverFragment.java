@@ -229,6 +229,8 @@ public class BaseDeliverFragment extends BaseFragment {
     void clearInputs() {
         barcodeEdit.setText("");
         phoneEdit.setText("");
+        virtualPhone = false;
+        endOfMobile = "";
     }
 
     boolean isValidBarcode(String s) {

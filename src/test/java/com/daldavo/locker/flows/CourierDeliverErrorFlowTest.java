@@ -18,8 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 import stubs.host.Kiosk;
 
 /**
- * Job 10's notice and error: a privacy waybill shows its notice (D) before the box size, and a
- * lock that doesn't open gives the box back and shows the error (X).
+ * Job 10's notice and error: a privacy waybill shows its notice (D) before the box size (not once
+ * cleared), and a lock that doesn't open gives the box back and shows the error (X).
  */
 @RunWith(RobolectricTestRunner.class)
 public class CourierDeliverErrorFlowTest {
@@ -40,6 +40,18 @@ public class CourierDeliverErrorFlowTest {
         k.board.jam(1, 1);
         k.board.jam(1, 2);
         assertTrue(FlowSupport.deliverScreen(k));
+        // a cleared privacy waybill leaves no notice behind: a typed ordinary one goes to the box size
+        k.scanner.present("SF3000000011");
+        assertTrue(k.waitUntil(5, () -> ((TextView) k.find("inputPhoneNumber")).getText().length() > 0));
+        k.tap("frag_deliver_next_button");
+        k.type("inputBarcode", "ZT2000000010");
+        k.type("inputPhoneNumber", "13700000010");
+        k.type("inputPhoneNumberConfirm", "13700000010");
+        k.tap("frag_deliver_button");
+        assertTrue(k.show(), k.waitUntil(5, () -> k.fragment() instanceof PickupCodeFragment));
+        k.tap("btn_close_select");
+        assertTrue(k.waitUntil(5, () -> FlowSupport.on(k, "DeliverBoxFragment")));
+        k.tap("frag_deliver_next_button");
         k.scanner.present("SF3000000011");
         assertTrue(k.waitUntil(5, () -> ((TextView) k.find("inputPhoneNumber")).getText().length() > 0));
         k.tap("frag_deliver_button");
