@@ -485,11 +485,11 @@ public class PickupFragment extends BaseFragment {
     }
 
     /**
-     * Each input must contain ":". Single-digit minutes are padded, so "08:5" becomes "08:05".
-     * Hours are not padded, and an input like "8:05" fails the HH:mm parse and returns false.
+     * Each input must contain ":". Hours and minutes parse with one or two digits, so "8:5" as
+     * ShowBackHomeBtnActivity saves it and "08:05" are the same time.
      */
     private boolean isInPickupWindow(String a, String b) {
-        // Pad single-digit minutes so both times match HH:mm
+        // Pad single-digit minutes
         String[] ac = a.split(":");
         String[] bc = b.split(":");
         if (ac[1].length() < 2) a = ac[0] + ":" + "0" + ac[1];
@@ -498,7 +498,7 @@ public class PickupFragment extends BaseFragment {
         String endTimeStr = b;
 
         // DateTimeFormatter
-        DateTimeFormatter formatter = DateTimeFormatter.ofPattern("HH:mm");
+        DateTimeFormatter formatter = DateTimeFormatter.ofPattern("H:m");
 
         try {
             // parse

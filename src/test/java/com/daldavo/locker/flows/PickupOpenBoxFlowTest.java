@@ -35,14 +35,15 @@ public class PickupOpenBoxFlowTest {
         k = FlowSupport.home();
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("show_reject_menu", true)
-                .putBoolean("showbtn", true).putString("showbtnstarttime", "8:00").putString("showbtnendtime", "8:00").commit();
+                .putBoolean("showbtn", true).putString("showbtnstarttime", "8:0")
+                .putString("showbtnendtime", java.time.LocalTime.now().getHour() < 8 ? "7:59" : "23:59").commit();
         FlowSupport.typeCode(k, "246810");
         assertTrue(k.show(), k.waitUntil(30, () -> k.fragment() instanceof ServiceAgreementDialog));
         FlowSupport.tapIn(k, R.id.button_submit);
         assertTrue(k.show(), k.waitUntil(30, () -> k.board.isDoorOpen(1, 3)));
         assertTrue(k.waitUntil(30, () -> k.backend.reports.contains("pickup YT1000000001 柜机端")));
         assertTrue(k.fragment() instanceof LockerMainFragment);
-        // inside the back-home button's time window (a whole day here) the button is off
+        // inside the back-home button's time window (from 8:00, saved unpadded as the settings do) the button is off
         assertTrue(k.waitUntil(5, () -> !k.find("close_button").isEnabled()));
         k.tap("btn_extra");
         assertTrue(k.waitUntil(5, () -> FlowSupport.dialogShown(k)));
