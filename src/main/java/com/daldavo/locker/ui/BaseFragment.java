@@ -19,6 +19,7 @@ import com.daldavo.locker.ui.events.EventPlayMedia;
 import com.daldavo.locker.ui.events.EventStopMedia;
 import com.daldavo.locker.ui.events.EventVideoControl;
 import com.daldavo.locker.ui.views.ConfirmDialogFragment;
+import com.daldavo.oneserver.data.Machine;
 import com.daldavo.util.Mylog;
 
 import java.util.ArrayList;
@@ -529,6 +530,12 @@ public abstract class BaseFragment extends Fragment {
 
 
 
+    // The dialogs' service phone line, filled with the machine's service_phone as on the home screen.
+    private String servicePhoneText() {
+        Machine machine = RunTimeData.getIns().getMachineConfigCached(getActivity());
+        return getString(R.string.service_phone, machine != null ? machine.service_phone : "");
+    }
+
     protected void showDialogResource(int errorStringId, DialogCallback callback) {
         showDialogText(getText(errorStringId), callback);
     }
@@ -554,11 +561,11 @@ public abstract class BaseFragment extends Fragment {
         // A null callback gets a default DialogCallback, so closing still resets the countdown.
         if (callback != null) {
             ConfirmDialogFragment dialog = new ConfirmDialogFragment();
-            dialog.configure(getString(R.string.dialog_title), getString(R.string.service_phone), text, callback);
+            dialog.configure(getString(R.string.dialog_title), servicePhoneText(), text, callback);
             currentDialog = dialog;
         } else {
             ConfirmDialogFragment dialog = new ConfirmDialogFragment();
-            dialog.configure(getString(R.string.dialog_title), getString(R.string.service_phone), text, new DialogCallback());
+            dialog.configure(getString(R.string.dialog_title), servicePhoneText(), text, new DialogCallback());
             currentDialog = dialog;
         }
         currentDialog.show(getFragmentManager(), "ErrorDialog");
@@ -620,7 +627,7 @@ public abstract class BaseFragment extends Fragment {
         }
         CharSequence text = "DEBUG::\n" + errorString;
         ConfirmDialogFragment dialog = new ConfirmDialogFragment();
-        dialog.configure(getString(R.string.dialog_title), getString(R.string.service_phone), text, new DialogCallback());
+        dialog.configure(getString(R.string.dialog_title), servicePhoneText(), text, new DialogCallback());
         currentDialog = dialog;
         currentDialog.show(getFragmentManager(), "DebugDialog");
     }

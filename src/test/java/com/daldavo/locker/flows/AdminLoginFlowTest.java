@@ -1,7 +1,10 @@
 package com.daldavo.locker.flows;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
 
 import com.daldavo.locker.R;
 import com.daldavo.locker.ui.FragPhoneVerify;
@@ -37,6 +40,7 @@ public class AdminLoginFlowTest {
         k.type("password_input", "wrong12");
         k.tap("btn_login");
         assertTrue(k.waitUntil(5, () -> k.fragment() instanceof ConfirmDialogFragment));
+        assertEquals("客服电话：4001234567", ((TextView) k.fragment().getView().findViewById(R.id.dialog_negative_btn)).getText().toString());
         assertFalse(k.current() instanceof SettingsActivity);
         k.type("password_input", "admin123");
         k.tap("btn_login");
