@@ -13,11 +13,13 @@ import com.daldavo.util.Mylog;
 import com.google.gson.Gson;
 import com.brivirix.duoduo.DDConfig;
 import com.brivirix.miaozhan.MZConfig;
+import com.brivirix.tuxi.http.TuXiRequestUtil;
+import com.brivirix.yunda.http.YunDaRequestUtil;
 import com.brivirix.zhongyou.http.MomStationRequestUtil;
 import com.brivirix.zhongyou.utils.LoginInfo;
 
 /**
- * 同步第三方账号：定时从服务器取本机的第三方账号存入账号表，中邮按账号密码登录
+ * 同步第三方账号：定时从服务器取本机的第三方账号存入账号表，中邮、兔喜、韵达按账号密码登录
  */
 public class ThirdAccountSyncThread extends Thread {
     private static ThirdAccountSyncThread instance;
@@ -90,10 +92,29 @@ public class ThirdAccountSyncThread extends Thread {
                         Mylog.e("中邮e通登录：" + MomStationRequestUtil.LoginWithPasswd());
                     }
                     break;
+                case "兔喜":
+                    // 兔喜 and 韵达 log in by password; their answer is the login the workers read.
+                    if (TextUtils.isEmpty(account.getLoginInfo())) {
+                        saveLogin(account, TuXiRequestUtil.login(accountResponse.account, accountResponse.password));
+                    }
+                    break;
+                case "韵达":
+                    if (TextUtils.isEmpty(account.getLoginInfo())) {
+                        saveLogin(account, YunDaRequestUtil.login(accountResponse.account, accountResponse.password));
+                    }
+                    break;
                 default:
                     break;
             }
         }
         Mylog.e("已同步第三方账号" + response.data.size() + "个");
+    }
+
+    private static void saveLogin(ThirdAccountEntity account, Object login) {
+        Mylog.e(account.getType() + "登录：" + (login != null));
+        if (login != null) {
+            account.setLoginInfo(gson.toJson(login));
+            AccountEntityHelper.getIntance().insertOrReplace(account);
+        }
     }
 }

@@ -20,6 +20,7 @@ import com.brivirix.duoduo.response.DdLoginResponse;
 import com.brivirix.miaozhan.MZConfig;
 import com.brivirix.miaozhan.http.MiaoZhanRequestUtil;
 import com.brivirix.tuxi.http.TuXiRequestUtil;
+import com.brivirix.tuxi.response.TxLoginResponse;
 import com.brivirix.yunda.YdConfig;
 import com.brivirix.yunda.http.YunDaRequestUtil;
 import com.brivirix.yunda.response.YdLoginResponse;
@@ -162,24 +163,17 @@ public class WorkersTest extends StationFlowTest {
 
     @Test
     public void deliveredParcelsAreCheckedInOnTheirPlatformsAndReported() throws Exception {
-        // the platforms' logins and the queries that a delivery runs (loading the login as it does)
+        // the platforms' logins (中邮, 兔喜 and 韵达 by the accounts the server lists) and the queries
+        // that a delivery runs (loading the login as it does)
+        ThirdAccountSyncThread.launch();
+        eventually("logged in", () -> account("中邮E通").getLoginInfo().contains("AccessToken")
+                && !account("兔喜").getLoginInfo().isEmpty() && !account("韵达").getLoginInfo().isEmpty());
         logInMomStation();
         checkOnMomStation("YT4300000001", "A0010001");
-        StationState.Station zy = station("中邮E通");
-        saveAccount("中邮E通", "{\"account\":\"" + zy.phone + "\",\"password\":\"" + zy.password + "\"}");
-        assertTrue(com.brivirix.zhongyou.http.MomStationRequestUtil.LoginWithPasswd());
         com.brivirix.zhongyou.http.MomStationRequestUtil.PreviousCheckIn("9812345678901");
-        StationState.Station tx = station("兔喜");
-        ThirdAccountEntity txAccount = account("兔喜");
-        txAccount.setShopCode(tx.stationCode);
-        String txToken = tx.issueToken();
-        txAccount.setLoginInfo("{\"accessToken\":\"" + txToken + "\",\"userId\":7001,\"unionId\":\"u7001\"}");
-        AccountEntityHelper.getIntance().insertOrReplace(txAccount);
-        TuXiRequestUtil.queryWaybillInfo("YT1234567890123", "YTO", tx.stationCode, txToken, "7001", "u7001",
-                System.currentTimeMillis() + "", "兔喜柜机投递###C05");
-        StationState.Station yd = station("韵达");
-        saveAccount("韵达", "{\"token\":\"" + yd.issueToken() + "\",\"data\":{\"agentId\":\"" + yd.stationCode
-                + "\",\"userId\":\"" + yd.empCode + "\",\"phone\":\"" + yd.phone + "\",\"wxSwitch\":\"0\"}}");
+        TxLoginResponse tx = new Gson().fromJson(account("兔喜").getLoginInfo(), TxLoginResponse.class);
+        TuXiRequestUtil.queryWaybillInfo("YT1234567890123", "YTO", account("兔喜").getShopCode(), tx.getAccessToken(),
+                tx.getUserId() + "", tx.getUnionId(), System.currentTimeMillis() + "", "兔喜柜机投递###C05");
         YdConfig.ydLoginResponse = YunDaRequestUtil.gson.fromJson(account("韵达").getLoginInfo(), YdLoginResponse.class);
         YunDaRequestUtil.ydSpecialShipCheck("4312345678901", "3-1-0007", "phone-topic");
         saveAccount("多多买菜", "{\"token\":\"" + station("多多买菜").issueToken() + "\"}");
@@ -316,7 +310,7 @@ public class WorkersTest extends StationFlowTest {
         // a login made on the account screen before the sync
         saveAccount("喵站", "{\"token\":\"t-1\"}");
         ThirdAccountSyncThread.launch();
-        eventually("accounts synced", () -> "TX-002".equals(account("兔喜").getShopCode()));
+        eventually("accounts synced", () -> "TX5101007".equals(account("兔喜").getShopCode()));
         ThirdAccountEntity mz = account("喵站");
         assertEquals("13300133006", mz.getAccount());
         assertEquals("mz-pass", mz.getPwd());

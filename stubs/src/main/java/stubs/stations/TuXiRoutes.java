@@ -17,11 +17,15 @@ import static stubs.stations.StationServer.str;
  * (JSON), timestamp and sign, and for a logged-in shop accessToken, userId and unionId. Replies are
  * {code, msg, status, data}; a bad or missing accessToken gets status false, code "401". The sign is
  * not checked (the app sends it empty). The shelf-area door api is a device call without a token:
- * the door device must be one the shop has ("doorDevice.&lt;id&gt;" settings, its door ids).
+ * the door device must be one the shop has ("doorDevice.&lt;id&gt;" settings, its door ids). The login
+ * api, also without a token, checks account and password against the seed and answers a new
+ * accessToken; the auth beside them (the two under the app's RSA public key) is not read, as the
+ * stand-in has no private key.
  */
 final class TuXiRoutes {
 
     static final String PLATFORM = "兔喜";
+    private static final String LOGIN = "tuxi.spm.user.login";
 
     private TuXiRoutes() {
     }
@@ -36,6 +40,13 @@ final class TuXiRoutes {
         StationState.Station st = state.station(PLATFORM);
         Map<String, Api> apis = new HashMap<>();
 
+        apis.put(LOGIN, in -> {
+            if (!st.phone.equals(str(in, "account")) || !st.password.equals(str(in, "password"))) {
+                return fail("1005", "账号或密码错误");
+            }
+            int userId = Integer.parseInt(st.empCode.replaceAll("\\D", ""));
+            return ok(obj("accessToken", st.issueToken(), "userId", userId, "unionId", "U" + userId, "staffCode", st.empCode));
+        });
         apis.put("tuxi.spm.waybill.queryWaybillInfo", in -> {
             String billCode = str(in, "billCode");
             String company = str(in, "expressCompanyCode");
@@ -150,7 +161,7 @@ final class TuXiRoutes {
             if (api == null) {
                 return StationServer.Reply.json(fail("404", "接口不存在"));
             }
-            if (!name.equals("tuxi.spm.device.openDoor") && !st.tokenValid(form.get("accessToken"))) {
+            if (!name.equals("tuxi.spm.device.openDoor") && !name.equals(LOGIN) && !st.tokenValid(form.get("accessToken"))) {
                 return StationServer.Reply.json(fail("401", "登录已过期，请重新登录"));
             }
             String data = form.get("data");

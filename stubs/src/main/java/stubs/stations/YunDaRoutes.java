@@ -21,11 +21,13 @@ import static stubs.stations.StationServer.sub;
  * one JSON envelope {action, token, userId, data, requestId, ...} per call. A bad or missing token
  * gets success false and msg; otherwise the reply is {res_time, success: true, px_code: 200, body}
  * with body {result, code, message, data}. The sign_method the envelope names is not checked (the
- * app sends no sign). The station's agentId is its stationCode.
+ * app sends no sign). The station's agentId is its stationCode. The login action, without a token,
+ * checks mobile and password against the seed and answers a new token beside the station's data.
  */
 final class YunDaRoutes {
 
     static final String PLATFORM = "韵达";
+    private static final String LOGIN = "appMarket.appMarket.user.login";
 
     private YunDaRoutes() {
     }
@@ -40,6 +42,15 @@ final class YunDaRoutes {
         StationState.Station st = state.station(PLATFORM);
         Map<String, Action> actions = new HashMap<>();
 
+        actions.put(LOGIN, in -> {
+            if (!st.phone.equals(str(in, "mobile")) || !st.password.equals(str(in, "password"))) {
+                return fail(401, "账号或密码错误");
+            }
+            JsonObject login = ok(obj("agentId", st.stationCode, "agentName", st.stationName, "userId", st.empCode,
+                    "username", st.name, "phone", st.phone, "wxSwitch", "0"));
+            login.addProperty("token", st.issueToken());
+            return login;
+        });
         actions.put("appMarket.appMarket.common.getCompanyList", in -> {
             List<String> prefixes = new ArrayList<>(state.logisticsTable().keySet());
             prefixes.sort((a, b) -> b.length() - a.length());
@@ -146,7 +157,7 @@ final class YunDaRoutes {
             if (action == null) {
                 return StationServer.Reply.json(obj("success", false, "errorcode", "404", "msg", "接口不存在"));
             }
-            if (!st.tokenValid(str(envelope, "token"))) {
+            if (!LOGIN.equals(str(envelope, "action")) && !st.tokenValid(str(envelope, "token"))) {
                 return StationServer.Reply.json(obj("success", false, "errorcode", "1001", "msg", "登录已失效，请重新登录"));
             }
             JsonObject data = sub(envelope, "data");

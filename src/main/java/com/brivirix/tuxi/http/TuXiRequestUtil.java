@@ -9,6 +9,7 @@ import com.daldavo.util.Mylog;
 import com.daldavo.util.ThreadPoolManager;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.brivirix.common.AbOutBoundEvent;
 import com.brivirix.common.InBoundEvent;
@@ -23,6 +24,8 @@ import com.brivirix.tuxi.response.InBoundResponse;
 import com.brivirix.tuxi.response.OpenDoorResponse;
 import com.brivirix.tuxi.response.TxBaseResponse;
 import com.brivirix.tuxi.response.TxBillInfoResponse;
+import com.brivirix.tuxi.response.TxLoginResponse;
+import com.brivirix.tuxi.utils.LoginRSA;
 import com.brivirix.tuxi.utils.UserAgentUtil;
 
 import java.io.IOException;
@@ -43,6 +46,7 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class TuXiRequestUtil {
 
+    public static final String API_LOGIN = "tuxi.spm.user.login";
     public static final String API_QUERY_WAYBILL = "tuxi.spm.waybill.queryWaybillInfo";
     public static final String API_INBOUND = "tuxi.spm.stock.inbound";
     public static final String API_OUTBOUND = "tuxi.spm.stock.outbound";
@@ -57,6 +61,29 @@ public class TuXiRequestUtil {
             .connectTimeout(15, TimeUnit.SECONDS)
             .readTimeout(30, TimeUnit.SECONDS)
             .build();
+
+    /**
+     * 账号密码登录（auth 为内置 RSA 公钥加密的账号和密码），成功返回登录信息，失败返回 null
+     */
+    public static TxLoginResponse login(String account, String password) {
+        JsonObject login = new JsonObject();
+        login.addProperty("account", account);
+        login.addProperty("password", password);
+        login.addProperty("auth", LoginRSA.getAuth(account, password));
+        String reason;
+        try {
+            TxBaseResponse<TxLoginResponse> response = call(API_LOGIN, null, null, null, System.currentTimeMillis() + "", "",
+                    gson.toJson(login), new TypeToken<TxBaseResponse<TxLoginResponse>>() {}.getType());
+            if (response.isStatus() && response.getData() != null) {
+                return response.getData();
+            }
+            reason = response.getMsg();
+        } catch (Exception e) {
+            reason = e.getMessage();
+        }
+        Mylog.e("兔喜登录失败：" + reason);
+        return null;
+    }
 
     /**
      * 查询运单信息，成功时缓存到 BillInfo（兔喜），失败时把原因发给 key 中 "###" 前的手机端 topic

@@ -19,6 +19,7 @@ import com.brivirix.yunda.request.YdArriveShipRequest;
 import com.brivirix.yunda.request.YdBaseRequest;
 import com.brivirix.yunda.request.YdGetArrivePhoneRequest;
 import com.brivirix.yunda.request.YdGetCompanyRequest;
+import com.brivirix.yunda.request.YdLoginRequest;
 import com.brivirix.yunda.request.YdOutShipRequest;
 import com.brivirix.yunda.request.YdSignShipCheckRequest;
 import com.brivirix.yunda.request.YdSpecialShipCheckRequest;
@@ -31,6 +32,7 @@ import com.brivirix.yunda.response.YdShipResponse;
 import com.brivirix.yunda.response.YdSignShipCheckResponse;
 import com.brivirix.yunda.response.YdSpecialShipCheckResponse;
 import com.brivirix.yunda.response.YdpickCodeCheckResponse;
+import com.brivirix.yunda.utils.DeviceIdUtils;
 import com.brivirix.yunda.utils.HttpsUtils;
 
 import java.lang.reflect.Type;
@@ -49,6 +51,7 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class YunDaRequestUtil {
 
+    public static final String ACTION_LOGIN = "appMarket.appMarket.user.login";
     public static final String ACTION_GET_COMPANY = "appMarket.appMarket.common.getCompanyList";
     public static final String ACTION_SPECIAL_SHIP_CHECK = "appMarket.appMarket.ship.specialShipCheck";
     public static final String ACTION_PICK_CODE_CHECK = "appMarket.appMarket.ship.pickCodeCheck";
@@ -64,6 +67,33 @@ public class YunDaRequestUtil {
     private static final ExecutorService EXECUTOR = ThreadPoolManager.fixed("yunda-http", 2);
     // 网关给出的快递公司及单号规则，首次用到时获取
     private static List<YdGetCompanyResponse.DataBean.ExpressListBean> expressList;
+
+    /**
+     * 账号密码登录，成功返回登录信息（token 及站点信息），失败返回 null
+     */
+    public static YdLoginResponse login(String account, String password) {
+        String reason;
+        try {
+            YdLoginRequest request = new YdLoginRequest(ACTION_LOGIN);
+            YdLoginRequest.Data data = request.createData();
+            data.setAppVer(APPVER);
+            data.setDeviceId(DeviceIdUtils.getId());
+            data.setMobile(account);
+            data.setPhone(account);
+            data.setPassword(password);
+            request.setData(data);
+            request.setRequestId(UUID.randomUUID().toString());
+            YdLoginResponse response = call(request, new TypeToken<BaseResponse<YdLoginResponse>>() {}.getType());
+            if (Boolean.TRUE.equals(response.isResult()) && !TextUtils.isEmpty(response.getToken())) {
+                return response;
+            }
+            reason = response.getCode();
+        } catch (Exception e) {
+            reason = e.getMessage();
+        }
+        Mylog.e("韵达登录失败：" + reason);
+        return null;
+    }
 
     /**
      * 入库前校验：特殊件校验、取件码校验，再取收件人电话，结果（YdGetArrivePhoneResponse）缓存到

@@ -3,6 +3,7 @@ package com.brivirix.tuxi.http;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -19,8 +20,6 @@ import com.brivirix.tuxi.response.OpenDoorResponse;
 import com.brivirix.tuxi.response.TxBillInfoResponse;
 import com.brivirix.tuxi.response.TxLoginResponse;
 import com.daldavo.db.entity.BillInfo;
-import com.daldavo.db.entity.ThirdAccountEntity;
-import com.daldavo.db.helper.AccountEntityHelper;
 import com.daldavo.db.helper.BillInfoEntityHelper;
 import com.daldavo.mqtt.data.ThirdMessage;
 import com.google.gson.Gson;
@@ -44,13 +43,10 @@ public class TuXiFlowsTest extends StationFlowTest {
         return server.state().station("兔喜");
     }
 
-    /** The shop's login as the backend hands it on, loaded the way the callers load it. */
+    /** The shop's login by account and password (a wrong password is refused). */
     private TxLoginResponse logIn() {
-        ThirdAccountEntity account = AccountEntityHelper.getIntance().getAccountByType("兔喜");
-        account.setShopCode(station().stationCode);
-        account.setLoginInfo("{\"accessToken\":\"" + station().issueToken() + "\",\"userId\":7001,\"unionId\":\"u7001\"}");
-        AccountEntityHelper.getIntance().insertOrReplace(account);
-        TxConfig.txLoginResponse = workerGson.fromJson(account.getLoginInfo(), TxLoginResponse.class);
+        assertNull(TuXiRequestUtil.login(station().phone, "wrong"));
+        TxConfig.txLoginResponse = TuXiRequestUtil.login(station().phone, station().password);
         return TxConfig.txLoginResponse;
     }
 

@@ -14,9 +14,7 @@ import com.brivirix.common.OutBoundEvent;
 import com.brivirix.common.WaitInBound;
 import com.brivirix.yunda.YdConfig;
 import com.brivirix.yunda.response.YdGetArrivePhoneResponse;
-import com.brivirix.yunda.response.YdLoginResponse;
 import com.daldavo.db.entity.BillInfo;
-import com.daldavo.db.helper.AccountEntityHelper;
 import com.daldavo.db.helper.BillInfoEntityHelper;
 import com.daldavo.mqtt.data.ThirdMessage;
 
@@ -35,12 +33,10 @@ public class YunDaFlowsTest extends StationFlowTest {
         return server.state().station("韵达");
     }
 
-    /** The station's login as the backend hands it on, loaded the way the callers load it. */
+    /** The station's login by account and password (a wrong password is refused). */
     private void logIn() {
-        saveAccount("韵达", "{\"token\":\"" + station().issueToken() + "\",\"data\":{\"agentId\":\"" + station().stationCode
-                + "\",\"userId\":\"" + station().empCode + "\",\"phone\":\"" + station().phone + "\",\"wxSwitch\":\"0\"}}");
-        YdConfig.ydLoginResponse = YunDaRequestUtil.gson.fromJson(
-                AccountEntityHelper.getIntance().getAccountByType("韵达").getLoginInfo(), YdLoginResponse.class);
+        assertNull(YunDaRequestUtil.login(station().phone, "wrong"));
+        YdConfig.ydLoginResponse = YunDaRequestUtil.login(station().phone, station().password);
     }
 
     /** The checks a delivery runs, then the check-in the dispatcher makes from the cached answer. */
