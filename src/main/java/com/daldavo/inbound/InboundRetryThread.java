@@ -277,6 +277,13 @@ public class InboundRetryThread extends Thread {
                     if (billInfo != null && billInfo.getJson() != null) {
                         inBoundCheckResponse = MomStationRequestUtil.gson.fromJson(billInfo.getJson(), InBoundCheckResDataField.class);
                     }
+                    // With no cached check, as for 喵站, the check is fetched (its first step caches
+                    // it) and this pass ends for the entry.
+                    if (inBoundCheckResponse == null) {
+                        Mylog.e(deliverEntity.getPackage_code() + "妈妈驿站缓存未就绪，先拉取包裹信息后重试");
+                        MomStationRequestUtil.GetLogisticsInfo(deliverEntity.getPackage_code(), deliverEntity.getTake_code());
+                        continue;
+                    }
                     WaitInBound waitInBound = new WaitInBound();
                     waitInBound.setBillCode(deliverEntity.getPackage_code());
                     waitInBound.setChannel_number(deliverEntity.getChannel_number());

@@ -33,7 +33,7 @@ public class ThirdManageFlowTest {
     }
 
     /** The code of the captcha image that the screen shows (the one its uuid names), or null. */
-    private String shownCaptcha(StationState.Station st) {
+    private static String shownCaptcha(Kiosk k, StationState.Station st) {
         try {
             Field uuid = ThirdManageActivity.class.getDeclaredField("imageUuid");
             uuid.setAccessible(true);
@@ -46,7 +46,7 @@ public class ThirdManageFlowTest {
     }
 
     /** Opens 第三方快递管理 from the settings and picks the platform. */
-    private void openPlatform(String platform) throws Exception {
+    private static void openPlatform(Kiosk k, String platform) throws Exception {
         SettingsFlowTest.clickPreference(k, "pref_third_manage");
         assertTrue(k.waitUntil(10, () -> k.current() instanceof ThirdManageActivity_));
         Spinner platforms = (Spinner) k.find("platform_spinner");
@@ -66,21 +66,27 @@ public class ThirdManageFlowTest {
         k.tap("btn_login_third");
     }
 
-    @Test
-    public void platformLoginsThenPickupCodeRule() throws Exception {
-        k = FlowSupport.home();
+    /** 妈妈驿站 login from the home screen: settings, 第三方快递管理, the captcha shown, then the SMS code. */
+    static void momStationLogin(Kiosk k) throws Exception {
         StationState.Station st = k.stations.state().station("妈妈驿站");
         SettingsFlowTest.openSettings(k);
-        openPlatform("妈妈驿站");
-        assertTrue("captcha shown", k.waitUntil(10, () -> shownCaptcha(st) != null));
+        openPlatform(k, "妈妈驿站");
+        assertTrue("captcha shown", k.waitUntil(10, () -> shownCaptcha(k, st) != null));
         k.waitFor(2); // the screen takes one tap per two seconds
-        k.type("image_code_input", shownCaptcha(st));
+        k.type("image_code_input", shownCaptcha(k, st));
         k.tap("btn_send_sms");
         assertTrue("SMS sent", k.waitUntil(10, () -> !st.smsCodes.isEmpty()));
         k.type("sms_code_input", st.smsCodes.values().iterator().next());
         k.waitFor(2); // the screen takes one tap per two seconds
         k.tap("btn_login_third");
         assertTrue("logged in", k.waitUntil(10, () -> k.current() instanceof SettingsActivity));
+    }
+
+    @Test
+    public void platformLoginsThenPickupCodeRule() throws Exception {
+        k = FlowSupport.home();
+        StationState.Station st = k.stations.state().station("妈妈驿站");
+        momStationLogin(k);
 
         SettingsFlowTest.clickPreference(k, "pref_yt_pickup_code_settings");
         k.tap("mode_3");
@@ -90,14 +96,14 @@ public class ThirdManageFlowTest {
         assertEquals(3, PreferenceManager.getDefaultSharedPreferences(k.current()).getInt("yt_pickup_code_mode", 0));
 
         StationState.Station dd = k.stations.state().station("多多买菜");
-        openPlatform("多多买菜");
+        openPlatform(k, "多多买菜");
         smsLogin(dd);
         assertTrue("多多买菜 logged in", k.waitUntil(10, () -> k.current() instanceof SettingsActivity));
         assertTrue(dd.tokenValid(DDConfig.getToken()));
 
         // 喵站: login, then the station picker (two stations), the first picked, its key fetched
         StationState.Station mz = k.stations.state().station("喵站");
-        openPlatform("喵站");
+        openPlatform(k, "喵站");
         smsLogin(mz);
         assertTrue("stations listed", k.waitUntil(10, () -> FlowSupport.has(k, "btn_station_select")));
         k.tap("btn_station_select");
