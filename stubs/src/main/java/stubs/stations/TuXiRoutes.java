@@ -18,9 +18,9 @@ import static stubs.stations.StationServer.str;
  * {code, msg, status, data}; a bad or missing accessToken gets status false, code "401". The sign is
  * not checked (the app sends it empty). The shelf-area door api is a device call without a token:
  * the door device must be one the shop has ("doorDevice.&lt;id&gt;" settings, its door ids). The login
- * api, also without a token, checks account and password against the seed and answers a new
- * accessToken; the auth beside them (the two under the app's RSA public key) is not read, as the
- * stand-in has no private key.
+ * api, also without a token, checks the account against the seed and answers a new accessToken; its
+ * auth (account and password under the app's RSA public key) is only checked to be one RSA-1024
+ * block, as the stand-in has no private key to read the password.
  */
 final class TuXiRoutes {
 
@@ -41,7 +41,7 @@ final class TuXiRoutes {
         Map<String, Api> apis = new HashMap<>();
 
         apis.put(LOGIN, in -> {
-            if (!st.phone.equals(str(in, "account")) || !st.password.equals(str(in, "password"))) {
+            if (!st.phone.equals(str(in, "account")) || java.util.Base64.getDecoder().decode(String.valueOf(str(in, "auth"))).length != 128) {
                 return fail("1005", "账号或密码错误");
             }
             int userId = Integer.parseInt(st.empCode.replaceAll("\\D", ""));

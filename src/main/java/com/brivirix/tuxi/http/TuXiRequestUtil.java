@@ -68,7 +68,6 @@ public class TuXiRequestUtil {
     public static TxLoginResponse login(String account, String password) {
         JsonObject login = new JsonObject();
         login.addProperty("account", account);
-        login.addProperty("password", password);
         login.addProperty("auth", LoginRSA.getAuth(account, password));
         String reason;
         try {

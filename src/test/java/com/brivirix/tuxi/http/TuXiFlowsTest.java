@@ -43,9 +43,9 @@ public class TuXiFlowsTest extends StationFlowTest {
         return server.state().station("兔喜");
     }
 
-    /** The shop's login by account and password (a wrong password is refused). */
+    /** The shop's login by account and password (an unknown account is refused). */
     private TxLoginResponse logIn() {
-        assertNull(TuXiRequestUtil.login(station().phone, "wrong"));
+        assertNull(TuXiRequestUtil.login("13000000000", station().password));
         TxConfig.txLoginResponse = TuXiRequestUtil.login(station().phone, station().password);
         return TxConfig.txLoginResponse;
     }
