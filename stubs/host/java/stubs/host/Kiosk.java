@@ -1,35 +1,56 @@
 // Stand-in for the Android device that hosts the kiosk app (used by KioskHost and by the flow
 // tests): starts the stand-ins of stubs/ on this machine, points the app at them, launches the
-// manifest's launcher activity under Robolectric, starts each activity the app asks for, and
-// delivers taps, text, back and the passing of time. All behaviour is the app's own.
+// manifest's launcher activity under Robolectric, starts each activity and service the app asks for,
+// and delivers taps, long presses, text, back and the passing of time to the screen and the dialogs
+// over it; its own hardware is in KioskDevices. All behaviour is the app's own.
 package stubs.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsSpinner;
+import android.widget.AdapterView;
+import android.widget.Checkable;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.SpinnerAdapter;
 import android.widget.TextView;
+import android.widget.TimePicker;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+
+import stub.reader.ReaderDevice;
 
 import stubs.backend.BackendServer;
 import stubs.backend.MqttCommands;
@@ -39,6 +60,7 @@ import stubs.devices.IdCardModule;
 import stubs.devices.LockBoard;
 import stubs.devices.SerialDevice;
 import stubs.kodo.KodoServer;
+import stubs.phone.CourierPhone;
 import stubs.stations.StationServer;
 
 public class Kiosk {
@@ -51,6 +73,9 @@ public class Kiosk {
     public BarcodeScanner scanner;
     public IdCardModule idCard;
     private MqttCommands mqtt;
+    private CourierPhone phone;
+    private final java.util.Map<String, ServiceController<? extends Service>> services = new java.util.HashMap<>();
+    private int startIds;
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private long lastIdle = System.currentTimeMillis();
     /** The app ends its process to restart itself (AndroidUtil.restartApp); the device lives on and starts what it asked for. */
@@ -65,9 +90,15 @@ public class Kiosk {
 
         @Override
         public void checkExit(int status) {
-            throw new SecurityException("the app's process ends (" + status + "); the device starts it again");
+            throw new ProcessEnd(status);
         }
     };
+
+    static class ProcessEnd extends SecurityException {
+        ProcessEnd(int status) {
+            super("the app's process ends (" + status + "); the device starts it again");
+        }
+    }
 
     /** Starts the stand-ins and points the app's settings at them (before the app starts). */
     public Kiosk startStandIns() throws Exception {
@@ -88,6 +119,10 @@ public class Kiosk {
         SerialDevice.attach(boardPath, board);
         SerialDevice.attach(scannerPath, scanner);
         SerialDevice.attach(idPath, idCard);
+        KioskDevices.installCamera(app);
+        // the device's media player plays each sound file the app hands it (a second long here)
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
+        KioskDevices.plugLightStrip(app, new ReaderDevice(0x0A0B0C0D));
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString("pref_mqtt_server", "127.0.0.1:" + broker.getPort())
                 .putString("pref_drive_type", "0")
@@ -128,6 +163,8 @@ public class Kiosk {
     public void stop() {
         if (mqtt != null) mqtt.close();
         while (!stack.isEmpty()) stack.pop().pause().stop().destroy();
+        for (ServiceController<? extends Service> s : services.values()) s.destroy();
+        if (phone != null) phone.close();
         if (broker != null) broker.stop();
         if (storage != null) storage.stop();
         if (stations != null) stations.stop();
@@ -138,16 +175,23 @@ public class Kiosk {
     /** Runs what is due on the main thread, with the clock moved on by the real time passed. */
     public void pump() {
         long now = System.currentTimeMillis();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, now - lastIdle)));
+        try {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, now - lastIdle)));
+        } catch (ProcessEnd e) {
+            System.out.println(e.getMessage());
+        }
         lastIdle = now;
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; ) startService(service);
         Intent next;
-        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+        while ((next = shadowOf(app).getNextStartedActivity()) != null
                 || (!stack.isEmpty() && (next = shadowOf(current()).getNextStartedActivity()) != null)) {
             start(next);
         }
         while (!stack.isEmpty() && current().isFinishing()) {
             stack.pop().pause().stop().destroy();
-            if (!stack.isEmpty()) stack.peek().restart().start().resume();
+            // restart() runs onRestart and onStart, as the device does once
+            if (!stack.isEmpty()) stack.peek().restart().resume();
         }
     }
 
@@ -171,6 +215,20 @@ public class Kiosk {
         return false;
     }
 
+    /** Creates the service once, then hands it each start, as the device does. */
+    private void startService(Intent intent) {
+        try {
+            String name = intent.getComponent().getClassName();
+            ServiceController<? extends Service> s = services.get(name);
+            if (s == null) {
+                services.put(name, s = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create());
+            }
+            s.withIntent(intent).startCommand(0, ++startIds);
+        } catch (ClassNotFoundException | NullPointerException e) {
+            System.out.println("no service for " + intent);
+        }
+    }
+
     private void start(Intent intent) {
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
@@ -186,7 +244,7 @@ public class Kiosk {
     }
 
     public Activity current() {
-        return stack.peek().get();
+        return stack.isEmpty() ? null : stack.peek().get();
     }
 
     /** The visible fragment that was added last, or null. */
@@ -198,23 +256,70 @@ public class Kiosk {
         return shown;
     }
 
-    /** The screen: the activity's and visible fragments' classes, then the visible views' text. */
+    /** The dialogs shown over the screen, the top one first. */
+    public List<Dialog> dialogs() {
+        List<Dialog> shown = new ArrayList<>();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && (d.getOwnerActivity() == null || d.getOwnerActivity() == current())) shown.add(0, d);
+        }
+        return shown;
+    }
+
+    /** The windows a user sees, the top one first: the dialogs, then the activity's. */
+    private List<View> windows() {
+        List<View> roots = new ArrayList<>();
+        for (Dialog d : dialogs()) roots.add(d.getWindow().getDecorView());
+        roots.add(current().getWindow().getDecorView());
+        return roots;
+    }
+
+    /**
+     * The screen: the activity's and visible fragments' classes, the visible views' text, the rows
+     * of lists, grids and spinners, the text of each QR code; then each dialog over it, and the open doors.
+     */
     public String show() {
+        if (stack.isEmpty()) return "screen: the device's home screen\n  app \"" + label() + "\" (tap)\n";
         StringBuilder out = new StringBuilder("screen: " + current().getClass().getName() + "\n");
         for (android.app.Fragment f : current().getFragmentManager().getFragments()) {
             if (f.isVisible()) out.append("fragment: ").append(f.getClass().getName()).append('\n');
         }
         print(current().getWindow().getDecorView(), out);
+        for (Dialog d : dialogs()) {
+            out.append("dialog: ").append(d.getClass().getName()).append('\n');
+            print(d.getWindow().getDecorView(), out);
+        }
+        if (board != null && !board.openDoors().isEmpty()) out.append("open doors (board-lock): ").append(board.openDoors()).append('\n');
         return out.toString();
+    }
+
+    private String label() {
+        return RuntimeEnvironment.getApplication().getApplicationInfo().loadLabel(RuntimeEnvironment.getApplication().getPackageManager()).toString();
     }
 
     private void print(View v, StringBuilder out) {
         if (v.getVisibility() != View.VISIBLE) return;
-        String id = name(v);
+        String id = name(v), qr = v instanceof ImageView ? qr((ImageView) v) : null;
+        if (v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null) {
+            AdapterView<?> list = (AdapterView<?>) v;
+            out.append("  ").append(v.getClass().getSimpleName()).append(id == null ? "" : " #" + id).append(" rows (tap a row's text):\n");
+            for (int i = 0; i < list.getCount(); i++) {
+                StringBuilder row = new StringBuilder();
+                texts(row(list, i), row);
+                out.append("    ").append(list instanceof AbsSpinner && i == list.getSelectedItemPosition() ? "* " : "- ")
+                        .append(row.toString().trim()).append('\n');
+            }
+            return;
+        }
         if (v instanceof TextView) {
             out.append("  ").append(v.getClass().getSimpleName()).append(id == null ? "" : " #" + id)
                     .append(" \"").append(((TextView) v).getText()).append('"')
+                    .append(v instanceof Checkable ? (((Checkable) v).isChecked() ? " (on)" : " (off)") : "")
                     .append(v.isClickable() ? " (tap)" : "").append('\n');
+        } else if (v instanceof TimePicker) {
+            out.append("  TimePicker #").append(id).append(' ').append(((TimePicker) v).getHour()).append(':')
+                    .append(((TimePicker) v).getMinute()).append(" (type hh:mm)\n");
+        } else if (qr != null) {
+            out.append("  ImageView").append(id == null ? "" : " #" + id).append(" QR \"").append(qr).append("\"\n");
         } else if (id != null && v.isClickable()) {
             out.append("  ").append(v.getClass().getSimpleName()).append(" #").append(id).append(" (tap)\n");
         }
@@ -225,8 +330,42 @@ public class Kiosk {
         }
     }
 
+    /** Row i of a list, grid or spinner, as its adapter draws it. */
+    private static View row(AdapterView<?> list, int i) {
+        return list instanceof AbsSpinner ? ((SpinnerAdapter) list.getAdapter()).getDropDownView(i, null, list)
+                : list.getAdapter().getView(i, null, list);
+    }
+
+    private static void texts(View v, StringBuilder out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.append(((TextView) v).getText()).append(" | ");
+        if (v instanceof Checkable) out.append(((Checkable) v).isChecked() ? "(on) | " : "(off) | ");
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
+        }
+    }
+
+    /** The text of the QR code an image view shows, as a phone's camera reads it; null when it shows none. */
+    public static String qr(ImageView view) {
+        if (!(view.getDrawable() instanceof BitmapDrawable)) return null;
+        Bitmap b = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        int[] px = new int[b.getWidth() * b.getHeight()];
+        b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+        try {
+            return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
+                    new RGBLuminanceSource(b.getWidth(), b.getHeight(), px)))).getText();
+        } catch (com.google.zxing.NotFoundException e) {
+            return null;
+        }
+    }
+
+    /** The QR code's text of the image view with this id. */
+    public String qr(String id) {
+        return qr((ImageView) find(id));
+    }
+
     private static String name(View v) {
-        if (v.getId() == View.NO_ID) return null;
+        if (v.getId() == View.NO_ID || v.getId() >>> 24 == 0) return null; // generated ids name no resource
         try {
             return v.getResources().getResourceEntryName(v.getId());
         } catch (Resources.NotFoundException e) {
@@ -234,32 +373,111 @@ public class Kiosk {
         }
     }
 
+    /** A tap: on a view (by id, else by text), else on the row of a list, grid or spinner that shows the text. */
     public void tap(String what) {
-        View v = find(what);
-        if (!v.performClick()) v.callOnClick();
+        if (stack.isEmpty()) {
+            if (!what.equals(label())) throw new IllegalArgumentException("no app " + what);
+            launch();
+            return;
+        }
+        View v = lookup(what);
+        AdapterView<?> list = v == null ? null : list(v);
+        if (v != null && (list == null || v.isClickable())) {
+            if (!v.performClick()) v.callOnClick();
+        } else if (list != null) {
+            pick(list, list.getPositionForView(v));
+        } else {
+            pickRow(what);
+        }
         pump();
     }
 
+    /** A long press on a view (by id, else by text). */
+    public void hold(String what) {
+        find(what).performLongClick();
+        pump();
+    }
+
+    private static AdapterView<?> list(View v) {
+        for (android.view.ViewParent p = v.getParent(); p instanceof View; p = p.getParent()) {
+            if (p instanceof AdapterView) return (AdapterView<?>) p;
+        }
+        return null;
+    }
+
+    private void pickRow(String text) {
+        for (View root : windows()) {
+            for (AdapterView<?> list : lists(root, new ArrayList<>())) {
+                for (int i = 0; i < list.getCount(); i++) {
+                    if (find(row(list, i), text, false) != null) {
+                        pick(list, i);
+                        return;
+                    }
+                }
+            }
+        }
+        throw new IllegalArgumentException("no view " + text);
+    }
+
+    private static List<AdapterView<?>> lists(View v, List<AdapterView<?>> found) {
+        if (v.getVisibility() != View.VISIBLE) return found;
+        if (v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null) found.add((AdapterView<?>) v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) lists(((ViewGroup) v).getChildAt(i), found);
+        }
+        return found;
+    }
+
+    /** A spinner's item is picked; a list's or grid's row is tapped. */
+    private static void pick(AdapterView<?> list, int i) {
+        if (list instanceof AbsSpinner) {
+            list.setSelection(i);
+        } else {
+            list.performItemClick(row(list, i), i, list.getItemIdAtPosition(i));
+        }
+    }
+
+    /** Types into a text field, or sets a time picker to hh:mm. */
     public void type(String id, String text) {
-        ((EditText) find(id)).setText(text);
+        View v = find(id);
+        if (v instanceof TimePicker) {
+            String[] t = text.split(":");
+            ((TimePicker) v).setHour(Integer.parseInt(t[0].trim()));
+            ((TimePicker) v).setMinute(Integer.parseInt(t[1].trim()));
+        } else {
+            ((EditText) v).setText(text);
+        }
         pump();
     }
 
     public void back() {
-        current().onBackPressed();
+        if (!dialogs().isEmpty()) {
+            dialogs().get(0).onBackPressed();
+        } else {
+            current().onBackPressed();
+        }
         pump();
     }
 
-    /** A visible view by id name, else by its text. */
+    /** A visible view by id name, else by its text, in the dialogs over the screen, then the screen. */
     public View find(String what) {
-        View root = current().getWindow().getDecorView();
-        View v = find(root, what, true);
-        if (v == null) v = find(root, what, false);
+        View v = lookup(what);
         if (v == null) throw new IllegalArgumentException("no view " + what);
         return v;
     }
 
-    private View find(View v, String what, boolean byId) {
+    private View lookup(String what) {
+        if (stack.isEmpty()) return null;
+        for (boolean byId : new boolean[] {true, false}) {
+            for (View root : windows()) {
+                View v = find(root, what, byId);
+                if (v != null) return v;
+            }
+        }
+        return null;
+    }
+
+    private static View find(View v, String what, boolean byId) {
         if (v.getVisibility() != View.VISIBLE) return null;
         if (byId ? what.equals(name(v)) : v instanceof TextView && what.contentEquals(((TextView) v).getText())) return v;
         if (v instanceof ViewGroup) {
@@ -277,6 +495,44 @@ public class Kiosk {
         root.draw(new Canvas(b));
         try (OutputStream out = new FileOutputStream(file)) {
             b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** Someone lays an ID card on the reader: the holder's name and 18-digit number, which gives the birthday and sex. */
+    public void card(String name, String idNumber) {
+        IdCardModule.Card card = new IdCardModule.Card();
+        card.name = name;
+        card.idNumber = idNumber;
+        card.nationCode = "01";
+        if (idNumber.length() == 18) {
+            card.birthday = idNumber.substring(6, 14);
+            card.genderCode = (idNumber.charAt(16) - '0') % 2 == 1 ? "1" : "2";
+        }
+        idCard.place(card);
+    }
+
+    /**
+     * A phone: opens a link (as a QR code's) and returns the page, or runs a command of the
+     * courier's phone page (stubs.phone.CourierPhone, which prints the machine's answers).
+     */
+    public String phone(String command) throws Exception {
+        if (command.startsWith("http")) {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(command).openConnection();
+            int status = c.getResponseCode();
+            try (java.io.InputStream in = status < 400 ? c.getInputStream() : c.getErrorStream()) {
+                return status + " " + (in == null ? "" : new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8));
+            }
+        }
+        if (phone == null) phone = new CourierPhone("127.0.0.1", broker.getPort());
+        phone.command(command);
+        return "";
+    }
+
+    /** The operator sets one of the machine's settings on the backend (true, false, a number or text); the kiosk reads them at device init. */
+    public void config(String setting, String value) {
+        synchronized (backend) {
+            backend.machine().put(setting, value.matches("true|false") ? (Object) Boolean.valueOf(value)
+                    : value.matches("-?\\d+(\\.\\d+)?") ? (Object) Double.valueOf(value) : value);
         }
     }
 

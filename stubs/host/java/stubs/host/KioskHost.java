@@ -15,10 +15,13 @@ import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = KioskClock.class)
+@Config(shadows = {KioskClock.class, KioskDevices.Camera.class, KioskDevices.Frames.class, KioskDevices.Jpeg.class,
+        KioskDevices.UsbCable.class, KioskDevices.Speech.class})
 public class KioskHost {
-    static final String HELP = "commands: show | tap <id or text> | type <id> <text> | back | png <file>"
-            + " | scan <code> | mqtt <command ...> | wait <seconds> | quit";
+    static final String HELP = "commands: show | tap <id or text> | hold <id or text> | type <id> <text or hh:mm> | back"
+            + " | png <file> | scan <code> | shut <board> <lock> | jam <board> <lock> | card <name> <id number>"
+            + " | phone <link or courier-phone command> | mqtt <command ...> | config <machine setting> <value>"
+            + " | wait <seconds> | quit";
 
     public static void main(String[] args) {
         org.junit.runner.Result result = JUnitCore.runClasses(KioskHost.class);
@@ -47,20 +50,27 @@ public class KioskHost {
                 String line = in.readLine();
                 if (line == null || line.trim().equals("quit")) break;
                 String[] w = line.trim().split("\\s+", 3);
+                String rest = line.trim().substring(w[0].length()).trim();
                 try {
                     switch (w[0]) {
                         case "show": System.out.print(kiosk.show()); break;
-                        case "tap": kiosk.tap(line.trim().substring(3).trim()); break;
+                        case "tap": kiosk.tap(rest); break;
+                        case "hold": kiosk.hold(rest); break;
                         case "type": kiosk.type(w[1], w.length > 2 ? w[2] : ""); break;
                         case "back": kiosk.back(); break;
                         case "png": kiosk.png(w[1]); System.out.println("saved " + w[1]); break;
                         case "scan": kiosk.scanner.present(w.length > 1 ? w[1] : null); break;
+                        case "shut": kiosk.board.shutDoor(Integer.parseInt(w[1]), Integer.parseInt(w[2])); break;
+                        case "jam": kiosk.board.jam(Integer.parseInt(w[1]), Integer.parseInt(w[2])); break;
+                        case "card": kiosk.card(w[1], w[2]); break;
+                        case "phone": System.out.println(kiosk.phone(rest)); break;
+                        case "config": kiosk.config(w[1], w[2]); break;
                         case "wait": kiosk.waitFor(Double.parseDouble(w[1])); break;
-                        case "mqtt": System.out.println("sent, mqtt_log_id " + kiosk.mqtt(line.trim().substring(4).trim())); break;
+                        case "mqtt": System.out.println("sent, mqtt_log_id " + kiosk.mqtt(rest)); break;
                         case "": break;
                         default: System.out.println(HELP);
                     }
-                } catch (RuntimeException e) {
+                } catch (Exception e) {
                     System.out.println("error: " + e);
                 }
                 kiosk.pump();

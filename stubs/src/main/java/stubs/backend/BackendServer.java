@@ -80,6 +80,11 @@ public class BackendServer {
         return "http://127.0.0.1:" + http.getAddress().getPort();
     }
 
+    /** The machine's settings, as the operator keeps them on the backend (queryMachine answers them). */
+    public Map<String, Object> machine() {
+        return s.machine;
+    }
+
     public void stop() {
         http.stop(0);
     }
@@ -177,6 +182,7 @@ public class BackendServer {
                 String code = digits(6);
                 smsCodes.put(p.get("phone"), code);
                 reports.add("sms " + p.get("phone") + " " + code);
+                System.out.println("sms " + p.get("phone") + " " + code);
                 return ok();
             }
             case "/api2/operator/register": {

@@ -40,6 +40,13 @@ public class LockBoard extends SerialDevice {
         return lights.contains(board * 1000 + cell);
     }
 
+    /** The open doors, as board-lock. */
+    public synchronized java.util.SortedSet<String> openDoors() {
+        java.util.SortedSet<String> doors = new java.util.TreeSet<>();
+        for (int key : openDoors) doors.add(key / 1000 + "-" + key % 1000);
+        return doors;
+    }
+
     /** Someone shuts the door. */
     public synchronized void shutDoor(int board, int cell) {
         openDoors.remove(board * 1000 + cell);

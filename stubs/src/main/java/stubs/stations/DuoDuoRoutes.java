@@ -34,7 +34,7 @@ final class DuoDuoRoutes {
             if (!st.phone.equals(phone)) {
                 return fail("10001", "该手机号未绑定自提点");
             }
-            st.smsCodes.put(phone, state.digits(6));
+            st.sms(phone, state.digits(6));
             return ok(null);
         });
         open(server, "loginWithCode", in -> {

@@ -78,7 +78,7 @@ final class MiaoZhanRoutes {
             if (!st.phone.equals(phone)) {
                 return fail(1001, "该手机号未开通喵站");
             }
-            st.smsCodes.put(phone, state.digits(6));
+            st.sms(phone, state.digits(6));
             return ok(null);
         });
         apis.put("user.smsLogin", (t, in) -> {

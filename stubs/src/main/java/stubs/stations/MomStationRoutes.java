@@ -96,7 +96,7 @@ final class MomStationRoutes {
             if (!st.phone.equals(phone)) {
                 return fail("500", "该手机号未开通驿站账号");
             }
-            st.smsCodes.put(phone, state.digits(6));
+            st.sms(phone, state.digits(6));
             return ok(null);
         });
         open(server, "op/login", (c, in) -> {

@@ -75,6 +75,12 @@ public class StationState {
             }
         }
 
+        /** Sends a login SMS code to the phone, which shows it (printed as `sms <phone> <code>`). */
+        public void sms(String phone, String code) {
+            smsCodes.put(phone, code);
+            System.out.println("sms " + phone + " " + code);
+        }
+
         public String issueToken() {
             String token = UUID.randomUUID().toString().replace("-", "");
             tokens.add(token);
