@@ -3,18 +3,9 @@ package com.daldavo.util;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
-import android.hardware.usb.UsbConfiguration;
-import android.hardware.usb.UsbConstants;
-import android.hardware.usb.UsbDevice;
-import android.hardware.usb.UsbDeviceConnection;
-import android.hardware.usb.UsbEndpoint;
-import android.hardware.usb.UsbInterface;
-import android.hardware.usb.UsbManager;
-import android.os.Parcelable;
 import android.preference.PreferenceManager;
 
 import com.daldavo.locker.device.BoxInfoManagerFactory;
@@ -24,14 +15,9 @@ import com.daldavo.oneserver.data.Channel;
 import com.daldavo.oneserver.data.Machine;
 import com.google.gson.Gson;
 
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -40,18 +26,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
 import stub.reader.ReaderDevice;
 import stubs.devices.LockBoard;
 import stubs.devices.SerialDevice;
+import stubs.host.KioskDevices;
 import uhf.AsyncSocketState;
 import uhf.DeviceInformationTable;
 
 /** The shelf light strip: a shelf box's open has WxdtUtils light its strip over the OTG serial link. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, shadows = WxdtUtilsTest.UsbCable.class)
+@Config(application = Application.class, shadows = KioskDevices.UsbCable.class)
 public class WxdtUtilsTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -59,9 +44,8 @@ public class WxdtUtilsTest {
     @Test
     public void openLightsTheBoxStripOverOtg() throws Exception {
         ReaderDevice controller = new ReaderDevice(0x0A0B0C0D);
-        controller.attach(UsbCable.deviceIn, UsbCable.deviceOut);
         Context app = RuntimeEnvironment.getApplication();
-        shadowOf((UsbManager) app.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(ch340(), true);
+        KioskDevices.plugLightStrip(app, controller);
         DeviceInformationTable._clients.clear();
 
         WxdtUtils.getInstance().init(app);
@@ -110,85 +94,5 @@ public class WxdtUtilsTest {
             Thread.sleep(50);
         }
         throw new AssertionError("no light command");
-    }
-
-    /** A CH340 adapter (vendor 0x1A86) with one bulk IN/OUT interface. */
-    private static UsbDevice ch340() {
-        UsbInterface iface = new UsbInterface(0, 0, "serial", 0xFF, 1, 2);
-        iface.setEndpoints(new Parcelable[]{
-                new UsbEndpoint(0x82, UsbConstants.USB_ENDPOINT_XFER_BULK, 32, 0),
-                new UsbEndpoint(0x02, UsbConstants.USB_ENDPOINT_XFER_BULK, 32, 0)});
-        UsbConfiguration config = new UsbConfiguration(1, "serial", 0x80, 50);
-        config.setInterfaces(new Parcelable[]{iface});
-        return new UsbDevice.Builder("/dev/bus/usb/001/002", 0x1A86, 0x7523, 0xFF, 0, 0, "WCH", "USB Serial",
-                "2.64", new UsbConfiguration[]{config}, "1", false, false, false, false, false).build(new android.hardware.usb.IUsbSerialReader.Default());
-    }
-
-    /** The USB cable: bulk OUT goes to the controller stand-in, bulk IN reads what it answers. */
-    @Implements(UsbDeviceConnection.class)
-    public static class UsbCable {
-        static final BlockingQueue<Integer> toDevice = new LinkedBlockingQueue<>();
-        static final BlockingQueue<Integer> toApp = new LinkedBlockingQueue<>();
-        static final InputStream deviceIn = new InputStream() {
-            @Override
-            public int read() throws java.io.IOException {
-                try {
-                    return toDevice.take();
-                } catch (InterruptedException e) {
-                    throw new java.io.InterruptedIOException();
-                }
-            }
-
-            @Override
-            public int read(byte[] b, int off, int len) throws java.io.IOException {
-                b[off] = (byte) read();
-                int n = 1;
-                for (Integer v; n < len && (v = toDevice.poll()) != null; n++) {
-                    b[off + n] = (byte) (int) v;
-                }
-                return n;
-            }
-        };
-        static final OutputStream deviceOut = new OutputStream() {
-            @Override
-            public void write(int b) {
-                toApp.add(b & 0xff);
-            }
-        };
-
-        @Implementation
-        protected boolean claimInterface(UsbInterface intf, boolean force) {
-            return true;
-        }
-
-        @Implementation
-        protected boolean releaseInterface(UsbInterface intf) {
-            return true;
-        }
-
-        @Implementation
-        protected int controlTransfer(int type, int request, int value, int index, byte[] buffer, int length, int timeout) {
-            return 0;
-        }
-
-        @Implementation
-        protected void close() {
-        }
-
-        @Implementation
-        protected int bulkTransfer(UsbEndpoint endpoint, byte[] buffer, int length, int timeout) throws InterruptedException {
-            if (endpoint.getDirection() == UsbConstants.USB_DIR_OUT) {
-                for (int i = 0; i < length; i++) {
-                    toDevice.add(buffer[i] & 0xff);
-                }
-                return length;
-            }
-            Integer v = toApp.poll(timeout, TimeUnit.MILLISECONDS);
-            int n = 0;
-            for (; v != null && n < length; v = n < length ? toApp.poll() : null) {
-                buffer[n++] = (byte) (int) v;
-            }
-            return n;
-        }
     }
 }

@@ -3,8 +3,9 @@ package com.daldavo.locker.flows;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.daldavo.locker.R;
+import com.daldavo.locker.ui.FragLockScreen;
 import com.daldavo.locker.ui.FragPhoneVerify;
+import com.daldavo.locker.ui.MainActivity_;
 import com.daldavo.locker.ui.SettingsActivity;
 import com.daldavo.locker.ui.views.ConfirmDialogFragment;
 
@@ -15,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.host.Kiosk;
 
-/** Job 19: a double long press on home asks for admin login; the backend's admin opens the settings. */
+/** Job 19: a double long press on home asks for admin login; the backend's admin opens the settings, and back from them the kiosk goes home. */
 @RunWith(RobolectricTestRunner.class)
 public class AdminLoginFlowTest {
     private Kiosk k;
@@ -28,10 +29,9 @@ public class AdminLoginFlowTest {
     @Test
     public void adminLoginOpensSettings() throws Exception {
         k = FlowSupport.home();
-        k.find("lock_button_1").performLongClick();
-        k.find("lock_button_1").performLongClick();
-        k.pump();
-        FlowSupport.tapIn(k, R.id.dialog_positive_btn);
+        k.hold("lock_button_1");
+        k.hold("lock_button_1");
+        k.tap("dialog_positive_btn");
         assertTrue(k.show(), k.waitUntil(5, () -> k.fragment() instanceof FragPhoneVerify));
         k.type("account_input", "13900000000");
         k.type("password_input", "wrong12");
@@ -41,5 +41,16 @@ public class AdminLoginFlowTest {
         k.type("password_input", "admin123");
         k.tap("btn_login");
         assertTrue(k.show(), k.waitUntil(10, () -> k.current() instanceof SettingsActivity));
+        // back from the settings, the kiosk's screen takes taps again and leads home
+        k.back();
+        assertTrue(k.waitUntil(5, () -> k.current() instanceof MainActivity_));
+        k.tap("overlay_view");
+        assertTrue(k.show(), k.waitUntil(5, () -> k.fragment() instanceof FragLockScreen));
+        // a setting that restarts the app (AndroidUtil.restartApp on the main thread): the app starts again at home
+        MainActivity_ before = (MainActivity_) k.current();
+        SettingsFlowTest.openSettings(k);
+        k.tap("显示快递查询");
+        assertTrue(k.show(), k.waitUntil(10, () -> k.current() instanceof MainActivity_ && k.current() != before
+                && k.fragment() instanceof FragLockScreen));
     }
 }

@@ -27,10 +27,8 @@ public class CleanOverdueFlowTest {
         FlowSupport.open(k, "T2");
         assertTrue(k.waitUntil(5, () -> FlowSupport.on(k, "ViewBoundListFragment")));
         assertTrue(k.waitUntil(10, () -> ((GridView) k.find("channel_grid")).getCount() == 1));
-        GridView grid = (GridView) k.find("channel_grid");
-        grid.performItemClick(null, 0, 0);
-        k.pump();
-        FlowSupport.tapDialog(k, "dialog_negative_btn");
+        k.tap("单号：null");
+        k.tap("dialog_negative_btn");
         assertTrue(k.waitUntil(10, () -> k.board.isDoorOpen(2, 2)));
         assertTrue(k.waitUntil(10, () -> FlowSupport.on(k, "FragCodeVerify")));
         assertTrue(FlowSupport.backend(k, "/api2/query/box/need/clean", "").contains("\"count\":0"));

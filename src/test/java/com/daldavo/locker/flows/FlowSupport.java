@@ -2,21 +2,12 @@ package com.daldavo.locker.flows;
 
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.preference.PreferenceManager;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.daldavo.locker.ui.FragLockScreen;
 
 import com.google.gson.Gson;
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.MultiFormatReader;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -25,7 +16,6 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.util.List;
-import java.util.Map;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -68,41 +58,6 @@ final class FlowSupport {
         k.type(field, code);
     }
 
-    /** Taps a view of the visible fragment (a dialog's view is not in the activity's window). */
-    static void tapIn(Kiosk k, int id) {
-        k.fragment().getView().findViewById(id).performClick();
-        k.pump();
-    }
-
-    /** The text of the QR code an image view shows, as a phone's camera reads it. */
-    static String qr(ImageView view) throws Exception {
-        Bitmap b = ((BitmapDrawable) view.getDrawable()).getBitmap();
-        int[] px = new int[b.getWidth() * b.getHeight()];
-        b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
-        return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(b.getWidth(), b.getHeight(), px)))).getText();
-    }
-
-    /** The text of the visible fragment's views (a dialog's view is not in the activity's window). */
-    static String texts(Kiosk k) {
-        StringBuilder out = new StringBuilder();
-        texts(k.fragment().getView(), out);
-        return out.toString();
-    }
-
-    private static void texts(View v, StringBuilder out) {
-        if (v instanceof TextView) out.append(((TextView) v).getText()).append('\n');
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
-        }
-    }
-
-    /** The backend's record of this machine (the stand-in keeps it in its seed), to set before init. */
-    @SuppressWarnings("unchecked")
-    static Map<String, Object> machine(BackendServer backend) throws Exception {
-        return (Map<String, Object>) field(field(backend, "s"), "machine");
-    }
-
     /** Adds a box or parcel (as the seed writes one) to the backend's machine, before init. */
     @SuppressWarnings("unchecked")
     static void add(BackendServer backend, String list, String type, String json) throws Exception {
@@ -130,22 +85,6 @@ final class FlowSupport {
             if (f.isVisible() && f.getClass().getSimpleName().equals(simpleName)) return true;
         }
         return false;
-    }
-
-    /** Taps a view of the dialog shown over the screen (dialogs have windows of their own). */
-    static void tapDialog(Kiosk k, String id) {
-        for (android.app.Fragment f : k.current().getFragmentManager().getFragments()) {
-            if (f instanceof android.app.DialogFragment && ((android.app.DialogFragment) f).getDialog() != null) {
-                android.view.View root = ((android.app.DialogFragment) f).getDialog().getWindow().getDecorView();
-                android.view.View v = root.findViewById(root.getResources().getIdentifier(id, "id", k.current().getPackageName()));
-                if (v != null) {
-                    v.performClick();
-                    k.pump();
-                    return;
-                }
-            }
-        }
-        throw new IllegalArgumentException("no dialog view " + id);
     }
 
     /**
@@ -182,14 +121,6 @@ final class FlowSupport {
         if (!courierLogin(k)) return false;
         k.tap("fresh_button");
         return k.waitUntil(5, () -> on(k, "DeliverBoxFragment"));
-    }
-
-    static boolean dialogShown(Kiosk k) {
-        for (android.app.Fragment f : k.current().getFragmentManager().getFragments()) {
-            if (f instanceof android.app.DialogFragment && ((android.app.DialogFragment) f).getDialog() != null
-                    && ((android.app.DialogFragment) f).getDialog().isShowing()) return true;
-        }
-        return false;
     }
 
     /** Asks the backend stand-in, as the operator's site would, and returns its answer. */

@@ -23,7 +23,7 @@ public class FreshSelectFlowTest {
     public void doubleHoldOpensFreshSelectWhichReturnsHome() throws Exception {
         // a machine without post support sends the post button to fresh select
         k = new Kiosk().startStandIns();
-        FlowSupport.machine(k.backend).put("enable_post_support", false);
+        k.config("enable_post_support", "false");
         FlowSupport.home(k);
         k.tap("lock_button_7");
         assertTrue(k.waitUntil(5, () -> FlowSupport.on(k, "PickupCodeSimpleFragment")));

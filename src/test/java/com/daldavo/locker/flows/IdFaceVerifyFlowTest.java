@@ -24,11 +24,11 @@ public class IdFaceVerifyFlowTest {
     @Test
     public void unlicensedFaceEngineStopsThePickup() throws Exception {
         k = new Kiosk().startStandIns();
-        FlowSupport.machine(k.backend).put("must_verify_id", true);
+        k.config("must_verify_id", "true");
         FlowSupport.home(k);
         k.waitFor(2); // the machine config is fetched after the first home screen
         k.tap("lock_button_3");
         assertTrue(k.show(), k.waitUntil(30, () -> k.fragment() instanceof FaceVerifyFragment2));
-        assertTrue(k.show(), k.waitUntil(30, () -> FlowSupport.texts(k).contains("人脸识别引擎初始化失败")));
+        assertTrue(k.show(), k.waitUntil(30, () -> k.show().contains("人脸识别引擎初始化失败")));
     }
 }

@@ -30,11 +30,11 @@ public class LockerTestFlowTest {
     public void openOneOpenAllCheckAllLoopAndRandom() throws Exception {
         k = FlowSupport.home();
         SettingsFlowTest.openSettings(k);
-        SettingsFlowTest.clickPreference(k, "pref_locker_test");
+        k.tap("柜体测试");
         assertTrue(k.waitUntil(10, () -> k.current() instanceof LockerTest_ && grid().getCount() > 0));
         int cells = grid().getCount();
 
-        grid().performItemClick(null, 0, 0);
+        k.tap("1-1");
         assertTrue("one door opened", k.waitUntil(10, () -> openDoors() == 1 && "开门状态".equals(state(0))));
 
         k.tap("grid_button_fill_up");

@@ -28,9 +28,8 @@ public class OperatorBatchPickupFlowTest {
         k.tap("deliver_button");
         assertTrue(k.waitUntil(5, () -> FlowSupport.on(k, "FragChannelContainer")));
         assertTrue(k.waitUntil(10, () -> ((GridView) k.find("box_channel_grid")).getCount() == 2));
-        ((GridView) k.find("box_channel_grid")).performItemClick(null, 0, 0);
-        k.pump();
-        FlowSupport.tapDialog(k, "dialog_negative_btn");
+        k.tap("单号：YT1000000001");
+        k.tap("dialog_negative_btn");
         assertTrue(k.waitUntil(10, () -> k.board.isDoorOpen(1, 3)));
         assertTrue(k.waitUntil(15, () -> k.backend.reports.stream().anyMatch(r -> r.startsWith("pickup YT1000000001"))));
     }

@@ -8,8 +8,6 @@ import android.widget.ImageView;
 import com.daldavo.locker.ui.LockerMainFragment;
 import com.daldavo.locker.ui.ThreadSafePayExpiredFragment;
 
-import java.net.URL;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +33,7 @@ public class OverdueFeeFlowTest {
                 && ((ImageView) k.find("weixin_qr")).getDrawable() instanceof BitmapDrawable));
         assertTrue(k.show().contains("滞留费2.0元"));
         // the receiver's phone scans the WeChat QR code and pays
-        new URL(FlowSupport.qr((ImageView) k.find("weixin_qr"))).openStream().close();
+        k.phone(k.qr("weixin_qr"));
         assertTrue(k.show(), k.waitUntil(30, () -> k.fragment() instanceof LockerMainFragment));
         assertTrue(k.waitUntil(30, () -> k.board.isDoorOpen(1, 4)));
         assertTrue(k.waitUntil(30, () -> k.backend.reports.contains("pickup YT1000000002 柜机端")));

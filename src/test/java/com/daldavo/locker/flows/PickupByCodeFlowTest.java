@@ -2,7 +2,6 @@ package com.daldavo.locker.flows;
 
 import static org.junit.Assert.assertTrue;
 
-import com.daldavo.locker.R;
 import com.daldavo.locker.ui.LockerMainFragment;
 import com.daldavo.locker.ui.views.ServiceAgreementDialog;
 
@@ -28,7 +27,7 @@ public class PickupByCodeFlowTest {
         k = FlowSupport.home();
         FlowSupport.typeCode(k, "246810");
         assertTrue(k.show(), k.waitUntil(30, () -> k.fragment() instanceof ServiceAgreementDialog));
-        FlowSupport.tapIn(k, R.id.button_submit);
+        k.tap("button_submit");
         assertTrue(k.show(), k.waitUntil(30, () -> k.fragment() instanceof LockerMainFragment));
         assertTrue(k.waitUntil(30, () -> k.board.isDoorOpen(1, 3)));
     }

@@ -8,8 +8,6 @@ import android.widget.ImageView;
 import com.daldavo.locker.ui.InjectedPickupFragment;
 import com.daldavo.locker.ui.LockerMainFragment;
 
-import java.net.URL;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +32,7 @@ public class PickupByScanFlowTest {
         k.tap("lock_button_3");
         assertTrue(k.show(), k.waitUntil(30, () -> k.fragment() instanceof InjectedPickupFragment
                 && ((ImageView) k.find("qr_image")).getDrawable() instanceof BitmapDrawable));
-        new URL(FlowSupport.qr((ImageView) k.find("qr_image")) + "?phone=13700000001").openStream().close();
+        k.phone(k.qr("qr_image") + "?phone=13700000001");
         assertTrue(k.show(), k.waitUntil(30, () -> k.fragment() instanceof LockerMainFragment));
         assertTrue(k.waitUntil(30, () -> k.board.isDoorOpen(1, 3)));
         assertTrue(k.waitUntil(30, () -> k.backend.reports.contains("pickup YT1000000001 柜机端")));

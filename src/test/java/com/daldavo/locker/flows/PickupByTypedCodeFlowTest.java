@@ -25,7 +25,7 @@ public class PickupByTypedCodeFlowTest {
     @Test
     public void typedCodeOpensTheBox() throws Exception {
         k = new Kiosk().startStandIns();
-        FlowSupport.machine(k.backend).put("get_bar_code_support", false);
+        k.config("get_bar_code_support", "false");
         FlowSupport.home(k);
         k.waitFor(2); // the machine config is fetched after the first home screen
         k.tap("lock_button_3");

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.preference.PreferenceManager;
 
-import com.daldavo.locker.R;
 import com.daldavo.locker.ui.FragLockScreen;
 import com.daldavo.locker.ui.LockerMainFragment;
 import com.daldavo.locker.ui.views.ServiceAgreementDialog;
@@ -38,16 +37,16 @@ public class PickupOpenBoxFlowTest {
                 .putBoolean("showbtn", true).putString("showbtnstarttime", "8:00").putString("showbtnendtime", "8:00").commit();
         FlowSupport.typeCode(k, "246810");
         assertTrue(k.show(), k.waitUntil(30, () -> k.fragment() instanceof ServiceAgreementDialog));
-        FlowSupport.tapIn(k, R.id.button_submit);
+        k.tap("button_submit");
         assertTrue(k.show(), k.waitUntil(30, () -> k.board.isDoorOpen(1, 3)));
         assertTrue(k.waitUntil(30, () -> k.backend.reports.contains("pickup YT1000000001 柜机端")));
         assertTrue(k.fragment() instanceof LockerMainFragment);
         // inside the back-home button's time window (a whole day here) the button is off
         assertTrue(k.waitUntil(5, () -> !k.find("close_button").isEnabled()));
         k.tap("btn_extra");
-        assertTrue(k.waitUntil(5, () -> FlowSupport.dialogShown(k)));
-        FlowSupport.tapDialog(k, "confirm_btn");
-        assertTrue(k.waitUntil(5, () -> !FlowSupport.dialogShown(k)));
+        assertTrue(k.waitUntil(5, () -> !k.dialogs().isEmpty()));
+        k.tap("confirm_btn");
+        assertTrue(k.waitUntil(5, () -> k.dialogs().isEmpty()));
         assertTrue(k.board.isDoorOpen(1, 3));
         k.board.shutDoor(1, 3);
         assertTrue(k.show(), k.waitUntil(30, () -> k.fragment() instanceof FragLockScreen));

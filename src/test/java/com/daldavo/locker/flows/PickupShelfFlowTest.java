@@ -2,7 +2,6 @@ package com.daldavo.locker.flows;
 
 import static org.junit.Assert.assertTrue;
 
-import com.daldavo.locker.R;
 import com.daldavo.locker.data.MyPreference;
 import com.daldavo.locker.ui.views.ServiceAgreementDialog;
 
@@ -34,7 +33,7 @@ public class PickupShelfFlowTest {
         assertTrue(k.waitUntil(15, () -> "TXMJ-0001".equals(MyPreference.getInstance(k.current()).getDoorDeviceId())));
         FlowSupport.typeCode(k, "112358");
         assertTrue(k.show(), k.waitUntil(30, () -> k.fragment() instanceof ServiceAgreementDialog));
-        FlowSupport.tapIn(k, R.id.button_submit);
+        k.tap("button_submit");
         assertTrue(k.show(), k.waitUntil(30, () -> k.board.isLightOn(5, 1)));
         assertTrue(k.waitUntil(30, () -> k.stations.state().station("兔喜").settings.containsKey("doorOpenUntil.TXMJ-0001.1")));
         assertTrue(k.waitUntil(30, () -> k.backend.reports.contains("pickup YT1000000007 柜机端")));

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.preference.PreferenceManager;
-import android.widget.Spinner;
 
 import com.brivirix.duoduo.DDConfig;
 import com.brivirix.miaozhan.MZConfig;
@@ -47,13 +46,9 @@ public class ThirdManageFlowTest {
 
     /** Opens 第三方快递管理 from the settings and picks the platform. */
     private void openPlatform(String platform) throws Exception {
-        SettingsFlowTest.clickPreference(k, "pref_third_manage");
+        k.tap("第三方快递管理");
         assertTrue(k.waitUntil(10, () -> k.current() instanceof ThirdManageActivity_));
-        Spinner platforms = (Spinner) k.find("platform_spinner");
-        for (int i = 0; i < platforms.getCount(); i++) {
-            if (platform.equals(platforms.getItemAtPosition(i).toString())) platforms.setSelection(i);
-        }
-        k.pump();
+        k.tap(platform);
     }
 
     /** Sends the SMS code and logs in with it, each tap two seconds apart as the screen takes them. */
@@ -82,7 +77,7 @@ public class ThirdManageFlowTest {
         k.tap("btn_login_third");
         assertTrue("logged in", k.waitUntil(10, () -> k.current() instanceof SettingsActivity));
 
-        SettingsFlowTest.clickPreference(k, "pref_yt_pickup_code_settings");
+        k.tap("驿站取件码规则");
         k.tap("mode_3");
         k.tap("save");
         assertTrue("rule set at the station", k.waitUntil(10, () -> "3".equals(st.settings.get("pickupCodeMode"))
