@@ -373,7 +373,7 @@ public class Kiosk {
         }
     }
 
-    /** A tap: on a view (by id, else by text), else on the row of a list, grid or spinner that shows the text. */
+    /** A tap: on a view (by id, else by text), else on the row of a list, grid or spinner (or the button in it) that shows the text. */
     public void tap(String what) {
         if (stack.isEmpty()) {
             if (!what.equals(label())) throw new IllegalArgumentException("no app " + what);
@@ -409,7 +409,11 @@ public class Kiosk {
         for (View root : windows()) {
             for (AdapterView<?> list : lists(root, new ArrayList<>())) {
                 for (int i = 0; i < list.getCount(); i++) {
-                    if (find(row(list, i), text, false) != null) {
+                    View hit = find(row(list, i), text, false);
+                    if (hit != null && hit.isClickable()) {
+                        hit.performClick(); // a button in the row
+                        return;
+                    } else if (hit != null) {
                         pick(list, i);
                         return;
                     }

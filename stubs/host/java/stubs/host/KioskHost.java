@@ -35,7 +35,7 @@ public class KioskHost {
     public void run() throws Exception {
         Kiosk kiosk = new Kiosk().startStandIns();
         System.out.println("backend " + kiosk.backend.url() + ", broker 127.0.0.1:" + kiosk.broker.getPort()
-                + ", courier stations " + System.getProperty("courier.relay"));
+                + ", courier stations " + System.getProperty("courier.relay") + ", storage " + kiosk.storage.url());
         kiosk.launch();
         System.out.println(HELP);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));

@@ -91,6 +91,7 @@ public class KodoServer {
             }
             f.getParentFile().mkdirs();
             Files.write(f.toPath(), form.get("file"));
+            System.out.println("stored " + scope + "/" + key + " (" + form.get("file").length + " bytes)");
             JsonObject ok = new JsonObject();
             ok.addProperty("key", key);
             ok.addProperty("hash", hex(MessageDigest.getInstance("SHA-1").digest(form.get("file"))));
