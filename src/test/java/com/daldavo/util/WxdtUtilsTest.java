@@ -30,13 +30,13 @@ import org.robolectric.annotation.Config;
 import stub.reader.ReaderDevice;
 import stubs.devices.LockBoard;
 import stubs.devices.SerialDevice;
-import stubs.host.UsbCable;
+import stubs.host.KioskDevices;
 import uhf.AsyncSocketState;
 import uhf.DeviceInformationTable;
 
 /** The shelf light strip: a shelf box's open has WxdtUtils light its strip over the OTG serial link. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, shadows = UsbCable.class)
+@Config(application = Application.class, shadows = KioskDevices.UsbCable.class)
 public class WxdtUtilsTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -45,7 +45,7 @@ public class WxdtUtilsTest {
     public void openLightsTheBoxStripOverOtg() throws Exception {
         ReaderDevice controller = new ReaderDevice(0x0A0B0C0D);
         Context app = RuntimeEnvironment.getApplication();
-        UsbCable.plug(app, controller);
+        KioskDevices.plugLightStrip(app, controller);
         DeviceInformationTable._clients.clear();
 
         WxdtUtils.getInstance().init(app);

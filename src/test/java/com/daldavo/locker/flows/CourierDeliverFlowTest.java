@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.daldavo.locker.ui.PickupCodeFragment;
 import com.daldavo.locker.ui.PickupCountdownFragment;
-import com.daldavo.locker.R;
 import com.daldavo.locker.ui.FragLockScreen;
 import com.daldavo.locker.ui.SettingsActivity;
 import com.daldavo.locker.ui.views.ServiceAgreementDialog;
@@ -66,7 +65,7 @@ public class CourierDeliverFlowTest {
         assertTrue(k.show(), k.waitUntil(30, () -> k.fragment() instanceof FragLockScreen));
         FlowSupport.typeCode(k, dd.parcel("JT0001234567890").pickUpCode);
         assertTrue(k.show(), k.waitUntil(30, () -> k.fragment() instanceof ServiceAgreementDialog));
-        FlowSupport.tapIn(k, R.id.button_submit);
+        k.tap("button_submit");
         assertTrue(k.waitUntil(30, () -> "OUT".equals(dd.parcel("JT0001234567890").status)));
     }
 }

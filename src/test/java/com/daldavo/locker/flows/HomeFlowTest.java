@@ -22,7 +22,6 @@ import com.daldavo.inbound.OutboundThread;
 import com.daldavo.inbound.ThirdAccountSyncThread;
 import com.daldavo.locker.ui.ThreadSafePayExpiredFragment;
 
-import java.net.URL;
 
 import org.junit.After;
 import org.junit.Test;
@@ -61,12 +60,12 @@ public class HomeFlowTest {
         assertTrue(k.show(), k.waitUntil(10, () -> k.fragment() instanceof FragLockScreen
                 && ((ImageView) k.find("qr_image")).getDrawable() instanceof BitmapDrawable));
         // a phone reads it: the backend opens the phone's parcel by its MQTT command
-        String code = FlowSupport.qr((ImageView) k.find("qr_image"));
+        String code = k.qr("qr_image");
         assertTrue(code, code.startsWith(k.backend.url() + "/scan/"));
         // the machine hears the backend's commands once its start has subscribed its topics (about 3 s after connecting)
         assertTrue(k.waitUntil(20, () -> MqttConnection.getInstance().isConnected()));
         k.waitFor(4);
-        new URL(code + "?phone=13700000001").openStream().close();
+        k.phone(code + "?phone=13700000001");
         assertTrue(k.waitUntil(30, () -> k.board.isDoorOpen(1, 3)));
         assertTrue(k.waitUntil(30, () -> k.backend.reports.contains("pickup YT1000000001 未知")));
 

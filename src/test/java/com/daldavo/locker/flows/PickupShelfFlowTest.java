@@ -2,7 +2,6 @@ package com.daldavo.locker.flows;
 
 import static org.junit.Assert.assertTrue;
 
-import com.daldavo.locker.R;
 import com.daldavo.locker.data.MyPreference;
 import com.daldavo.locker.ui.views.ServiceAgreementDialog;
 
@@ -32,7 +31,7 @@ public class PickupShelfFlowTest {
         assertTrue(k.waitUntil(15, () -> "TXMJ-0001".equals(MyPreference.getInstance(k.current()).getDoorDeviceId())));
         FlowSupport.typeCode(k, "11235813");
         assertTrue(k.show(), k.waitUntil(30, () -> k.fragment() instanceof ServiceAgreementDialog));
-        FlowSupport.tapIn(k, R.id.button_submit);
+        k.tap("button_submit");
         assertTrue(k.show(), k.waitUntil(30, () -> k.board.isLightOn(5, 1)));
         // the light command (0xF4) to strip 305419896 (0x12345678) reached the controller on the USB port
         assertTrue(k.waitUntil(30, () -> {

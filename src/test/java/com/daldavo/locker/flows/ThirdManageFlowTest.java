@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.preference.PreferenceManager;
-import android.widget.Spinner;
 
 import com.brivirix.duoduo.DDConfig;
 import com.brivirix.miaozhan.MZConfig;
@@ -47,13 +46,9 @@ public class ThirdManageFlowTest {
 
     /** Opens 第三方快递管理 from the settings and picks the platform. */
     static void openPlatform(Kiosk k, String platform) throws Exception {
-        SettingsFlowTest.clickPreference(k, "pref_third_manage");
+        k.tap("第三方快递管理");
         assertTrue(k.waitUntil(10, () -> k.current() instanceof ThirdManageActivity_));
-        Spinner platforms = (Spinner) k.find("platform_spinner");
-        for (int i = 0; i < platforms.getCount(); i++) {
-            if (platform.equals(platforms.getItemAtPosition(i).toString())) platforms.setSelection(i);
-        }
-        k.pump();
+        k.tap(platform);
     }
 
     /** Sends the SMS code and logs in with it, each tap two seconds apart as the screen takes them. */
@@ -88,7 +83,7 @@ public class ThirdManageFlowTest {
         StationState.Station st = k.stations.state().station("妈妈驿站");
         momStationLogin(k);
 
-        SettingsFlowTest.clickPreference(k, "pref_yt_pickup_code_settings");
+        k.tap("驿站取件码规则");
         k.tap("mode_3");
         k.tap("save");
         assertTrue("rule set at the station", k.waitUntil(10, () -> "3".equals(st.settings.get("pickupCodeMode"))
