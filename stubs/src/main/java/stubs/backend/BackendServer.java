@@ -224,7 +224,7 @@ public class BackendServer {
             }
             case "/api2/machine/checkin/v2":
                 return ok("machine_found", ours, "is_deliver_enable", ours && emptyBox(null) != null, "is_get_enabled", ours,
-                        "is_post_enabled", ours && Boolean.TRUE.equals(s.machine.get("enable_post_support")),
+                        "is_post_enabled", ours && emptyBox(null) != null,
                         "show_warning_message", !ours, "message_to_show", ours ? "" : "Unknown machine " + mid);
             case "/api2/login/admin":
             case "/api2/login/operator": {

@@ -48,12 +48,18 @@ public class CourierStationsFlowTest {
         }
     }
 
+    private String statuses(String[][] parcels) {
+        StringBuilder b = new StringBuilder();
+        for (String[] p : parcels) { StationState.Parcel x = station(p[0]).parcel(p[1]); b.append(p[0]).append('=').append(x == null ? null : x.status).append(' '); }
+        return b.toString();
+    }
+
     @Test
     public void accountsLogInAndRukuParcelsAreCheckedInThenOut() throws Exception {
         k = new Kiosk().startStandIns();
         // platform, waybill, box (pkid, number), pickup code: in the machine's boxes on the backend
         String[][] parcels = {{"兔喜", "YT1234567890123", "101", "1001", "556601"}, {"韵达", "4312345678901", "102", "1002", "556602"},
-                {"妈妈驿站", "YT4300000001", "105", "1005", "556603"}};
+                {"妈妈驿站", "YT4300000001", "106", "1006", "556603"}};
         for (String[] p : parcels) {
             FlowSupport.add(k.backend, "parcels", "Parcel", "{\"pkid\":4" + p[2] + ",\"channel_pkid\":" + p[2]
                     + ",\"operator_pkid\":11,\"package_code\":\"" + p[1] + "\",\"receiver_phone\":\"13912345678\",\"verify_code\":\""
@@ -78,6 +84,7 @@ public class CourierStationsFlowTest {
         for (String[] p : parcels) {
             k.mqtt("open_the_door_Sign " + p[4]);
         }
-        assertTrue("checked out", k.waitUntil(60, () -> all(parcels, "OUT")));
+        boolean out = k.waitUntil(60, () -> all(parcels, "OUT"));
+        assertTrue("checked out: " + statuses(parcels), out);
     }
 }

@@ -2,6 +2,8 @@ package com.daldavo.locker.flows;
 
 import static org.junit.Assert.assertTrue;
 
+import com.daldavo.locker.data.RunTimeData;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -9,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.host.Kiosk;
 
-/** Job 18: fresh select (S) from home's double hold and its dialog, and back home from it. */
+/** Job 18: fresh select (S) from home's post button on a machine without post support, and back home from it. */
 @RunWith(RobolectricTestRunner.class)
 public class FreshSelectFlowTest {
     private Kiosk k;
@@ -20,11 +22,13 @@ public class FreshSelectFlowTest {
     }
 
     @Test
-    public void doubleHoldOpensFreshSelectWhichReturnsHome() throws Exception {
+    public void postButtonOpensFreshSelectWhichReturnsHome() throws Exception {
         // a machine without post support sends the post button to fresh select
         k = new Kiosk().startStandIns();
         k.config("enable_post_support", "false");
         FlowSupport.home(k);
+        // the check-in leaves the button on (a box is free)
+        assertTrue(k.waitUntil(20, () -> RunTimeData.getIns().getmLastCheckInres() != null));
         k.tap("lock_button_7");
         assertTrue(k.waitUntil(5, () -> FlowSupport.on(k, "PickupCodeSimpleFragment")));
         k.tap("btn_select");
