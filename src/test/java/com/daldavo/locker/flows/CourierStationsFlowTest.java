@@ -48,9 +48,13 @@ public class CourierStationsFlowTest {
         }
     }
 
+    /** Each parcel's status at its station, for the failure message. */
     private String statuses(String[][] parcels) {
         StringBuilder b = new StringBuilder();
-        for (String[] p : parcels) { StationState.Parcel x = station(p[0]).parcel(p[1]); b.append(p[0]).append('=').append(x == null ? null : x.status).append(' '); }
+        for (String[] p : parcels) {
+            StationState.Parcel parcel = station(p[0]).parcel(p[1]);
+            b.append(p[0]).append('=').append(parcel == null ? null : parcel.status).append(' ');
+        }
         return b.toString();
     }
 
