@@ -239,6 +239,8 @@ public class WorkersTest extends StationFlowTest {
         Field field = InboundRetryThread.class.getDeclaredField("waitStartTimes");
         field.setAccessible(true);
         Map<String, Long> waits = (Map<String, Long>) field.get(InboundRetryThread.getInstance());
+        // the failure is kept on the row before the retry may take it up
+        eventually("failure kept", () -> "圆通账号密码登录失败".equals(row("C03").getThird_msg()));
         assertEquals(1, row("C03").getTry_num());
         // one entry has used up its tries, the other is over ten minutes old
         eventually("tries used up", () -> "DONE-ERROR".equals(row("C04").getStatus()));

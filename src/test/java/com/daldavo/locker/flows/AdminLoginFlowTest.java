@@ -3,6 +3,7 @@ package com.daldavo.locker.flows;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.daldavo.db.helper.AdminEntityHelper;
 import com.daldavo.locker.ui.FragLockScreen;
 import com.daldavo.locker.ui.FragPhoneVerify;
 import com.daldavo.locker.ui.MainActivity_;
@@ -39,6 +40,8 @@ public class AdminLoginFlowTest {
         assertTrue(k.waitUntil(5, () -> k.fragment() instanceof ConfirmDialogFragment));
         assertTrue(k.show(), k.show().contains("客服电话：4001234567"));
         assertFalse(k.current() instanceof SettingsActivity);
+        // the admins are kept once the start's machine sync has fetched them (a background task)
+        assertTrue(k.waitUntil(30, () -> !AdminEntityHelper.getIntance().getAll().isEmpty()));
         k.backend.stop();
         k.type("password_input", "admin123");
         k.tap("btn_login");
