@@ -592,8 +592,10 @@ public class PickupWaitingFragment extends BaseFragment {
                Mylog.d("Checkin got result!");
                RunTimeData.getIns().setmLastCheckInres(res);
                if (res != null && !res.is_post_enabled) {
-                  this.postButton.setVisibility(8);
-                  this.postPickupButton.setVisibility(8);
+                  this.getActivity().runOnUiThread(() -> {
+                     this.postButton.setVisibility(8);
+                     this.postPickupButton.setVisibility(8);
+                  });
                }
 
                // An unknown device leaves this screen and skips the notice update below.

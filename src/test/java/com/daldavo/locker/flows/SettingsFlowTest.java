@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.host.Kiosk;
 
-/** Admin settings: the screens opened from SettingsActivity's device preferences, the camera list, the update check, the face-library download, the system menu. */
+/** Admin settings: the screens opened from SettingsActivity's device preferences, the camera list, the switches and the board type, the update check, the face-library download, the system menu. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsFlowTest {
     private Kiosk k;
@@ -50,6 +50,14 @@ public class SettingsFlowTest {
             k.back();
             assertTrue("back to settings", k.waitUntil(5, () -> k.current() instanceof SettingsActivity));
         }
+        // the pickup's reject button and home's lock screen are switched on here; the board of type 8 can be chosen
+        k.tap("显示拒收按钮");
+        k.tap("锁屏");
+        k.tap("驱动板类型");
+        k.tap("驱动板类型8");
+        MyPreference pref = MyPreference.getInstance(k.current());
+        assertTrue(pref.isShowRejectMenu() && pref.isLockScreenEnabled());
+        assertEquals(Integer.valueOf(8), pref.getDriveType());
         // the face engine's libraries, downloaded again from the backend
         File engine = new File(new File(k.current().getFilesDir(), "arcsoft"), "libarcsoft_face_engine.so");
         k.tap("更新人脸识别引擎");
@@ -59,6 +67,7 @@ public class SettingsFlowTest {
         assertTrue(k.waitUntil(5, () -> k.current() instanceof ActivityAndroidMainMenu_));
         k.tap("快递柜");
         assertTrue(k.waitUntil(5, () -> k.current() instanceof MainActivity_));
+        assertTrue(k.show(), k.waitUntil(5, () -> FlowSupport.has(k, "lock_view_y")));
     }
 
     /** Admin login (S2, asked for by a double long press on home) to settings' device preferences. */
