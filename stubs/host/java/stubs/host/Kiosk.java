@@ -1,6 +1,6 @@
 // Stand-in for the Android device that hosts the kiosk app (used by KioskHost and by the flow
-// tests): starts the stand-ins of stubs/ on this machine, points the app at them, launches the
-// manifest's launcher activity under Robolectric, starts each activity and service the app asks for,
+// tests): starts the stand-ins of stubs/ on this machine, points the app at them, boots the device
+// under Robolectric (the boot broadcast starts the app), starts each activity and service the app asks for,
 // and delivers taps, long presses, text, back and the passing of time to the screen and the dialogs
 // over it; its own hardware is in KioskDevices. All behaviour is the app's own.
 package stubs.host;
@@ -68,7 +68,11 @@ public class Kiosk {
     public StationServer stations;
     public MqttBroker broker;
     public KodoServer storage;
-    /** The devices on the machine's serial ports (drive type 0 board, the settings' scanner type). */
+    /**
+     * The devices on the machine's serial ports: the lock board of drive type, lock type and baud rate
+     * board.drive, board.lock, board.baud (default 0, 1, the app's baud for the type), the scanner of
+     * type scanner.type (default 1); system properties, set in the app's settings too.
+     */
     public LockBoard board;
     public BarcodeScanner scanner;
     public IdCardModule idCard;
@@ -80,6 +84,7 @@ public class Kiosk {
     private int startIds;
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private long lastIdle = System.currentTimeMillis();
+    private int toastsShown;
     /** The app ends its process to restart itself (AndroidUtil.restartApp); the device lives on and starts what it asked for. */
     private static final SecurityManager NO_EXIT = new SecurityManager() {
         @Override
@@ -116,8 +121,9 @@ public class Kiosk {
         java.io.File ports = java.nio.file.Files.createTempDirectory(java.nio.file.Paths.get("/dev/shm"), "kiosk-ports").toFile();
         ports.deleteOnExit();
         String boardPath = port(ports, "board"), scannerPath = port(ports, "scanner"), idPath = port(ports, "idcard");
-        board = new LockBoard(0, 1, 9600);
-        scanner = new BarcodeScanner(1);
+        int drive = Integer.getInteger("board.drive", 0), lock = Integer.getInteger("board.lock", 1), scan = Integer.getInteger("scanner.type", 1);
+        board = new LockBoard(drive, lock, Integer.getInteger("board.baud", drive == 3 ? 19200 : drive == 6 ? 115200 : drive == 7 ? 4800 : 9600));
+        scanner = new BarcodeScanner(scan);
         idCard = new IdCardModule();
         SerialDevice.attach(boardPath, board);
         SerialDevice.attach(scannerPath, scanner);
@@ -129,10 +135,10 @@ public class Kiosk {
         KioskDevices.plugLightStrip(app, reader);
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString("pref_mqtt_server", "127.0.0.1:" + broker.getPort())
-                .putString("pref_drive_type", "0")
-                .putString("pref_channel_lock_type", "1")
+                .putString("pref_drive_type", "" + drive)
+                .putString("pref_channel_lock_type", "" + lock)
                 .putString("pref_locker_controller_address", boardPath)
-                .putString("pref_scanner_type", "1")
+                .putString("pref_scanner_type", "" + scan)
                 .putString("pref_scanner_address", scannerPath)
                 .putString("pref_id_reader_address", idPath)
                 .putString("kodo_upload_url", storage.url())
@@ -151,15 +157,15 @@ public class Kiosk {
         return f.getPath();
     }
 
-    /** Launches the manifest's launcher activity, as the device does at boot. */
+    /** Boots the device: it sends the boot broadcast, on which the manifest's BootReceiver starts the app. */
     public Kiosk launch() {
         try {
             System.setSecurityManager(NO_EXIT);
         } catch (UnsupportedOperationException e) {
             System.out.println("no exit guard: " + e);
         }
-        Application app = RuntimeEnvironment.getApplication();
-        start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        System.out.println("boot: " + Intent.ACTION_BOOT_COMPLETED);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         pump();
         return this;
     }
@@ -278,12 +284,17 @@ public class Kiosk {
     }
 
     /**
-     * The screen: the activity's and visible fragments' classes, the visible views' text, the rows
-     * of lists, grids and spinners, the text of each QR code; then each dialog over it, and the open doors.
+     * The toasts shown since the last call; the screen: the activity's and visible fragments' classes, the visible views' text
+     * (views not enabled marked), the rows of lists, grids and spinners, the text of each QR code; then each dialog over it, and the open doors.
      */
     public String show() {
-        if (stack.isEmpty()) return "screen: the device's home screen\n  app \"" + label() + "\" (tap)\n";
-        StringBuilder out = new StringBuilder("screen: " + current().getClass().getName() + "\n");
+        StringBuilder out = new StringBuilder();
+        List<android.widget.Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        for (; toastsShown < toasts.size(); toastsShown++) {
+            out.append("toast \"").append((String) org.robolectric.util.ReflectionHelpers.getField(shadowOf(toasts.get(toastsShown)), "text")).append("\"\n");
+        }
+        if (stack.isEmpty()) return out + "screen: the device's home screen\n  app \"" + label() + "\" (tap)\n";
+        out.append("screen: " + current().getClass().getName() + "\n");
         for (android.app.Fragment f : current().getFragmentManager().getFragments()) {
             if (f.isVisible()) out.append("fragment: ").append(f.getClass().getName()).append('\n');
         }
@@ -318,14 +329,14 @@ public class Kiosk {
             out.append("  ").append(v.getClass().getSimpleName()).append(id == null ? "" : " #" + id)
                     .append(" \"").append(((TextView) v).getText()).append('"')
                     .append(v instanceof Checkable ? (((Checkable) v).isChecked() ? " (on)" : " (off)") : "")
-                    .append(v.isClickable() ? " (tap)" : "").append('\n');
+                    .append(v.isClickable() ? (v.isEnabled() ? " (tap)" : " (disabled)") : "").append('\n');
         } else if (v instanceof TimePicker) {
             out.append("  TimePicker #").append(id).append(' ').append(((TimePicker) v).getHour()).append(':')
                     .append(((TimePicker) v).getMinute()).append(" (type hh:mm)\n");
         } else if (qr != null) {
             out.append("  ImageView").append(id == null ? "" : " #" + id).append(" QR \"").append(qr).append("\"\n");
         } else if (id != null && v.isClickable()) {
-            out.append("  ").append(v.getClass().getSimpleName()).append(" #").append(id).append(" (tap)\n");
+            out.append("  ").append(v.getClass().getSimpleName()).append(" #").append(id).append(v.isEnabled() ? " (tap)\n" : " (disabled)\n");
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
@@ -381,19 +392,28 @@ public class Kiosk {
     public void tap(String what) {
         if (stack.isEmpty()) {
             if (!what.equals(label())) throw new IllegalArgumentException("no app " + what);
-            launch();
+            Application app = RuntimeEnvironment.getApplication();
+            start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+            pump();
             return;
         }
         View v = lookup(what);
         AdapterView<?> list = v == null ? null : list(v);
+        String[] buttonInRow = what.split(" ", 2);
         if (v != null && (list == null || v.isClickable())) {
-            if (!v.performClick()) v.callOnClick();
+            click(v, what);
         } else if (list != null) {
             pick(list, list.getPositionForView(v));
-        } else {
-            pickRow(what);
+        } else if (!pickRow(what, null) && (buttonInRow.length < 2 || !pickRow(buttonInRow[0], buttonInRow[1]))) {
+            throw new IllegalArgumentException("no view " + what);
         }
         pump();
+    }
+
+    /** A touch: a view that is not enabled takes none. */
+    private static void click(View v, String what) {
+        if (!v.isEnabled()) throw new IllegalArgumentException(what + " is not enabled (a touch does nothing)");
+        if (!v.performClick()) v.callOnClick();
     }
 
     /** A long press on a view (by id, else by text). */
@@ -409,22 +429,23 @@ public class Kiosk {
         return null;
     }
 
-    private void pickRow(String text) {
+    /** Taps the text in the first row that shows it (and rowText, unless null); false when no row does. */
+    private boolean pickRow(String text, String rowText) {
         for (View root : windows()) {
             for (AdapterView<?> list : lists(root, new ArrayList<>())) {
                 for (int i = 0; i < list.getCount(); i++) {
-                    View hit = find(row(list, i), text, false);
+                    View r = row(list, i), hit = rowText == null || find(r, rowText, false) != null ? find(r, text, false) : null;
                     if (hit != null && hit.isClickable()) {
-                        hit.performClick(); // a button in the row
-                        return;
+                        click(hit, text); // a button in the row
+                        return true;
                     } else if (hit != null) {
                         pick(list, i);
-                        return;
+                        return true;
                     }
                 }
             }
         }
-        throw new IllegalArgumentException("no view " + text);
+        return false;
     }
 
     private static List<AdapterView<?>> lists(View v, List<AdapterView<?>> found) {

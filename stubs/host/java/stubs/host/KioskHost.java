@@ -18,8 +18,9 @@ import org.robolectric.annotation.GraphicsMode;
 @Config(shadows = {KioskClock.class, KioskDevices.Camera.class, KioskDevices.Frames.class, KioskDevices.Jpeg.class,
         KioskDevices.UsbCable.class, KioskDevices.Speech.class})
 public class KioskHost {
-    static final String HELP = "commands: show | tap <id or text> | hold <id or text> | type <id> <text or hh:mm> | back"
-            + " | png <file> | scan <code> | shut <board> <lock> | jam <board> <lock> | card <name> <id number>"
+    static final String HELP = "commands: show | tap <id or text> | tap <button text> <row text> | hold <id or text>"
+            + " | type <id> <text or hh:mm> | back | png <file> | scan <code> (held until scan alone)"
+            + " | shut <board> <lock> | jam <board> <lock> | card <name> <id number>"
             + " | phone <link or courier-phone command> | mqtt <command ...> | config <machine setting> <value>"
             + " | wait <seconds> | quit";
 
