@@ -81,12 +81,11 @@ public class HomeFlowTest {
         k.tap("lock_button_6");
         assertTrue(k.waitUntil(10, () -> list.getAdapter().getCount() == 2));
         // the backend opened the door of the parcel with no fee: the row is marked picked, its button now opens the door again
-        row(list, 1, R.id.package_pickup_button).performClick();
+        k.tap("开门取出 YT1000000004");
         assertTrue(k.waitUntil(10, () -> k.board.isDoorOpen(2, 1) && "重新开门".contentEquals(row(list, 1, R.id.package_pickup_button).getText())));
 
         assertEquals("圆通速递:", row(list, 0, R.id.package_carrier_text).getText().toString());
-        row(list, 0, R.id.package_pickup_button).performClick();
-        k.pump();
+        k.tap("开门取出 YT1000000002");
         assertTrue(k.show(), k.fragment() instanceof ThreadSafePayExpiredFragment);
         assertTrue(k.show(), k.show().contains("免费保留24小时，已超期36.0小时"));
         assertEquals(2, list.getAdapter().getCount());
