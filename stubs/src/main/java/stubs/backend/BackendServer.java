@@ -44,7 +44,7 @@ public class BackendServer {
 
     static class Box { long pkid; String channel_number, box_size, box_type = "TYPE_DELIVER", dengtiao_sn; int board_address, channel_address; boolean disabled, need_clean, is_shelf_channel; }
     static class Parcel { long pkid, channel_pkid, operator_pkid, deliver_ms, take_ms; double hours_ago; boolean fee_paid, post;
-        String package_code, receiver_phone, verify_code, sms_mark, machine_id, img_url, state = "IN_BOX"; }
+        String package_code, receiver_phone, verify_code, sms_mark, machine_id, img_url, img_url_outbound, state = "IN_BOX"; }
     static class Op { long pkid; String phone, passwd, post_company; float balance; boolean admin; }
     static class Phone { String phone; boolean weixin_bind, protocol_pass; }
     static class Cmd { long pkid, channel_pkid; boolean done; }
@@ -238,8 +238,7 @@ public class BackendServer {
             case "/api2/operator/send/verify/code": {
                 String code = digits(6);
                 smsCodes.put(p.get("phone"), code);
-                reports.add("sms " + p.get("phone") + " " + code);
-                System.out.println("sms " + p.get("phone") + " " + code);
+                sms(p.get("phone"), code);
                 return ok();
             }
             case "/api2/operator/register": {
@@ -292,6 +291,7 @@ public class BackendServer {
                 n.post = path.startsWith("/api2/post");
                 n.package_code = n.post ? p.get("post_number") : p.get("package_code");
                 n.receiver_phone = p.get("receiver_phone");
+                if (n.post) for (Map<String, Object> r : s.post_records) if (r.get("post_number").equals(n.package_code)) n.receiver_phone = given(n.receiver_phone, (String) r.get("receiver_phone"));
                 s.parcels.add(n);
                 return channel(b, n);
             }
@@ -306,6 +306,7 @@ public class BackendServer {
                 n.receiver_phone = given(p.get("receiver_phone"), n.receiver_phone);
                 n.package_code = given(p.get("package_code"), n.package_code);
                 n.img_url = p.get("img_url");
+                sms(n.receiver_phone, n.verify_code);
                 // the parcel's station platform (its check-in starts from this answer, its check-out from sms_mark at pickup)
                 n.sms_mark = path.endsWith("v2") ? carrier(n.package_code, true) : null;
                 return path.endsWith("v2") ? ok("msg", "ok", "data", ok(channel(box, n), "sms_shunt", n.sms_mark)) : ok();
@@ -460,6 +461,7 @@ public class BackendServer {
                 n.package_code = p.get("package_code"); n.receiver_phone = p.get("receiver_phone"); n.img_url = p.get("img_url");
                 n.operator_pkid = me == null ? 0 : me.pkid;
                 s.parcels.add(n);
+                sms(n.receiver_phone, n.verify_code);
                 return ok("msg", "ok", "data", channel(b, n));
             }
             case "/apis/wei/batch/PutInStorageCancel":
@@ -506,7 +508,11 @@ public class BackendServer {
                 return box(p.get("channel_id")) != null ? ok() : err(404, "BOX NOT FOUND");
             case "/apis/wei/boxitem/outboundimg":
             case "/apis/wei/sanfang/chuku": {
-                if (find(p.get("package_code"), "TAKEN") == null) return bad(404, "PACKAGE NOT TAKEN");
+                // the pickup photo comes as the door opens, before the pickup is confirmed
+                Parcel n = path.endsWith("outboundimg") ? find(p.get("package_code"), "IN_BOX") : null;
+                if (n == null) n = find(p.get("package_code"), "TAKEN");
+                if (n == null) return bad(404, "PACKAGE NOT TAKEN");
+                n.img_url_outbound = given(p.get("img_url_outbound"), n.img_url_outbound);
                 reports.add(path + " " + p);
                 return ok("msg", "ok");
             }
@@ -554,7 +560,7 @@ public class BackendServer {
                 "machine_id", machineId, "machine_sms_name", s.machine.get("machine_sms_name"), "machine_yn", "yes");
         if (n != null) {
             m.put("package_code", n.package_code); m.put("receiver_phone", n.receiver_phone); m.put("verify_code", n.verify_code);
-            m.put("boxitem_id", "" + n.pkid); m.put("img_path", n.img_url);
+            m.put("boxitem_id", "" + n.pkid); m.put("img_path", n.img_url); m.put("img_url_outbound", n.img_url_outbound);
             if (n.deliver_ms > 0) m.put("deliver_time", time(n.deliver_ms));
             if (n.take_ms > 0) m.put("take_time", time(n.take_ms));
             m.put("epxired_day", overdueDays(n)); m.put("epxired_price", n.fee_paid ? 0 : overdueDays(n) * s.price_per_day);
@@ -620,7 +626,7 @@ public class BackendServer {
 
     private int count(String size, boolean emptyOnly) {
         int c = 0;
-        for (Box b : s.boxes) if (b.box_size.equals(size) && (!emptyOnly || status(b).equals("EMPTY"))) c++;
+        for (Box b : s.boxes) if (b.box_size.equals(size) && (!emptyOnly || status(b).equals("EMPTY") && !b.need_clean)) c++;
         return c;
     }
 
@@ -702,6 +708,12 @@ public class BackendServer {
         String code;
         do code = digits(8); while (byCode(code) != null);
         return code;
+    }
+
+    /** Texts the phone its code, as the phone shows it. */
+    private void sms(String phone, String code) {
+        reports.add("sms " + phone + " " + code);
+        System.out.println("sms " + phone + " " + code);
     }
 
     private String digits(int n) {

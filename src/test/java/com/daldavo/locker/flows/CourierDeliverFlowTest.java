@@ -52,6 +52,8 @@ public class CourierDeliverFlowTest {
         assertTrue(k.waitUntil(5, () -> ((android.widget.TextView) k.find("inputPhoneNumber")).getText().length() > 0));
         k.tap("frag_deliver_button");
         assertTrue(k.waitUntil(5, () -> k.fragment() instanceof PickupCodeFragment));
+        // the sizes offered once the counts are in: not large, whose only free box needs cleaning
+        assertTrue(k.waitUntil(5, () -> k.find("btn_small").isClickable()) && !k.find("btn_large").isClickable());
         k.tap("btn_small");
         assertTrue(k.waitUntil(10, () -> k.board.isDoorOpen(1, 1) || k.board.isDoorOpen(1, 2)));
         k.waitFor(2);
@@ -63,7 +65,7 @@ public class CourierDeliverFlowTest {
         assertTrue(k.waitUntil(120, () -> dd.parcel("JT0001234567890") != null && "IN".equals(dd.parcel("JT0001234567890").status)));
 
         assertTrue(k.show(), k.waitUntil(30, () -> k.fragment() instanceof FragLockScreen));
-        FlowSupport.typeCode(k, dd.parcel("JT0001234567890").pickUpCode);
+        FlowSupport.typeCode(k, FlowSupport.sms(k, "13700000012"));
         assertTrue(k.show(), k.waitUntil(30, () -> k.fragment() instanceof ServiceAgreementDialog));
         k.tap("button_submit");
         assertTrue(k.waitUntil(30, () -> "OUT".equals(dd.parcel("JT0001234567890").status)));

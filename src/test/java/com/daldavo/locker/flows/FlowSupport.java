@@ -118,6 +118,15 @@ final class FlowSupport {
         return k.waitUntil(5, () -> on(k, "DeliverBoxFragment"));
     }
 
+    /** The code the backend last texted to the phone (its `sms <phone> <code>`), or null. */
+    static String sms(Kiosk k, String phone) {
+        String code = null;
+        synchronized (k.backend) {
+            for (String r : k.backend.reports) if (r.startsWith("sms " + phone + " ")) code = r.substring(phone.length() + 5);
+        }
+        return code;
+    }
+
     /** Asks the backend stand-in, as the operator's site would, and returns its answer. */
     static String backend(Kiosk k, String path, String form) throws IOException, InterruptedException {
         return HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(k.backend.url() + path))

@@ -122,12 +122,14 @@ public class PhoneDeliverFlowTest {
 
         phone.command("pickup 000000");
         assertTrue(answer("M2P_GET_PACKAGE_NORMAL").contains("\"code\":400"));
-        phone.command("pickup 24681012");
+        k.board.shutDoor(1, 1);
+        String code = FlowSupport.sms(k, "13700000009");
+        phone.command("pickup " + code);
         assertTrue(answer("M2P_GET_PACKAGE_NORMAL").contains("\"code\":200"));
-        assertTrue(k.waitUntil(10, () -> k.board.isDoorOpen(1, 3)));
+        assertTrue(k.waitUntil(10, () -> k.board.isDoorOpen(1, 1)));
         assertTrue(k.waitUntil(15, () -> {
             try {
-                return post("/api2/query/pickup", "verify_code=24681012").contains("PACKAGE NOT FOUND");
+                return post("/api2/query/pickup", "verify_code=" + code).contains("PACKAGE NOT FOUND");
             } catch (Exception e) {
                 return false;
             }

@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import stubs.host.Kiosk;
 
 /**
- * Job 5: the box screen opens the door, reports the pickup, keeps its back-home button off in the
+ * Job 5: the box screen opens the door, reports the pickup and its photo, keeps its back-home button off in the
  * set time window, offers the put-back notice, and goes home once the door is shut.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -31,7 +31,9 @@ public class PickupOpenBoxFlowTest {
 
     @Test
     public void openedBoxIsReportedTakenAndClosingGoesHome() throws Exception {
-        k = FlowSupport.home();
+        Kiosk started = new Kiosk().startStandIns();
+        started.config("must_verify_id_only_capture", "true"); // a photo at pickup
+        k = FlowSupport.home(started);
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("show_reject_menu", true)
                 .putBoolean("showbtn", true).putString("showbtnstarttime", "8:0")
@@ -41,6 +43,9 @@ public class PickupOpenBoxFlowTest {
         k.tap("button_submit");
         assertTrue(k.show(), k.waitUntil(30, () -> k.board.isDoorOpen(1, 3)));
         assertTrue(k.waitUntil(30, () -> k.backend.reports.contains("pickup YT1000000001 柜机端")));
+        // the photo's URL, posted as the door opens, is kept on the parcel
+        assertTrue(k.waitUntil(30, () -> k.backend.reports.toString().contains("/apis/wei/boxitem/outboundimg")));
+        assertTrue(FlowSupport.backend(k, "/apis/wei/Machine/inspect_Pickupcode_one", "verify_code=24681012").contains("\"img_url_outbound\":\"" + k.storage.url()));
         assertTrue(k.fragment() instanceof LockerMainFragment);
         // inside the back-home button's time window (from 8:00, saved unpadded as the settings do) the button is off
         assertTrue(k.waitUntil(5, () -> !k.find("close_button").isEnabled()));

@@ -9,7 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.host.Kiosk;
 
-/** Job 16: post a parcel from home: post record lookup (N), box size (O), open, shut, stored, on to the next post. */
+/** Job 16: post a parcel from home: post record lookup (N), box size (O), open, shut, stored, on to the next post; the courier's post-pickup list (M). */
 @RunWith(RobolectricTestRunner.class)
 public class PostFlowTest {
     private Kiosk k;
@@ -27,6 +27,8 @@ public class PostFlowTest {
         k.type("code", "EMS300000001");
         k.tap("verify_submit_button");
         assertTrue(k.waitUntil(10, () -> FlowSupport.on(k, "SelectContainerFragment2")));
+        // the sizes offered once the counts are in: not large, whose only free box needs cleaning
+        assertTrue(k.waitUntil(10, () -> k.find("row_8").isClickable()) && !k.find("row_4").isClickable());
         k.tap("row_8");
         assertTrue(k.waitUntil(10, () -> k.board.isDoorOpen(1, 1)));
         k.waitFor(3);
@@ -36,5 +38,13 @@ public class PostFlowTest {
         // the done screen's button leads on to the next post, not to the courier menu
         k.tap("btn_confirm_no");
         assertTrue(k.waitUntil(5, () -> FlowSupport.on(k, "PhoneVerifyFragment")));
+        // the courier's post-pickup list (M) shows the post record's phone
+        k.tap("overlay_view");
+        assertTrue(k.waitUntil(10, () -> FlowSupport.on(k, "FragLockScreen")));
+        assertTrue(FlowSupport.courierLogin(k));
+        assertTrue(k.waitUntil(10, () -> FlowSupport.has(k, "dialog_negative_btn")));
+        k.tap("dialog_negative_btn");
+        k.tap("post_pickup_button");
+        assertTrue(k.show(), k.waitUntil(10, () -> k.show().contains("手机号：13700000031")));
     }
 }
