@@ -26,6 +26,7 @@ public class LogRotationTest {
     @Test
     public void oversizeDayFileIsArchivedAndOldFilesDeleted() throws Exception {
         Kiosk k = new Kiosk().startStandIns().launch();
+        assertTrue(k.waitUntil(30, () -> FlowSupport.has(k, "inputActivationCode")));
         k.stop();
         File dir = new File(SaveLogHelper.PATH_LOGCAT);
         SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
