@@ -291,7 +291,8 @@ public class BackendServer {
                 n.post = path.startsWith("/api2/post");
                 n.package_code = n.post ? p.get("post_number") : p.get("package_code");
                 n.receiver_phone = p.get("receiver_phone");
-                if (n.post) for (Map<String, Object> r : s.post_records) if (r.get("post_number").equals(n.package_code)) n.receiver_phone = given(n.receiver_phone, (String) r.get("receiver_phone"));
+                Map<String, Object> record = n.post ? postRecord(n.package_code) : null;
+                if (record != null) n.receiver_phone = given(n.receiver_phone, (String) record.get("receiver_phone"));
                 s.parcels.add(n);
                 return channel(b, n);
             }
@@ -423,9 +424,10 @@ public class BackendServer {
                     if (n.state.equals("IN_BOX") && isHere(n) && phone.equals(n.receiver_phone)) return channel(box(n.channel_pkid), n);
                 return err(404, phone == null ? "NOT SCANNED" : "NO PACKAGE FOR " + phone);
             }
-            case "/api2/post/query/post/record":
-                for (Map<String, Object> r : s.post_records) if (r.get("post_number").equals(p.get("post_number"))) return ok(r);
-                return err(404, "RECORD NOT FOUND");
+            case "/api2/post/query/post/record": {
+                Map<String, Object> record = postRecord(p.get("post_number"));
+                return record != null ? ok(record) : err(404, "RECORD NOT FOUND");
+            }
             case "/api2/remote/cmd/open/query":
                 for (Cmd c : s.remote_open) if (!c.done) return ok("pkid", c.pkid, "channel", channel(box(c.channel_pkid), inBox(c.channel_pkid)));
                 return ok("pkid", 0);
@@ -686,6 +688,11 @@ public class BackendServer {
     }
 
     /** A post is paid by the courier its post record names (no operator logs in to post). */
+    private Map<String, Object> postRecord(String postNumber) {
+        for (Map<String, Object> r : s.post_records) if (r.get("post_number").equals(postNumber)) return r;
+        return null;
+    }
+
     private Op postOperator(String postPkid) {
         for (Map<String, Object> r : s.post_records)
             if (String.valueOf(num(postPkid)).equals(String.valueOf(((Number) r.get("pkid")).longValue())))
