@@ -592,9 +592,11 @@ public class PickupWaitingFragment extends BaseFragment {
                Mylog.d("Checkin got result!");
                RunTimeData.getIns().setmLastCheckInres(res);
                if (res != null && !res.is_post_enabled) {
+                  // the views as they are now: the screen may have let them go before this runs
+                  Button post = this.postButton, postPickup = this.postPickupButton;
                   this.getActivity().runOnUiThread(() -> {
-                     this.postButton.setVisibility(8);
-                     this.postPickupButton.setVisibility(8);
+                     post.setVisibility(8);
+                     postPickup.setVisibility(8);
                   });
                }
 
