@@ -17,7 +17,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsSpinner;
@@ -142,7 +144,7 @@ public class Kiosk {
                 .putString("pref_scanner_address", scannerPath)
                 .putString("pref_id_reader_address", idPath)
                 .putString("kodo_upload_url", storage.url())
-                .putString("kodo_domain", storage.url())
+                .putString("kodo_domain", storage.url() + "/locker")
                 .putString("kodo_bucket", "locker")
                 .putString("kodo_access_key", "kiosk-ak")
                 .putString("kodo_secret_key", "kiosk-sk")
@@ -419,6 +421,19 @@ public class Kiosk {
     /** A long press on a view (by id, else by text). */
     public void hold(String what) {
         find(what).performLongClick();
+        pump();
+    }
+
+    /** A double tap on a view (by id, else by text): two touches at its middle, 150 ms apart. */
+    public void doubleTap(String what) {
+        View v = find(what);
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < 4; i++) {
+            MotionEvent e = MotionEvent.obtain(t, t + i * 75, i % 2 == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_UP,
+                    v.getWidth() / 2f, v.getHeight() / 2f, 0);
+            v.dispatchTouchEvent(e);
+            e.recycle();
+        }
         pump();
     }
 

@@ -220,15 +220,15 @@ public final class KioskDevices {
         }
     }
 
-    /** The speech engine: reports SUCCESS to the app's listener on the main thread once it is up. */
+    /** The speech engine: reports SUCCESS to the app's listener on the main thread once it is up (its service bound, a moment after it is made). */
     @Implements(TextToSpeech.class)
     public static class Speech extends ShadowTextToSpeech {
         @Implementation
         @Override
         protected int initTts() {
-            new Handler(Looper.getMainLooper()).post(() -> {
+            new Handler(Looper.getMainLooper()).postDelayed(() -> {
                 if (getOnInitListener() != null) getOnInitListener().onInit(TextToSpeech.SUCCESS);
-            });
+            }, 100);
             return TextToSpeech.SUCCESS;
         }
 

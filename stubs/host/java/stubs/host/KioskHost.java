@@ -19,6 +19,7 @@ import org.robolectric.annotation.GraphicsMode;
         KioskDevices.UsbCable.class, KioskDevices.Speech.class})
 public class KioskHost {
     static final String HELP = "commands: show | tap <id or text> | tap <button text> <row text> | hold <id or text>"
+            + " | tap2 <id or text> (a double tap)"
             + " | type <id> <text or hh:mm> | back | png <file> | scan <code> (held until scan alone)"
             + " | shut <board> <lock> | jam <board> <lock> | card <name> <id number>"
             + " | phone <link or courier-phone command> | mqtt <command ...> | config <machine setting> <value>"
@@ -57,6 +58,7 @@ public class KioskHost {
                         case "show": System.out.print(kiosk.show()); break;
                         case "tap": kiosk.tap(rest); break;
                         case "hold": kiosk.hold(rest); break;
+                        case "tap2": kiosk.doubleTap(rest); break;
                         case "type": kiosk.type(w[1], w.length > 2 ? w[2] : ""); break;
                         case "back": kiosk.back(); break;
                         case "png": kiosk.png(w[1]); System.out.println("saved " + w[1]); break;

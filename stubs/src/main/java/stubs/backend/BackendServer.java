@@ -304,10 +304,8 @@ public class BackendServer {
                 Op owner = op(n.operator_pkid);
                 owner.balance -= s.prices.getOrDefault(box.box_size, 0f);
                 n.state = "IN_BOX"; n.deliver_ms = System.currentTimeMillis(); n.verify_code = newVerifyCode();
-                if (!n.post) { // a post keeps its record's number and phone (the app sends its last delivery's)
-                    n.receiver_phone = given(p.get("receiver_phone"), n.receiver_phone);
-                    n.package_code = given(p.get("package_code"), n.package_code);
-                }
+                n.receiver_phone = given(p.get("receiver_phone"), n.receiver_phone);
+                if (!n.post) n.package_code = given(p.get("package_code"), n.package_code); // a post keeps its record's number
                 n.img_url = p.get("img_url");
                 sms(n.receiver_phone, n.verify_code);
                 // the parcel's station platform (its check-in starts from this answer, its check-out from sms_mark at pickup)

@@ -649,6 +649,7 @@ public class PickupWaitingFragment extends BaseFragment {
       this.setVideoControl(true);
       this.loadIndexImage();
       RunTimeData.getIns().setIdInfo(null);
+      RunTimeData.getIns().resetDataWhenBackToHome();
       this.showHint(2131230816);
       MachineCheckinResponse Res = RunTimeData.getIns().getmLastCheckInres();
       if (Res != null) {

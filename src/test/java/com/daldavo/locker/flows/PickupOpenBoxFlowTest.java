@@ -1,8 +1,14 @@
 package com.daldavo.locker.flows;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.preference.PreferenceManager;
+
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
 
 import com.daldavo.locker.ui.FragLockScreen;
 import com.daldavo.locker.ui.LockerMainFragment;
@@ -45,7 +51,8 @@ public class PickupOpenBoxFlowTest {
         assertTrue(k.waitUntil(30, () -> k.backend.reports.contains("pickup YT1000000001 柜机端")));
         // the photo's URL, posted as the door opens, is kept on the parcel
         assertTrue(k.waitUntil(30, () -> k.backend.reports.toString().contains("/apis/wei/boxitem/outboundimg")));
-        assertTrue(FlowSupport.backend(k, "/apis/wei/Machine/inspect_Pickupcode_one", "verify_code=24681012").contains("\"img_url_outbound\":\"" + k.storage.url()));
+        String url = FlowSupport.backend(k, "/apis/wei/Machine/inspect_Pickupcode_one", "verify_code=24681012").replaceAll(".*\"img_url_outbound\":\"([^\"]*)\".*", "$1");
+        assertEquals(url, 200, HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(url)).build(), HttpResponse.BodyHandlers.discarding()).statusCode());
         assertTrue(k.fragment() instanceof LockerMainFragment);
         // inside the back-home button's time window (from 8:00, saved unpadded as the settings do) the button is off
         assertTrue(k.waitUntil(5, () -> !k.find("close_button").isEnabled()));

@@ -2,6 +2,8 @@ package com.daldavo.locker.flows;
 
 import static org.junit.Assert.assertTrue;
 
+import android.widget.TextView;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +24,20 @@ public class PostFlowTest {
     @Test
     public void postedParcelIsStoredInTheOpenedBox() throws Exception {
         k = FlowSupport.home();
+        // a courier's delivery first, whose receiver's phone the post that follows does not take
+        assertTrue(FlowSupport.deliverScreen(k));
+        k.scanner.present("JT0001234567890");
+        assertTrue(k.waitUntil(5, () -> ((TextView) k.find("inputPhoneNumber")).getText().length() > 0));
+        k.scanner.present(null);
+        k.tap("frag_deliver_button");
+        assertTrue(k.waitUntil(10, () -> FlowSupport.has(k, "btn_small") && k.find("btn_small").isClickable()));
+        k.tap("btn_small");
+        assertTrue(k.waitUntil(10, () -> k.board.isDoorOpen(1, 1)));
+        k.waitFor(2);
+        k.board.shutDoor(1, 1);
+        assertTrue(k.waitUntil(15, () -> FlowSupport.on(k, "PickupCountdownFragment")));
+        k.tap("view_overlay");
+        assertTrue(k.waitUntil(10, () -> FlowSupport.on(k, "FragLockScreen")));
         k.tap("lock_button_7");
         assertTrue(k.waitUntil(5, () -> FlowSupport.on(k, "PhoneVerifyFragment")));
         k.type("code", "EMS300000001");
@@ -30,11 +46,12 @@ public class PostFlowTest {
         // the sizes offered once the counts are in: not large, whose only free box needs cleaning
         assertTrue(k.waitUntil(10, () -> k.find("row_8").isClickable()) && !k.find("row_4").isClickable());
         k.tap("row_8");
-        assertTrue(k.waitUntil(10, () -> k.board.isDoorOpen(1, 1)));
+        assertTrue(k.waitUntil(10, () -> k.board.isDoorOpen(1, 2)));
         k.waitFor(3);
-        k.board.shutDoor(1, 1);
+        k.board.shutDoor(1, 2);
         assertTrue(k.waitUntil(15, () -> FlowSupport.on(k, "PickupCountdownFragment")));
         assertTrue(FlowSupport.backend(k, "/api2/post/operator/query/package", "").contains("EMS300000001"));
+        assertTrue(FlowSupport.sms(k, "13700000031") != null);
         // the done screen's button leads on to the next post, not to the courier menu
         k.tap("btn_confirm_no");
         assertTrue(k.waitUntil(5, () -> FlowSupport.on(k, "PhoneVerifyFragment")));

@@ -68,6 +68,8 @@ public class SettingsFlowTest {
         k.tap("快递柜");
         assertTrue(k.waitUntil(5, () -> k.current() instanceof MainActivity_));
         assertTrue(k.show(), k.waitUntil(5, () -> FlowSupport.has(k, "lock_view_y")));
+        k.doubleTap("lock_view_z"); // a double tap leaves the lock screen for S
+        assertTrue(k.show(), k.waitUntil(5, () -> FlowSupport.on(k, "PickupCodeSimpleFragment")));
     }
 
     /** Admin login (S2, asked for by a double long press on home) to settings' device preferences. */

@@ -47,7 +47,7 @@ public class ThirdManageFlowTest {
     /** Opens 第三方快递管理 from the settings and picks the platform. */
     static void openPlatform(Kiosk k, String platform) throws Exception {
         k.tap("第三方快递管理");
-        assertTrue(k.waitUntil(10, () -> k.current() instanceof ThirdManageActivity_));
+        assertTrue(k.waitUntil(10, () -> k.current() instanceof ThirdManageActivity_ && k.show().contains(platform)));
         k.tap(platform);
     }
 
