@@ -685,12 +685,13 @@ public class BackendServer {
         return null;
     }
 
-    /** A post is paid by the courier its post record names (no operator logs in to post). */
+    /** The post record of that post number, or null. */
     private Map<String, Object> postRecord(String postNumber) {
         for (Map<String, Object> r : s.post_records) if (r.get("post_number").equals(postNumber)) return r;
         return null;
     }
 
+    /** A post is paid by the courier its post record names (no operator logs in to post). */
     private Op postOperator(String postPkid) {
         for (Map<String, Object> r : s.post_records)
             if (String.valueOf(num(postPkid)).equals(String.valueOf(((Number) r.get("pkid")).longValue())))
