@@ -18,6 +18,9 @@ import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.util.HashMap;
@@ -38,8 +41,9 @@ import javax.net.ssl.SSLContext;
  *
  * Listens on 127.0.0.1. start() keeps a port already named by the "courier.relay" system property
  * (the app's relay setting), else takes a free one, and then sets that property to its own address.
- * The same routes are also served over HTTPS (self-signed certificate stubs/stations/stations.p12)
- * for the 韵达 gateway, whose address the "courier.yunda" property names in the same way.
+ * The same routes are also served over HTTPS (self-signed certificate stubs/stations/stations.p12,
+ * which start() makes the JVM's trust store) for the 韵达 gateway, whose address the "courier.yunda"
+ * property names in the same way.
  */
 public class StationServer {
 
@@ -91,6 +95,15 @@ public class StationServer {
         s.https.start();
         System.setProperty("courier.relay", s.baseUrl());
         System.setProperty("courier.yunda", "https://127.0.0.1:" + s.https.getAddress().getPort() + "/");
+        // The device trusts the self-signed certificate, as one installed in its trust store.
+        Path trusted = Files.createTempFile("stations", ".p12");
+        trusted.toFile().deleteOnExit();
+        try (InputStream in = StationServer.class.getResourceAsStream("/stubs/stations/stations.p12")) {
+            Files.copy(in, trusted, StandardCopyOption.REPLACE_EXISTING);
+        }
+        System.setProperty("javax.net.ssl.trustStore", trusted.toString());
+        System.setProperty("javax.net.ssl.trustStorePassword", "stations");
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
         return s;
     }
 

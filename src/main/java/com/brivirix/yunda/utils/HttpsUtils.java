@@ -8,6 +8,8 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
@@ -17,6 +19,7 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 public class HttpsUtils {
@@ -94,16 +97,22 @@ public class HttpsUtils {
 
 
 
-    // 忽略证书验证
+    // 按系统信任的证书验证
     private static class MyTrustManager implements javax.net.ssl.X509TrustManager {
-        public void checkClientTrusted(X509Certificate[] arg0, String arg1) throws CertificateException {}
-        public void checkServerTrusted(X509Certificate[] arg0, String arg1) throws CertificateException {}
-        public X509Certificate[] getAcceptedIssuers() { return null; }
+        private final X509TrustManager system;
+        MyTrustManager() throws GeneralSecurityException {
+            TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            factory.init((KeyStore) null);
+            system = (X509TrustManager) factory.getTrustManagers()[0];
+        }
+        public void checkClientTrusted(X509Certificate[] arg0, String arg1) throws CertificateException { system.checkClientTrusted(arg0, arg1); }
+        public void checkServerTrusted(X509Certificate[] arg0, String arg1) throws CertificateException { system.checkServerTrusted(arg0, arg1); }
+        public X509Certificate[] getAcceptedIssuers() { return system.getAcceptedIssuers(); }
     }
 
-    // 忽略主机名验证
+    // 按系统默认的规则验证主机名
     private static class MyHostnameVerifier implements HostnameVerifier {
-        public boolean verify(String hostname, SSLSession session) { return true; }
+        public boolean verify(String hostname, SSLSession session) { return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session); }
     }
 
 }
