@@ -367,7 +367,7 @@ public final class MainThreadDeliverConfirmFragment extends DeliverConfirmFragme
             clearButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
-                    MainThreadDeliverConfirmFragment.this.showReselectDialog();
+                    MainThreadDeliverConfirmFragment.this.showClearInputDialog();
                 }
             });
         }
@@ -375,7 +375,7 @@ public final class MainThreadDeliverConfirmFragment extends DeliverConfirmFragme
             reselectButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
-                    MainThreadDeliverConfirmFragment.this.showClearInputDialog();
+                    MainThreadDeliverConfirmFragment.this.showReselectDialog();
                 }
             });
         }

@@ -43,7 +43,7 @@ public class CourierDeliverCancelFlowTest {
         assertTrue(k.waitUntil(10, () -> k.board.isDoorOpen(1, 1) || k.board.isDoorOpen(1, 2)));
         k.tap("btn_open_box");
         assertTrue(k.waitUntil(5, () -> k.fragment() instanceof MainThreadDeliverConfirmFragment));
-        k.tap("btn_clear");
+        k.tap("btn_reselect");
         assertTrue(k.waitUntil(5, () -> k.fragment() instanceof ConfirmDialogFragment));
         k.fragment().getView().findViewById(R.id.dialog_positive_btn).performClick();
         assertTrue(k.show(), k.waitUntil(10, () -> k.fragment() instanceof CountdownLockFragment));
