@@ -29,7 +29,7 @@ import pl.com.salsoft.sqlitestudioremote.SQLiteStudioService;
 
 /**
  * Application subclass that keeps the process-wide instance and a list of activities passed to
- * addActivity.
+ * addActivity, until removeActivity.
  */
 public class MyApplication extends MultiDexApplication {
     private static MyApplication instance;
@@ -131,5 +131,9 @@ public class MyApplication extends MultiDexApplication {
     //记录有哪些页面
     public void addActivity(Activity act) {
         activities.add(act);
+    }
+
+    public void removeActivity(Activity act) {
+        activities.remove(act);
     }
 }

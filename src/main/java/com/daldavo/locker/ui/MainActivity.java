@@ -517,6 +517,7 @@ public class MainActivity extends Activity {
 
         // 关闭线程池
         ThreadPoolManager.shutdownSingle(threadName);
+        MyApplication.getInstance().removeActivity(this);
 
         super.onDestroy();
     }

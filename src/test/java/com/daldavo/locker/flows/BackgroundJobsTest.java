@@ -38,6 +38,16 @@ public class BackgroundJobsTest {
     }
 
     @Test
+    public void bootStartsTheKioskAgainOnceItsMainScreenIsGone() {
+        Robolectric.buildActivity(MainActivity_.class).setup().pause().stop().destroy();
+        shadowOf(app).clearNextStartedActivities();
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainActivity_.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
     public void dailyAlarmAtThreeRebootsTheDevice() throws Exception {
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
