@@ -10,8 +10,7 @@ public class MessageQueue
     public static int tail = 0;
 
     /**
-     * There is no full check: after 2000 unread entries tail equals head and the queue reads as
-     * empty.
+     * When the ring is full, the oldest unread entry gives way to the new one.
      */
     public void enqueue(String m)
     {
@@ -23,15 +22,19 @@ public class MessageQueue
             {
                 tail = 0;
             }
+            if (tail == head)
+            {
+                head = (head + 1) % 2000;
+            }
         }
         return;
     }
     
     public String dequeue()
     {
-        if (head != tail)
+        synchronized (buffer)
         {
-            synchronized (buffer)
+            if (head != tail)
             {
                 String m = buffer[head];
                 head++;
@@ -41,10 +44,10 @@ public class MessageQueue
                 }
                 return m;
             }
-        }
-        else
-        {
-            return "";
+            else
+            {
+                return "";
+            }
         }
     }
 }
