@@ -2,6 +2,7 @@ package com.brivirix.yunda.utils;
 
 import com.daldavo.util.Mylog;
 import com.brivirix.yunda.request.YdArriveShipRequest;
+import com.google.gson.GsonBuilder;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -13,6 +14,7 @@ import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
+import java.util.zip.GZIPInputStream;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
@@ -25,10 +27,16 @@ import javax.net.ssl.X509TrustManager;
 public class HttpsUtils {
 
     private static String getJson(YdArriveShipRequest ydArriveShipRequest){
-        String json = "{\"action\":\"appMarket.appMarket.ship.arriveShipEnc4101\",\"sign_method\":\"yd_md5\",\"userId\":\""+ydArriveShipRequest.getUserId()+"\",\"data\":{\"appver\":\"4.24.3\",\"smsOptMode\":\"1\",\"osVersion\":\"iOS\",\"firstUserOpenVoice\":\""+ydArriveShipRequest.getData().getFirstUserOpenVoice()+"\",\"myAgentInfo\":{\"tempAddressId\":\"\",\"accountPhone\":\""+ydArriveShipRequest.getData().getMyAgentInfo().getAccountPhone()+"\",\"source\":\"2\",\"agentId\":\""+ydArriveShipRequest.getData().getMyAgentInfo().getAgentId()+"\",\"kdyId\":\"\",\"userId\":\""+ydArriveShipRequest.getData().getMyAgentInfo().getUserId()+"\"},\"wxSwitch\":\""+ydArriveShipRequest.getData().getWxSwitch()+"\",\"payFeeLabel\":\"true\",\"agentType\":\""+ydArriveShipRequest.getData().getAgentType()+"\",\"items\":[{\"serialType\":\"3\",\"phoneSource\":\""+ydArriveShipRequest.getData().getItems().get(0).getPhoneSource()+"\",\"extra\":\"\",\"batchNumber\":\"\",\"company\":\""+ydArriveShipRequest.getData().getItems().get(0).getCompany()+"\",\"isFirstUser\":\""+ydArriveShipRequest.getData().getItems().get(0).getIsFirstUser()+"\",\"shelfNumber\":\""+ydArriveShipRequest.getData().getItems().get(0).getShelfNumber()+"\",\"recePhone\":\""+ydArriveShipRequest.getData().getItems().get(0).getRecePhone()+"\",\"zsScanFlag\":\"\",\"zsScanTime\":\"\",\"settlementAmount\":\"\",\"shipTag\":\"\",\"pickCodeType\":\"9\",\"ydUserId\":\""+ydArriveShipRequest.getData().getItems().get(0).getYdUserId()+"\",\"transPhoneFlag\":\""+ydArriveShipRequest.getData().getItems().get(0).getTransPhoneFlag()+"\",\"tikTokTag\":\"\",\"pickCode\":\""+ydArriveShipRequest.getData().getItems().get(0).getPickCode()+"\",\"receAddress\":\""+ydArriveShipRequest.getData().getItems().get(0).getReceAddress()+"\",\"receName\":\""+ydArriveShipRequest.getData().getItems().get(0).getReceName()+"\",\"shipId\":\""+ydArriveShipRequest.getData().getItems().get(0).getShipId()+"\",\"deliverType\":\"1\",\"fastArrive\":\""+ydArriveShipRequest.getData().getItems().get(0).getFastArrive()+"\",\"serialNumber\":\""+ydArriveShipRequest.getData().getItems().get(0).getSerialNumber()+"\",\"pickCodeTemplate\":\"-1\",\"webScanTime\":\""+ydArriveShipRequest.getData().getItems().get(0).getWebScanTime()+"\",\"batchNum\":\""+ydArriveShipRequest.getData().getItems().get(0).getBatchNum()+"\",\"virtualFlag\":\"0\",\"arriveRemark\":\"\",\"kdyName\":\"\",\"isUpLogistics\":\"true\",\"kdyId\":\"\",\"userTag\":\"\"}]},\"appver\":\"4.24.3\",\"token\":\""+ydArriveShipRequest.getToken()+"\",\"version\":\"V1.0\",\"deviceParam\":{\"deviceType\":\"iPhone10,3\",\"deviceName\":\"iPhone X\"},\"requestId\":\""+ydArriveShipRequest.getRequestId()+"\",\"appid\":\"YOUR_APP_ID\",\"req_time\":\""+ydArriveShipRequest.getReq_time()+"\"}";
+        String json = "{\"action\":\"appMarket.appMarket.ship.arriveShipEnc4101\",\"sign_method\":\"yd_md5\",\"userId\":\""+esc(ydArriveShipRequest.getUserId())+"\",\"data\":{\"appver\":\"4.24.3\",\"smsOptMode\":\"1\",\"osVersion\":\"iOS\",\"firstUserOpenVoice\":\""+esc(ydArriveShipRequest.getData().getFirstUserOpenVoice())+"\",\"myAgentInfo\":{\"tempAddressId\":\"\",\"accountPhone\":\""+esc(ydArriveShipRequest.getData().getMyAgentInfo().getAccountPhone())+"\",\"source\":\"2\",\"agentId\":\""+esc(ydArriveShipRequest.getData().getMyAgentInfo().getAgentId())+"\",\"kdyId\":\"\",\"userId\":\""+esc(ydArriveShipRequest.getData().getMyAgentInfo().getUserId())+"\"},\"wxSwitch\":\""+esc(ydArriveShipRequest.getData().getWxSwitch())+"\",\"payFeeLabel\":\"true\",\"agentType\":\""+esc(ydArriveShipRequest.getData().getAgentType())+"\",\"items\":[{\"serialType\":\"3\",\"phoneSource\":\""+esc(ydArriveShipRequest.getData().getItems().get(0).getPhoneSource())+"\",\"extra\":\"\",\"batchNumber\":\"\",\"company\":\""+esc(ydArriveShipRequest.getData().getItems().get(0).getCompany())+"\",\"isFirstUser\":\""+esc(ydArriveShipRequest.getData().getItems().get(0).getIsFirstUser())+"\",\"shelfNumber\":\""+esc(ydArriveShipRequest.getData().getItems().get(0).getShelfNumber())+"\",\"recePhone\":\""+esc(ydArriveShipRequest.getData().getItems().get(0).getRecePhone())+"\",\"zsScanFlag\":\"\",\"zsScanTime\":\"\",\"settlementAmount\":\"\",\"shipTag\":\"\",\"pickCodeType\":\"9\",\"ydUserId\":\""+esc(ydArriveShipRequest.getData().getItems().get(0).getYdUserId())+"\",\"transPhoneFlag\":\""+esc(ydArriveShipRequest.getData().getItems().get(0).getTransPhoneFlag())+"\",\"tikTokTag\":\"\",\"pickCode\":\""+esc(ydArriveShipRequest.getData().getItems().get(0).getPickCode())+"\",\"receAddress\":\""+esc(ydArriveShipRequest.getData().getItems().get(0).getReceAddress())+"\",\"receName\":\""+esc(ydArriveShipRequest.getData().getItems().get(0).getReceName())+"\",\"shipId\":\""+esc(ydArriveShipRequest.getData().getItems().get(0).getShipId())+"\",\"deliverType\":\"1\",\"fastArrive\":\""+esc(ydArriveShipRequest.getData().getItems().get(0).getFastArrive())+"\",\"serialNumber\":\""+esc(ydArriveShipRequest.getData().getItems().get(0).getSerialNumber())+"\",\"pickCodeTemplate\":\"-1\",\"webScanTime\":\""+esc(ydArriveShipRequest.getData().getItems().get(0).getWebScanTime())+"\",\"batchNum\":\""+esc(ydArriveShipRequest.getData().getItems().get(0).getBatchNum())+"\",\"virtualFlag\":\"0\",\"arriveRemark\":\"\",\"kdyName\":\"\",\"isUpLogistics\":\"true\",\"kdyId\":\"\",\"userTag\":\"\"}]},\"appver\":\"4.24.3\",\"token\":\""+esc(ydArriveShipRequest.getToken())+"\",\"version\":\"V1.0\",\"deviceParam\":{\"deviceType\":\"iPhone10,3\",\"deviceName\":\"iPhone X\"},\"requestId\":\""+esc(ydArriveShipRequest.getRequestId())+"\",\"appid\":\"YOUR_APP_ID\",\"req_time\":\""+esc(ydArriveShipRequest.getReq_time())+"\"}";
         // 只记录请求编号，不记录令牌
         Mylog.e("入库参数：requestId="+ydArriveShipRequest.getRequestId());
         return json;
+    }
+
+    // 值按 JSON 字符串转义（引号、反斜杠等），不改变请求结构
+    private static String esc(Object value) {
+        String quoted = new GsonBuilder().disableHtmlEscaping().create().toJson(String.valueOf(value));
+        return quoted.substring(1, quoted.length() - 1);
     }
 
     public static String sendPost(YdArriveShipRequest ydArriveShipRequest) {
@@ -63,7 +71,7 @@ public class HttpsUtils {
             connection.setRequestProperty("Accept", "*/*");
             connection.setRequestProperty("User-Agent", "yun da chao shi/4.24.3 (iPhone; iOS 16.7.8; Scale/3.00)");
             connection.setRequestProperty("Accept-Language", "zh-Hans-JP;q=1");
-            connection.setRequestProperty("Accept-Encoding", "gzip, deflate, br");
+            connection.setRequestProperty("Accept-Encoding", "gzip");
 
             // 写入JSON数据
             try (OutputStream os = connection.getOutputStream()) {
@@ -74,7 +82,8 @@ public class HttpsUtils {
 
             int responseCode = connection.getResponseCode();
             if (responseCode == HttpURLConnection.HTTP_OK) {
-                BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+                BufferedReader reader = new BufferedReader(new InputStreamReader("gzip".equalsIgnoreCase(connection.getContentEncoding())
+                        ? new GZIPInputStream(connection.getInputStream()) : connection.getInputStream()));
 
                 StringBuilder responseBuilder = new StringBuilder();
                 String line;

@@ -47,6 +47,9 @@ public class YunDaFlowsTest extends StationFlowTest {
         BillInfo billInfo = BillInfoEntityHelper.getIntance().getBillInfoByPackageAndType(billCode, "韵达");
         YdGetArrivePhoneResponse cached = YunDaRequestUtil.gson.fromJson(billInfo.getJson(), YdGetArrivePhoneResponse.class);
         assertTrue(cached.isResult());
+        YdGetArrivePhoneResponse.DataDTO receiver = new YdGetArrivePhoneResponse.DataDTO();
+        receiver.setAddress("6号楼\"东门\"\\2单元"); // quotes and a backslash go into the request's JSON
+        cached.getData().add(0, receiver);
         WaitInBound waitInBound = new WaitInBound();
         waitInBound.setBillCode(billCode);
         waitInBound.setChannel_number(channel);
