@@ -291,13 +291,15 @@ public class PickupWaitingFragment extends BaseFragment {
    }
 
    /**
-    * Drops queued tasks before quitting the looper. The fields are nulled in finally, even on
+    * Drops queued tasks before quitting the looper; a dropped query never reaches CodeQueryTask's
+    * finally block, so checkRunning is cleared here. The fields are nulled in finally, even on
     * error, so dismissLoading always builds a fresh thread afterwards.
     */
    private void stopHandlerThread() {
       try {
          if (this.handler != null) {
             this.handler.removeCallbacksAndMessages((Object)null);
+            this.checkRunning.set(false);
          }
 
          if (this.handlerThread != null) {
@@ -467,7 +469,7 @@ public class PickupWaitingFragment extends BaseFragment {
    /**
     * Starts a pickup-code query on a background HandlerThread. checkRunning allows one query at a
     * time; a trigger while it is set is dropped. It is cleared in CodeQueryTask's finally block,
-    * or in the catch below if scheduling fails.
+    * in stopHandlerThread when onStop drops it, or in the catch below if scheduling fails.
     */
    void dismissLoading() {
       try {
