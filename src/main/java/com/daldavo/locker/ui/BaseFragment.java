@@ -381,7 +381,8 @@ public abstract class BaseFragment extends Fragment {
 
     /**
      * Runs only when the fragment is visible and active. Each call adds 600 to the countdown, so
-     * 300 becomes 900. The dialog is built on first use and then reused by every screen.
+     * 300 becomes 900. The dialog is built on first use and then reused by every screen of the
+     * same activity.
      */
     void showLoading() {
         if (!isVisible()) {
@@ -396,8 +397,9 @@ public abstract class BaseFragment extends Fragment {
 
         }
         try {
-            if (loadingDialog == null) {
+            if (loadingDialog == null || loadingDialog.getOwnerActivity() != getActivity()) {
                 loadingDialog = new ProgressDialog(getActivity());
+                loadingDialog.setOwnerActivity(getActivity());
                 loadingDialog.setMessage(getString(R.string.locking));
                 loadingDialog.setCancelable(false);
                 loadingDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);

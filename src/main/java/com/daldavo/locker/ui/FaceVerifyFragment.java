@@ -304,10 +304,11 @@ public class FaceVerifyFragment extends BaseFragment {
     @Override
     public void onStart() {
         super.onStart();
-        // The static dialog is shared by all instances and keeps the activity it was first created
-        // with. Later starts only hide it.
-        if (downloadDialog == null) {
+        // The static dialog is shared by all instances. It is made again when the activity is a new
+        // one, as after a restart; otherwise later starts only hide it.
+        if (downloadDialog == null || downloadDialog.getOwnerActivity() != getActivity()) {
             downloadDialog = new ProgressDialog(getActivity());
+            downloadDialog.setOwnerActivity(getActivity());
             downloadDialog.setMessage(getString(R.string.msg_so_files_downloading));
             downloadDialog.setCancelable(false);
             downloadDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);

@@ -1,9 +1,12 @@
 package com.daldavo.locker.ui;
 
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.app.DialogFragment;
+import android.content.ContextWrapper;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -22,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -86,5 +91,24 @@ public class FaceVerifyTest {
         texts(dialog.getView(), shown);
         // ErrorInfo.MERR_ASF_NOT_ACTIVATED of the SDK stand-in
         assertTrue(String.valueOf(shown), shown.contains(activity.getString(R.string.face_engine_init_failed) + "3"));
+    }
+
+    @Test
+    public void downloadDialogShowsOnTheKioskRestartedAfterItsScreenWasGone() throws Exception {
+        // the engine's libraries are not here yet, so each face screen shows the download dialog
+        ActivityController<MainActivity_> first = Robolectric.buildActivity(MainActivity_.class).setup();
+        first.get().getFragmentManager().beginTransaction().replace(R.id.act_main_container, new FaceVerifyFragment2()).commit();
+        shadowOf(Looper.getMainLooper()).idle();
+        first.pause().stop().destroy();
+
+        MainActivity second = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        second.getFragmentManager().beginTransaction().replace(R.id.act_main_container, new FaceVerifyFragment2()).commit();
+        Dialog shown = null;
+        for (int i = 0; i < 100 && (shown == null || shown.getOwnerActivity() != second); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            shown = ShadowDialog.getLatestDialog();
+        }
+        assertSame(second, ((ContextWrapper) shown.getContext()).getBaseContext());
     }
 }
