@@ -369,9 +369,12 @@ public class Kiosk {
         int[] px = new int[b.getWidth() * b.getHeight()];
         b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
         try {
+            // the screen's own image, module for module: without PURE_BARCODE the finder-pattern
+            // search misreads a few of the app's 300-pixel codes
             return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
-                    new RGBLuminanceSource(b.getWidth(), b.getHeight(), px)))).getText();
-        } catch (com.google.zxing.NotFoundException e) {
+                    new RGBLuminanceSource(b.getWidth(), b.getHeight(), px))),
+                    java.util.Map.of(com.google.zxing.DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
+        } catch (com.google.zxing.ReaderException e) {
             return null;
         }
     }

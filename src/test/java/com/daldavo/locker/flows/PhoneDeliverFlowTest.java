@@ -4,14 +4,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
-
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -89,11 +83,7 @@ public class PhoneDeliverFlowTest {
     private void register() throws Exception {
         k.tap("lock_button_1");
         assertTrue(k.waitUntil(10, () -> shown("SelectContainerFragment") && ((ImageView) k.find("iv_code")).getDrawable() instanceof BitmapDrawable));
-        Bitmap qr = ((BitmapDrawable) ((ImageView) k.find("iv_code")).getDrawable()).getBitmap();
-        int[] pixels = new int[qr.getWidth() * qr.getHeight()];
-        qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
-        String url = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
+        String url = k.qr("iv_code");
 
         phone = new CourierPhone("127.0.0.1", k.broker.getPort());
         phone.command("qr " + url);
